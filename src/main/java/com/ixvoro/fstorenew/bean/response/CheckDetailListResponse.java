@@ -1,0 +1,11 @@
+package com.ixvoro.fstorenew.bean.response;
+
+import java.util.List;
+
+/**
+ * Wraps the rows of inventory-check details.
+ */
+public class CheckDetailListResponse {
+    List<CheckDetailListModel> list;
+
+}

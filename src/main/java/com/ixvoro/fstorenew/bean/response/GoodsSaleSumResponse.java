@@ -1,0 +1,10 @@
+package com.ixvoro.fstorenew.bean.response;
+
+public class GoodsSaleSumResponse {
+
+    /**
+     * totalCount : 0.70
+     */
+
+    public String totalCount;
+}

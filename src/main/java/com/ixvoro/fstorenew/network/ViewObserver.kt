@@ -1,0 +1,37 @@
+package com.ixvoro.fstorenew.network
+
+import com.ixvoro.fstorenew.util.CommonTools
+import com.ixvoro.fstorenew.view.manager.DisposableHost
+import io.reactivex.disposables.Disposable
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the host only weakly so a pending request does not keep the screen alive. Every host call
+ * is skipped once the host has been collected.
+ */
+abstract class ViewObserver<T> : ResponseSubscriber<T> {
+    private var viewRef: WeakReference<DisposableHost>
+
+    constructor(clazz: Class<*>, view: DisposableHost) : this(clazz, false, view)
+
+    constructor(clazz: Class<*>, hasData: Boolean, view: DisposableHost) : super(clazz, hasData) {
+        viewRef = WeakReference<DisposableHost>(view)
+        viewRef.get()?.hideLoading()
+    }
+
+    override fun onSubscribe(d: Disposable) {
+        // Hands the subscription to the host so the host can dispose it. It is dropped if the host
+        // is already gone.
+        viewRef.get()?.addDisposable(d)
+    }
+
+    override fun onResult(data: T, state: Int, message: String?) {
+        viewRef.get()?.cancelRequests()
+        // Runs even when the host has been collected, so the message still shows.
+        CommonTools.showToast(message)
+    }
+
+    override fun onSuccess(data: T) {
+        viewRef.get()?.cancelRequests()
+    }
+}

@@ -1,0 +1,395 @@
+package com.ixvoro.fstorenew.view.cashier
+
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.text.TextUtils
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.ixvoro.fstorenew.R
+import com.ixvoro.fstorenew.api.ApiUrls
+import com.ixvoro.fstorenew.api.HttpRequestManager
+import com.ixvoro.fstorenew.api.ResponseCallback
+import com.ixvoro.fstorenew.bean.MemberPayInfo
+import com.ixvoro.fstorenew.bean.request.PayMethodRequest
+import com.ixvoro.fstorenew.bean.request.PayRequest
+import com.ixvoro.fstorenew.bean.response.PayResp
+import com.ixvoro.fstorenew.bscan.ScanSoundPlayer
+import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.util.CommonTools
+import com.ixvoro.fstorenew.util.analytics.CashierAnalytics
+import com.ixvoro.fstorenew.util.setOnClickAction
+import com.ixvoro.fstorenew.view.MainActivity
+import com.ixvoro.fstorenew.view.manager.ActivityManager
+import com.ixvoro.fstorenew.view.manager.CommonActivity
+import com.ixvoro.fstorenew.widget.AlertDialog
+import com.ixvoro.fstorenew.widget.PayLoadingView
+
+/**
+ * Screen for paying an order by scanned code; the cart amounts come from ShoppingCarManager, and a
+ * payment with no final status is followed through the PayLoadingView.
+ */
+class PayOrderActivity : CommonActivity() {
+    private var loadingView4: PayLoadingView? = null
+    private var payResponse: PayResp? = null
+    private var clearCartOnSuccess = false
+    private var tradeUuid: String? = null
+    private var payCode: String? = null
+    private var scanner: ScanSoundPlayer? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pay_order)
+        initViews()
+        initListener()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the sound player created in initViews.
+        scanner?.close()
+    }
+
+    /**
+     * Extras missing a key leave that field null.
+     */
+    override fun handleExtras(extras: Bundle?) {
+        super.handleExtras(extras)
+        if (extras != null) {
+            if (extras.containsKey("TradeUuid")) {
+                tradeUuid = extras.getString("TradeUuid")
+            }
+            if (extras.containsKey("PayCode")) {
+                payCode = extras.getString("PayCode")
+            }
+        }
+    }
+
+    fun initViews() {
+        // With this tag the confirm button always takes the scan-pay branch; the "Cash" and empty
+        // branches do nothing.
+        SPConfig.getInstance().payPageTag = "ONLINE_PAY"
+        findViewById<TextView>(R.id.tvMoneySum).text = CommonTools.addYuanPrefix(ShoppingCarManager.getInstance().actualAmount)
+        findViewById<TextView>(R.id.tvMoneyPay).text = ShoppingCarManager.getInstance().amountAfterDiscount
+        updateDiscountView()
+        initLoadingView()
+        scanner = ScanSoundPlayer(this)
+    }
+
+    fun initListener() {
+        findViewById<TextView>(R.id.btnConfirm).setOnClickAction {
+            when {
+                "Cash" == SPConfig.getInstance().payPageTag -> {
+
+                }
+
+                TextUtils.isEmpty(SPConfig.getInstance().payPageTag) -> {
+
+                }
+
+                else -> {
+                    // Only types 1 and 2 start a request, as pay ways 7 and 6; any other code just
+                    // shows a toast.
+                    when (PayScanFragment.detectPayType(payCode)) {
+                        1 -> {
+                            startPay(7, payCode!!)
+                        }
+
+                        2 -> {
+                            startPay(6, payCode!!)
+                        }
+                        else -> {
+                            CommonTools.toast("请展示支付宝付款或微信付款二维码~")
+                        }
+                    }
+                }
+            }
+        }
+        findViewById<TextView>(R.id.btnBack).setOnClickAction {
+            ActivityManager.getInstance().finishLast()
+        }
+        findViewById<Toolbar>(R.id.toolBar).setNavigationOnClickListener(ToolbarBackListener)
+    }
+
+
+    private fun hasDiscount(): Boolean {
+        val text = ShoppingCarManager.getInstance().amountDiscounting
+        return text?.toDouble()?.let {
+                CommonTools.compareMoney(
+                    it,
+                    0.0
+                ) > 0
+            }?:false
+    }
+
+    private fun updateDiscountView() {
+        if (hasDiscount()) {
+            findViewById<LinearLayout>(R.id.llDisCount).visibility = View.VISIBLE
+            // The rate is shown multiplied by ten and rounded to one decimal, e.g. 0.85 shows as
+            // "会员8.5折".
+            findViewById<TextView>(R.id.tvDiscountTitle).text =
+                "会员" + (CommonTools.multiplyAndRound(
+                    ShoppingCarManager.getInstance().memberDiscount!!,
+                    10.0,
+                    1
+                )) + "折"
+            findViewById<TextView>(R.id.tvDiscount).text =
+                "-" + CommonTools.addYuanPrefix(ShoppingCarManager.getInstance().amountDiscounting)
+        } else {
+            findViewById<LinearLayout>(R.id.llDisCount).visibility = View.GONE
+            findViewById<TextView>(R.id.tvDiscount).text = ""
+        }
+    }
+
+    private fun initLoadingView() {
+        loadingView4 = PayLoadingView(this, object : PayLoadingView.PayLoadingViewListener() {
+            override fun onBack() {
+                AlertDialog(
+                    this@PayOrderActivity,
+                    "若撤单成功，当前收款将返还给客户",
+                    "取消",
+                    "确认",
+                    object : AlertDialog.ButtonListener {
+                        override fun onSure() {
+                            val params = HashMap<String, String>()
+                            // Uses the trade UUID from the last pay response stored in startPay.
+                            params["tradeUUID"] = payResponse!!.tradeUUID
+                            HttpRequestManager.getInstance().postRequestWithTag(
+                                ApiUrls.payRefundCancelUrl,
+                                params,
+                                PayResp::class.java,
+                                object : com.ixvoro.fstorenew.api.ResponseCallback<PayResp>() {
+                                    override fun onSuccess(
+                                        model: PayResp?,
+                                        serverMsg: String
+                                    ) {
+                                        // Callbacks can arrive after the screen has closed;
+                                        // isActive keeps them from updating the UI.
+                                        if (isActive && model != null) {
+                                            // In the cancel response, 2 means the trade was
+                                            // cancelled and 1 means payment already went through,
+                                            // so the cart is cleared just as after a sale; other
+                                            // values keep the dialog open for a retry.
+                                            if (model.payStatus == 2) {
+                                                loadingView4!!.dismiss()
+                                                if (clearCartOnSuccess) {
+                                                    ShoppingCarManager.getInstance().memberCodeExpire = true
+                                                }
+                                                CommonTools.toast(if (TextUtils.isEmpty(model.payMessage)) "撤单成功" else model.payMessage)
+                                                ActivityManager.getInstance()
+                                                    .backToActivity(MainActivity::class.java)
+                                            } else if (model.payStatus == 1) {
+                                                loadingView4!!.dismiss()
+                                                CommonTools.toast(
+                                                    if (TextUtils.isEmpty(model.payMessage)) "收款已完成，不可撤单" else model.payMessage
+                                                )
+                                                ShoppingCarManager.getInstance().clearCart()
+                                                ActivityManager.getInstance()
+                                                    .backToActivity(MainActivity::class.java)
+                                            } else {
+                                                CommonTools.toast(
+                                                    if (TextUtils.isEmpty(model.payMessage)) "网络可能存在异常，请重试" else model.payMessage
+                                                )
+                                            }
+                                        }
+                                    }
+
+                                    override fun onFailure(
+                                        model: PayResp,
+                                        serverMsg: String,
+                                        errorCode: Int
+                                    ) {
+                                        if (isActive) {
+                                            CommonTools.toast(serverMsg)
+                                        }
+                                    }
+                                },
+                                className
+                            )
+                        }
+
+                        override fun onCancel() {
+                        }
+                    }).show()
+            }
+
+            // Closing gives up on the result without asking the server, so the cart is cleared
+            // either way and the message sends the cashier to the report to check.
+            override fun onClose() {
+                AlertDialog(
+                    this@PayOrderActivity,
+                    "关闭后请至流水报表确认是否收款成功，若失败需重新收银",
+                    "取消",
+                    "确认",
+                    object : AlertDialog.ButtonListener {
+                        override fun onSure() {
+                            CashierAnalytics.trackPaymentCancel()
+                            loadingView4!!.dismiss()
+                            ShoppingCarManager.getInstance().clearCart()
+                            ActivityManager.getInstance().backToActivity(MainActivity::class.java)
+                        }
+
+                        override fun onCancel() {
+                        }
+
+                    }).show()
+            }
+
+            // Final status reported by the loading view; both outcomes return to the main screen,
+            // but only success clears the cart.
+            override fun onPaySuccess(model: PayResp) {
+                loadingView4!!.dismiss()
+                if (model.payStatus == 2) {
+                    if (clearCartOnSuccess) {
+                        ShoppingCarManager.getInstance().memberCodeExpire = true
+                    }
+                    CommonTools.toast(if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage)
+                    scanner?.playFail()
+                } else if (model.payStatus == 1) {
+                    CommonTools.toast(if (TextUtils.isEmpty(model.payMessage)) "支付成功" else model.payMessage)
+                    scanner?.playSuccess()
+                    ShoppingCarManager.getInstance().clearCart()
+                }
+                ActivityManager.getInstance().backToActivity(MainActivity::class.java)
+            }
+        })
+    }
+
+
+    fun startPay(payWay: Int, result: String) {
+        hideLoading()
+
+        val payRequest = PayRequest()
+        payRequest.cashierName = SPConfig.getInstance().loginInfo.userName
+
+        val cashierCart = ShoppingCarManager.getInstance()
+        // 构造提交参数
+        if (cashierCart.memberId > 0) {
+            payRequest.coreMemberId = cashierCart.memberId
+        }
+
+        if (!TextUtils.isEmpty(cashierCart.pointPayCode)) {
+            val memberPayInfo = MemberPayInfo()
+            memberPayInfo.discount = cashierCart.memberDiscount
+            memberPayInfo.discountAmount = cashierCart.amountDiscounting.toDouble()
+            memberPayInfo.memberLevel = cashierCart.memberLevel
+            payRequest.memberBenefits = memberPayInfo
+        }
+
+        payRequest.skuList = cashierCart.buildSkuRequests()
+
+        payRequest.amount = cashierCart.totalCount
+
+        payRequest.payMethodList = mutableListOf()
+
+        if (cashierCart.pointPayCode != null) {
+            val memberPayInfo = MemberPayInfo()
+            memberPayInfo.discount = cashierCart.memberDiscount
+            memberPayInfo.discountAmount = cashierCart.amountDiscounting.toDouble()
+            memberPayInfo.memberLevel = cashierCart.memberLevel
+            payRequest.memberBenefits = memberPayInfo
+        }
+
+        // A payment method is added only when something is left to pay, so a fully discounted
+        // order sends an empty list.
+        if (CommonTools.compareMoney(cashierCart.amountAfterDiscount!!.toDouble(), 0.0) > 0) {
+            val payMethodRequest = PayMethodRequest()
+            payMethodRequest.payMethod = payWay
+            payMethodRequest.payAmount = cashierCart.amountAfterDiscount
+            payMethodRequest.paymentCode = result
+            payRequest.payMethodList.add(payMethodRequest)
+        }
+
+        payRequest.primeCost = cashierCart.originalAmount
+        // When the original amount is empty or equals zero, the actual amount is sent as the prime
+        // cost.
+        if (!TextUtils.isEmpty(payRequest.primeCost)) {
+            if (CommonTools.compareMoney(payRequest.primeCost.toDouble(), 0.0) == 0) {
+                payRequest.primeCost = ShoppingCarManager.getInstance().actualAmount
+            }
+
+        } else {
+            payRequest.primeCost = ShoppingCarManager.getInstance().actualAmount
+        }
+        payRequest.totalPrice = ShoppingCarManager.getInstance().amountAfterDiscount
+        payRequest.tradeUUID = tradeUuid
+        payRequest.cashierUUID = SPConfig.getInstance().loginInfo.token
+
+
+        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.payRefundPayUrl, payRequest,
+            PayResp::class.java,
+            object : ResponseCallback<PayResp>() {
+                override fun onSuccess(model: PayResp?, serverMsg: String?) {
+                    if (isActive) {
+                        // Once any response arrives, the other requests still pending are
+                        // cancelled.
+                        cancelRequests()
+                        if (model != null) {
+                            payResponse = model
+                            // In the pay response, status 2 means failure and 1 means success; any
+                            // other value means still pending.
+                            when {
+                                model.payStatus == 2 -> { //支付失败
+                                    CashierAnalytics.trackPaymentFailure("2")
+                                    if (clearCartOnSuccess) {
+                                        ShoppingCarManager.getInstance().memberCodeExpire = true
+                                    }
+                                    CommonTools.toast(
+                                        if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage
+                                    )
+                                    scanner?.playFail()
+                                    ActivityManager.getInstance()
+                                        .backToActivity(MainActivity::class.java)
+                                }
+
+                                model.payStatus == 1 -> { //支付成功
+                                    CashierAnalytics.trackPaymentSuccess(payRequest.payMethodList)
+                                    CommonTools.toast(
+                                        if (model.payMessage.isNullOrEmpty()) "支付成功" else model.payMessage
+                                    )
+                                    scanner?.playSuccess()
+                                    ShoppingCarManager.getInstance().clearCart()
+                                    ActivityManager.getInstance()
+                                        .backToActivity(MainActivity::class.java)
+                                }
+
+                                else -> {
+                                    // A pending status leaves the trade open: the loading view is
+                                    // filled once and shown, and a repeat callback while it is
+                                    // visible is ignored, so its state is not reset.
+                                    if (loadingView4 != null && loadingView4!!.isShown) {
+                                        return
+                                    }
+                                    loadingView4?.setTradeInfo(model, true)
+                                    loadingView4?.show()
+                                }
+                            }
+                        }
+                    }
+                }
+
+                override fun onFailure(model: PayResp?, serverMsg: String?, errorCode: Int) {
+                    if (isActive) {
+                        CashierAnalytics.trackFailure("收银失败", serverMsg, errorCode)
+                        cancelRequests()
+                        if (!TextUtils.isEmpty(serverMsg)) {
+                            CommonTools.toast(serverMsg)
+                        }
+                        // The outcome is unknown after a failed request, so the loading view still
+                        // opens with a response holding only this trade's UUID, letting the
+                        // cashier cancel or close it.
+                        if (loadingView4 != null && loadingView4!!.isShown) {
+                            return
+                        }
+                        val response = PayResp()
+                        response.tradeUUID = payRequest.tradeUUID
+                        loadingView4?.setTradeInfo(response, true)
+                        loadingView4?.show()
+                    }
+                }
+            }, className
+        )
+    }
+
+}

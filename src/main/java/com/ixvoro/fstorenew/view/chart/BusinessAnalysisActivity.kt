@@ -1,0 +1,26 @@
+package com.ixvoro.fstorenew.view.chart
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import com.ixvoro.fstorenew.R
+import com.ixvoro.fstorenew.view.manager.CommonActivity
+
+/**
+ * Shows BusinessAnalysisFragment on its own, outside the ChartHostActivity tabs. The layout must
+ * supply R.id.fragmentContainer.
+ */
+class BusinessAnalysisActivity : CommonActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_business_analysis)
+        showFragment(BusinessAnalysisFragment())
+    }
+
+    private fun showFragment(fragment: Fragment) {
+        val fragmentTransaction = supportFragmentManager.a()
+        fragmentTransaction.a(R.id.fragmentContainer, fragment)
+        fragmentTransaction.d()
+    }
+
+}

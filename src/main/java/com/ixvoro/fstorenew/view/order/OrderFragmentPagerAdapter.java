@@ -1,0 +1,36 @@
+package com.ixvoro.fstorenew.view.order;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+
+import java.util.List;
+
+/**
+ * Paging adapter over a fixed list of order fragments, each paired with a title at the same index.
+ */
+public class OrderFragmentPagerAdapter extends o {
+    private List<OnlineOrderBaseFragment> orders;
+    private String[] titles ;
+
+    public OrderFragmentPagerAdapter(FragmentManager supportFragmentManager, List<OnlineOrderBaseFragment> orders, String[] titles) {
+        super(supportFragmentManager);
+        this.orders = orders;
+        this.titles =titles;
+    }
+
+    @Override
+    public int b() {
+        return orders == null ? 0 : orders.size();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return orders.get(position);
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return titles[position];
+    }
+}
