@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.ixvoro.fstorenew.R;
-import com.ixvoro.fstorenew.ViewIds;
+import com.ixvoro.fstorenew.R;
 
 public class ScanMaskView extends View {
 
@@ -59,7 +59,7 @@ public class ScanMaskView extends View {
 
 
         // 属性下标：0 底 1 左 2 右 3 顶
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.styleable.ScanMaskView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanMaskView);
         // -1 means the attribute is not set. Nothing is drawn until all four edges hold a value.
         captureLeft = typedArray.getDimensionPixelOffset(1, -1);
         captureRight = typedArray.getDimensionPixelOffset(2, -1);

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback
@@ -53,7 +53,7 @@ class TGOrderSearchActivity : BaseActivity() {
         super.onResume()
         // Opens the keyboard on the search field every time the screen resumes, not only when it
         // first opens.
-        CommonTools.showSoftInput2(this, findViewById<SearchTitleLayout>(ViewIds.Id.searchTitleLayout).editText)
+        CommonTools.showSoftInput2(this, findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).editText)
     }
 
     /**
@@ -88,8 +88,8 @@ class TGOrderSearchActivity : BaseActivity() {
     fun initView() {
         waitingView = WaitingView(this)
         adapter = TuangouOrderAdapter(this)
-        findViewById<RecyclerView>(ViewIds.Id.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.Id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         // Order matters: a -1 entry is neither over-picked nor zero. Without the unfilled check
         // first, it would reach updateOrderStatus, be summed into orderDeliverNum and be listed as
         // unpicked. Picks 2 and -1 would give a total of 1.
@@ -165,16 +165,16 @@ class TGOrderSearchActivity : BaseActivity() {
                 }, className)
             }
         }
-        findViewById<SearchTitleLayout>(ViewIds.Id.searchTitleLayout).setMListener {
+        findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).setMListener {
             searchOrders(it, true)
         }
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
             override fun onRefresh(pullToRefreshLayout: View) {
-                searchOrders(findViewById<SearchTitleLayout>(ViewIds.Id.searchTitleLayout).searchKey, false)
+                searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, false)
             }
 
             override fun onLoadMore(pullToRefreshLayout: View) {
-                searchOrders(findViewById<SearchTitleLayout>(ViewIds.Id.searchTitleLayout).searchKey, true)
+                searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, true)
             }
         })
     }
@@ -233,7 +233,7 @@ class TGOrderSearchActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TGReFreshEvent) {
         if (event.tag == TGReFreshEvent.RefreshTag.TG_ORDER_UPDATE) {
-            searchOrders(findViewById<SearchTitleLayout>(ViewIds.Id.searchTitleLayout).searchKey, true)
+            searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, true)
         }
     }
 
@@ -322,18 +322,18 @@ class TGOrderSearchActivity : BaseActivity() {
     }
 
     fun showEmptyView() {
-        findViewById<LinearLayout>(ViewIds.Id.emptyView).visibility = View.VISIBLE
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).visibility = View.GONE
+        findViewById<LinearLayout>(ViewIds.emptyView).visibility = View.VISIBLE
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).visibility = View.GONE
     }
 
     fun showListView() {
-        findViewById<LinearLayout>(ViewIds.Id.emptyView).visibility = View.GONE
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.emptyView).visibility = View.GONE
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).visibility = View.VISIBLE
     }
 
     fun hideLoading() {
         waitingView.dismiss()
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).finishFooterLoading()
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).finishHeaderRefresh()
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).finishFooterLoading()
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).finishHeaderRefresh()
     }
 }

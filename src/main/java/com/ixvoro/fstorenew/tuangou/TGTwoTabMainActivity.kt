@@ -3,7 +3,7 @@ package com.ixvoro.fstorenew.tuangou
 import android.os.Bundle
 import com.ixvoro.fstorenew.NavigationHelper
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.account.AccountManager
 import com.ixvoro.fstorenew.view.manager.CommonActivity
 import com.ixvoro.fstorenew.widget.BottomBar
@@ -28,7 +28,7 @@ class TGTwoTabMainActivity : CommonActivity() {
     }
 
     fun setupBottomBar() {
-        val bottomBar = findViewById<BottomBar>(ViewIds.Id.activity_tg_main_bottom_bar)
+        val bottomBar = findViewById<BottomBar>(ViewIds.activity_tg_main_bottom_bar)
         bottomBar.setTextSize(12)
         // Indices follow addTab order, so 0 selects the first tab added below.
         bottomBar.setDefaultIndex(0)
@@ -47,7 +47,7 @@ class TGTwoTabMainActivity : CommonActivity() {
     }
 
     fun setupTabClickListener() {
-        findViewById<BottomBar>(ViewIds.Id.activity_tg_main_bottom_bar).setTabClickListener(TabSelectionListener)
+        findViewById<BottomBar>(ViewIds.activity_tg_main_bottom_bar).setTabClickListener(TabSelectionListener)
     }
 
     /**

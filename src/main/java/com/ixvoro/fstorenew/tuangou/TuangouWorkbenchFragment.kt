@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ixvoro.fstorenew.NavigationHelper
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.account.AccountManager
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager

@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.util.AttributeSet;
 
 import com.ixvoro.fstorenew.R;
-import com.ixvoro.fstorenew.ViewIds;
+import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.widget.filter.DecimalInputFilter;
 import com.ixvoro.fstorenew.widget.filter.NumberInputFilter;
 
@@ -26,7 +26,7 @@ public class DigitEditText extends AppCompatEditText {
         super(context, attrs, defStyle);
 
         InputFilter[] filters = null;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.DigitEditTextStyleable.DigitEditText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DigitEditText);
         // Attribute index 0 picks the filter. When it is absent, as with the one-argument
         // constructor, it defaults to 1, decimal.
         int type = typedArray.getInt(0, 1);

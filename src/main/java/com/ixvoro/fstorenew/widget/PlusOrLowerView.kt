@@ -12,10 +12,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.ixvoro.fstorenew.AppRes.Styleables
-import com.ixvoro.fstorenew.AppRes.ViewIds.etCount
-import com.ixvoro.fstorenew.AppRes.ViewIds.ivMinus
-import com.ixvoro.fstorenew.AppRes.ViewIds.ivPlus
+import com.ixvoro.fstorenew.R.styleable as Styleables
+import com.ixvoro.fstorenew.R.id.etCount
+import com.ixvoro.fstorenew.R.id.ivMinus
+import com.ixvoro.fstorenew.R.id.ivPlus
 import com.ixvoro.fstorenew.R
 
 /**

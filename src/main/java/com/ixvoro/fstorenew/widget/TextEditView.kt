@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.ixvoro.fstorenew.AppResources.Styleables
+import com.ixvoro.fstorenew.R.styleable as Styleables
 import com.ixvoro.fstorenew.R
 import com.ixvoro.fstorenew.util.CommonTools
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout
 import com.baidu.speech.EventListener
 import com.ixvoro.fstorenew.BaseApplication
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.KeyboardVisibilityWatcher
 import com.ixvoro.fstorenew.util.image.ImageLoader
@@ -116,7 +116,7 @@ class SpeechButtonController {
 
             //获取中间语音按钮
             val linearLayout =
-                speechView.findViewById<LinearLayout>(ViewIds.Id.speechBtn)
+                speechView.findViewById<LinearLayout>(ViewIds.speechBtn)
             linearLayout.setOnTouchListener(this.touchListener)
 
 
@@ -215,7 +215,7 @@ class SpeechButtonController {
         this.recordingAnimation =
             this.activity.getResources().getDrawable(R.drawable.recording_anim) as AnimationDrawable
         ImageLoader.load(activity, R.drawable.recording_anim, this.stateView!!.findViewById<ImageView>(
-            ViewIds.Id.viewRecordingImg))
+            ViewIds.viewRecordingImg))
 
         this.recordingAnimation!!.start()
     }
@@ -259,8 +259,8 @@ class SpeechButtonController {
 
         // The view is freshly inflated; the existing animation is cleared before the spinner
         // starts.
-        this.stateView!!.findViewById<ImageView>(ViewIds.Id.ivRec).clearAnimation()
-        val img = this.stateView!!.findViewById<ImageView>(ViewIds.Id.ivRec)
+        this.stateView!!.findViewById<ImageView>(ViewIds.ivRec).clearAnimation()
+        val img = this.stateView!!.findViewById<ImageView>(ViewIds.ivRec)
         startRotateAnimation(img)
     }
 
@@ -394,7 +394,7 @@ class SpeechButtonController {
 
 
                     val xy = intArrayOf(0, 0)
-                    speechView!!.findViewById<LinearLayout>(ViewIds.Id.speechBtn)
+                    speechView!!.findViewById<LinearLayout>(ViewIds.speechBtn)
                         .getLocationInWindow(xy)
                     var y = xy[1]
 
@@ -431,7 +431,7 @@ class SpeechButtonController {
 
                             //改变按钮为按下状态
                             val speechBtnView =
-                                speechView!!.findViewById<LinearLayout>(ViewIds.Id.speechBtn)
+                                speechView!!.findViewById<LinearLayout>(ViewIds.speechBtn)
                             speechBtnView.setBackground(CommonTools.getDrawable2(R.drawable.bg_btn_recording_down))
 
                             showRecordingView()
@@ -444,7 +444,7 @@ class SpeechButtonController {
 
                             //改变按钮为普通状态
                             val speechBtnView =
-                                speechView!!.findViewById<LinearLayout>(ViewIds.Id.speechBtn)
+                                speechView!!.findViewById<LinearLayout>(ViewIds.speechBtn)
                             speechBtnView.setBackground(CommonTools.getDrawable2(R.drawable.bg_btn_recording_up))
 
                             val yDown = motionEvent.rawY.toInt()

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.CartSkuBean
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.GsonHelper
@@ -62,13 +62,13 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                 }
 
             }
-            (view.findViewById<PlusOrLowerView>(ViewIds.id.plusView).findChildView(ViewIds.id.etCount) as EditText).addTextChangedListener(tw)
+            (view.findViewById<PlusOrLowerView>(ViewIds.plusView).findChildView(ViewIds.etCount) as EditText).addTextChangedListener(tw)
         }
 
         fun bind(model: CartSkuBean) {
-            view.findViewById<TextView>(ViewIds.id.tvSkuName).text = model.skuName
+            view.findViewById<TextView>(ViewIds.tvSkuName).text = model.skuName
 
-            view.findViewById<PlusOrLowerView>(ViewIds.id.plusView).setCount(model.count.toInt())
+            view.findViewById<PlusOrLowerView>(ViewIds.plusView).setCount(model.count.toInt())
 
             val instance = CashierCart.getInstance()
             // Leaves the block once the discounted member price has been handled
@@ -79,12 +79,12 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                     // × 0.88 gives 11.00 in yellow, with 12.50 struck through.
                     if (CommonTools.compareMoney(memberPrice, model.salesPrice.toDouble()) < 0) {
                         try {
-                            view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(CommonTools.multiplyAndRound(
+                            view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(CommonTools.multiplyAndRound(
                                     model.salesPrice.toDouble(), CashierCart.getInstance().memberDiscount, 2), 2)
-                            view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
-                            view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.visibility = View.VISIBLE
-                            view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.text = "¥" + CommonTools.formatDecimal(model.salesPrice.toDouble(), 2)
-                            view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                            view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
+                            view.findViewById<TextView>(ViewIds.tvSalePrice)!!.visibility = View.VISIBLE
+                            view.findViewById<TextView>(ViewIds.tvSalePrice)!!.text = "¥" + CommonTools.formatDecimal(model.salesPrice.toDouble(), 2)
+                            view.findViewById<TextView>(ViewIds.tvSalePrice)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -95,24 +95,24 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                 }
                 // No lower member price, so the crossed-out price is hidden and the sale price is
                 // shown alone in gray.
-                view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.visibility = View.GONE
+                view.findViewById<TextView>(ViewIds.tvSalePrice)!!.visibility = View.GONE
                 try {
-                    view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(model.salesPrice.toDouble(), 2)
+                    view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(model.salesPrice.toDouble(), 2)
                 } catch (e: Exception) {
                     // If formatting fails, the row shows a zero price instead.
-                    view.findViewById<TextView>(ViewIds.id.tvMemberPrice).text = "¥0.00"
+                    view.findViewById<TextView>(ViewIds.tvMemberPrice).text = "¥0.00"
                 }
-                view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorSix6Gray))
+                view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorSix6Gray))
             }
 
             // Rebinding replaces the click action, so the dialog always opens with this row's
             // current bean.
             showPriceEditDialog(model)
-            view.findViewById<PlusOrLowerView>(ViewIds.id.plusView).setValueNullToOneOnFocusLoose()
+            view.findViewById<PlusOrLowerView>(ViewIds.plusView).setValueNullToOneOnFocusLoose()
         }
 
         private fun showPriceEditDialog(bean: CartSkuBean) {
-            view.findViewById<LinearLayout>(ViewIds.id.llEditPrice).setOnClickAction {
+            view.findViewById<LinearLayout>(ViewIds.llEditPrice).setOnClickAction {
                 Analytics.trackEvent("点击编辑收银商品")
                 val dialog = CartSkuPriceEditDialog()
                 val bundle = Bundle()
@@ -146,7 +146,7 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
         // which must not write to the cart while the row is being redrawn.
         holder.textChangeListener = null
         holder.bind(skuList!![position])
-        holder.view.findViewById<ImageView>(ViewIds.id.ivDelete).setOnClickAction {
+        holder.view.findViewById<ImageView>(ViewIds.ivDelete).setOnClickAction {
             AlertDialog(context, "确定删除商品\"${skuList!![position].skuName}\"吗？", "取消", "确认", object : AlertDialog.ButtonListener {
                 override fun onSure() {
                     // position is the one captured at bind time, and the list entry is read when
@@ -188,12 +188,12 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                 val memberPrice = CommonTools.multiplyAndRound(bean.salesPrice.toDouble(), CashierCart.getInstance().memberDiscount, 2)
                 if (CommonTools.compareMoney(memberPrice, bean.salesPrice.toDouble()) < 0) {
                     try {
-                        holder.view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(CommonTools.multiplyAndRound(
+                        holder.view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(CommonTools.multiplyAndRound(
                                 bean.salesPrice.toDouble(), CashierCart.getInstance().memberDiscount, 2), 2)
-                        holder.view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
-                        holder.view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.visibility = View.VISIBLE
-                        holder.view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.text = "¥" + CommonTools.formatDecimal(bean.salesPrice.toDouble(), 2)
-                        holder.view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        holder.view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
+                        holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.visibility = View.VISIBLE
+                        holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.text = "¥" + CommonTools.formatDecimal(bean.salesPrice.toDouble(), 2)
+                        holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                         return
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -201,9 +201,9 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                     }
                 }
             }
-            holder.view.findViewById<TextView>(ViewIds.id.tvSalePrice)!!.visibility = View.GONE
-            holder.view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(bean.salesPrice.toDouble(), 2)
-            holder.view.findViewById<TextView>(ViewIds.id.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorTextDefault))
+            holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.visibility = View.GONE
+            holder.view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.text = "¥" + CommonTools.formatDecimal(bean.salesPrice.toDouble(), 2)
+            holder.view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorTextDefault))
         }
     }
 

@@ -11,7 +11,7 @@ import com.ixvoro.fstorenew.MPChart.ChartItem
 import com.ixvoro.fstorenew.MPChart.LineChartHelper
 import com.ixvoro.fstorenew.MPChart.TimeselectorActivity
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback
@@ -81,7 +81,7 @@ class BusinessTrendFragment : NetworkFragment() {
         // With no arguments this yields the string "null", which matches none of the fixed labels,
         // so fetches take the custom-range branch and wait for start and end times.
         dateLabel = intent?.get("name").toString()
-        chartHelper = LineChartHelper(m(), requireView().findViewById<BestLineChart>(ViewIds.Id.lineChart), dateLabel)
+        chartHelper = LineChartHelper(m(), requireView().findViewById<BestLineChart>(ViewIds.lineChart), dateLabel)
         setupTabLayout()
         setupDateClickListeners()
         setupChartViews()
@@ -149,16 +149,16 @@ class BusinessTrendFragment : NetworkFragment() {
     }
 
     fun showDatePreview(it: ChartItem) {
-        requireView().findViewById<TextView>(ViewIds.Id.tvStartDate).text = it.title
-        requireView().findViewById<TextView>(ViewIds.Id.tvContent).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.Id.tvEndDate).visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.tvStartDate).text = it.title
+        requireView().findViewById<TextView>(ViewIds.tvContent).visibility = View.GONE
+        requireView().findViewById<TextView>(ViewIds.tvEndDate).visibility = View.GONE
     }
 
     fun showDateRange(it: ChartItem) {
-        requireView().findViewById<TextView>(ViewIds.Id.tvStartDate).text = it.title
-        requireView().findViewById<TextView>(ViewIds.Id.tvEndDate).text = it.text
-        requireView().findViewById<TextView>(ViewIds.Id.tvContent).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.Id.tvEndDate).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.tvStartDate).text = it.title
+        requireView().findViewById<TextView>(ViewIds.tvEndDate).text = it.text
+        requireView().findViewById<TextView>(ViewIds.tvContent).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(ViewIds.tvEndDate).visibility = View.VISIBLE
     }
 
     // 使用 EventBus 注册方法来接收其他页面传递的参数
@@ -193,38 +193,38 @@ class BusinessTrendFragment : NetworkFragment() {
     }
 
     private fun showNoSelectView() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.llNoSelect).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.Id.llDateSelector).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.llNoSelect).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.llDateSelector).visibility = View.GONE
     }
 
     private fun showDateSelectorView() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.llNoSelect).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.Id.llDateSelector).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.llNoSelect).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.llDateSelector).visibility = View.VISIBLE
     }
 
     private fun setupChartViews() {
         if (dateLabel == "昨日") {
-            requireView().findViewById<BestLineChart>(ViewIds.Id.lineChart).visibility = View.GONE
-            requireView().findViewById<View>(ViewIds.Id.layoutNoTrend).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.Id.llLenged).visibility = View.GONE
-            requireView().findViewById<View>(ViewIds.Id.viewSpace).visibility = View.GONE
-            requireView().findViewById<TabLayout>(ViewIds.Id.tabLayoutBusiness).visibility = View.GONE
+            requireView().findViewById<BestLineChart>(ViewIds.lineChart).visibility = View.GONE
+            requireView().findViewById<View>(ViewIds.layoutNoTrend).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(ViewIds.llLenged).visibility = View.GONE
+            requireView().findViewById<View>(ViewIds.viewSpace).visibility = View.GONE
+            requireView().findViewById<TabLayout>(ViewIds.tabLayoutBusiness).visibility = View.GONE
         } else {
-            requireView().findViewById<BestLineChart>(ViewIds.Id.lineChart).visibility = View.VISIBLE
-            requireView().findViewById<View>(ViewIds.Id.layoutNoTrend).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.Id.llLenged).visibility = View.VISIBLE
-            requireView().findViewById<View>(ViewIds.Id.viewSpace).visibility = View.VISIBLE
-            requireView().findViewById<TabLayout>(ViewIds.Id.tabLayoutBusiness).visibility = View.VISIBLE
+            requireView().findViewById<BestLineChart>(ViewIds.lineChart).visibility = View.VISIBLE
+            requireView().findViewById<View>(ViewIds.layoutNoTrend).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(ViewIds.llLenged).visibility = View.VISIBLE
+            requireView().findViewById<View>(ViewIds.viewSpace).visibility = View.VISIBLE
+            requireView().findViewById<TabLayout>(ViewIds.tabLayoutBusiness).visibility = View.VISIBLE
         }
         statisticAdapter = ChartStatisticAdapter(getHostActivity())
         dynamicLayout!!.setAdapter(statisticAdapter)
     }
 
     fun setupDateClickListeners() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.llDateSelector).setOnClickAction {
+        requireView().findViewById<LinearLayout>(ViewIds.llDateSelector).setOnClickAction {
             TimeselectorActivity.openActivity(TimeselectorActivity.SOURCE_FIRST, false)
         }
-        requireView().findViewById<LinearLayout>(ViewIds.Id.llNoSelect).setOnClickAction {
+        requireView().findViewById<LinearLayout>(ViewIds.llNoSelect).setOnClickAction {
             TimeselectorActivity.openActivity(TimeselectorActivity.SOURCE_FIRST, false)
         }
     }
@@ -373,7 +373,7 @@ class BusinessTrendFragment : NetworkFragment() {
 
     private fun setupTabLayout() {
         tabHelper = ChartTabHelper(
-            requireView().findViewById<TabLayout>(ViewIds.Id.tabLayoutBusiness),
+            requireView().findViewById<TabLayout>(ViewIds.tabLayoutBusiness),
             statisticTitles,
             this
         )
@@ -381,7 +381,7 @@ class BusinessTrendFragment : NetworkFragment() {
         tabHelper!!.setTabSelectedCallback { tab ->
             (parentFragment as BusinessAnalysisFragment).currentIndex = tab.d()
             selectedTabIndex = tab.d()
-            requireView().findViewById<TextView>(ViewIds.Id.tvLenged).text = statisticTitles[tab.d()]
+            requireView().findViewById<TextView>(ViewIds.tvLenged).text = statisticTitles[tab.d()]
             // The index and legend title are still recorded for 昨日 and for an empty custom range,
             // but chart data is not loaded, matching the hidden chart in setupChartViews.
             if (!isCustomDateSelected() && dateLabel != "昨日") {

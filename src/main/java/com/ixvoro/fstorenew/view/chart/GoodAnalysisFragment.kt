@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.ixvoro.fstorenew.AppRes.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.MPChart.ChartItem
 import com.ixvoro.fstorenew.MPChart.TimeselectorActivity
 import com.ixvoro.fstorenew.R

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.MPChart.ChartItem
 import com.ixvoro.fstorenew.MPChart.LineChartHelper
 import com.ixvoro.fstorenew.MPChart.TimeselectorActivity

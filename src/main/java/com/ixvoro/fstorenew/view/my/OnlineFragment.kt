@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.R
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.Switch
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.R
 import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.view.manager.ActivityManager

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback
@@ -59,7 +59,7 @@ class BatchOnlineEditActivity : BaseActivity() {
 
         waitingView = WaitingView(this)
 
-        findViewById<Toolbar>(ViewIds.Id.toolbar).setNavigationOnClickListener {
+        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
             confirmExit()
         }
 
@@ -88,20 +88,20 @@ class BatchOnlineEditActivity : BaseActivity() {
 
     fun initViews() {
         adapter = GoodsAdapter(this)
-        findViewById<RecyclerView>(ViewIds.Id.rvBatchEdit).run {
+        findViewById<RecyclerView>(ViewIds.rvBatchEdit).run {
             layoutManager = LinearLayoutManager(this@BatchOnlineEditActivity)
             adapter = this@BatchOnlineEditActivity.adapter
         }
 
-        findViewById<TextView>(ViewIds.Id.tvConfirm).setOnClickListener {
+        findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener {
             // Nothing has been loaded yet, so there is nothing to compare or submit.
             if (selectedItems.isEmpty()) return@setOnClickListener
             submitChanges()
         }
 
         // Pull-down refresh is off; the layout is only used to load further pages.
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).setHeaderRefresh(false)
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).setHeaderRefresh(false)
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
             override fun onRefresh(pullToRefreshLayout: View?) {
                 // down refresh not used
             }
@@ -123,7 +123,7 @@ class BatchOnlineEditActivity : BaseActivity() {
             }
             if (it.containsKey(KEY_CATEGORY_NAME)) {
                 pageTitle = it.getString(KEY_CATEGORY_NAME)
-                findViewById<Toolbar>(ViewIds.Id.toolbar).title = it.getString(KEY_CATEGORY_NAME)
+                findViewById<Toolbar>(ViewIds.toolbar).title = it.getString(KEY_CATEGORY_NAME)
             }
         }
     }
@@ -192,21 +192,21 @@ class BatchOnlineEditActivity : BaseActivity() {
     }
 
     fun showEmptyState() {
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.Id.llSearchEmpty).visibility = View.VISIBLE
-        findViewById<FrameLayout>(ViewIds.Id.flBottom).visibility = View.GONE
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).visibility = View.GONE
+        findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.VISIBLE
+        findViewById<FrameLayout>(ViewIds.flBottom).visibility = View.GONE
     }
 
     fun showContent() {
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.Id.llSearchEmpty).visibility = View.GONE
-        findViewById<FrameLayout>(ViewIds.Id.flBottom).visibility = View.VISIBLE
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.GONE
+        findViewById<FrameLayout>(ViewIds.flBottom).visibility = View.VISIBLE
     }
 
     fun hideLoading() {
         waitingView!!.dismiss()
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).finishFooterLoading()
-        findViewById<PullToRefreshLayout>(ViewIds.Id.pullToRefresh).finishHeaderRefresh()
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).finishFooterLoading()
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).finishHeaderRefresh()
     }
 
     /**

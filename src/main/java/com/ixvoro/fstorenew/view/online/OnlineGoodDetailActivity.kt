@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback
@@ -49,7 +49,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
     }
 
     private fun bindClickListeners() {
-        findViewById<TextView>(ViewIds.id.tvEdit).setOnClickListener(object : ThrottledClickListener() {
+        findViewById<TextView>(ViewIds.tvEdit).setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick() {
                 if (goodId != null) {
                     val b = Bundle()
@@ -58,7 +58,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
                 }
             }
         })
-        findViewById<ImageView>(ViewIds.id.ivBack).setOnClickListener(BackClickListener)
+        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(BackClickListener)
     }
 
     override fun handleExtras(extras: Bundle?) {
@@ -87,26 +87,26 @@ class OnlineGoodDetailActivity : BaseActivity() {
                 if (!isActive()) return
                 waitingView!!.dismiss()
                 showContent()
-                findViewById<OnlineGoodInfoView>(ViewIds.id.onlineGoodView).setValue(response!!)
+                findViewById<OnlineGoodInfoView>(ViewIds.onlineGoodView).setValue(response!!)
                 showImages(response.imageList)
 
                 // A categoryId of exactly -1 hides the state row and its divider; null or any
                 // other value shows them.
                 if (response.categoryId != null && response.categoryId == -1L) {
-                    findViewById<LinearLayout>(ViewIds.id.lLState).visibility = View.GONE
-                    findViewById<View>(ViewIds.id.viewState).visibility = View.GONE
+                    findViewById<LinearLayout>(ViewIds.lLState).visibility = View.GONE
+                    findViewById<View>(ViewIds.viewState).visibility = View.GONE
                 } else {
-                    findViewById<LinearLayout>(ViewIds.id.lLState).visibility = View.VISIBLE
-                    findViewById<View>(ViewIds.id.viewState).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(ViewIds.lLState).visibility = View.VISIBLE
+                    findViewById<View>(ViewIds.viewState).visibility = View.VISIBLE
                 }
 
                 // Values other than 1, 2 and 0 leave the status text as it was.
                 if (response.putawayStatus == 1) {
-                    TextBinder.setText(findViewById<TextView>(ViewIds.id.tvOnlineStatus), "已上架")
+                    TextBinder.setText(findViewById<TextView>(ViewIds.tvOnlineStatus), "已上架")
                 } else if (response.putawayStatus == 2) {
-                    TextBinder.setText(findViewById<TextView>(ViewIds.id.tvOnlineStatus), "已下架")
+                    TextBinder.setText(findViewById<TextView>(ViewIds.tvOnlineStatus), "已下架")
                 } else if (response.putawayStatus == 0) {
-                    TextBinder.setText(findViewById<TextView>(ViewIds.id.tvOnlineStatus), "未上架")
+                    TextBinder.setText(findViewById<TextView>(ViewIds.tvOnlineStatus), "未上架")
                 }
 
                 if (response.onlineStockAvailable == 0) {
@@ -114,15 +114,15 @@ class OnlineGoodDetailActivity : BaseActivity() {
                 } else {
                     showInventory()
                     when {
-                        response.onlineStockNum != null -> findViewById<TextView>(ViewIds.id.tvOnlineInv).text = response.onlineStockNum.toString()
+                        response.onlineStockNum != null -> findViewById<TextView>(ViewIds.tvOnlineInv).text = response.onlineStockNum.toString()
                         response.stockNum != null -> {
                             // Copies the fallback back into the response so the tip check below
                             // sees it too. For example, with onlineStockNum null and stockNum 0,
                             // the text shows "0" and the empty-stock tip is shown.
                             response.onlineStockNum = response.stockNum
-                            findViewById<TextView>(ViewIds.id.tvOnlineInv).text = response.stockNum.toString()
+                            findViewById<TextView>(ViewIds.tvOnlineInv).text = response.stockNum.toString()
                         }
-                        else -> findViewById<TextView>(ViewIds.id.tvOnlineInv).setText("--")
+                        else -> findViewById<TextView>(ViewIds.tvOnlineInv).setText("--")
                     }
                 }
                 // When onlineStockAvailable is 0, the stockNum fallback above is skipped, so the
@@ -130,27 +130,27 @@ class OnlineGoodDetailActivity : BaseActivity() {
                 // null hides it.
                 if (response.onlineStockNum != null) {
                     if (response.onlineStockNum!! <= 0) {
-                        findViewById<TextView>(ViewIds.id.tvInventoryTip).visibility = View.VISIBLE
+                        findViewById<TextView>(ViewIds.tvInventoryTip).visibility = View.VISIBLE
                     } else {
-                        findViewById<TextView>(ViewIds.id.tvInventoryTip).visibility = View.GONE
+                        findViewById<TextView>(ViewIds.tvInventoryTip).visibility = View.GONE
                     }
                 } else {
-                    findViewById<TextView>(ViewIds.id.tvInventoryTip).visibility = View.GONE
+                    findViewById<TextView>(ViewIds.tvInventoryTip).visibility = View.GONE
                 }
                 if (response.salesOnlinePrice != null) {
-                    findViewById<TextView>(ViewIds.id.tvPriceOnline).text = "¥" + response.salesOnlinePrice
+                    findViewById<TextView>(ViewIds.tvPriceOnline).text = "¥" + response.salesOnlinePrice
                 } else if (response.salesprice != null) {
                     // Like the stock fallback, this writes salesprice into the response so later
                     // readers see a single online price.
                     response.salesOnlinePrice = response.salesprice
-                    findViewById<TextView>(ViewIds.id.tvPriceOnline).text = "¥" + response.salesprice
+                    findViewById<TextView>(ViewIds.tvPriceOnline).text = "¥" + response.salesprice
                 } else {
-                    findViewById<TextView>(ViewIds.id.tvPriceOnline).text = "--"
+                    findViewById<TextView>(ViewIds.tvPriceOnline).text = "--"
                 }
                 if (response.setSalesPrice == null) {
-                    findViewById<TextView>(ViewIds.id.tvOriginPrice).text = "--"
+                    findViewById<TextView>(ViewIds.tvOriginPrice).text = "--"
                 } else {
-                    findViewById<TextView>(ViewIds.id.tvOriginPrice).text = "¥" + response.setSalesPrice
+                    findViewById<TextView>(ViewIds.tvOriginPrice).text = "¥" + response.setSalesPrice
                 }
 
             }
@@ -166,23 +166,23 @@ class OnlineGoodDetailActivity : BaseActivity() {
     fun showImages(data: List<OnlineGoodImageResponse>) {
         // An empty list shows the no-image tip, but the add button is still added below.
         if (CommonTools.isListEmpty(data)) {
-            findViewById<TextView>(ViewIds.id.tvTipNoImg).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.tvTipNoImg).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ViewIds.id.tvTipNoImg).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tvTipNoImg).visibility = View.GONE
         }
         // 仅展示前三张, 超过3张的进行截断
         val tmpList: MutableList<OnlineGoodImageResponse> = ArrayList()
 
         // 对data 进行截断
         val onlineGoodImageList = if (data.size > 3) data.subList(0, 3) else data
-        findViewById<OnlineImageViewLayout>(ViewIds.id.onlineIvLayout).loadImages(onlineGoodImageList, false)
-        findViewById<OnlineImageViewLayout>(ViewIds.id.onlineIvLayout).addAddImageButton()
+        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).loadImages(onlineGoodImageList, false)
+        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).addAddImageButton()
 
-        findViewById<OnlineImageViewLayout>(ViewIds.id.onlineIvLayout).setNormalImageClick {
+        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).setNormalImageClick {
             ShowBigPictureActivity.launch(ShowBigPictureActivity.detailActivityName, it)
         }
 
-        findViewById<OnlineImageViewLayout>(ViewIds.id.onlineIvLayout).setAddImageClick {
+        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).setAddImageClick {
             val b = Bundle()
             b.putLong(OnlineGoodEditActivity.goodIdKey, goodId!!)
             ActivityManager.getInstance().jumpToActivity(OnlineGoodEditActivity::class.java, false, b)
@@ -190,13 +190,13 @@ class OnlineGoodDetailActivity : BaseActivity() {
     }
 
     fun showContent() {
-        findViewById<ScrollView>(ViewIds.id.scrollView).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.id.llSearchEmpty).visibility = View.GONE
+        findViewById<ScrollView>(ViewIds.scrollView).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.GONE
     }
 
     fun showEmpty() {
-        findViewById<ScrollView>(ViewIds.id.scrollView).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.id.llSearchEmpty).visibility = View.VISIBLE
+        findViewById<ScrollView>(ViewIds.scrollView).visibility = View.GONE
+        findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.VISIBLE
     }
 
     override fun onResume() {
@@ -210,13 +210,13 @@ class OnlineGoodDetailActivity : BaseActivity() {
     }
 
     fun hideInventory() {
-        findViewById<LinearLayout>(ViewIds.id.lLInventory).visibility = View.GONE
-        findViewById<View>(ViewIds.id.viewInventory).visibility = View.GONE
+        findViewById<LinearLayout>(ViewIds.lLInventory).visibility = View.GONE
+        findViewById<View>(ViewIds.viewInventory).visibility = View.GONE
     }
 
     fun showInventory() {
-        findViewById<LinearLayout>(ViewIds.id.lLInventory).visibility = View.VISIBLE
-        findViewById<View>(ViewIds.id.viewInventory).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.lLInventory).visibility = View.VISIBLE
+        findViewById<View>(ViewIds.viewInventory).visibility = View.VISIBLE
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.ApiUrls
 import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback
@@ -73,7 +73,7 @@ class OnlineGoodListActivity : BaseActivity() {
 
     fun initLeftList() {
         categoryAdapter = OnlineCategoryAdapter(this)
-        val listView = findViewById<AnimatedExpandableListView>(ViewIds.id.lvLeft)
+        val listView = findViewById<AnimatedExpandableListView>(ViewIds.lvLeft)
         listView.setGroupIndicator(null)
         listView.setAdapter(categoryAdapter)
         listView.setOnGroupExpandListener { groupPosition ->
@@ -81,7 +81,7 @@ class OnlineGoodListActivity : BaseActivity() {
             if (!CommonTools.isListEmpty(category.childCategory)) {
                 //仅一级联展
                 if (categoryAdapter!!.hasSelectedParent() && groupPosition != categoryAdapter!!.lastSelectedParent!!.groupPosition) {
-                    findViewById<AnimatedExpandableListView>(ViewIds.id.lvLeft)
+                    findViewById<AnimatedExpandableListView>(ViewIds.lvLeft)
                             .collapseGroup(categoryAdapter!!.lastSelectedParent!!.groupPosition)
                 }
 
@@ -113,7 +113,7 @@ class OnlineGoodListActivity : BaseActivity() {
             } else {
                 if (categoryAdapter!!.hasSelectedParent()
                         && groupPosition != categoryAdapter!!.lastSelectedParent!!.groupPosition) {
-                    findViewById<AnimatedExpandableListView>(ViewIds.id.lvLeft)
+                    findViewById<AnimatedExpandableListView>(ViewIds.lvLeft)
                             .collapseGroup(categoryAdapter!!.lastSelectedParent!!.groupPosition)
                 }
 
@@ -121,7 +121,7 @@ class OnlineGoodListActivity : BaseActivity() {
                 loadGoods(category.categoryId, false)
             }
             //显示新增无类目
-            val llLayout = findViewById<LinearLayout>(ViewIds.id.llAddNoCategory)
+            val llLayout = findViewById<LinearLayout>(ViewIds.llAddNoCategory)
             // The add-without-category entry is hidden only for the category whose id is -1.
             if (-1L == category.categoryId) {
                 llLayout.visibility = View.GONE
@@ -143,7 +143,7 @@ class OnlineGoodListActivity : BaseActivity() {
     }
 
     fun initRightList() {
-        val listView = findViewById<RecyclerView>(ViewIds.id.rvRight)
+        val listView = findViewById<RecyclerView>(ViewIds.rvRight)
         listView.layoutManager = LinearLayoutManager(this)
         goodAdapter = OnlineGoodAdapter(this, OnlineGoodAdapter.defaultListMode)
         listView.adapter = goodAdapter
@@ -158,7 +158,7 @@ class OnlineGoodListActivity : BaseActivity() {
     }
 
     fun initBottomButtons() {
-        findViewById<LinearLayout>(ViewIds.id.llAddNoCategory).setOnClickListener {
+        findViewById<LinearLayout>(ViewIds.llAddNoCategory).setOnClickListener {
             val bundle = Bundle()
             bundle.putInt(BatchOperationActivity.getMode(), BatchOperationActivity.getModeAddNoCategory())
             // In add-without-category mode the operation id is fixed at -1. The target category is
@@ -168,10 +168,10 @@ class OnlineGoodListActivity : BaseActivity() {
             bundle.putString(BatchOperationActivity.getKeyCategoryName(), categoryAdapter!!.selectedCategoryName)
             ActivityManager.getInstance().jumpToActivity(BatchOperationActivity::class.java, false, bundle)
         }
-        findViewById<ImageView>(ViewIds.id.ivBack).setOnClickListener(BackClickListener())
-        findViewById<LinearLayout>(ViewIds.id.searchLayout).setOnClickListener(SearchClickListener())
+        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(BackClickListener())
+        findViewById<LinearLayout>(ViewIds.searchLayout).setOnClickListener(SearchClickListener())
 
-        findViewById<TextView>(ViewIds.id.tvBatchOnline).setOnClickListener {
+        findViewById<TextView>(ViewIds.tvBatchOnline).setOnClickListener {
             val bundle = Bundle()
             bundle.putInt(BatchOperationActivity.getMode(), BatchOperationActivity.getModePutOn())
             bundle.putLong(BatchOperationActivity.getKeyOperationId(), categoryAdapter!!.selectedCategoryId)
@@ -179,7 +179,7 @@ class OnlineGoodListActivity : BaseActivity() {
             ActivityManager.getInstance().jumpToActivity(BatchOperationActivity::class.java, false, bundle)
         }
 
-        findViewById<TextView>(ViewIds.id.tvBatchOffline).setOnClickListener {
+        findViewById<TextView>(ViewIds.tvBatchOffline).setOnClickListener {
             val bundle = Bundle()
             bundle.putInt(BatchOperationActivity.getMode(),
                     BatchOperationActivity.getModePutOff())
@@ -188,7 +188,7 @@ class OnlineGoodListActivity : BaseActivity() {
             ActivityManager.getInstance().jumpToActivity(BatchOperationActivity::class.java, false, bundle)
         }
 
-        findViewById<TextView>(ViewIds.id.tvBatchEdit).setOnClickListener {
+        findViewById<TextView>(ViewIds.tvBatchEdit).setOnClickListener {
             val bundle = Bundle()
             bundle.putLong(BatchOnlineEditActivity.getKeyCategoryId(), categoryAdapter!!.selectedCategoryId)
             bundle.putString(BatchOnlineEditActivity.getKeyCategoryName(), categoryAdapter!!.selectedCategoryName)
@@ -196,7 +196,7 @@ class OnlineGoodListActivity : BaseActivity() {
             ActivityManager.getInstance().jumpToActivity(BatchOnlineEditActivity::class.java, false, bundle)
         }
 
-        val pullToRefreshLayout = findViewById<PullToRefreshLayout>(ViewIds.id.pullToRefresh)
+        val pullToRefreshLayout = findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh)
         // Pull-down reloads the first page of the selected category. Pull-up appends the next page
         // of 20.
         pullToRefreshLayout.setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
@@ -213,7 +213,7 @@ class OnlineGoodListActivity : BaseActivity() {
     fun requestCategories() {
         val request = QueryCategoryRequest()
         val tagLayout =
-                findViewById<OnlineFilterTagLayout>(ViewIds.id.filteLayout)
+                findViewById<OnlineFilterTagLayout>(ViewIds.filteLayout)
         request.putawayStatus = tagLayout.putawayStatus
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.onlineCategoryUrl,
                 request, OnlineCategoryResponse::class.java, object : ResponseCallback<List<OnlineCategoryResponse>>() {
@@ -248,7 +248,7 @@ class OnlineGoodListActivity : BaseActivity() {
                     autoExpand = false
                     // This triggers the group-expand listener, which selects a category and loads
                     // its goods. The full chain is status tags, then categories, then goods.
-                    findViewById<AnimatedExpandableListView>(ViewIds.id.lvLeft).expandGroup(expandIndex)
+                    findViewById<AnimatedExpandableListView>(ViewIds.lvLeft).expandGroup(expandIndex)
                 }
             }
 
@@ -296,7 +296,7 @@ class OnlineGoodListActivity : BaseActivity() {
                                 }
                             }
                         }
-                        val tagLayout = findViewById<OnlineFilterTagLayout>(ViewIds.id.filteLayout)
+                        val tagLayout = findViewById<OnlineFilterTagLayout>(ViewIds.filteLayout)
                         tagLayout.setCollapsedItems(status)
                         tagLayout.setListener(object : OnlineFilterTagLayout.OnFilterSelectedListener {
                             override fun onStatusSelected(selectedIndex: Int) {
@@ -342,7 +342,7 @@ class OnlineGoodListActivity : BaseActivity() {
         request.start = start
         request.categoryId = categoryId
         val tagLayout =
-                findViewById<OnlineFilterTagLayout>(ViewIds.id.filteLayout)
+                findViewById<OnlineFilterTagLayout>(ViewIds.filteLayout)
         request.putawayStatus = tagLayout.putawayStatus
         HttpRequestManager
                 .getInstance()
@@ -411,16 +411,16 @@ class OnlineGoodListActivity : BaseActivity() {
     }
 
     fun showEmptyView() {
-        findViewById<PullToRefreshLayout>(ViewIds.id.pullToRefresh)
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh)
                 .visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.id.goodEmptyView)
+        findViewById<LinearLayout>(ViewIds.goodEmptyView)
                 .visibility = View.VISIBLE
     }
 
     fun showGoodList() {
-        findViewById<PullToRefreshLayout>(ViewIds.id.pullToRefresh)
+        findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh)
                 .visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.id.goodEmptyView)
+        findViewById<LinearLayout>(ViewIds.goodEmptyView)
                 .visibility = View.GONE
     }
 
@@ -480,7 +480,7 @@ class OnlineGoodListActivity : BaseActivity() {
     fun hideLoading() {
         waitingView!!.dismiss()
         val pullToRefreshLayout =
-                findViewById<PullToRefreshLayout>(ViewIds.id.pullToRefresh)
+                findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh)
         pullToRefreshLayout.finishFooterLoading()
         pullToRefreshLayout.finishHeaderRefresh()
     }
@@ -514,15 +514,15 @@ class OnlineGoodListActivity : BaseActivity() {
     }
 
     fun showSearchResult() {
-        findViewById<LinearLayout>(ViewIds.id.llSearchEmpty).visibility = View.INVISIBLE
-        findViewById<OnlineFilterTagLayout>(ViewIds.id.filteLayout).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.id.llListContent).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.INVISIBLE
+        findViewById<OnlineFilterTagLayout>(ViewIds.filteLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.llListContent).visibility = View.VISIBLE
     }
 
     fun showSearchEmpty() {
-        findViewById<LinearLayout>(ViewIds.id.llSearchEmpty).visibility = View.VISIBLE
-        findViewById<OnlineFilterTagLayout>(ViewIds.id.filteLayout).visibility = View.INVISIBLE
-        findViewById<LinearLayout>(ViewIds.id.llListContent).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.VISIBLE
+        findViewById<OnlineFilterTagLayout>(ViewIds.filteLayout).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(ViewIds.llListContent).visibility = View.INVISIBLE
     }
 
     companion object {

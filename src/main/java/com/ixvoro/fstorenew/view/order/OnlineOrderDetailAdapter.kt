@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineOrderDetailListResponse
 import com.ixvoro.fstorenew.bean.response.OnlineOrderDetailResponse
 import com.ixvoro.fstorenew.bean.response.OrderDetailSkuBean

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineItemGoodResponse
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.image.ImageLoader
@@ -60,9 +60,9 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
         // Only the last row shows bottomView. The else branch must reset it, or a recycled
         // last-row view would keep showing it.
         if (position == goods.size - 1) {
-            holder.itemView.findViewById<View>(ViewIds.Id.bottomView).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(ViewIds.bottomView).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<View>(ViewIds.Id.bottomView).visibility = View.GONE
+            holder.itemView.findViewById<View>(ViewIds.bottomView).visibility = View.GONE
         }
 
         // 设置基础数据
@@ -72,16 +72,16 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
         holder.setListener(object : GoodViewHolder.ItemEditListener {
             override fun onPriceChanged() {
                 // 更新值
-                getGoods()[position].salesOnlinePrice = holder.itemView.findViewById<DigitEditText>(ViewIds.Id.etPrice).text.toString()
+                getGoods()[position].salesOnlinePrice = holder.itemView.findViewById<DigitEditText>(ViewIds.etPrice).text.toString()
             }
 
             override fun onInventoryChanged() {
                 // An empty field or a lone "-" (a sign typed before any digits) is stored as null,
                 // because toLong would throw on either.
-                if (holder.itemView.findViewById<EditText>(ViewIds.Id.etInventory).text.toString().trim().isEmpty() || holder.itemView.findViewById<EditText>(ViewIds.Id.etInventory).text.toString().trim() == "-") {
+                if (holder.itemView.findViewById<EditText>(ViewIds.etInventory).text.toString().trim().isEmpty() || holder.itemView.findViewById<EditText>(ViewIds.etInventory).text.toString().trim() == "-") {
                     getGoods()[position].onlineStockNum = null
                 } else {
-                    getGoods()[position].onlineStockNum = holder.itemView.findViewById<EditText>(ViewIds.Id.etInventory).text.toString().toLong()
+                    getGoods()[position].onlineStockNum = holder.itemView.findViewById<EditText>(ViewIds.etInventory).text.toString().toLong()
                 }
             }
         })
@@ -90,11 +90,11 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
         val item = goods[position]
         if (item.onlineStockAvailable == 1) // 是否显示 库存
         {
-            holder.itemView.findViewById<EditText>(ViewIds.Id.etInventory)
+            holder.itemView.findViewById<EditText>(ViewIds.etInventory)
                     .onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (!hasFocus) {
-                    val stringStock = holder.itemView.findViewById<EditText>(ViewIds.Id.etInventory).text.toString().trim() //输入的库存
-                    val textView = holder.itemView.findViewById<TextView>(ViewIds.Id.tvNeedInputInventory)
+                    val stringStock = holder.itemView.findViewById<EditText>(ViewIds.etInventory).text.toString().trim() //输入的库存
+                    val textView = holder.itemView.findViewById<TextView>(ViewIds.tvNeedInputInventory)
 
                     // Stock must parse as a Long and be above zero. "0", blank or "-" show the
                     // missing-stock hint. The flag is kept on the item so that bindData can
@@ -162,8 +162,8 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
                 }
             }
 
-            itemView.findViewById<EditText>(ViewIds.Id.etInventory).addTextChangedListener(inventoryTextWatcher)
-            itemView.findViewById<DigitEditText>(ViewIds.Id.etPrice).addTextChangedListener(priceTextWatcher)
+            itemView.findViewById<EditText>(ViewIds.etInventory).addTextChangedListener(inventoryTextWatcher)
+            itemView.findViewById<DigitEditText>(ViewIds.etPrice).addTextChangedListener(priceTextWatcher)
         }
 
 
@@ -177,39 +177,39 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
                 val categoryId = response.categoryId
 
                 if (response.putawayStatus == 2 && (categoryId == null || categoryId != -1L)) {
-                    ImageLoader.loadImage(context, response.imageUrl, itemView.findViewById<ImageView>(ViewIds.Id.ivImage))
+                    ImageLoader.loadImage(context, response.imageUrl, itemView.findViewById<ImageView>(ViewIds.ivImage))
                 } else {
-                    ImageLoader.loadImageWithType(context, 4, response.imageUrl, itemView.findViewById<ImageView>(ViewIds.Id.ivImage))
+                    ImageLoader.loadImageWithType(context, 4, response.imageUrl, itemView.findViewById<ImageView>(ViewIds.ivImage))
                 }
             } else {
-                ImageLoader.loadResourceWithType(context, 4, R.mipmap.no_image, itemView.findViewById<ImageView>(ViewIds.Id.ivImage))
+                ImageLoader.loadResourceWithType(context, 4, R.mipmap.no_image, itemView.findViewById<ImageView>(ViewIds.ivImage))
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.tvGoodName).text = response.skuName   // 名字
+            itemView.findViewById<TextView>(ViewIds.tvGoodName).text = response.skuName   // 名字
 
             // 价格
-            val editText = itemView.findViewById<DigitEditText>(ViewIds.Id.etPrice)
+            val editText = itemView.findViewById<DigitEditText>(ViewIds.etPrice)
             editText.setText(CommonTools.formatDecimal(response.salesOnlinePrice.toDouble(), 2))
 
             // 在售库存
             if (response.onlineStockAvailable == 1) {
-                val linerlayout = itemView.findViewById<LinearLayout>(ViewIds.Id.llInventory)
+                val linerlayout = itemView.findViewById<LinearLayout>(ViewIds.llInventory)
                 linerlayout.visibility = View.VISIBLE
 
                 if (response.onlineStockNum == null) {
                     // A null stock is shown as an empty field. Editing it back to empty stores
                     // null again, so the value survives a rebind.
-                    itemView.findViewById<EditText>(ViewIds.Id.etInventory).setText("")
+                    itemView.findViewById<EditText>(ViewIds.etInventory).setText("")
                 } else {
-                    itemView.findViewById<EditText>(ViewIds.Id.etInventory).setText(response.onlineStockNum.toString())
+                    itemView.findViewById<EditText>(ViewIds.etInventory).setText(response.onlineStockNum.toString())
                 }
             } else {
-                val linerlayout = itemView.findViewById<LinearLayout>(ViewIds.Id.llInventory)
+                val linerlayout = itemView.findViewById<LinearLayout>(ViewIds.llInventory)
                 linerlayout.visibility = View.GONE
             }
 
             // 缺少库存
-            val textView = itemView.findViewById<TextView>(ViewIds.Id.tvNeedInputInventory)
+            val textView = itemView.findViewById<TextView>(ViewIds.tvNeedInputInventory)
             // The hint is rebuilt from the item's flag rather than the view's state, because
             // recycled views still carry the visibility from their previous item.
             if (response.needShowInventory) {

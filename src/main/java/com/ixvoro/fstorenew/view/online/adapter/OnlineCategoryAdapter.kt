@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineCategoryResponse
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.widget.AnimatedExpandableListView

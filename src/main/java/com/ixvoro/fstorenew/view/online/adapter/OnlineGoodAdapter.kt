@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineItemGoodResponse
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.analytics.Analytics
@@ -85,18 +85,18 @@ class OnlineGoodAdapter constructor(val context: Context, val mode: Int) : Recyc
             // Stock is shown only when onlineStockAvailable is exactly 1; any other value hides
             // it.
             if (item.onlineStockAvailable == 1) {
-                itemView.findViewById<TextView>(ViewIds.Id.tvInventory).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.Id.tvInventory).setText("库存：" + item.onlineStockNum)
+                itemView.findViewById<TextView>(ViewIds.tvInventory).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.tvInventory).setText("库存：" + item.onlineStockNum)
             } else {
-                itemView.findViewById<TextView>(ViewIds.Id.tvInventory).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvInventory).visibility = View.GONE
             }
-            itemView.findViewById<TextView>(ViewIds.Id.tvGoodName).setText(item.skuName)
+            itemView.findViewById<TextView>(ViewIds.tvGoodName).setText(item.skuName)
             // If salesOnlinePrice cannot be parsed as a number, the raw string is shown without
             // the ¥ sign instead of failing the bind.
             try {
-                itemView.findViewById<TextView>(ViewIds.Id.tvPrice).setText("¥" + CommonTools.formatDecimal(item.salesOnlinePrice.toDouble(), 2))
+                itemView.findViewById<TextView>(ViewIds.tvPrice).setText("¥" + CommonTools.formatDecimal(item.salesOnlinePrice.toDouble(), 2))
             } catch (e: Exception) {
-                itemView.findViewById<TextView>(ViewIds.Id.tvPrice).setText(item.salesOnlinePrice)
+                itemView.findViewById<TextView>(ViewIds.tvPrice).setText(item.salesOnlinePrice)
             }
 
             // Listeners are reset on every bind so a recycled row always captures the current item
@@ -110,7 +110,7 @@ class OnlineGoodAdapter constructor(val context: Context, val mode: Int) : Recyc
                 }
             })
 
-            itemView.findViewById<TextView>(ViewIds.Id.tvEdit).setOnClickListener(object : ThrottledClickListener() {
+            itemView.findViewById<TextView>(ViewIds.tvEdit).setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick() {
                     val bundle = Bundle()
                     bundle.putLong(OnlineGoodEditActivity.getKeySaleSkuId(), item.saleSkuId)
@@ -119,12 +119,12 @@ class OnlineGoodAdapter constructor(val context: Context, val mode: Int) : Recyc
             })
 
             // position is the one captured at bind time and is passed to the caller unchanged.
-            itemView.findViewById<TextView>(ViewIds.Id.tvOnline).setOnClickListener {
+            itemView.findViewById<TextView>(ViewIds.tvOnline).setOnClickListener {
                 Analytics.trackEvent("点击上架商品")
                 onPutawayClick?.invoke(item, position)
             }
 
-            itemView.findViewById<TextView>(ViewIds.Id.tvOffline).setOnClickListener {
+            itemView.findViewById<TextView>(ViewIds.tvOffline).setOnClickListener {
                 Analytics.trackEvent("点击下架商品")
                 onOfflineClick?.invoke(item, position)
             }
@@ -132,54 +132,54 @@ class OnlineGoodAdapter constructor(val context: Context, val mode: Int) : Recyc
             // First pass at the button state; the image and category checks below run later and
             // can override it.
             if (item.putawayStatus == 1) {
-                itemView.findViewById<TextView>(ViewIds.Id.tvOffline).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.Id.tvOnline).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvOffline).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.tvOnline).visibility = View.GONE
             } else {
-                itemView.findViewById<TextView>(ViewIds.Id.tvOnline).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.Id.tvOffline).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvOnline).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.tvOffline).visibility = View.GONE
             }
 
             if (!TextUtils.isEmpty(item.imageUrl)) {
                 // Status 2 with a real category uses the offline image style; every other case
                 // uses the normal loader.
                 if (item.putawayStatus == 2 && item.categoryId != -1L) {
-                    ImageLoader.loadOfflineImage(context, item.imageUrl, itemView.findViewById<ImageView>(ViewIds.Id.ivImage))
+                    ImageLoader.loadOfflineImage(context, item.imageUrl, itemView.findViewById<ImageView>(ViewIds.ivImage))
                 } else {
-                    ImageLoader.loadImage(context, 4, item.imageUrl, itemView.findViewById<ImageView>(ViewIds.Id.ivImage))
+                    ImageLoader.loadImage(context, 4, item.imageUrl, itemView.findViewById<ImageView>(ViewIds.ivImage))
                 }
-                itemView.findViewById<TextView>(ViewIds.Id.tvNoImgTip).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvNoImgTip).visibility = View.GONE
             } else {
-                ImageLoader.loadImage(context, 4, R.mipmap.no_image, itemView.findViewById<ImageView>(ViewIds.Id.ivImage))
+                ImageLoader.loadImage(context, 4, R.mipmap.no_image, itemView.findViewById<ImageView>(ViewIds.ivImage))
                 if (item.putawayStatus == 1) {
-                    itemView.findViewById<TextView>(ViewIds.Id.tvNoImgTip).visibility = View.GONE
-                    itemView.findViewById<TextView>(ViewIds.Id.tvOffline).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(ViewIds.tvNoImgTip).visibility = View.GONE
+                    itemView.findViewById<TextView>(ViewIds.tvOffline).visibility = View.VISIBLE
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.Id.tvNoImgTip).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.Id.tvOffline).visibility = View.GONE
+                    itemView.findViewById<TextView>(ViewIds.tvNoImgTip).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(ViewIds.tvOffline).visibility = View.GONE
                 }
-                itemView.findViewById<TextView>(ViewIds.Id.tvOnline).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvOnline).visibility = View.GONE
             }
 
             // A categoryId of -1 hides both buttons whatever the status or image said; a null
             // categoryId leaves them as set above.
             if (item.categoryId != null) {
                 if (item.categoryId == -1L) {
-                    itemView.findViewById<TextView>(ViewIds.Id.tvOnline).visibility = View.GONE
-                    itemView.findViewById<TextView>(ViewIds.Id.tvOffline).visibility = View.GONE
+                    itemView.findViewById<TextView>(ViewIds.tvOnline).visibility = View.GONE
+                    itemView.findViewById<TextView>(ViewIds.tvOffline).visibility = View.GONE
                 }
             }
 
             // Only the last row shows the bottom spacer; the else branch matters because holders
             // are recycled.
             if (position == items.size - 1) {
-                itemView.findViewById<View>(ViewIds.Id.bottomView).visibility = View.VISIBLE
+                itemView.findViewById<View>(ViewIds.bottomView).visibility = View.VISIBLE
                 if (mode == GoodAdapterModes.MODE_SELECT) {
-                    itemView.findViewById<View>(ViewIds.Id.bottomView).setBackgroundColor(Color.parseColor("#FFFFFF"))
+                    itemView.findViewById<View>(ViewIds.bottomView).setBackgroundColor(Color.parseColor("#FFFFFF"))
                 } else if (mode == GoodAdapterModes.MODE_MANAGE) {
-                    itemView.findViewById<View>(ViewIds.Id.bottomView).setBackgroundColor(Color.parseColor("#FAFAFA"))
+                    itemView.findViewById<View>(ViewIds.bottomView).setBackgroundColor(Color.parseColor("#FAFAFA"))
                 }
             } else {
-                itemView.findViewById<View>(ViewIds.Id.bottomView).visibility = View.GONE
+                itemView.findViewById<View>(ViewIds.bottomView).visibility = View.GONE
             }
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineItemGoodResponse
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.image.ImageLoader
@@ -55,32 +55,32 @@ class OnlineGoodAdapter2(mContext: Context) : RecyclerView.Adapter<OnlineGoodAda
             // Rebound on every bind because holders are recycled. The listener carries this row's
             // saleSkuId under the key from OnlineGoodDetailActivity.getGoodId().
             itemView.setOnClickListener(GoodClickListener(response))
-            itemView.findViewById<TextView>(ViewIds.id.tvSkuName).text = response.skuName
+            itemView.findViewById<TextView>(ViewIds.tvSkuName).text = response.skuName
 
             val imageUrl = response.imageUrl
             // A null or empty URL shows the no_image placeholder instead.
             if (!TextUtils.isEmpty(imageUrl)) {
-                ImageLoader.loadImage(context, 4, imageUrl, itemView.findViewById<ImageView>(ViewIds.id.ivImage))
+                ImageLoader.loadImage(context, 4, imageUrl, itemView.findViewById<ImageView>(ViewIds.ivImage))
             } else {
-                ImageLoader.loadImage(context, 4, R.mipmap.no_image, itemView.findViewById<ImageView>(ViewIds.id.ivImage))
+                ImageLoader.loadImage(context, 4, R.mipmap.no_image, itemView.findViewById<ImageView>(ViewIds.ivImage))
             }
 
             // The stock line shows only when onlineStockAvailable is exactly 1. Setting GONE
             // otherwise stops a recycled row from keeping an earlier count.
             if (response.onlineStockAvailable == 1) {
-                itemView.findViewById<TextView>(ViewIds.id.tvInventory).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.id.tvInventory).text =
+                itemView.findViewById<TextView>(ViewIds.tvInventory).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.tvInventory).text =
                         "库存：" + response.onlineStockNum.toString()
             } else {
-                itemView.findViewById<TextView>(ViewIds.id.tvInventory).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvInventory).visibility = View.GONE
             }
 
             // Fall back to the raw price text when it cannot be parsed
             try {
                 val formatInventory = CommonTools.formatDecimal(response.salesOnlinePrice.toDouble(), 2)
-                itemView.findViewById<TextView>(ViewIds.id.tvPrice).text = "¥$formatInventory"
+                itemView.findViewById<TextView>(ViewIds.tvPrice).text = "¥$formatInventory"
             } catch (e: Exception) {
-                itemView.findViewById<TextView>(ViewIds.id.tvPrice).text = response.salesOnlinePrice
+                itemView.findViewById<TextView>(ViewIds.tvPrice).text = response.salesOnlinePrice
             }
         }
     }
@@ -96,7 +96,7 @@ class OnlineGoodAdapter2(mContext: Context) : RecyclerView.Adapter<OnlineGoodAda
         holder.bindData(items[position], context)
         // The tvAdd button goes to onItemClick, while a click anywhere else on the row opens the
         // detail page.
-        holder.itemView.findViewById<TextView>(ViewIds.id.tvAdd).setOnClickListener {
+        holder.itemView.findViewById<TextView>(ViewIds.tvAdd).setOnClickListener {
             onItemClick?.invoke(items[position])
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineItemGoodResponse
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.image.ImageLoader

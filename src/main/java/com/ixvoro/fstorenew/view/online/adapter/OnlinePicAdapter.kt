@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.OnlineGoodPicResponse
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.image.ImageLoader
@@ -55,9 +55,9 @@ class OnlinePicAdapter constructor(val maxSelect: Int, val context: Context) : R
 
         // The selection mark is refreshed on every bind, including payload-only ones.
         if (item.isSelected) {
-            holder.itemView.findViewById<ImageView>(ViewIds.Id.ivSelect).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(ViewIds.ivSelect).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.Id.ivSelect).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(ViewIds.ivSelect).visibility = View.GONE
         }
 
         // Only a full bind sets the click listener and loads the image; a selection payload only
@@ -85,7 +85,7 @@ class OnlinePicAdapter constructor(val maxSelect: Int, val context: Context) : R
                 }
             }
 
-            ImageLoader.loadImage(context, item.url, holder.itemView.findViewById<ImageView>(ViewIds.Id.ivOnline))
+            ImageLoader.loadImage(context, item.url, holder.itemView.findViewById<ImageView>(ViewIds.ivOnline))
         }
     }
     var onSelectionChanged: ((count: Int) -> Unit)? = null

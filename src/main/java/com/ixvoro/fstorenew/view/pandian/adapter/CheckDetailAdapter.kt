@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.AppRes.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.CheckDetailListModel
 import com.ixvoro.fstorenew.bean.response.CheckDetailStatisticResponse
 import com.ixvoro.fstorenew.util.DateUtils

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.CheckSearchSingleGoodsModel
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.setOnClickAction

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.R
 import com.ixvoro.fstorenew.bean.response.CheckListModel
 import com.ixvoro.fstorenew.util.CommonTools

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.R
 import com.ixvoro.fstorenew.bean.response.CheckSearchSingleGoodsModel
 import com.ixvoro.fstorenew.view.pandian.helper.StockCheckManager

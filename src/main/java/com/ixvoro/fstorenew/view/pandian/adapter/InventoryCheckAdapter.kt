@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.CheckSearchSingleGoodsModel
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.view.pandian.helper.StockCheckManager
@@ -81,25 +81,25 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
         // recycled row is rewritten then reach neither the old model nor the new one.
         holder.onTextChangedListener = null
         holder.itemView?.run {
-            (findViewById<View>(ViewIds.Id.tvSkuName) as TextView).text = models!![position].skuName
-            (findViewById<View>(ViewIds.Id.tvSinglePrice) as TextView).text = "单价：¥" + CommonTools.formatMoneyTruncated(models!![position].costprice)
-            (findViewById<View>(ViewIds.Id.tvNumber) as TextView).text = "数量："
-            (findViewById<View>(ViewIds.Id.plusView) as PlusOrLowerView).count = models!![position].currentStock.toInt()
-            (findViewById<View>(ViewIds.Id.plusView) as PlusOrLowerView).countChangeListener = CountChangeListener(this, this@InventoryCheckAdapter, position)
-            (findViewById<View>(ViewIds.Id.plusView) as PlusOrLowerView).setValueNullToZeroOnFocusLoose()
+            (findViewById<View>(ViewIds.tvSkuName) as TextView).text = models!![position].skuName
+            (findViewById<View>(ViewIds.tvSinglePrice) as TextView).text = "单价：¥" + CommonTools.formatMoneyTruncated(models!![position].costprice)
+            (findViewById<View>(ViewIds.tvNumber) as TextView).text = "数量："
+            (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).count = models!![position].currentStock.toInt()
+            (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).countChangeListener = CountChangeListener(this, this@InventoryCheckAdapter, position)
+            (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).setValueNullToZeroOnFocusLoose()
 
-            findViewById<ImageView>(ViewIds.Id.ivDelete).setOnClickListener {
+            findViewById<ImageView>(ViewIds.ivDelete).setOnClickListener {
                 showDeleteDialog(position)
             }
 
             //为最后一个item设置bottom view
             if (position == models!!.size - 1) {
                 // Both branches set both views because rows are recycled.
-                findViewById<View>(ViewIds.Id.bottomView).visibility = View.VISIBLE
-                findViewById<View>(ViewIds.Id.bottomLine).visibility = View.GONE
+                findViewById<View>(ViewIds.bottomView).visibility = View.VISIBLE
+                findViewById<View>(ViewIds.bottomLine).visibility = View.GONE
             } else {
-                findViewById<View>(ViewIds.Id.bottomView).visibility = View.GONE
-                findViewById<View>(ViewIds.Id.bottomLine).visibility = View.VISIBLE
+                findViewById<View>(ViewIds.bottomView).visibility = View.GONE
+                findViewById<View>(ViewIds.bottomLine).visibility = View.VISIBLE
             }
         }
         holder.onTextChangedListener = {
@@ -117,7 +117,7 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
             super.onCountChanged()
             // The callback carries no value, so the new count is read back from this row's
             // PlusOrLowerView.
-            adapter.models!![position].currentStock = (view.findViewById<View>(ViewIds.Id.plusView) as PlusOrLowerView).count.toLong()
+            adapter.models!![position].currentStock = (view.findViewById<View>(ViewIds.plusView) as PlusOrLowerView).count.toLong()
             adapter.onCountChanged?.invoke()
         }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.api.RequestFactory
 import com.ixvoro.fstorenew.bean.request.CheckSubmitDeleteItem
 import com.ixvoro.fstorenew.bean.request.QueryNoCheckGoodRequest

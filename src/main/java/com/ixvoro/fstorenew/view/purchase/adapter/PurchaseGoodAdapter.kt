@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.Res.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.request.PurchaseGoodSubmitRequest
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.view.purchase.bean.PurchaseCounter

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.PurchaseGoodResponse
 import com.ixvoro.fstorenew.bean.response.PurchaseGoodResponseList
 import com.ixvoro.fstorenew.util.CommonTools
@@ -84,25 +84,25 @@ class PurchaseListAdapter(private val context: Context) : BaseAdapter(), PinnerL
             }
             val date = Date()
             date.time = items[position].lastUpdateTime
-            view!!.findViewById<TextView>(ViewIds.Id.tvData).text = DateUtils.formatDate(date, DateUtils.dotDateFormat)
-            view.findViewById<TextView>(ViewIds.Id.tvCompanyName).text = items[position].supplier
-            view.findViewById<TextView>(ViewIds.Id.tvCode).text = "单号：${items[position].orderCode}"
+            view!!.findViewById<TextView>(ViewIds.tvData).text = DateUtils.formatDate(date, DateUtils.dotDateFormat)
+            view.findViewById<TextView>(ViewIds.tvCompanyName).text = items[position].supplier
+            view.findViewById<TextView>(ViewIds.tvCode).text = "单号：${items[position].orderCode}"
             // Shows the total with two decimals, e.g. ￥12.50. If converting or formatting throws,
             // the raw totalAmount is shown unformatted instead.
             try {
                 var price = items[position].totalAmount
-                view.findViewById<TextView>(ViewIds.Id.tvPrice).text = "￥${CommonTools.formatDecimal(price.toDouble(), 2)}"
+                view.findViewById<TextView>(ViewIds.tvPrice).text = "￥${CommonTools.formatDecimal(price.toDouble(), 2)}"
             } catch (e: Exception) {
 
-                view.findViewById<TextView>(ViewIds.Id.tvPrice).text = "￥${items[position].totalAmount}"
+                view.findViewById<TextView>(ViewIds.tvPrice).text = "￥${items[position].totalAmount}"
             }
 
             // Both branches set visibility because a recycled row keeps the badge state of the row
             // it last showed.
             if ("WAIT_CHECK" == items[position].status) {
-                view.findViewById<ImageView>(ViewIds.Id.ivDraft).visibility = View.VISIBLE
+                view.findViewById<ImageView>(ViewIds.ivDraft).visibility = View.VISIBLE
             } else {
-                view.findViewById<ImageView>(ViewIds.Id.ivDraft).visibility = View.GONE
+                view.findViewById<ImageView>(ViewIds.ivDraft).visibility = View.GONE
             }
 
             // The listener is replaced on every bind. It reads items at click time, so the id
@@ -124,8 +124,8 @@ class PurchaseListAdapter(private val context: Context) : BaseAdapter(), PinnerL
             // A title from showTitle replaces the month label, and the amount label drops the "当月"
             // prefix.
             if(titleShown){
-                view!!.findViewById<TextView>(ViewIds.Id.tvHeadDate).text = title
-                view!!.findViewById<TextView>(ViewIds.Id.tvHeadTitleAmount).text = "进货总额："
+                view!!.findViewById<TextView>(ViewIds.tvHeadDate).text = title
+                view!!.findViewById<TextView>(ViewIds.tvHeadTitleAmount).text = "进货总额："
 
             }else{
                 val nowDate = Date()
@@ -136,30 +136,30 @@ class PurchaseListAdapter(private val context: Context) : BaseAdapter(), PinnerL
                 // The month strings are compared so any timestamp inside the current month reads
                 // as "本月".
                 if (nowMonth == itemMonth) {
-                    view!!.findViewById<TextView>(ViewIds.Id.tvHeadDate).text = "本月"
+                    view!!.findViewById<TextView>(ViewIds.tvHeadDate).text = "本月"
                 } else {
-                    view!!.findViewById<TextView>(ViewIds.Id.tvHeadDate).text = itemMonth
+                    view!!.findViewById<TextView>(ViewIds.tvHeadDate).text = itemMonth
                 }
-                view!!.findViewById<TextView>(ViewIds.Id.tvHeadTitleAmount).text = "当月进货总额："
+                view!!.findViewById<TextView>(ViewIds.tvHeadTitleAmount).text = "当月进货总额："
             }
 
             try {
                 var price = items[position].finishTotalAmount
-                view!!.findViewById<TextView>(ViewIds.Id.tvHeadPrice).text = "￥${CommonTools.formatDecimal(price.toDouble(), 2)}"
+                view!!.findViewById<TextView>(ViewIds.tvHeadPrice).text = "￥${CommonTools.formatDecimal(price.toDouble(), 2)}"
             } catch (e: Exception) {
-                view!!.findViewById<TextView>(ViewIds.Id.tvHeadPrice).text = "￥${items[position].finishTotalAmount}"
+                view!!.findViewById<TextView>(ViewIds.tvHeadPrice).text = "￥${items[position].finishTotalAmount}"
             }
 
-            view!!.findViewById<TextView>(ViewIds.Id.tvHeadOrder).text = "${items[position].finishRecordsTotal}"
+            view!!.findViewById<TextView>(ViewIds.tvHeadOrder).text = "${items[position].finishRecordsTotal}"
 
 
             // The draft line shows only when there are drafts. Setting GONE otherwise resets a
             // recycled header.
             if (items[position].waitCheckRecordsTotal != 0L) {
-                view!!.findViewById<TextView>(ViewIds.Id.tvDraft).text = "草稿进货单(${items[position].waitCheckRecordsTotal})不计入单数和进货总额"
-                view!!.findViewById<LinearLayout>(ViewIds.Id.llDraft).visibility = View.VISIBLE
+                view!!.findViewById<TextView>(ViewIds.tvDraft).text = "草稿进货单(${items[position].waitCheckRecordsTotal})不计入单数和进货总额"
+                view!!.findViewById<LinearLayout>(ViewIds.llDraft).visibility = View.VISIBLE
             } else {
-                view!!.findViewById<LinearLayout>(ViewIds.Id.llDraft).visibility = View.GONE
+                view!!.findViewById<LinearLayout>(ViewIds.llDraft).visibility = View.GONE
             }
             return view
         }

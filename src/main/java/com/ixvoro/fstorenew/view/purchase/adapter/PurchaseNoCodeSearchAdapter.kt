@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.PurchaseQueryNoCodeItem
 import com.ixvoro.fstorenew.util.GsonHelper
 import com.ixvoro.fstorenew.view.manager.ActivityManager
@@ -43,9 +43,9 @@ class PurchaseNoCodeSearchAdapter(private val context: Context) : RecyclerView.A
 
     class NoCodeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(item: PurchaseQueryNoCodeItem) {
-            itemView.findViewById<TextView>(ViewIds.Id.skuName).text = item.skuName
+            itemView.findViewById<TextView>(ViewIds.skuName).text = item.skuName
             // costPrice is appended as-is, with no decimal formatting.
-            itemView.findViewById<TextView>(ViewIds.Id.skuPrice).text = "¥"+item.costPrice
+            itemView.findViewById<TextView>(ViewIds.skuPrice).text = "¥"+item.costPrice
             // A new listener is set on each bind, so a recycled holder opens the item it now
             // shows.
             itemView.setOnClickListener(NoCodeItemClickListener(item))

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.ShortcutSkuListResponse
 import com.ixvoro.fstorenew.util.GsonHelper
 import com.ixvoro.fstorenew.view.manager.ActivityManager
@@ -47,9 +47,9 @@ class ShortGoodAdapter(private val context: Context) : RecyclerView.Adapter<Shor
             // A null or empty skuName gets explicit empty text, so a recycled row never keeps the
             // previous product name.
             if(!TextUtils.isEmpty(model.skuName)){
-                itemView.findViewById<TextView>(ViewIds.Id.titleTv).text = model.skuName
+                itemView.findViewById<TextView>(ViewIds.titleTv).text = model.skuName
             }else{
-                itemView.findViewById<TextView>(ViewIds.Id.titleTv).text = ""
+                itemView.findViewById<TextView>(ViewIds.titleTv).text = ""
             }
 
             // The listener is rebound each time so the click carries the model currently shown,

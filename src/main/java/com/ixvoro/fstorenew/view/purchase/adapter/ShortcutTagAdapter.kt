@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.ShortcutListResponse
 
 /**
@@ -52,21 +52,21 @@ class ShortcutTagAdapter(val context: Context) : RecyclerView.Adapter<ShortcutTa
         fun bind(model: ShortcutListResponse) {
 
             if(!TextUtils.isEmpty(model.shortcutName)){
-                itemView.findViewById<TextView>(ViewIds.Id.tvTag).text = model.shortcutName
+                itemView.findViewById<TextView>(ViewIds.tvTag).text = model.shortcutName
             }else{
-                itemView.findViewById<TextView>(ViewIds.Id.tvTag).text = ""
+                itemView.findViewById<TextView>(ViewIds.tvTag).text = ""
             }
 
 
             // Both branches set marker, text colour and background, so recycled rows never keep
             // the previous tag's styling.
             if(model.isSelected){
-                itemView.findViewById<View>(ViewIds.Id.viewTag).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.Id.tvTag).setTextColor(context.resources.getColor(R.color.color275Blue))
+                itemView.findViewById<View>(ViewIds.viewTag).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.tvTag).setTextColor(context.resources.getColor(R.color.color275Blue))
                 itemView.setBackgroundColor(context.resources.getColor(R.color.colorWhite))
             }else{
-                itemView.findViewById<View>(ViewIds.Id.viewTag).visibility = View.GONE
-                itemView.findViewById<TextView>(ViewIds.Id.tvTag).setTextColor(context.resources.getColor(R.color.colorTextDefault))
+                itemView.findViewById<View>(ViewIds.viewTag).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.tvTag).setTextColor(context.resources.getColor(R.color.colorTextDefault))
                 itemView.setBackgroundColor(context.resources.getColor(R.color.colorF8White))
             }
 

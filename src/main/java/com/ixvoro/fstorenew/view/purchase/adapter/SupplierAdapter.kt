@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.SupplierListResponse.Supplier
 import com.ixvoro.fstorenew.util.GsonHelper
 import com.ixvoro.fstorenew.view.manager.ActivityManager
@@ -38,8 +38,8 @@ class SupplierAdapter(private val context: Context) : RecyclerView.Adapter<Suppl
 
     override fun onBindViewHolder(holder: SupplierViewHolder, position: Int) {
         val supplier = suppliers[position]
-        holder.itemView.findViewById<TextView>(ViewIds.Id.tv_name).text = supplier.supplierName
-        holder.itemView.findViewById<LinearLayout>(ViewIds.Id.ll_base).setOnClickListener(object : View.OnClickListener {
+        holder.itemView.findViewById<TextView>(ViewIds.tv_name).text = supplier.supplierName
+        holder.itemView.findViewById<LinearLayout>(ViewIds.ll_base).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val bundle = Bundle()
                 // The receiving activity must read the supplier under the same getSupplierKey()
@@ -53,9 +53,9 @@ class SupplierAdapter(private val context: Context) : RecyclerView.Adapter<Suppl
         // Both branches set visibility because a recycled holder keeps the check mark of the row
         // it showed before.
         if (supplier.isCheck) {
-            holder.itemView.findViewById<ImageView>(ViewIds.Id.img_check).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(ViewIds.img_check).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.Id.img_check).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(ViewIds.img_check).visibility = View.GONE
         }
     }
 

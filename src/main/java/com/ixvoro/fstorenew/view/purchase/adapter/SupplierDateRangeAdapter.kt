@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixvoro.fstorenew.MPChart.TimeselectorActivity
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.AppResources.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.response.SupplierListResponse
 import com.ixvoro.fstorenew.util.TimeUtil
 import com.ixvoro.fstorenew.util.setOnClickAction

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import com.ixvoro.fstorenew.R
-import com.ixvoro.fstorenew.ViewIds
+import com.ixvoro.fstorenew.R.id as ViewIds
 import com.ixvoro.fstorenew.bean.HotSaleSkuModel
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.DisplayConstants
@@ -134,21 +134,21 @@ class HotSaleAdapter(val context: Context) : BaseAdapter(), PinnerListView.Pinne
 
     inner class ItemViewHolder(private val view: View) {
         fun bind(model: HotSaleSkuModel) {
-            ImageLoader.loadImage(context, model.imgUrl, view.findViewById(ViewIds.Id.ivGoods))
-            val tvName = view.findViewById<TextView>(ViewIds.Id.tvSKuName)
+            ImageLoader.loadImage(context, model.imgUrl, view.findViewById(ViewIds.ivGoods))
+            val tvName = view.findViewById<TextView>(ViewIds.tvSKuName)
             tvName.text = model.name
-            val tvCode = view.findViewById<TextView>(ViewIds.Id.tvCode)
+            val tvCode = view.findViewById<TextView>(ViewIds.tvCode)
             tvCode.text = "条码：" + model.barCode
-            val tvPrice = view.findViewById<TextView>(ViewIds.Id.tvPrice)
+            val tvPrice = view.findViewById<TextView>(ViewIds.tvPrice)
             tvPrice.text = "建议售价：" + DisplayConstants.CURRENCY_SYMBOL + CommonTools.formatDecimal(model.price.toDouble(), 2)
-            val tvspec = view.findViewById<TextView>(ViewIds.Id.tvspec)
+            val tvspec = view.findViewById<TextView>(ViewIds.tvspec)
             tvspec.text = "规格：" + model.spec
         }
     }
 
     class HeadViewHolder(private val view: View) {
         fun bind(model: HotSaleSkuModel) {
-            val tvName = view.findViewById<TextView>(ViewIds.Id.tvName)
+            val tvName = view.findViewById<TextView>(ViewIds.tvName)
             tvName.text = model.categoryName
         }
     }
