@@ -11,13 +11,13 @@ public class ApiUrls {
      * static initializer. It has no trailing slash, so each appended path supplies its own leading
      * "/". Reassigning it after class initialization leaves the URLs already built unchanged.
      */
-    private static String apiBase = "https://djstore.retail.example/retailRMS";
+    private static String apiBase = UrlBuilder.host("https://djstore.retail.example/retailRMS");
 
     /**
      * Base for the admin endpoints grouped at the end of the class. Unlike apiBase it ends with
      * "/". The same rules on declaration order and later reassignment apply.
      */
-    private static String adminApiBase = "https://storeapp.retail.example/store2c-admin/";
+    private static String adminApiBase = UrlBuilder.host("https://storeapp.retail.example/store2c-admin/");
 
     /**
      * Public and mutable, so callers see whatever value it holds when they read it. The URLs below
