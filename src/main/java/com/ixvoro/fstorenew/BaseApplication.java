@@ -79,8 +79,8 @@ public class BaseApplication extends MultiDexApplication {
     private void setupDebugTools() {
         String flavorName = "baidu";
         Boolean isDebugableFlavor = "uat".equals(flavorName) || "mtest".equals(flavorName) || "huidu".equals(flavorName) || "dev".equals(flavorName);
-        if (isDebugableFlavor && !com.b.a.a_2.a((Context) this)) {
-            com.b.a.a_2.a(this);
+        if (isDebugableFlavor && !com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+            com.squareup.leakcanary.LeakCanary.install(this);
         }
     }
 

@@ -2,13 +2,13 @@ package com.ixvoro.fstorenew.MPChart;
 
 import android.text.format.DateFormat;
 
-import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * 坐标轴日期格式化
  *
  */
-public class DateAxisFormatter extends f {
+public class DateAxisFormatter extends ValueFormatter {
 
 	int days;
 	long customEndTime;
@@ -36,7 +36,7 @@ public class DateAxisFormatter extends f {
 	 * to long.
 	 */
 	@Override
-	public String a(float value) {
+	public String getFormattedValue(float value) {
 		if (!useCustomEnd)
 			return DateFormat
 					.format("MM.dd",

@@ -110,7 +110,7 @@ public class LineChartHelper {
 	}
 
 	public void clearHighlight() {
-		chart.a((com.github.mikephil.charting.d.d) null);
+		chart.highlightValue((com.github.mikephil.charting.highlight.Highlight) null);
 	}
 
 	// 设置marker
@@ -129,7 +129,7 @@ public class LineChartHelper {
 	// 设置折线数据
 	private void setupLineData() {
 		lineData = new LineData(dataSet);
-		lineData.a(false);
+		lineData.setDrawValues(false);
 		chart.setData(lineData);
 	}
 
@@ -148,67 +148,67 @@ public class LineChartHelper {
 	// 设置图例
 	private void setupLegend() {
 		legend = chart.getLegend();
-		legend.c(false);
+		legend.setEnabled(false);
 	}
 
 	// 设置描述
 	private void setupDescription() {
 		description = new Description();
-		description.c(false);
+		description.setEnabled(false);
 		chart.setDescription(description);
 	}
 
 	private void createDataSet(List<Entry> yVals) {
 		dataSet = new LineDataSet(yVals, "销售额");
 		// 图例名称
-		dataSet.d(Color.parseColor("#2751A3"));
-		dataSet.b(2.0f);
-		dataSet.b(false);
-		dataSet.a(R.color.color275Blue);
-		dataSet.c(2.0f);
-		dataSet.c(false);
-		dataSet.a(LineDataSet.Mode.LINEAR);
+		dataSet.setColor(Color.parseColor("#2751A3"));
+		dataSet.setLineWidth(2.0f);
+		dataSet.setDrawCircles(false);
+		dataSet.setHighLightColor(R.color.color275Blue);
+		dataSet.setHighlightLineWidth(2.0f);
+		dataSet.setDrawHorizontalHighlightIndicator(false);
+		dataSet.setMode(LineDataSet.Mode.LINEAR);
 	}
 
 	private void setupYAxis() {
 		YAxis yAxisLeft = chart.getAxisLeft();
-		yAxisLeft.b(false);
-		yAxisLeft.h(12f);
-		yAxisLeft.e(Color.parseColor("#FF999999"));
-		yAxisLeft.d(false);
-		yAxisLeft.g(12f);
-		yAxisLeft.a(YAxis.YAxisLabelPosition.INSIDE_CHART);
+		yAxisLeft.setDrawAxisLine(false);
+		yAxisLeft.setTextSize(12f);
+		yAxisLeft.setTextColor(Color.parseColor("#FF999999"));
+		yAxisLeft.setDrawZeroLine(false);
+		yAxisLeft.setXOffset(12f);
+		yAxisLeft.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 
 		YAxis yAxisRight = chart.getAxisRight();
-		yAxisRight.c(false);
+		yAxisRight.setEnabled(false);
 
-		yAxisLeft.a(true);
-		yAxisLeft.b(2.0f);
-		yAxisLeft.a(Color.parseColor("#FFE5E5E5"));
-		yAxisLeft.a(5f, 5f, 0f);
-		yAxisLeft.a(5, false);
-		yAxisLeft.a(new IntAxisFormatter());
+		yAxisLeft.setDrawGridLines(true);
+		yAxisLeft.setGridLineWidth(2.0f);
+		yAxisLeft.setGridColor(Color.parseColor("#FFE5E5E5"));
+		yAxisLeft.enableGridDashedLine(5f, 5f, 0f);
+		yAxisLeft.setLabelCount(5, false);
+		yAxisLeft.setValueFormatter(new IntAxisFormatter());
 	}
 
 	private void setupXAxis() {
 		XAxis xAxis = chart.getXAxis();
-		xAxis.e(Color.parseColor("#FF999999"));
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
-		xAxis.b(Color.parseColor("#FFE5E5E5"));
-		xAxis.a(1.0f);
-		xAxis.c(1.0f);
+		xAxis.setTextColor(Color.parseColor("#FF999999"));
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setAxisLineColor(Color.parseColor("#FFE5E5E5"));
+		xAxis.setAxisLineWidth(1.0f);
+		xAxis.setGranularity(1.0f);
 		if (values.size() >= 7)
-			xAxis.a(7, true);
+			xAxis.setLabelCount(7, true);
 		else 
-			xAxis.c(values.size());
-		xAxis.d(0.0f);
-		xAxis.a(false);
-		xAxis.h(12f);
+			xAxis.setLabelCount(values.size());
+		xAxis.setAxisMinimum(0.0f);
+		xAxis.setDrawGridLines(false);
+		xAxis.setTextSize(12f);
 		// Passing values.size() as the day count maps the last point to the end day.
 		if (dateType == "自定义")
-			xAxis.a(new DateAxisFormatter(values.size(), true, customDate));
+			xAxis.setValueFormatter(new DateAxisFormatter(values.size(), true, customDate));
 		else
-			xAxis.a(new DateAxisFormatter(values.size()));
+			xAxis.setValueFormatter(new DateAxisFormatter(values.size()));
 	}
 
 	private void setupChart() {

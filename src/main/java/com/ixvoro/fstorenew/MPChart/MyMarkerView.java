@@ -18,7 +18,7 @@ import com.ixvoro.fstorenew.util.CommonTools;
 import com.ixvoro.fstorenew.util.DisplayConstants;
 import com.ixvoro.fstorenew.view.chart.bestChart.LineChartDrawer;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.h.e;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.DecimalFormat;
 
@@ -50,7 +50,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     private float arrowX;
     private float textOffsetX;
     private float lineGap;
-    private e offset = new e();
+    private MPPointF offset = new MPPointF();
     private DecimalFormat decimalFormat = new DecimalFormat("##0");
     private String labelText = "";
 
@@ -126,7 +126,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     /**
      * Stores the point read by the fits checks; the returned offset is always zero.
      */
-    public e setPosition(float posX, float posY) {
+    public MPPointF setPosition(float posX, float posY) {
 
         Log.i("markView", "posX :" + posX + " posY" + posY);
         Log.i("markView", "getWidth: " + this.getRight() + "getHeight: " + this.getBottom());
@@ -139,7 +139,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     private float posX, posY;
 
     @Override
-    public void refreshContent(Entry e, com.github.mikephil.charting.d.d highlight) {
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
 
     }
 
@@ -151,7 +151,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     }
 
     @Override
-    public void drawDefault(Canvas c, float posX, float posY) {
+    public void draw(Canvas c, float posX, float posY) {
 
 
     }
@@ -160,8 +160,8 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     /**
      * Always (0, 0), so the dots land on the translated origin, which is the entry point itself.
      */
-    public e getOffset() {
-        return new e(0, 0);
+    public MPPointF getOffset() {
+        return new MPPointF(0, 0);
     }
 
     public String formatDateLabel(float value) {
@@ -194,32 +194,32 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         return posX - halfExtentX >= 0;
     }
 
-    private void drawAboveCenter(Canvas canvas, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawAboveCenter(Canvas canvas, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         drawBubbleAbove(canvas, -getHalfRecWidth(), arrowGap);
         drawLabelsByType(canvas, -getHalfRecWidth(), arrowGap, e, highlight);
     }
 
-    private void drawBelowCenter(Canvas canvas, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawBelowCenter(Canvas canvas, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         drawBubbleBelow(canvas, -getHalfRecWidth(), -arrowGap);
         drawLabelsByType(canvas, -getHalfRecWidth(), -arrowGap - boxHeight, e, highlight);
     }
 
-    private void drawBelowRight(Canvas canvas, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawBelowRight(Canvas canvas, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         drawBubbleBelow(canvas, -boxWidth, -arrowGap);
         drawLabelsByType(canvas, -boxWidth, -arrowGap - boxHeight, e, highlight);
     }
 
-    private void drawBelowLeft(Canvas canvas, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawBelowLeft(Canvas canvas, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         drawBubbleBelow(canvas, 0, -arrowGap);
         drawLabelsByType(canvas, 0, -arrowGap - boxHeight, e, highlight);
     }
 
-    private void drawAboveRight(Canvas canvas, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawAboveRight(Canvas canvas, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         drawBubbleAbove(canvas, -boxWidth, arrowGap);
         drawLabelsByType(canvas, -boxWidth, arrowGap, e, highlight);
     }
 
-    private void drawAboveLeft(Canvas canvas, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawAboveLeft(Canvas canvas, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         drawBubbleAbove(canvas, 0, arrowGap);
         drawLabelsByType(canvas, 0, arrowGap, e, highlight);
     }
@@ -230,7 +230,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
      * If not, it starts at x 0 and extends right when the left is short, or ends at x 0 when the
      * right is short. When neither vertical check passes, only the dots are drawn.
      */
-    private void drawAdaptive(Canvas canvas, float x, float y, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawAdaptive(Canvas canvas, float x, float y, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         if (fitsBelow(canvas) && fitsRight(canvas) && fitsLeft(canvas)) {
             drawAboveCenter(canvas, e, highlight);
         } else if (fitsBelow(canvas) && !fitsLeft(canvas)) {
@@ -286,16 +286,16 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         canvas.drawPath(path, bubblePaint);
     }
 
-    private void drawLabelsByType(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawLabelsByType(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         // Data of any other type gets a bubble with no text.
-        if (e.h() instanceof LineChartBusinessResponse) {
-            if (((LineChartBusinessResponse) e.h()).statistic != null) {
+        if (e.getData() instanceof LineChartBusinessResponse) {
+            if (((LineChartBusinessResponse) e.getData()).statistic != null) {
                 drawLabelsWidest(canvas, originX, originY, e, highlight);
             } else {
                 drawLabelsCentered(canvas, originX, originY, e, highlight);
             }
-        } else if (e.h() instanceof LineChartMemberResponse) {
-            if (((LineChartMemberResponse) e.h()).statistic != null) {
+        } else if (e.getData() instanceof LineChartMemberResponse) {
+            if (((LineChartMemberResponse) e.getData()).statistic != null) {
                 drawLabelsWidest(canvas, originX, originY, e, highlight);
             } else {
                 drawLabelsCentered(canvas, originX, originY, e, highlight);
@@ -333,22 +333,22 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     private float measureLabelWidth(Entry e) {
         TextPaint textPaint = new TextPaint();
         Rect bounds = new Rect();
-        textPaint.getTextBounds(formatDateLabel(e.i()), 0, formatDateLabel(e.i()).length(), bounds);
+        textPaint.getTextBounds(formatDateLabel(e.getX()), 0, formatDateLabel(e.getX()).length(), bounds);
         return bounds.width();
     }
 
     private String buildLabel(Entry e) {
         String value = "";
         // A missing statistic, or data of neither response type, yields the placeholder label.
-        if (e.h() instanceof LineChartBusinessResponse) {
-            value = ((LineChartBusinessResponse) e.h()).dataType.trim();
-            if (((LineChartBusinessResponse) e.h()).statistic == null) {
+        if (e.getData() instanceof LineChartBusinessResponse) {
+            value = ((LineChartBusinessResponse) e.getData()).dataType.trim();
+            if (((LineChartBusinessResponse) e.getData()).statistic == null) {
                 labelText = DisplayConstants.placeholder;
                 return labelText;
             }
-        } else if (e.h() instanceof LineChartMemberResponse) {
-            value = ((LineChartMemberResponse) e.h()).dataType.trim();
-            if (((LineChartMemberResponse) e.h()).statistic == null) {
+        } else if (e.getData() instanceof LineChartMemberResponse) {
+            value = ((LineChartMemberResponse) e.getData()).dataType.trim();
+            if (((LineChartMemberResponse) e.getData()).statistic == null) {
                 labelText = DisplayConstants.placeholder;
                 return labelText;
             }
@@ -362,26 +362,26 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
             // LineChartMemberResponse, so each dataType must arrive in the matching response type.
             switch (value) {
                 case "订单数":
-                    labelText = ((LineChartBusinessResponse) e.h()).dataType + " : " + ((LineChartBusinessResponse) e.h()).statistic.intValue();
+                    labelText = ((LineChartBusinessResponse) e.getData()).dataType + " : " + ((LineChartBusinessResponse) e.getData()).statistic.intValue();
                     break;
                 case "销售额":
                 case "毛利额":
                 case "客单价":
-                    labelText = ((LineChartBusinessResponse) e.h()).dataType + " : ¥" +
-                            CommonTools.formatDecimal(((LineChartBusinessResponse) e.h()).statistic.doubleValue(), 2);
+                    labelText = ((LineChartBusinessResponse) e.getData()).dataType + " : ¥" +
+                            CommonTools.formatDecimal(((LineChartBusinessResponse) e.getData()).statistic.doubleValue(), 2);
                     break;
                 case "毛利率":
-                    labelText = ((LineChartBusinessResponse) e.h()).dataType + " : "
-                            + CommonTools.formatDecimal(((LineChartBusinessResponse) e.h()).statistic.doubleValue(), 2) + "%";
+                    labelText = ((LineChartBusinessResponse) e.getData()).dataType + " : "
+                            + CommonTools.formatDecimal(((LineChartBusinessResponse) e.getData()).statistic.doubleValue(), 2) + "%";
                     break;
                 case "新增会员":
                 case "活跃会员":
-                    labelText = ((LineChartMemberResponse) e.h()).dataType + " : " + ((LineChartMemberResponse) e.h()).statistic.intValue();
+                    labelText = ((LineChartMemberResponse) e.getData()).dataType + " : " + ((LineChartMemberResponse) e.getData()).statistic.intValue();
                     break;
                 case "消费金额":
                 case "会员客单价":
-                    labelText = ((LineChartMemberResponse) e.h()).dataType + " : ¥" +
-                            CommonTools.formatDecimal(((LineChartMemberResponse) e.h()).statistic.doubleValue(), 2);
+                    labelText = ((LineChartMemberResponse) e.getData()).dataType + " : ¥" +
+                            CommonTools.formatDecimal(((LineChartMemberResponse) e.getData()).statistic.doubleValue(), 2);
                     break;
             }
         }
@@ -395,7 +395,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         return bounds.width();
     }
 
-    private void drawLabelsWidest(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawLabelsWidest(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         TextPaint textPaint = new TextPaint();
         Rect bounds = new Rect();
 
@@ -409,7 +409,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         lineGap = (boxHeight - valueTextHeight * 2) / 3;
 
         float valueTextWidth = this.textPaint.measureText(labelText);
-        float dateTextWidth = this.textPaint.measureText(formatDateLabel(e.i()));
+        float dateTextWidth = this.textPaint.measureText(formatDateLabel(e.getX()));
 
         // Both lines share one left edge, chosen so that the wider line is centred in the box.
         if (valueTextWidth > dateTextWidth) {
@@ -419,14 +419,14 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         }
         float dateX = textOffsetX + originX;
         float dateY = lineGap + originY + valueTextHeight;
-        canvas.drawText(formatDateLabel(e.i()), dateX, dateY, this.textPaint);
+        canvas.drawText(formatDateLabel(e.getX()), dateX, dateY, this.textPaint);
 
         float valueX = textOffsetX + originX;
         float valueY = dateY + lineGap + valueTextHeight;
         canvas.drawText(labelText, valueX, valueY, this.textPaint);
     }
 
-    private void drawLabelsCentered(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.d.d highlight) {
+    private void drawLabelsCentered(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         TextPaint textPaint = new TextPaint();
         Rect bounds = new Rect();
 
@@ -437,13 +437,13 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         lineGap = (boxHeight - valueTextHeight * 2) / 3;
 
         float valueTextWidth = this.textPaint.measureText(labelText);
-        float dateTextWidth = this.textPaint.measureText(formatDateLabel(e.i()));
+        float dateTextWidth = this.textPaint.measureText(formatDateLabel(e.getX()));
 
         // Without a statistic, each line is centred on its own width.
         textOffsetX = (boxWidth - dateTextWidth) / 2;
         float dateX = textOffsetX + originX;
         float dateY = lineGap + originY + valueTextHeight;
-        canvas.drawText(formatDateLabel(e.i()), dateX, dateY, this.textPaint);
+        canvas.drawText(formatDateLabel(e.getX()), dateX, dateY, this.textPaint);
 
         textOffsetX = (boxWidth - valueTextWidth) / 2;
         float valueX = textOffsetX + originX;
@@ -469,15 +469,15 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
     }
 
     private float getCenterOfCirclePosX() {
-        return Math.abs(getOffset().a);
+        return Math.abs(getOffset().x);
     }
 
     private float getCenterOfCirclePosY() {
-        return Math.abs(getOffset().b);
+        return Math.abs(getOffset().y);
     }
 
     @Override
-    public void draw(Canvas canvas, float entryXCoord, float entryYCoord, Entry e, com.github.mikephil.charting.d.d highlight) {
+    public void draw(Canvas canvas, float entryXCoord, float entryYCoord, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         setPosition(entryXCoord, entryYCoord);
 
         // After the translate, the entry point is the origin, so all bubble and label coordinates

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.a_2;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.util.CommonTools;
 import com.ixvoro.fstorenew.util.DateUtils;
@@ -88,7 +88,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
     TextView tvWarning;
 
 
-    private a_2<String> yearAdapter, dayAdapter, monthAdapter;
+    private ArrayWheelAdapter<String> yearAdapter, dayAdapter, monthAdapter;
 
 
     private int startYear = 2015;
@@ -191,7 +191,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 // Closes the screen and sends the same event as onBackPressed.
                 ActivityManager.getInstance().finishLast();
-                org.greenrobot.eventbus.c.a().e(new TimeSelectedEvent(true, source, isFirstEnter));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChartItem(true, source, isFirstEnter));
 
             }
         });
@@ -448,9 +448,9 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
                 dayItems.add(padTwoDigits((i + 1)) + "日");
 
             }
-            monthAdapter = new a_2<>(monthItems);
+            monthAdapter = new ArrayWheelAdapter<>(monthItems);
             monthLoopView.setAdapter(monthAdapter);
-            dayAdapter = new a_2<>(dayItems);
+            dayAdapter = new ArrayWheelAdapter<>(dayItems);
             dayLoopView.setAdapter(dayAdapter);
             scrollWheels(d);
         }
@@ -459,7 +459,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         ActivityManager.getInstance().finishLast();
-        org.greenrobot.eventbus.c.a().e(new TimeSelectedEvent(true, source, isFirstEnter));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChartItem(true, source, isFirstEnter));
     }
 
     @Override
@@ -512,12 +512,12 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
                         break;
                     }
                     if (source != SOURCE_HOME_DATE && source != SOURCE_CHART_DATE) {
-                        org.greenrobot.eventbus.c.a().e(new TimeSelectedEvent(dStart.timeMillis, dEnd.timeMillis, timeStart, timeEnd, source));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChartItem(dStart.timeMillis, dEnd.timeMillis, timeStart, timeEnd, source));
 
                     } else {
                         // Adding 86399999 ms (one day minus 1 ms) makes the end the last
                         // millisecond of the end day, so the range covers that whole day.
-                        org.greenrobot.eventbus.c.a().d(new DateRangeEvent(dStart.timeMillis, dEnd.timeMillis + 86399999L, source));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DateRangeEvent(dStart.timeMillis, dEnd.timeMillis + 86399999L, source));
                     }
                 } else {
                     String time = mTvMonthDate.getText().toString().trim();
@@ -537,9 +537,9 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
                     //判断若当月包括当日，应默认截止到昨天
 
                     if (d.getMonthEndMillis() > DateUtils.getStartOfToday()) {
-                        org.greenrobot.eventbus.c.a().e(new TimeSelectedEvent(d.timeMillis, DateUtils.getStartOfYesterday(), time, time, source));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChartItem(d.timeMillis, DateUtils.getStartOfYesterday(), time, time, source));
                     } else {
-                        org.greenrobot.eventbus.c.a().e(new TimeSelectedEvent(d.timeMillis, d.getMonthEndMillis(), time, time, source));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChartItem(d.timeMillis, d.getMonthEndMillis(), time, time, source));
                     }
                 }
 
@@ -625,7 +625,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
             yearItems.add(padTwoDigits((startYear + i)) + "年");
 
         }
-        yearAdapter = new a_2<>(yearItems);
+        yearAdapter = new ArrayWheelAdapter<>(yearItems);
         yearLoopView.setAdapter(yearAdapter);
     }
 
@@ -652,7 +652,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
 
             }
         }
-        monthAdapter = new a_2<>(monthItems);
+        monthAdapter = new ArrayWheelAdapter<>(monthItems);
         monthLoopView.setAdapter(monthAdapter);
         // Puts the previous month index back on the new adapter.
         monthLoopView.setCurrentItem(monthLoopView.getCurrentItem());
@@ -677,7 +677,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
             dayItems.add(padTwoDigits((i + 1)) + "日");
 
         }
-        dayAdapter = new a_2<>(dayItems);
+        dayAdapter = new ArrayWheelAdapter<>(dayItems);
         dayLoopView.setAdapter(dayAdapter);
         dayLoopView.setCurrentItem(dayLoopView.getCurrentItem());
         refreshDateText();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixvoro.android.bslog.core.LogEntry;
 import com.ixvoro.android.bslog.core.LogManager;
 import com.ixvoro.android.bslog.core.sts.StsTokenConfig;
+import com.ixvoro.fstorenew.api.UrlBuilder;
 import com.ixvoro.fstorenew.cache.LocalCache;
 import com.ixvoro.fstorenew.util.DateUtils;
 import com.ixvoro.fstorenew.util.DeviceInfo;
@@ -22,8 +23,8 @@ public class AnalyticsLogger {
      */
     public static void init(Context context) {
         LogManager.getInstance().init(context);
-        StsTokenConfig config = new StsTokenConfig("http://stslog.appcloud.example/sts/common/regist", "YOUR_LOG_PROJECT", "YOUR_LOGSTORE", "customtokenjsondata");
-        LogManager.getInstance().configure("cn-hangzhou.log.aliyuncs.com", "YOUR_LOG_PROJECT", config);
+        StsTokenConfig config = new StsTokenConfig(UrlBuilder.host("http://stslog.appcloud.example/sts/common/regist"), "YOUR_LOG_PROJECT", "YOUR_LOGSTORE", "customtokenjsondata");
+        LogManager.getInstance().configure(UrlBuilder.host("https://cn-hangzhou.log.aliyuncs.com"), "YOUR_LOG_PROJECT", config);
         LogManager.getInstance().setFlushInterval(60 * 1000);
         LogManager.getInstance().setDebugEnabled(false);
         LogManager.getInstance().setLogcatEnabled(false);

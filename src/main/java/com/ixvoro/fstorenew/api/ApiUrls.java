@@ -248,4 +248,10 @@ public class ApiUrls {
     public static String purchaseOrderListUrl = adminApiBase + "/admin/shandian/getPurchaseOrderList";
 
     public static String purchaseOrderCountUrl = adminApiBase + "/admin/shandian/getPurchaseOrderCount";
+
+    // Other names callers use for the URLs above (declared after them, see the note on apiBase).
+    public static String supplierListUrl = supplierPageListUrl;
+    public static String STORE_ORDER_LIST_URL = storeOrderListUrl;
+    public static String BATCH_UPDATE_ONLINE_SKU_URL = batchUpdateOnlineSkuUrl;
+    public static String getStorePaymentUrl = storePaymentUrl;
 }

@@ -42,6 +42,12 @@ public class HttpRequestManager {
 		responseCallback.setAltFlagMode(false);
 		doPostRequest(url, requestData, responseClass, responseCallback, null, false);
 	}
+
+	// The tagged form callers also use under this name.
+	public void postRequest(String url, Object requestData, Class responseClass,
+			ResponseCallback responseCallback, String tag) {
+		postRequestWithTag(url, requestData, responseClass, responseCallback, tag);
+	}
 	
 	public void postRequestWithTag(String url, Object requestData, Class responseClass,
 			ResponseCallback responseCallback, String tag) {

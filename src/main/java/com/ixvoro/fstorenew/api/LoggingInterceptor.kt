@@ -125,7 +125,7 @@ class LoggingInterceptor : Interceptor {
         // Not locked: it is only called from the single executor thread.
         if (gsonWithExclusions == null) {
             gsonWithExclusions = GsonBuilder()
-                    .a(ServerFieldExclusionStrategy())
+                    .setExclusionStrategies(ServerFieldExclusionStrategy())
                     .create()
         }
         return gsonWithExclusions!!

@@ -9,9 +9,9 @@ class RequestFactory {
             val bean = RequestBean<R>()
             // Null data is encoded from an empty string instead.
             if (data == null){
-                bean.requestData = GsonHelper.getGson().a("")
+                bean.requestData = GsonHelper.getGson().toJson("")
             }else {
-                bean.requestData = GsonHelper.getGson().a(data)
+                bean.requestData = GsonHelper.getGson().toJson(data)
             }
             // The signature covers only requestData; the timestamp set afterwards isn't part of
             // it.
@@ -20,5 +20,12 @@ class RequestFactory {
             bean.timestamp = System.currentTimeMillis()
             return bean
         }
+
+        // Other names the callers use for createRequest.
+        fun <R> create(data: Any?): RequestBean<R> = createRequest(data)
+
+        fun <R> buildRequest(data: Any?): RequestBean<R> = createRequest(data)
+
+        fun <R> toRequestBody(data: Any?): RequestBean<R> = createRequest(data)
     }
 }

@@ -4,7 +4,7 @@ import com.ixvoro.fstorenew.bean.RequestBean;
 import com.ixvoro.fstorenew.bean.ResponseBean;
 import com.ixvoro.fstorenew.bean.response.AppInfoBean;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -14,5 +14,5 @@ import retrofit2.http.POST;
  */
 public interface ApkUpdateApi {
     @POST("flashStore/apk/downloadNewApk4Android")
-    g<ResponseBean<AppInfoBean>> fetchNewApkInfo(@Body RequestBean<String> requestBean);
+    Observable<ResponseBean<AppInfoBean>> fetchNewApkInfo(@Body RequestBean<String> requestBean);
 }

@@ -17,7 +17,7 @@ public class BScanConfig {
    * Restricting decoding to four formats keeps the decoder from trying the others.
    */
   public static void init(Context context) {
-    Map<DecodeHintType, Object> hints = new HashMap<>();
+    HashMap<DecodeHintType, Object> hints = new HashMap<>();
 
     Collection<BarcodeFormat> decodeFormats = EnumSet.noneOf(BarcodeFormat.class);
     decodeFormats.addAll(EnumSet.of(BarcodeFormat.EAN_13));

@@ -160,7 +160,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                                             // edit page skips the scanner.
                                             ActivityManager.getInstance().finishLast();
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("goodsModel", GsonHelper.getGson().a(data.get(0)));
+                                            bundle.putString("goodsModel", GsonHelper.getGson().toJson(data.get(0)));
                                             ActivityManager.getInstance().jumpToActivity(GoodsEditActivity.class, true, bundle);
                                         } else { //如果返回数据有多个，则使用返回原页面，并进行筛选
                                             // The caller gets the raw scanned text with result
@@ -226,7 +226,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void start(Fragment fragment, String tag) {
-        Intent intent = new Intent(fragment.o(), ScanActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ScanActivity.class);
         intent.putExtra("tag", tag);
         fragment.startActivityForResult(intent, 19);
     }

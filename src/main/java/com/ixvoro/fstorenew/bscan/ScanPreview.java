@@ -455,7 +455,7 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
                     if (!paused) {
                         ScanPreview.this.lastSourceMat = rawResult.souceMat;
                         // Empty text from a() counts as no result.
-                        if (rawResult.zxingResult == null || TextUtils.isEmpty(rawResult.zxingResult.a())) {
+                        if (rawResult.zxingResult == null || TextUtils.isEmpty(rawResult.zxingResult.getText())) {
                             requestPreviewFrame();
                         } else {
                             DecodeMessage resultMessage = new DecodeMessage();

@@ -63,6 +63,10 @@ public class LocalCache {
 		}
 	}
 	
+	public LoginInfoModel getUser() {
+		return getLoginInfo();
+	}
+
 	public Long getStoreId() {
 		LoginInfoModel loginInfo = getLoginInfo();
 		return loginInfo.cStoreId;
@@ -151,6 +155,14 @@ public class LocalCache {
 		return prefs.getString(payPageTagKey,"");
 	}
 
+	public void setPayType(String payType) {
+		setPayPageTag(payType);
+	}
+
+	public String getPayType() {
+		return getPayPageTag();
+	}
+
 	public void setAppVersion(int versionCode) {
 		prefs.edit().putInt("version", versionCode).apply();
 	}
@@ -191,6 +203,15 @@ public class LocalCache {
 
 	public int getScanVoice() {
 		return prefs.getInt("scanvoice", 1);
+	}
+
+	/**
+	 * Empties the whole cache: login, downloads and settings.
+	 */
+	public void clear() {
+		loginInfo = null;
+		downloadInfoMap = null;
+		prefs.edit().clear().apply();
 	}
 
 	private static class LocalCacheHolder {

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 继承 GTIntentService 接收来自个推的消息<br>
@@ -112,9 +112,9 @@ public class DemoIntentService extends GTIntentService {
             // The last argument tells subscribers whether OnlineOrderActivity is on top.
             // messageType must parse as an integer here, or this throws.
             if (ActivityManager.getInstance().isTopActivity(OnlineOrderActivity.class)){
-                c.a().d(new OnlineOrderEvent(bean.getTitle(), bean.getText(), Integer.valueOf(bean.getMessageType()), true));
+                EventBus.getDefault().post(new OnlineOrderEvent(bean.getTitle(), bean.getText(), Integer.valueOf(bean.getMessageType()), true));
             } else {
-                c.a().d(new OnlineOrderEvent(bean.getTitle(), bean.getText(), Integer.valueOf(bean.getMessageType()), false));
+                EventBus.getDefault().post(new OnlineOrderEvent(bean.getTitle(), bean.getText(), Integer.valueOf(bean.getMessageType()), false));
             }
         }
     }

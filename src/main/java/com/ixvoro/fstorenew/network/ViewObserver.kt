@@ -25,13 +25,13 @@ abstract class ViewObserver<T> : ResponseSubscriber<T> {
         viewRef.get()?.addDisposable(d)
     }
 
-    override fun onResult(data: T, state: Int, message: String?) {
+    override fun onResult(data: T?, state: Int, message: String?) {
         viewRef.get()?.cancelRequests()
         // Runs even when the host has been collected, so the message still shows.
         CommonTools.showToast(message)
     }
 
-    override fun onSuccess(data: T) {
+    override fun onSuccess(data: T?) {
         viewRef.get()?.cancelRequests()
     }
 }

@@ -25,21 +25,21 @@ class TakePhotoConfig {
 
         fun applyTakePhotoOptions(takePhoto: TakePhoto) {
             val builder = TakePhotoOptions.Builder()
-            builder.a(true)
-            builder.b(false)
+            builder.setWithOwnGallery(true)
+            builder.setCorrectImage(false)
             takePhoto.setTakePhotoOptions(builder.create())
         }
 
         fun applyCompress(takePhoto: TakePhoto) {
             // The first size argument is 1024 * 1024 = 1,048,576.
-            val compressConfig: CompressConfig = CompressConfig.Builder().a(1024 * 1024).b(800).a(true).create()
+            val compressConfig: CompressConfig = CompressConfig.Builder().setMaxSize(1024 * 1024).setMaxPixel(800).enableReserveRaw(true).create()
             takePhoto.onEnableCompress(compressConfig, true)
         }
 
         fun createCropOptions(): CropOptions {
             val builder = CropOptions.Builder()
-            builder.a(1080).b(1080)
-            builder.a(true)
+            builder.setAspectX(1080).setAspectY(1080)
+            builder.setWithOwnCrop(true)
             return builder.create()
         }
     }

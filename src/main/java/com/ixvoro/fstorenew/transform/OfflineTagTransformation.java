@@ -8,22 +8,23 @@ import android.graphics.Rect;
 
 import com.ixvoro.fstorenew.BaseApplication;
 import com.ixvoro.fstorenew.R;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * 添加线下标识转换
  */
-public class OfflineTagTransformation extends e {
+public class OfflineTagTransformation extends BitmapTransformation {
     /**
      * The digest id must match the string in hashCode, so that equal instances share one cache
      * key.
      */
-    private static final byte[] idBytes = "com.ixvoro.fstorenew.load.resource.bitmap.onlinegood".getBytes(a);
+    private static final byte[] idBytes = "com.ixvoro.fstorenew.load.resource.bitmap.onlinegood".getBytes(CHARSET);
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Paint paint = new Paint();
         // Draws onto toTransform itself, stretching the tag over the outWidth x outHeight area,
         // and returns the same bitmap.
@@ -37,7 +38,7 @@ public class OfflineTagTransformation extends e {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
     }
 

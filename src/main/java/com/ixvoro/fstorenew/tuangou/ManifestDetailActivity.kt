@@ -51,7 +51,7 @@ class ManifestDetailActivity : BaseActivity() {
         activityHelper?.register(this)
         // When the keyboard opens, the total text takes focus and is rebuilt from the adapter's
         // summary.
-        activityHelper?.setOnShowListener{
+        activityHelper?.showCallback = {
             focusTotalText()
             updateTotalText()
         }
@@ -118,7 +118,7 @@ class ManifestDetailActivity : BaseActivity() {
                         when (this@ManifestDetailActivity.response!!.status) {
                             1 -> {
                                 showPendingReceive()
-                                buildSummaryText(this@ManifestDetailActivity.response!!.countStore, this@ManifestDetailActivity.response!!.skuNumStore)
+                                findViewById<TextView>(R.id.tvShiShou).text = buildSummaryText(this@ManifestDetailActivity.response!!.countStore, this@ManifestDetailActivity.response!!.skuNumStore)
                             }
                             else -> showCompletedState()
                         }

@@ -17,7 +17,7 @@ import com.ixvoro.fstorenew.bean.request.CStoreIdRequest
 import com.ixvoro.fstorenew.bean.request.TGStoreInfoUpdataRequest
 import com.ixvoro.fstorenew.bean.response.tuangou.TGImageUploadResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGStoreInfoResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.db.AddressDBHelper
 import com.ixvoro.fstorenew.takePhoto.BasePhotoActivity
 import com.ixvoro.fstorenew.takePhoto.TakePhotoConfig
@@ -89,7 +89,7 @@ class TGEditShopInfoActivity : BasePhotoActivity() {
             // parcelables.
             arg.putString("list", GsonHelper.gson.toJson(listChooseItems))
             dialog.arguments = arg
-            dialog.setItemSelectListener(object : ListChooseDialog.ItemSelectListener {
+            dialog.setItemListener(object : ListChooseDialog.ItemSelectListener {
                 override fun onDismissItems() {
 
                 }
@@ -101,11 +101,11 @@ class TGEditShopInfoActivity : BasePhotoActivity() {
                         if (item.id == 0L) {
                             TakePhotoConfig.applyCompress(takePhoto)
                             TakePhotoConfig.applyTakePhotoOptions(takePhoto)
-                            takePhoto.b(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
+                            takePhoto.onPickFromCaptureWithCrop(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
                         } else {
                             TakePhotoConfig.applyCompress(takePhoto)
                             TakePhotoConfig.applyTakePhotoOptions(takePhoto)
-                            takePhoto.a(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
+                            takePhoto.onPickFromGalleryWithCrop(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
                         }
                     }
                 }

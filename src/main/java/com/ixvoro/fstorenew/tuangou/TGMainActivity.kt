@@ -24,7 +24,7 @@ import com.ixvoro.fstorenew.bean.response.tuangou.TGMainResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGManifestList
 import com.ixvoro.fstorenew.bean.response.tuangou.TGOrderNumberResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGStoreInfoResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.tuangou.adapter.TuangouMainAdapter
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.setOnClickAction
@@ -74,7 +74,7 @@ class TGMainActivity : BaseActivity() {
 
         extras?.let {
             if (it.containsKey("toDaiYanshou")) {
-                TGOrderActivity.openOrder(1)
+                TGOrderActivity.startWithTab(1)
             }
         }
     }
@@ -123,11 +123,11 @@ class TGMainActivity : BaseActivity() {
             ActivityManager.getInstance().jumpToActivity(TGOrderSearchActivity::class.java, false, null)
         }
 
-        adapter!!.callPhoneListener = object : TuangouMainAdapter.CallPhoneListener {
+        adapter!!.setCallPhoneListener(object : TuangouMainAdapter.CallPhoneListener {
             override fun onCallPhone(phone: String) {
                 showCallDialog()
             }
-        }
+        })
     }
 
     /**

@@ -28,8 +28,8 @@ class TGMenifestActivity : BaseActivity() {
     }
 
     private fun initTabs() {
-        val fragmentAll = TgManifestFragment.newInstance(TgManifestFragment.statusAll())
-        val fragmentPendingAccept = TgManifestFragment.newInstance(TgManifestFragment.statusPending())
+        val fragmentAll = TgManifestFragment.newInstance(TgManifestFragment.statusAll)
+        val fragmentPendingAccept = TgManifestFragment.newInstance(TgManifestFragment.statusPending)
         fragments.add(fragmentAll)
         fragments.add(fragmentPendingAccept)
         val pagerAdapter = PagerTabAdapter(supportFragmentManager, fragments, tabTitles)
@@ -37,7 +37,7 @@ class TGMenifestActivity : BaseActivity() {
         // 防止回收fragment
         viewpager.offscreenPageLimit = 2
         // 禁止滑动
-        viewpager.noScroll = true
+        viewpager.setNoScroll(true)
         tab_layout.setupWithViewPager(viewpager)
         val tabHelper = TabHelper(this, tab_layout)
         tabHelper.setTitles(tabTitles)

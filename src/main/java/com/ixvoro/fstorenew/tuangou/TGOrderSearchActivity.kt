@@ -93,7 +93,7 @@ class TGOrderSearchActivity : BaseActivity() {
         // Order matters: a -1 entry is neither over-picked nor zero. Without the unfilled check
         // first, it would reach updateOrderStatus, be summed into orderDeliverNum and be listed as
         // unpicked. Picks 2 and -1 would give a total of 1.
-        adapter.setSubmitListener { orderId, orderStatus, skuItems ->
+        adapter.submitListener = { orderId, orderStatus, skuItems ->
             if (hasUnfilled(skuItems, orderStatus)) {
                 AlertDialog(this, "订单中有商品的拣货数量未填写", "", "知道了", PickFillWarningListener()).show()
             } else if (hasOverPicked(skuItems, orderStatus)) {
@@ -106,7 +106,7 @@ class TGOrderSearchActivity : BaseActivity() {
         }
         // Status 13 asks for confirmation, then closes the whole order with closeWay 17. Status 20
         // sends the SMS at once with no dialog. Any other status does nothing.
-        adapter.setLackListener { orderId, orderStatus ->
+        adapter.lackListener = { orderId, orderStatus ->
             if (orderStatus == 13) {
                 val alertDialog = AlertDialog(this, "请确认是否整单缺货，若整单缺货订单将关闭，用户将收到关单信息", "取消", "确定", object : AlertDialog.ButtonListener {
                     override fun onSure() {
@@ -165,16 +165,16 @@ class TGOrderSearchActivity : BaseActivity() {
                 }, className)
             }
         }
-        findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).setMListener {
+        findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).mListener = {
             searchOrders(it, true)
         }
         findViewById<PullToRefreshLayout>(ViewIds.pullToRefresh).setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
             override fun onRefresh(pullToRefreshLayout: View) {
-                searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, false)
+                searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, true)
             }
 
             override fun onLoadMore(pullToRefreshLayout: View) {
-                searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, true)
+                searchOrders(findViewById<SearchTitleLayout>(ViewIds.searchTitleLayout).searchKey, false)
             }
         })
     }
@@ -184,7 +184,7 @@ class TGOrderSearchActivity : BaseActivity() {
      * adapter.countTitles() and appends. With 40 titles shown, the next request starts at 40 and
      * asks for 20.
      */
-    fun searchOrders(searchKey: String, isDown: Boolean) {
+    fun searchOrders(searchKey: String?, isDown: Boolean) {
         waitingView.show()
         val request = TGSearchOrderRequest()
         request.deliveryCode = searchKey
@@ -210,9 +210,9 @@ class TGOrderSearchActivity : BaseActivity() {
                     } else {
                         showListView()
                         if (isDown) {
-                            adapter.replaceOrders(OrderItemMapper.convert(result))
+                            adapter.replaceOrders(OrderItemMapper.flattenOrders(result))
                         } else {
-                            adapter.appendOrders(OrderItemMapper.convert(result))
+                            adapter.appendOrders(OrderItemMapper.flattenOrders(result))
                         }
                     }
                 }

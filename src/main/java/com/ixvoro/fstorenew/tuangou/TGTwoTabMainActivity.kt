@@ -9,7 +9,7 @@ import com.ixvoro.fstorenew.view.manager.CommonActivity
 import com.ixvoro.fstorenew.widget.BottomBar
 
 class TGTwoTabMainActivity : CommonActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -18,12 +18,12 @@ class TGTwoTabMainActivity : CommonActivity() {
         setupTabClickListener()
     }
 
-    override fun handleActivityParams(extras: Bundle?) {
-        super.handleActivityParams(extras)
+    override fun handleExtras(extras: Bundle?) {
+        super.handleExtras(extras)
         // Only the presence of the "toDaiYanshou" key matters, not its value. It sets the tab on
         // TGOrderActivity, not on this screen's bottom bar.
         if (extras != null && extras.containsKey("toDaiYanshou")) {
-            TGOrderActivity.setSelectedTab(1)
+            TGOrderActivity.startWithTab(1)
         }
     }
 

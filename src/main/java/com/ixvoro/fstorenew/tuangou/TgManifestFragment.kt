@@ -84,7 +84,7 @@ class TgManifestFragment : NetworkFragment() {
         } else {
             // The offset is the number of rows already shown. For example, with 40 rows loaded,
             // the next request asks for start 40 and length 20.
-            startIndex = adapter!!.items.size
+            startIndex = adapter!!.getItems().size
         }
         request.start = startIndex
         request.storeId = LocalCache.getInstance().storeId
@@ -92,17 +92,17 @@ class TgManifestFragment : NetworkFragment() {
         request.status = if (tabType == STATUS_ALL) null else 1
         waitingView!!.show()
         HttpRequestManager.getInstance().postSignedRequest(
-                ApiUrls.STORE_ORDER_LIST_URL, request, TGManifestList::class.java,
+                ApiUrls.storeOrderListUrl, request, TGManifestList::class.java,
                 object : ResponseCallback<TGManifestList?>() {
-                    override fun onSuccess(model: TGManifestList?, msg: String) {
+                    override fun onSuccess(model: TGManifestList?, msg: String?) {
                         // The response can arrive after the activity is gone, so views are left
                         // untouched then.
-                        if (!isActivityAlive) return
+                        if (!isActivityAlive()) return
                         stopRefreshing()
                         if (model != null && !CommonTools.isListEmpty(model.list)) {
                             hideEmptyView()
                             if (reset) {
-                                adapter!!.items = model.list
+                                adapter!!.setItems(model.list)
                             } else {
                                 adapter!!.addItems(model.list)
                             }
@@ -115,16 +115,16 @@ class TgManifestFragment : NetworkFragment() {
                         }
                     }
 
-                    override fun onFailure(model: TGManifestList?, msg: String, code: Int) {
-                        if (!isActivityAlive) return
+                    override fun onFailure(model: TGManifestList?, msg: String?, code: Int) {
+                        if (!isActivityAlive()) return
                         stopRefreshing()
-                        if (!reset) {
+                        if (reset) {
                             showEmptyView()
                         }
                         CommonTools.showToast(msg)
                     }
 
-                }, networkTag
+                }, mNetworkTag
         )
 
     }
@@ -139,7 +139,7 @@ class TgManifestFragment : NetworkFragment() {
         // The stub is looked up once and cached. Setting a ViewStub to VISIBLE inflates its layout
         // on first use.
         if (emptyView == null) {
-            emptyView = (view.findViewById<ViewStub>(R.id.stubEmpty))
+            emptyView = (view!!.findViewById<ViewStub>(R.id.stubEmpty))
         }
         emptyView!!.visibility = View.VISIBLE
         // Showing the empty state also drops every row, so the list and the empty view never show

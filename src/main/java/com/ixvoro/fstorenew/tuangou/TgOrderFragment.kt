@@ -45,12 +45,12 @@ class TgOrderFragment : NetworkFragment() {
     private val orderRequest = TGOrderListRequest()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        waitingView = WaitingView(getHostContext())
+        waitingView = WaitingView(attachedContext)
         // Registered here and unregistered in onDestroyView, so each view lifetime registers
         // exactly once. Moving either call alone can make EventBus reject a second registration or
         // deliver events to a dead view.
         EventBus.getDefault().register(this)
-        return LayoutInflater.from(getHostContext()).inflate(R.layout.fragment_tg_order, container, false)
+        return LayoutInflater.from(attachedContext).inflate(R.layout.fragment_tg_order, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -58,8 +58,8 @@ class TgOrderFragment : NetworkFragment() {
         // Throws if the fragment was built without arguments.
         orderType = arguments!!.getInt("TG_ORDER")
 
-        adapter = TuangouOrderAdapter(getHostContext()!!)
-        recyclerView.layoutManager = LinearLayoutManager(getHostContext())
+        adapter = TuangouOrderAdapter(attachedContext!!)
+        recyclerView.layoutManager = LinearLayoutManager(attachedContext)
         recyclerView.adapter = adapter
 
         loadOrders(true)
@@ -77,7 +77,7 @@ class TgOrderFragment : NetworkFragment() {
             }
         })
 
-        adapter!!.setLackListener { orderId, orderStatus ->
+        adapter!!.lackListener = { orderId, orderStatus ->
             // 13: whole order out of stock, 20: send a pickup reminder
             when(orderStatus){
                 13 -> {
@@ -107,7 +107,7 @@ class TgOrderFragment : NetworkFragment() {
                                     waitingView!!.dismiss()
                                     CommonTools.showToast(message)
                                 }
-                            }, networkTag)
+                            }, mNetworkTag)
                         }
 
                         override fun onCancel() {
@@ -122,7 +122,7 @@ class TgOrderFragment : NetworkFragment() {
                     request.orderId = orderId
                     // The reminder is sent on behalf of the store cached locally.
                     request.storeId = LocalCache.getInstance().storeId
-                    HttpRequestManager.getInstance().postSignedRequest<String>(ApiUrls.smsUrl, request, null, object : ResponseCallback<String>() {
+                    HttpRequestManager.getInstance().postSignedRequest(ApiUrls.smsUrl, request, null, object : ResponseCallback<String>() {
                         override fun onSuccess(data: String?, message: String?) {
                             if (!isActivityAlive()) return
                             if (data != null) {
@@ -136,7 +136,7 @@ class TgOrderFragment : NetworkFragment() {
                             waitingView!!.dismiss()
                             CommonTools.showToast(message)
                         }
-                    }, networkTag)
+                    }, mNetworkTag)
 
                 }
             }
@@ -146,7 +146,7 @@ class TgOrderFragment : NetworkFragment() {
         // ordered quantity. If the unset check ran after the other two, a list of all -1 counts
         // would slip past them. The checks apply only to status 13; any other status goes straight
         // to submitPick.
-        adapter!!.setSubmitListener { orderId, orderStatus, tgSkuItemList ->
+        adapter!!.submitListener = { orderId, orderStatus, tgSkuItemList ->
             if (isUnsetPick(tgSkuItemList, orderStatus)) {
                 AlertDialog(context!!, "订单中有商品的拣货数量未填写", "", "知道了", object : AlertDialog.ButtonListener {
                     override fun onSure() {
@@ -282,9 +282,9 @@ class TgOrderFragment : NetworkFragment() {
                 if (t != null && !CommonTools.isListEmpty(t.orderList)) {
                     emptyView.visibility = View.GONE
                     if (refresh) {
-                        adapter!!.replaceOrders(OrderItemMapper.mapToTuangouOrderItems(t.orderList))
+                        adapter!!.replaceOrders(OrderItemMapper.flattenOrders(t.orderList))
                     } else {
-                        adapter!!.appendOrders(OrderItemMapper.mapToTuangouOrderItems(t.orderList))
+                        adapter!!.appendOrders(OrderItemMapper.flattenOrders(t.orderList))
                     }
                 } else {
                     if (refresh)
@@ -298,7 +298,7 @@ class TgOrderFragment : NetworkFragment() {
                 waitingView!!.dismiss()
                 CommonTools.showToast(message)
             }
-        }, networkTag)
+        }, mNetworkTag)
     }
 
     /**
@@ -342,7 +342,7 @@ class TgOrderFragment : NetworkFragment() {
                     waitingView!!.dismiss()
                     CommonTools.showToast(message)
                 }
-            }, networkTag)
+            }, mNetworkTag)
         } else {
 
             val request = TGUpdataOrderStatusRequest()
@@ -363,7 +363,7 @@ class TgOrderFragment : NetworkFragment() {
                     waitingView!!.dismiss()
                     CommonTools.showToast(message)
                 }
-            }, networkTag)
+            }, mNetworkTag)
         }
     }
 
@@ -377,7 +377,7 @@ class TgOrderFragment : NetworkFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: TGReFreshEvent) {
-        if (event.refreshTag == TGReFreshEvent.RefreshTag.TG_ORDER_UPDATE) {
+        if (event.tag == TGReFreshEvent.RefreshTag.TG_ORDER_UPDATE) {
             loadOrders(true)
         }
     }

@@ -21,7 +21,7 @@ import com.ixvoro.fstorenew.api.ResponseCallback
 import com.ixvoro.fstorenew.bean.DownloadModel
 import com.ixvoro.fstorenew.bean.request.CStoreIdRequest
 import com.ixvoro.fstorenew.bean.response.tuangou.TGStoreInfoResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.image.ImageLoader
 import com.ixvoro.fstorenew.util.setOnClickAction
@@ -134,10 +134,10 @@ class TuangouSettingsFragment : LoadingFragment() {
                 HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.logoutUrl,
                     null, null,
                     object : ResponseCallback<String>() {
-                        override fun onSuccess(model: String, serverMsg: String) {
+                        override fun onSuccess(model: String?, serverMsg: String?) {
                             // The response can arrive after the screen has gone, so it returns
                             // before touching any view or session state.
-                            if (!isActivityAlive) {
+                            if (!isActivityAlive()) {
                                 return
                             }
 
@@ -153,14 +153,14 @@ class TuangouSettingsFragment : LoadingFragment() {
                         }
 
                         override fun onFailure(t: String?, serverMsg: String?, code: Int) {
-                            if (!isActivityAlive) {
+                            if (!isActivityAlive()) {
                                 return
                             }
 
                             loadingView!!.dismiss()
                             CommonTools.showToast(serverMsg)
                         }
-                    }, networkTag
+                    }, mNetworkTag
                 )
             }
 
@@ -200,7 +200,7 @@ class TuangouSettingsFragment : LoadingFragment() {
                 != PackageManager.PERMISSION_GRANTED) {
                 // The request code 1 here must match the one checked in
                 // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(context as Activity,
+                requestPermissions(
                     arrayOf(Manifest.permission.CALL_PHONE), 1
                 )
             } else {
@@ -239,7 +239,7 @@ class TuangouSettingsFragment : LoadingFragment() {
             ApiUrls.store4sdDetailUrl, request, TGStoreInfoResponse::class.java,
             object : ResponseCallback<TGStoreInfoResponse>() {
             override fun onSuccess(response: TGStoreInfoResponse?, serverMsg: String?) {
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return
                 }
 
@@ -259,14 +259,14 @@ class TuangouSettingsFragment : LoadingFragment() {
 
             override fun onFailure(response: TGStoreInfoResponse?, serverMsg: String?,
                                    code: Int) {
-                if (!isActivityAlive) {
+                if (!isActivityAlive()) {
                     return
                 }
 
                 loadingView!!.dismiss()
                 CommonTools.showToast(serverMsg)
             }
-        }, networkTag)
+        }, mNetworkTag)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -280,7 +280,7 @@ class TuangouSettingsFragment : LoadingFragment() {
                 if (downloader!!.isDownloading) {
                     // A download started before the fragment was hidden keeps running, so
                     // re-attaching lets tvProgress resume showing its percentage.
-                    downloader!!.attachListener(mDownloadListener)
+                    downloader!!.setListener(mDownloadListener)
                 } else {
                     // No download is running, so any percentage left from an earlier one is
                     // cleared.
@@ -292,7 +292,7 @@ class TuangouSettingsFragment : LoadingFragment() {
         } else {
             if (AccountManager.isLoggedIn()) {
                 // Detaches while hidden so progress callbacks stop reaching this fragment's views.
-                downloader?.detachListener()
+                downloader?.clearTask()
             }
         }
     }

@@ -22,7 +22,7 @@ import com.ixvoro.fstorenew.bean.response.OnlineShopAuthroityResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGMainInformationResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGManifestList
 import com.ixvoro.fstorenew.bean.response.tuangou.TGOrderNumberResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.tuangou.adapter.TGMainAdapter
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.setOnClickAction
@@ -88,30 +88,30 @@ class TuangouWorkbenchFragment : LoadingFragment() {
 
     fun initViews() {
         if (AccountManager.isStoreAccount) {
-            requireView().findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.GONE
+            view!!.findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.GONE
         } else {
-            requireView().findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.VISIBLE
+            view!!.findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.VISIBLE
         }
         // loadingView and adapter are created here, before any load can run. The loaders and
         // callbacks rely on both being non-null.
-        loadingView = WaitingView(getHostContext())
-        adapter = TGMainAdapter(getHostContext()!!)
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(getHostContext())
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        loadingView = WaitingView(attachedContext)
+        adapter = TGMainAdapter(attachedContext!!)
+        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(attachedContext)
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
     }
 
     fun initClickListeners() {
-        requireView().findViewById<EditText>(ViewIds.edt_search).setOnClickAction {
+        view!!.findViewById<EditText>(ViewIds.edt_search).setOnClickAction {
             if (hasAuthority()) {
                 ActivityManager.getInstance().jumpToActivity(TGOrderSearchActivity::class.java, false, null)
             } else {
                 CommonTools.showToast("暂未开通团购业务")
             }
         }
-        requireView().findViewById<ImageView>(ViewIds.ivAddBack).setOnClickAction {
+        view!!.findViewById<ImageView>(ViewIds.ivAddBack).setOnClickAction {
             if (AccountManager.isStoreAccount) {
-                NavigationHelper.handleBackPress(getHostContext())
+                NavigationHelper.handleBackPress(attachedContext)
             } else {
                 ActivityManager.getInstance().finishLast()
             }
@@ -130,20 +130,20 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                 override fun onSuccess(response: TGMainInformationResponse?, s: String?) {
                     // Callbacks can arrive after the host has gone, so views and the adapter are
                     // only touched while it is alive.
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         getAdapter()!!.setInformationResponse(response)
                     }
                 }
 
                 override fun onFailure(response: TGMainInformationResponse?, s: String?, i: Int) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         CommonTools.showToast(s)
                     }
                 }
             },
-            networkTag
+            mNetworkTag
         )
     }
 
@@ -161,7 +161,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
             TGManifestList::class.java,
             object : ResponseCallback<TGManifestList>() {
                 override fun onSuccess(list: TGManifestList?, s: String?) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         // A null body is passed on as an empty list, so the adapter still gets a
                         // list to show.
@@ -174,13 +174,13 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                 }
 
                 override fun onFailure(list: TGManifestList?, s: String?, i: Int) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         CommonTools.showToast(s)
                     }
                 }
             },
-            networkTag
+            mNetworkTag
         )
     }
 
@@ -194,7 +194,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
             TGOrderNumberResponse::class.java,
             object : ResponseCallback<TGOrderNumberResponse>() {
                 override fun onSuccess(response: TGOrderNumberResponse?, s: String?) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         getAdapter()!!.setOrderNumberResponse(response)
                     }
@@ -203,20 +203,20 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                 // Unlike the other loaders, a failure here only hides the spinner and shows no
                 // toast.
                 override fun onFailure(response: TGOrderNumberResponse?, s: String?, i: Int) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                     }
                 }
             },
-            networkTag
+            mNetworkTag
         )
     }
 
     fun showAuthorizedView() {
         hasAuthority = true
-        requireView().findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
     }
 
     /**
@@ -225,8 +225,8 @@ class TuangouWorkbenchFragment : LoadingFragment() {
     fun showNoAuthorityView() {
         hasAuthority = false
         loadingView!!.dismiss()
-        requireView().findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.VISIBLE
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.VISIBLE
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.GONE
     }
 
     /**
@@ -243,7 +243,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                 override fun onSuccess(response: OnlineShopAuthroityResponse?, s: String?) {
                     // Grants access only on a non-null response whose openGroupPurchase is not 0.
                     // Null or 0 falls to the no-authority view.
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         //1.有权限
                         //0.无权限
                         if (response == null || response.openGroupPurchase == 0) {
@@ -256,12 +256,12 @@ class TuangouWorkbenchFragment : LoadingFragment() {
 
                 // A failed check is treated the same as no authority.
                 override fun onFailure(response: OnlineShopAuthroityResponse?, s: String?, i: Int) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         showNoAuthorityView()
                     }
                 }
             },
-            networkTag
+            mNetworkTag
         )
     }
 

@@ -231,7 +231,7 @@ public class CommonTools
         try{
             if(priceStr!=null)
             {
-                price =(int)(Double.parseDouble(priceStr)*100);
+                price =(int)Math.round(Double.parseDouble(priceStr)*100);
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -274,6 +274,8 @@ public class CommonTools
         }
         return price;
     }
+
+    public static int dp2px(float dp) { return dpToPx(dp); }
 
     public static int dpToPx(float dp) {
         float px = TypedValue.applyDimension(
@@ -332,6 +334,8 @@ public class CommonTools
             customToast.show();
         }
     }
+
+    public static void toast(String message) { showToast(message); }
 
     /**
      * 显示Toast信息
@@ -562,6 +566,8 @@ public class CommonTools
         return t1.compareTo(t2);
     }
 
+    public static int compare(double money1, double money2) { return compareDouble(money1, money2); }
+
     public static int compareDouble(double money1, double money2)
     {
         BigDecimal t1 = new BigDecimal(money1);
@@ -727,6 +733,8 @@ public class CommonTools
         return roundHalfUp(bigDecimal.doubleValue(), scale);
     }
 
+    public static double divide(double divisor, double dividend, int scale) { return divideMoney(divisor, dividend, scale); }
+
     public static double divideMoney(double divisor, double dividend, int scale)
     {
         BigDecimal totalPriceBig = new BigDecimal(Double.toString(divisor));
@@ -768,6 +776,17 @@ public class CommonTools
     public static boolean isListEmpty(List list){
         return list == null || list.isEmpty();
     }
+
+    public static boolean isEmpty(List list) { return isListEmpty(list); }
+
+    /** requestPermissions / requestFragmentPermissions return null when every permission is granted. */
+    public static boolean isPermissionGranted(List<String> missing) { return isListEmpty(missing); }
+
+    public static boolean isGranted(List<String> missing) { return isListEmpty(missing); }
+
+    public static boolean hasPermission(List<String> missing) { return isListEmpty(missing); }
+
+    public static List<String> requestCameraPermission(Fragment fragment, int requestCode) { return requestFragmentPermissions(fragment, requestCode); }
 
     public static String getStorageRoot(Context context) {
         String cachePath;
@@ -970,26 +989,26 @@ public class CommonTools
         if(requestBarCodeScan==0|| 33 ==requestBarCodeScan)
         {
 
-            if (ActivityCompat.checkSelfPermission(context.o(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.CAMERA);
             }
         }
         if(requestBarCodeScan==0|| 34 ==requestBarCodeScan)
         {
-            if (ActivityCompat.checkSelfPermission(context.o(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
         if(requestBarCodeScan==0|| 35 ==requestBarCodeScan) {
-            if (ActivityCompat.checkSelfPermission(context.o(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
         if(requestBarCodeScan==0|| 36 ==requestBarCodeScan) {
-            if (ActivityCompat.checkSelfPermission(context.o(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
@@ -1077,6 +1096,10 @@ public class CommonTools
         return m.matches();
     }
 
+    public static int getColor(int id) { return getColor2(id); }
+
+    public static Drawable getDrawable(int id) { return getDrawable2(id); }
+
     public static int getColor2(int id)
     {
         return BaseApplication.getInstance().getResources().getColor(id);
@@ -1154,12 +1177,12 @@ public class CommonTools
     }
 
     /**
-     * 截取保留2位小数
+     * 四舍五入保留2位小数
      * @param amount 初始人民币
      * @return 保留两个小数的人民币
      */
     public static double  truncateToCents(double amount){
-        return new BigDecimal((long)(amount * 100) / (double)100).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return new BigDecimal(Math.round(amount * 100) / (double)100).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static int getCardType(String idcard) {

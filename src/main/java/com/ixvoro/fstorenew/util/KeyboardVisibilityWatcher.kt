@@ -14,6 +14,14 @@ class KeyboardVisibilityWatcher(private val mContext: Activity) {
     var showCallback: (() -> Unit)? = null
     var hideCallback: (() -> Unit)? = null
 
+    fun setOnShowListener(callback: () -> Unit) {
+        showCallback = callback
+    }
+
+    fun setOnHideListener(callback: () -> Unit) {
+        hideCallback = callback
+    }
+
     /**
      * Example: decor height 1920 and visible bottom 1794 gives 126. With a 126 px navigation bar
      * that is not a keyboard. A visible bottom of 1200 gives 720, which is.

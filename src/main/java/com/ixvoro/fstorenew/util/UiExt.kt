@@ -21,5 +21,8 @@ fun showToast(msg: String) {
 }
 
 fun pxFromDp(dp: Float): Float {
-    return CommonTools.dpToPx(dp)
+    return CommonTools.dpToPx(dp).toFloat()
 }
+
+@JvmName("floatPxFromDp")
+fun Float.pxFromDp(): Float = pxFromDp(this)

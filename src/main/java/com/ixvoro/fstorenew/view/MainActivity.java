@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
         });
         // The cart is a singleton holding this listener, and through it this activity. onDestroy
         // clears it so the destroyed activity's views are no longer updated.
-        CashierCart.getInstance().setCartListener(new CashierCart.CartListener() {
+        CashierCart.getInstance().setListener(new CashierCart.CartListener() {
             @Override public void onCartEmpty() {
                 mBottomBar.setState(0);
                 imCash.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
     @Override protected void onDestroy() {
         super.onDestroy();
         // Detaches this activity from the cart singleton.
-        CashierCart.getInstance().setCartListener(null);
+        CashierCart.getInstance().setListener(null);
     }
     
 }

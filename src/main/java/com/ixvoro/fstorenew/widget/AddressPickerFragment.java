@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 地址选择器Fragment
  */
-public class AddressPickerFragment extends android.support.v4.app.h {
+public class AddressPickerFragment extends android.support.v4.app.DialogFragment {
     /**
      * A default address is picked only after the picker reports its data loaded, and only if
      * setDefaultAddress was called first.
@@ -29,7 +29,7 @@ public class AddressPickerFragment extends android.support.v4.app.h {
     public final String tag = getClass().getSimpleName();
     private AddressSelectedListener listener;
 
-    private com.eruntech.addresspicker.b.a_2 dataProvider;// 数据接口
+    private com.eruntech.addresspicker.services.AddressDataProvider dataProvider;// 数据接口
     private ChineseAddressPicker picker;
     private Button cancelButton;
     private Button confirmButton;
@@ -47,8 +47,8 @@ public class AddressPickerFragment extends android.support.v4.app.h {
     private int lineColor = 0;    // 选择器分割线颜色
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setLineColor(int colorId) {
@@ -64,9 +64,9 @@ public class AddressPickerFragment extends android.support.v4.app.h {
      * @return
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_address_picker, container);
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         bindViews(view);
         initPicker();
         return view;
@@ -78,24 +78,24 @@ public class AddressPickerFragment extends android.support.v4.app.h {
      */
     private void initPicker() {
         try {
-            dataProvider.a(picker);
+            dataProvider.setAddressPicker(picker);
             // The names come from the database on every change, because DbAddressDataProvider
             // fills cities only for the first province.
-            picker.setOnAddressChangedListener(new com.eruntech.addresspicker.a.a_2() {
+            picker.setOnAddressChangedListener(new com.eruntech.addresspicker.interfaces.OnAddressChangedListener() {
 
                 @Override
-                public String[] a(String provinceName) {
+                public String[] onProvinceChanged(String provinceName) {
                     List<String> cities = AddressDBHelper.getInstance().getCitiesByProvinceName(provinceName);
                     return cities.toArray(new String[cities.size()]);
                 }
 
                 @Override
-                public String[] b(String cityName) {
+                public String[] onCityChanged(String cityName) {
                     List<String> countys = AddressDBHelper.getInstance().getCountysByCityName(cityName);
                     return countys.toArray(new String[countys.size()]);
                 }
             });
-            dataProvider.b();
+            dataProvider.loadData();
         } catch (NullPointerException e) {
             e.printStackTrace();
             return;
@@ -105,7 +105,7 @@ public class AddressPickerFragment extends android.support.v4.app.h {
             @Override
             public void onClick(View v) {
                 if (v.getId() == cancelButton.getId()) {
-                    a();
+                    dismiss();
                 } else if (v.getId() == confirmButton.getId()) {
                     // Confirms only when all three levels are chosen. Otherwise a toast is shown
                     // and the dialog stays open.
@@ -115,7 +115,7 @@ public class AddressPickerFragment extends android.support.v4.app.h {
                                     picker.getCityName(),
                                     picker.getDistrictName());
                         }
-                        a();
+                        dismiss();
                     } else {
                         CommonTools.showToast("加载地址出错");
                     }
@@ -123,13 +123,13 @@ public class AddressPickerFragment extends android.support.v4.app.h {
             }
         };
         //添加数据加载监听器、以便数据加载成功后初始化选择器
-        picker.setOnDataLoadedListener(new ChineseAddressPicker.b() {
+        picker.setOnDataLoadedListener(new ChineseAddressPicker.OnDataLoadedListener() {
 
             @Override
-            public void a() {
+            public void onDataLoaded() {
                 // Without setDefaultAddress, this leaves the picker's selection alone.
                 if (dataLoaded) {
-                    picker.a(pendingProvince, pendingCity, pendingCounty);
+                    picker.setDefaultAddress(pendingProvince, pendingCity, pendingCounty);
                 }
             }
 
@@ -139,7 +139,7 @@ public class AddressPickerFragment extends android.support.v4.app.h {
         cancelButton.setOnClickListener(onClickListener);
     }
 
-    public void setDataProvider(com.eruntech.addresspicker.b.a_2 dataProvider) {
+    public void setDataProvider(com.eruntech.addresspicker.services.AddressDataProvider dataProvider) {
         this.dataProvider = dataProvider;
     }
 
@@ -176,14 +176,14 @@ public class AddressPickerFragment extends android.support.v4.app.h {
     /**
      * 默认数据提供
      */
-    public static class DbAddressDataProvider extends com.eruntech.addresspicker.b.a_2 {
+    public static class DbAddressDataProvider extends com.eruntech.addresspicker.services.AddressDataProvider {
 
         /**
          * Lists every province, but only the first gets its cities and districts. The others are
          * empty, and their names are looked up through the change listener in initPicker.
          */
         @Override
-        public List<Province> a() {
+        public List<Province> getProvinces() {
             List<String> provinceNames = AddressDBHelper.getInstance().getProvincesName();
             List<Province> provinces = new ArrayList<Province>();
             //将所有省份数据添加到provinces
@@ -191,7 +191,7 @@ public class AddressPickerFragment extends android.support.v4.app.h {
                 String provinceName = provinceNames.get(i);
                 //省份实体
                 Province province = new Province();
-                province.a(provinceName);
+                province.setName(provinceName);
                 //只在第一项中添加该省下的所有城市
                 if (i > 0) {
                     // An empty province. Its cities come from the change listener.
@@ -203,21 +203,21 @@ public class AddressPickerFragment extends android.support.v4.app.h {
                         String cityName = cityNames.get(j);
                         //城市实体
                         City city = new City();
-                        city.a(cityName);
+                        city.setName(cityName);
                         // One query per city of the first province.
                         List<String> districtNames = AddressDBHelper.getInstance().getCountysByCityName(cityName);
                         List<District> districts = new ArrayList<District>();
                         for (int k = 0; k < districtNames.size(); k++) {
                             //区县实体
                             District district = new District();
-                            district.a(districtNames.get(k));
+                            district.setName(districtNames.get(k));
                             districts.add(district);
                         }
-                        city.a(districts);
+                        city.setDistricts(districts);
                         cities.add(city);
                     }
                     //将该省城市添加到该省实体
-                    province.a(cities);
+                    province.setCities(cities);
                     //将该省实体添加到provinces
                     provinces.add(province);
                 }

@@ -446,7 +446,7 @@ public class BottomBar extends View {
         Fragment fragment = fragments.get(position);
         int id = containerId;
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
 
             if (hasTabTitle(fragment)) {
                 if (currentFragment != null) {
@@ -455,20 +455,20 @@ public class BottomBar extends View {
                     if (fragment == currentFragment) {
                         return;
                     }
-                    fragmentTransaction.b(currentFragment).c(fragment);
+                    fragmentTransaction.hide(currentFragment).show(fragment);
                 } else {
-                    fragmentTransaction.c(fragment);
+                    fragmentTransaction.show(fragment);
                 }
             } else {
                 if (currentFragment != null) {
-                    fragmentTransaction.b(currentFragment).a(id, fragment, fragment.getClass().getSimpleName());
+                    fragmentTransaction.hide(currentFragment).add(id, fragment, fragment.getClass().getSimpleName());
                 } else {
-                    fragmentTransaction.a(id, fragment, fragment.getClass().getSimpleName());
+                    fragmentTransaction.add(id, fragment, fragment.getClass().getSimpleName());
                 }
             }
 
             currentFragment = fragment;
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
         }
     }
 
@@ -514,7 +514,7 @@ public class BottomBar extends View {
 
     //判断当前的fragment是否存在
     public boolean hasTabTitle(Fragment fragment){
-        // Chooses the branch in selectTab. A null or empty result from j() counts as false.
-        return !TextUtils.isEmpty(fragment.j());
+        // Chooses the branch in selectTab. A null or empty tag counts as false.
+        return !TextUtils.isEmpty(fragment.getTag());
     }
 }

@@ -97,7 +97,7 @@ public class CartSkuEditDialog extends DialogFragment {
         Bundle arg = getArguments();
         if (arg != null) {
             if (arg.containsKey("cartSku")) {
-                CartSkuBean cartSku = GsonHelper.getGson().a(arg.getString("cartSku"), CartSkuBean.class);
+                CartSkuBean cartSku = GsonHelper.getGson().fromJson(arg.getString("cartSku"), CartSkuBean.class);
                 this.cartSku = cartSku;
                 tvName.setText(cartSku.skuName);
                 // Falls back to originalPrice when salesPrice is empty.

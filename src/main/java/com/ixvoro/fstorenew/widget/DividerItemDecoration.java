@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  * Draws the theme's list divider, if one exists. With the four-argument constructor, it also
  * paints a colored rect over the same area.
  */
-public class DividerItemDecoration extends RecyclerView.h {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
@@ -49,8 +49,8 @@ public class DividerItemDecoration extends RecyclerView.h {
 
     //获取分割线尺寸
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Always reserves dividerSize pixels below each item, whatever the orientation. The
         // default is 1px.
         outRect.set(0, 0, 0, dividerSize);
@@ -58,8 +58,8 @@ public class DividerItemDecoration extends RecyclerView.h {
 
     //绘制分割线
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // VERTICAL draws a line at each child's right edge. HORIZONTAL draws a line under each
         // child.
         if (orientation == LinearLayout.VERTICAL) {

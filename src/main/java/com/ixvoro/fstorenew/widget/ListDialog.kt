@@ -71,7 +71,7 @@ class ListDialog : DialogFragment() {
             val itemListStr: String? = args.getString("list")
             // The token keeps the generic element type at runtime, so Gson builds ItemModel
             // objects rather than plain maps.
-            val list: List<ItemModel> = GsonHelper.gson.fromJson<List<ItemModel>>(
+            val list: List<ItemModel> = GsonHelper.getGson().fromJson<List<ItemModel>>(
                 itemListStr,
                 ItemListToken().type
             )
@@ -169,7 +169,7 @@ class ListDialog : DialogFragment() {
             // With no listener a tap does nothing and the dialog stays open. The listener runs
             // before the dismiss, and dismissing with state loss allowed still works after the
             // state has been saved.
-            setOnClickAction(itemView.findViewById<TextView>(ViewIds.tvName)) {
+            itemView.findViewById<TextView>(ViewIds.tvName).setOnClickAction {
                 if (listener != null) {
                     listener!!.onItemSelected(itemModel)
                     dismissAllowingStateLoss()

@@ -63,7 +63,7 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public void a(ViewPager.e listener) {
-        super.a(listener);
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        super.addOnPageChangeListener(listener);
     }
 }

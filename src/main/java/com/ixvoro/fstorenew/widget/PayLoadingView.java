@@ -175,7 +175,7 @@ public class PayLoadingView extends RelativeLayout {
                             }, pollIntervalMs);
                         } else {
                             if (listener != null) {
-                                listener.onPayResult(response);
+                                listener.onPaySuccess(response);
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class PayLoadingView extends RelativeLayout {
 
     public interface PayLoadingViewListener {
 
-        void onPayResult(PayResp paymentInfo);
+        void onPaySuccess(PayResp paymentInfo);
 
         void onBack();
 

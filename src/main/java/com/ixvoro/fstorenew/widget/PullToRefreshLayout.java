@@ -327,7 +327,7 @@ public class PullToRefreshLayout extends LinearLayout {
                     // 如果first view的top值为0，表示pullTarget已经滚到了最顶部
                     pullDirection = 1;
                     return true;
-                } else if (pullTarget instanceof RecyclerView && ((RecyclerView) pullTarget).f(child) != 0) {
+                } else if (pullTarget instanceof RecyclerView && ((RecyclerView) pullTarget).getChildAdapterPosition(child) != 0) {
                     // 如果第一个显示的view的position不为0是一定不能拉下来刷新
                     return false;
                 } else if (pullTarget instanceof ListView && ((ListView) pullTarget).getFirstVisiblePosition() != 0) {
@@ -350,7 +350,7 @@ public class PullToRefreshLayout extends LinearLayout {
                     if (pullTarget instanceof ListView && ((ListView) pullTarget).getLastVisiblePosition() == ((ListView) pullTarget).getCount() - 1) {
                         pullDirection = 0;
                         return true;
-                    } else if (pullTarget instanceof RecyclerView && ((LinearLayoutManager) ((RecyclerView) pullTarget).getLayoutManager()).o() == ((RecyclerView) pullTarget).getAdapter().getItemCount() - 1) {
+                    } else if (pullTarget instanceof RecyclerView && ((LinearLayoutManager) ((RecyclerView) pullTarget).getLayoutManager()).findLastVisibleItemPosition() == ((RecyclerView) pullTarget).getAdapter().getItemCount() - 1) {
                         pullDirection = 0;
                         return true;
                     }

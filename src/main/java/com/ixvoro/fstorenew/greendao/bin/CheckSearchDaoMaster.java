@@ -62,4 +62,9 @@ public class CheckSearchDaoMaster extends AbstractDaoMaster {
     public CheckSearchDaoSession newSession() {
         return new CheckSearchDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    @Override
+    public CheckSearchDaoSession newSession(IdentityScopeType type) {
+        return new CheckSearchDaoSession(db, type, daoConfigMap);
+    }
 }

@@ -25,7 +25,7 @@ public class CheckSearchDaoSession extends AbstractDaoSession {
 
         // Throws NullPointerException if CheckSearchSingleGoodsModelDao is missing from
         // daoConfigMap.
-        checkSearchSingleGoodsModelDaoConfig = daoConfigMap.get(CheckSearchSingleGoodsModelDao.class).a();
+        checkSearchSingleGoodsModelDaoConfig = daoConfigMap.get(CheckSearchSingleGoodsModelDao.class).clone();
         // The scope type comes from the caller; newSession passes IdentityScopeType.Session.
         checkSearchSingleGoodsModelDaoConfig.initIdentityScope(type);
 

@@ -68,7 +68,7 @@ public class CheckSearchSingleGoodsModelDao extends AbstractDao<CheckSearchSingl
         // Column order must match the Properties ordinals. Primitive fields get NOT NULL, while
         // String and Long fields stay nullable. A table that already exists is not altered by this
         // statement.
-        db.a("CREATE TABLE " + constraint + "\"CHECK_SEARCH_SINGLE_GOODS_MODEL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CHECK_SEARCH_SINGLE_GOODS_MODEL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BAR_CODE\" TEXT," + // 1: barCode
                 "\"STOCKBEFORE\" INTEGER NOT NULL ," + // 2: stockbefore
@@ -97,7 +97,7 @@ public class CheckSearchSingleGoodsModelDao extends AbstractDao<CheckSearchSingl
     public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table makes the statement fail.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHECK_SEARCH_SINGLE_GOODS_MODEL\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -107,7 +107,7 @@ public class CheckSearchSingleGoodsModelDao extends AbstractDao<CheckSearchSingl
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, CheckSearchSingleGoodsModel entity) {
-        stmt.b();
+        stmt.clearBindings();
 
         // A null _id leaves parameter 1 unbound. The insert then gets NULL for the INTEGER PRIMARY
         // KEY and SQLite assigns a new row id, which updateKeyAfterInsert copies back.
@@ -266,6 +266,32 @@ public class CheckSearchSingleGoodsModelDao extends AbstractDao<CheckSearchSingl
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, CheckSearchSingleGoodsModel entity, int offset) {
+        entity.set_id(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBarCode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setStockbefore(cursor.getLong(offset + 2));
+        entity.setCurrentStock(cursor.getLong(offset + 3));
+        entity.setCostprice(cursor.getDouble(offset + 4));
+        entity.setCurrStockTime(cursor.getLong(offset + 5));
+        entity.setRackName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setSaleSkuId(cursor.getLong(offset + 7));
+        entity.setSalesprice(cursor.getDouble(offset + 8));
+        entity.setSkuCode(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setSkuName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setIsAdded(cursor.getShort(offset + 11) != 0);
+        entity.setIsSavedData(cursor.getShort(offset + 12) != 0);
+        entity.setVersion(cursor.getLong(offset + 13));
+        entity.setSkuStatus(cursor.getInt(offset + 14));
+        entity.setStoreSkuId(cursor.getLong(offset + 15));
+        entity.setItemId(cursor.isNull(offset + 16) ? null : cursor.getLong(offset + 16));
+        entity.setStockafter(cursor.isNull(offset + 17) ? null : cursor.getLong(offset + 17));
+        entity.setAdjustOrderId(cursor.getLong(offset + 18));
+        entity.setOrderVersion(cursor.getLong(offset + 19));
+        entity.setIsDeleteData(cursor.getShort(offset + 20) != 0);
+        entity.setItemPosition(cursor.getLong(offset + 21));
+     }
+
     /**
      * Receives the SQLite row id after an insert, so an entity inserted with a null _id holds its
      * generated key afterwards.
@@ -274,6 +300,25 @@ public class CheckSearchSingleGoodsModelDao extends AbstractDao<CheckSearchSingl
     protected final Long updateKeyAfterInsert(CheckSearchSingleGoodsModel entity, long rowId) {
         entity.set_id(rowId);
         return rowId;
+    }
+
+    @Override
+    public Long getKey(CheckSearchSingleGoodsModel entity) {
+        if(entity != null) {
+            return entity.get_id();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(CheckSearchSingleGoodsModel entity) {
+        return entity.get_id() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -22,7 +22,7 @@ class RetrofitHolder {
                     .client(builder.build())
                     .baseUrl(UrlBuilder.baseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
         }
 
@@ -38,5 +38,12 @@ class RetrofitHolder {
             // Each call returns a new service instance backed by the shared Retrofit.
             return retrofit!!.create(clazz)
         }
+
+        // Other names the callers use for create.
+        fun <T> createService(clazz: Class<T>): T = create(clazz)
+
+        fun <T> createApi(clazz: Class<T>): T = create(clazz)
+
+        fun <T> getInstance(clazz: Class<T>): T = create(clazz)
     }
 }

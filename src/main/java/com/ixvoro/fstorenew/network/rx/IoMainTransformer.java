@@ -1,17 +1,17 @@
 package com.ixvoro.fstorenew.network.rx;
 
-import io.reactivex.g;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Keeps the element type unchanged and applies two scheduler calls to upstream.
  */
-public class IoMainTransformer<T> implements k<T, T> {
+public class IoMainTransformer<T> implements ObservableTransformer<T, T> {
     @Override
-    public j<T> a(g<T> upstream) {
-        return upstream.b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+    public ObservableSource<T> apply(Observable<T> upstream) {
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 

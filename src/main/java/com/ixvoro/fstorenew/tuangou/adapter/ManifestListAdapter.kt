@@ -80,7 +80,7 @@ class ManifestListAdapter(private val context: Context) :
         // manifestDetailIdKey.
         holder.itemView.setOnClickAction {
             val bundle = Bundle()
-            bundle.putLong(ManifestDetailActivity.manifestDetailIdKey, item.storeOrderId)
+            bundle.putLong(ManifestDetailActivity.getKey(), item.storeOrderId)
             ActivityManager.getInstance().jumpToActivity(ManifestDetailActivity::class.java, false, bundle)
         }
         val view = holder.itemView

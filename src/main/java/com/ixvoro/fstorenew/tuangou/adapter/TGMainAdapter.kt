@@ -123,7 +123,7 @@ class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
 
         itemView!!.lLAllManifest.setOnClickAction {
 
-            TGMenifestActivity.selectTab(0)
+            TGMenifestActivity.openManifest(0)
         }
 
         // This reads the adapter's manifest list, not the response argument, so it depends on
@@ -135,15 +135,15 @@ class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
         }
 
         itemView.lLOrderTitle.setOnClickAction {
-            TGOrderActivity.selectTab(0)
+            TGOrderActivity.startWithTab(0)
         }
 
         itemView.rlDaiTiHuo.setOnClickAction {
-            TGOrderActivity.selectTab(2)
+            TGOrderActivity.startWithTab(2)
         }
 
         itemView.rlDaiFenjian.setOnClickAction {
-            TGOrderActivity.selectTab(1)
+            TGOrderActivity.startWithTab(1)
         }
 
         // With a null response the badge views are left as they were last bound.
@@ -157,7 +157,7 @@ class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
 
     }
 
-    inner class TitleViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindInformation() {
 
@@ -210,13 +210,13 @@ class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
         itemView.setOnClickAction {
 
             val bundle = Bundle()
-            bundle.putLong(ManifestDetailActivity.getStoreOrderIdKey(), manifestListResponse!!.storeOrderId)
+            bundle.putLong(ManifestDetailActivity.getKey(), manifestListResponse!!.storeOrderId)
             ActivityManager.getInstance().jumpToActivity(ManifestDetailActivity::class.java, false, bundle)
         }
 
         if (manifestListResponse != null) {
             itemView.layoutManifest.setPendingSummary(manifestListResponse.count, manifestListResponse.skuNum)
-            itemView.layoutManifest.showData(manifestListResponse.pic)
+            itemView.layoutManifest.showImages(manifestListResponse.pic)
             // Only status 1 shows the acceptable state; any other value shows the accepted state.
             if (manifestListResponse.status == 1) {
                 itemView.layoutManifest.showAcceptable()

@@ -126,13 +126,13 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
         // Click actions are set again on every bind, so a reused view acts on the data it is
         // showing now.
         view.findViewById<LinearLayout>(R.id.lLOrderTitle).setOnClickAction{
-            TGOrderActivity.start(0)
+            TGOrderActivity.startWithTab(0)
         }
         view.findViewById<RelativeLayout>(R.id.rlDaiTiHuo).setOnClickAction{
-            TGOrderActivity.start(2)
+            TGOrderActivity.startWithTab(2)
         }
         view.findViewById<RelativeLayout>(R.id.rlDaiFenjian).setOnClickAction{
-            TGOrderActivity.start(1)
+            TGOrderActivity.startWithTab(1)
 
         }
         if (orderNumberResponse != null) {
@@ -166,14 +166,14 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
     private fun bindManifest(view: View, manifest: TGManifestListResponse?) {
         view.setOnClickAction{
             val bundle = Bundle()
-            bundle.putLong(ManifestDetailActivity.getDetailIdKey(), manifest!!.storeOrderId)
+            bundle.putLong(ManifestDetailActivity.getKey(), manifest!!.storeOrderId)
             ActivityManager.getInstance().jumpToActivity(ManifestDetailActivity::class.java, false, bundle)
         }
         // Summary, pictures and accept state are drawn only for a non-null manifest. Status 1
         // shows it as acceptable, and any other value shows it as accepted.
         if (manifest != null) {
             view.findViewById<TGManifestLayout>(R.id.layoutManifest).setPendingSummary(manifest.count, manifest.skuNum)
-            view.findViewById<TGManifestLayout>(R.id.layoutManifest).showData(manifest.pic)
+            view.findViewById<TGManifestLayout>(R.id.layoutManifest).showImages(manifest.pic)
             if (manifest.status == 1) {
                 view.findViewById<TGManifestLayout>(R.id.layoutManifest).showAcceptable()
             } else {
@@ -235,7 +235,7 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
         fun bindTitle() {
             itemView.findViewById<LinearLayout>(R.id.lLAllManifest).setOnClickAction {
-                TGMenifestActivity.start(0)
+                TGMenifestActivity.openManifest(0)
             }
             // The empty-list hint depends on the same manifest list that sets the manifest row
             // count, so it is refreshed whenever the title row is rebound.

@@ -109,7 +109,7 @@ class TuangouOrderAdapter(private val mContext: Context) : RecyclerView.Adapter<
                     if (item.pickNum == -1L) {
                         plusView.clearCount()
                     } else {
-                        plusView.setCount(item.pickNum.toInt())
+                        plusView.count = item.pickNum.toInt()
                     }
 
                     // The listener captures this bind's position and writes straight into orders,

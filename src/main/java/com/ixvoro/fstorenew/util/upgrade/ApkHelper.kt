@@ -165,10 +165,17 @@ class ApkHelper @JvmOverloads constructor(
         }
     }
 
-    fun isDownloading(): Boolean {
+    val isDownloading: Boolean get() {
         // False before any check; true only when queryState is 1.
         return taskId?.run {
             DownloadManager.getInstance().queryState(taskId) == 1
         } ?: false
     }
+
+    // Other names the callers use for checkUpdate, setListener and clearTask.
+    fun checkUpgrade() = checkUpdate()
+
+    fun attachListener(listener: DownloadManager.UpdateListener) = setListener(listener)
+
+    fun detachListener() = clearTask()
 }

@@ -108,11 +108,11 @@ public class CashFragment extends NetworkFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        waitingView = new WaitingView(o());
-        scanner = new ScanSoundPlayer(o());
+        waitingView = new WaitingView(getActivity());
+        scanner = new ScanSoundPlayer(getActivity());
 
         // Get trade UUID from arguments
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // Without arguments tradeUUID stays null and is sent as null.
         if (bundle != null) {
             tradeUUID = bundle.getString("tradeUUID");
@@ -140,7 +140,7 @@ public class CashFragment extends NetworkFragment {
         }
 
         // The tendered amount starts out as the cart's zero amount at one decimal.
-        editMoney.setText(CommonTools.formatDecimal(CashierCart.getInstance().getZeroAmount(), 1));
+        editMoney.setText(CommonTools.formatDecimal(Double.valueOf(CashierCart.getInstance().getZeroAmount()), 1));
         // Selecting everything on focus lets typing replace the pre-filled amount.
         editMoney.setSelectAllOnFocus(true);
         tvPayback.setText(CommonTools.addYuanPrefix("0.0"));
@@ -185,10 +185,10 @@ public class CashFragment extends NetworkFragment {
                 }
             }
         });
-        payLoadingView = new PayLoadingView(o(), new PayLoadingView.PayLoadingViewListener() {
+        payLoadingView = new PayLoadingView(getActivity(), new PayLoadingView.PayLoadingViewListener() {
             @Override
             public void onBack() {
-                new AlertDialog(o(), "若撤单成功，当前收款将返还给客户", "取消", "确认", new AlertDialog.ButtonListener() {
+                new AlertDialog(getActivity(), "若撤单成功，当前收款将返还给客户", "取消", "确认", new AlertDialog.ButtonListener() {
                     @Override
                     public void onSure() {
                         Map<String, Object> map = new HashMap<>();
@@ -241,7 +241,7 @@ public class CashFragment extends NetworkFragment {
 
             @Override
             public void onClose() {
-                new AlertDialog(o(), "关闭后请至流水报表确认是否收款成功，若失败需重新收银", "取消", "确认", new AlertDialog.ButtonListener() {
+                new AlertDialog(getActivity(), "关闭后请至流水报表确认是否收款成功，若失败需重新收银", "取消", "确认", new AlertDialog.ButtonListener() {
                     @Override
                     public void onSure() {
                         CashierAnalytics.trackPaymentCancel();
@@ -312,10 +312,10 @@ public class CashFragment extends NetworkFragment {
 
                 // part paid with the member payment code
                 if (!TextUtils.isEmpty(CashierCart.getInstance().getPointPayCode())
-                        && CashierCart.getInstance().getPointPayAmountText() != null
-                        && CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getPointPayAmountText()), 0) > 0) {
+                        && CashierCart.getInstance().getZeroAmount() != null
+                        && CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getZeroAmount()), 0) > 0) {
                     PayMethodRequest zero = new PayMethodRequest();
-                    zero.payAmount = CashierCart.getInstance().getPointPayAmountText();
+                    zero.payAmount = CashierCart.getInstance().getZeroAmount();
                     zero.payMethod = 8;
                     zero.paymentCode = CashierCart.getInstance().getPointPayCode();
                     request.payMethodList.add(zero);

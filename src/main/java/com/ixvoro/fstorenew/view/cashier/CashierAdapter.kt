@@ -62,13 +62,13 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                 }
 
             }
-            (view.findViewById<PlusOrLowerView>(ViewIds.plusView).findChildView(ViewIds.etCount) as EditText).addTextChangedListener(tw)
+            view.findViewById<PlusOrLowerView>(ViewIds.plusView).findViewById<EditText>(ViewIds.etCount).addTextChangedListener(tw)
         }
 
         fun bind(model: CartSkuBean) {
             view.findViewById<TextView>(ViewIds.tvSkuName).text = model.skuName
 
-            view.findViewById<PlusOrLowerView>(ViewIds.plusView).setCount(model.count.toInt())
+            view.findViewById<PlusOrLowerView>(ViewIds.plusView).count = model.count.toInt()
 
             val instance = CashierCart.getInstance()
             // Leaves the block once the discounted member price has been handled

@@ -351,7 +351,7 @@ public class CashierFragment extends NetworkFragment {
         skipNextResume = true;
         // Must be set before the first onResume, which follows onViewCreated. The surface is
         // toggled here only if the permissions are already granted.
-        if (CommonTools.isGranted(CommonTools.requestFragmentPermissions(this, 0))) {
+        if (CommonTools.isListEmpty(CommonTools.requestFragmentPermissions(this, 0))) {
             scanPreview.toggleSurface();
         }
     }
@@ -503,7 +503,7 @@ public class CashierFragment extends NetworkFragment {
                             List<ListChooseDialog.ChooseItem> items = new ArrayList<>();
                             // Keyed by saleSkuId. With duplicate ids the map keeps the last bean,
                             // so either duplicate row in the list adds that one.
-                            final Map<String, CartSkuBean> itemsMap = new HashMap<>();
+                            final Map<Long, CartSkuBean> itemsMap = new HashMap<>();
                             for (CartSkuBean skuItem : data) {
                                 ListChooseDialog.ChooseItem item = new ListChooseDialog.ChooseItem();
                                 // The row text is the name, eight spaces, then "¥" and the sales

@@ -120,11 +120,11 @@ class CashierFragment2 : NetworkFragment() {
         scanHelper?.register(mainActivity)
         // The show listener moves focus to the cart list and clears dialogShowing. The hide
         // listener sets dialogShowing, which blocks decoding until the next show.
-        scanHelper?.setOnShowListener {
+        scanHelper?.showCallback = {
             focusCartList()
             dialogShowing = false
         }
-        scanHelper?.setOnHideListener { dialogShowing = true }
+        scanHelper?.hideCallback = { dialogShowing = true }
     }
 
     /**
@@ -139,7 +139,7 @@ class CashierFragment2 : NetworkFragment() {
             } else {
                 showEmptyCart()
                 // The adapter is rebound to the cart's current sku list when the cart is empty.
-                cartAdapter!!.skuList = CashierCart.getInstance().skus
+                cartAdapter!!.setData(CashierCart.getInstance().skus)
                 cartAdapter!!.notifyDataSetChanged()
             }
         } else {
@@ -339,7 +339,7 @@ class CashierFragment2 : NetworkFragment() {
                     override fun onSuccess(response: GetStorePaymentResponse?, msg: String) {
                         // The callback can arrive after the screen is gone. The alive check keeps
                         // waitingView and view lookups from running then.
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             if (response != null) {
                                 val loginInfo = LocalCache.getInstance().loginInfo
@@ -353,7 +353,7 @@ class CashierFragment2 : NetworkFragment() {
                     }
 
                     override fun onFailure(response: GetStorePaymentResponse?, msg: String, code: Int) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                         }
                     }
@@ -390,7 +390,7 @@ class CashierFragment2 : NetworkFragment() {
                         response: GetMemberGrowthStatusResponse?,
                         msg: String
                     ) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             if (response != null) {
                                 val loginInfo = LocalCache.getInstance().loginInfo
@@ -422,7 +422,7 @@ class CashierFragment2 : NetworkFragment() {
                         msg: String,
                         code: Int
                     ) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                         }
                     }
@@ -435,17 +435,17 @@ class CashierFragment2 : NetworkFragment() {
      * is given the cart's own sku list.
      */
     fun initViews() {
-        waitingView = WaitingView(hostContext)
+        waitingView = WaitingView(getHostContext())
         scanController = ScanSoundPlayer(activity)
         //初始化扫码
         setupScanPreview()
         val rvContent = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
-        rvContent.layoutManager = LinearLayoutManager(hostContext)
+        rvContent.layoutManager = LinearLayoutManager(getHostContext())
         //设置adapter
-        cartAdapter = CashierAdapter(hostContext!!)
+        cartAdapter = CashierAdapter(getHostContext()!!)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
             .setAdapter(cartAdapter)
-        cartAdapter!!.skuList = CashierCart.getInstance().skus
+        cartAdapter!!.setData(CashierCart.getInstance().skus)
     }
 
     private fun showMemberBound() {
@@ -521,7 +521,7 @@ class CashierFragment2 : NetworkFragment() {
         })
         // The surface is toggled here only when the permission check passes. Otherwise nothing is
         // shown until a later showSurface call.
-        if (CommonTools.isPermissionGranted(
+        if (CommonTools.isListEmpty(
                 CommonTools.requestFragmentPermissions(
                     this,
                     0
@@ -769,7 +769,7 @@ class CashierFragment2 : NetworkFragment() {
         } else {
             for (type in list) {
                 val item = CenterListDialog.ItemModel()
-                item.id = index++
+                item.itemId = (index++).toLong()
                 item.name = type
                 tempList.add(item)
             }
@@ -781,7 +781,7 @@ class CashierFragment2 : NetworkFragment() {
         emptyDialog.setTitle("您输入了 $code\n是否想要搜索：")
         emptyDialog.arguments = bundle
         emptyDialog.setListener(object : CenterListDialog.OnItemSelectedListener {
-            override fun onItemSelected(item: CenterListDialog.ItemModel?) {
+            override fun onItemSelected(item: CenterListDialog.ItemModel) {
                 if (item != null) {
                     if ("会员" == item.name) {
                         searchMember(code, response)
@@ -824,7 +824,7 @@ class CashierFragment2 : NetworkFragment() {
                         response: CashSkuOrMemberInfoResponse?,
                         msg: String
                     ) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             val etSearch = requireView().findViewById<EditText>(ViewIds.etSearch)
                             etSearch.setText("")
@@ -838,7 +838,7 @@ class CashierFragment2 : NetworkFragment() {
                         msg: String,
                         errorCode: Int
                     ) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             val etSearch = requireView().findViewById<EditText>(ViewIds.etSearch)
                             etSearch.setText("")
@@ -908,16 +908,16 @@ class CashierFragment2 : NetworkFragment() {
                     val bundle = Bundle()
                     val json = GsonHelper.getInstance().toJson(tempList)
                     bundle.putString("list", json)
-                    dialog.showType(2)
+                    dialog.setLayoutStyle(2)
                     dialog.setArguments(bundle)
                     dialog.setCancelable(true)
-                    dialog.cancelOnTouchOutside()
+                    dialog.setCancelableOnTouchOutside()
                     dialog.setDismissListener(object : ListChooseDialog.DismissListener {
                         override fun onDismiss2() {
                             scheduleScanRestart()
                         }
                     })
-                    dialog.setItemSelectedListener(object : ListChooseDialog.ItemSelectListener {
+                    dialog.setItemListener(object : ListChooseDialog.ItemSelectListener {
                         override fun onItemSelected(item: ListChooseDialog.ChooseItem) {
                             if (map.containsKey(item.id)) {
                                 val sku = map[item.id]
@@ -981,7 +981,7 @@ class CashierFragment2 : NetworkFragment() {
                 Any::class.java,
                 object : ResponseCallback<Any?>() {
                     override fun onSuccess(respBase: Any?, msg: String) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             sku.count = 1
                             CashierCart.getInstance().addSku(sku)
@@ -991,7 +991,7 @@ class CashierFragment2 : NetworkFragment() {
                     }
 
                     override fun onFailure(respBase: Any?, msg: String, code: Int) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             CommonTools.showToast(msg)
                             scheduleScanRestart()

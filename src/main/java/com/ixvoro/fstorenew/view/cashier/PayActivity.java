@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -71,15 +71,15 @@ public class PayActivity extends BaseActivity {
     private void setupTabs() {
         // setupWithViewPager rebuilds the tabs from the adapter. getTabAt(0) and getTabAt(1) below
         // are non-null only because getCount returns 2.
-        tabPayType.a(tabPayType.newTab());
-        tabPayType.a(tabPayType.newTab());
+        tabPayType.addTab(tabPayType.newTab());
+        tabPayType.addTab(tabPayType.newTab());
         tabPayType.setupWithViewPager(viewpager);
 
 
         // These tags are what the selection listener compares. Tab order must match the getItem
         // positions: 0 is cash, 1 is online.
-        tabPayType.getTabAt(0).a("现金").setTag(cashPayType);
-        tabPayType.getTabAt(1).a("支付宝/微信").setTag(onlinePayType);
+        tabPayType.getTabAt(0).setText("现金").setTag(cashPayType);
+        tabPayType.getTabAt(1).setText("支付宝/微信").setTag(onlinePayType);
 
         //添加tabitem及选定事件(现金)
         View view = LayoutInflater.from(this).inflate(R.layout.view_index_tab_layout, null);
@@ -102,9 +102,9 @@ public class PayActivity extends BaseActivity {
         // On selection this restyles the tab, updates currentFragment for back handling, and
         // stores the pay type in LocalCache. The scan page ignores decodes while that pay type is
         // "Cash" or empty.
-        tabPayType.a(new TabLayout.b() {
+        tabPayType.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab != null) {
                     ((TextView) tab.getCustomView().findViewById(R.id.tab_item_text)).setTextColor(CommonTools.getColor(R.color.color275Blue));
                     tab.getCustomView().findViewById(R.id.tab_item_indicator).setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class PayActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab != null) {
                     ((TextView) tab.getCustomView().findViewById(R.id.tab_item_text)).setTextColor(CommonTools.getColor(R.color.color35Black));
                     tab.getCustomView().findViewById(R.id.tab_item_indicator).setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class PayActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -176,7 +176,7 @@ public class PayActivity extends BaseActivity {
         ActivityManager.getInstance().finishLast();
     }
 
-    public class PayPagerAdapter extends o {
+    public class PayPagerAdapter extends FragmentPagerAdapter {
 
         public PayPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -27,7 +27,7 @@ import com.ixvoro.fstorenew.widget.AlertDialog
 import com.ixvoro.fstorenew.widget.PayLoadingView
 
 /**
- * Screen for paying an order by scanned code; the cart amounts come from ShoppingCarManager, and a
+ * Screen for paying an order by scanned code; the cart amounts come from CashierCart, and a
  * payment with no final status is followed through the PayLoadingView.
  */
 class PayOrderActivity : CommonActivity() {
@@ -70,8 +70,8 @@ class PayOrderActivity : CommonActivity() {
         // With this tag the confirm button always takes the scan-pay branch; the "Cash" and empty
         // branches do nothing.
         SPConfig.getInstance().payPageTag = "ONLINE_PAY"
-        findViewById<TextView>(R.id.tvMoneySum).text = CommonTools.addYuanPrefix(ShoppingCarManager.getInstance().actualAmount)
-        findViewById<TextView>(R.id.tvMoneyPay).text = ShoppingCarManager.getInstance().amountAfterDiscount
+        findViewById<TextView>(R.id.tvMoneySum).text = CommonTools.addYuanPrefix(CashierCart.getInstance().actualAmount)
+        findViewById<TextView>(R.id.tvMoneyPay).text = CashierCart.getInstance().memberTotalText
         updateDiscountView()
         initLoadingView()
         scanner = ScanSoundPlayer(this)
@@ -100,7 +100,7 @@ class PayOrderActivity : CommonActivity() {
                             startPay(6, payCode!!)
                         }
                         else -> {
-                            CommonTools.toast("请展示支付宝付款或微信付款二维码~")
+                            CommonTools.showToast("请展示支付宝付款或微信付款二维码~")
                         }
                     }
                 }
@@ -114,7 +114,7 @@ class PayOrderActivity : CommonActivity() {
 
 
     private fun hasDiscount(): Boolean {
-        val text = ShoppingCarManager.getInstance().amountDiscounting
+        val text = CashierCart.getInstance().diffAmountText
         return text?.toDouble()?.let {
                 CommonTools.compareMoney(
                     it,
@@ -130,12 +130,12 @@ class PayOrderActivity : CommonActivity() {
             // "会员8.5折".
             findViewById<TextView>(R.id.tvDiscountTitle).text =
                 "会员" + (CommonTools.multiplyAndRound(
-                    ShoppingCarManager.getInstance().memberDiscount!!,
+                    CashierCart.getInstance().memberDiscount!!,
                     10.0,
                     1
                 )) + "折"
             findViewById<TextView>(R.id.tvDiscount).text =
-                "-" + CommonTools.addYuanPrefix(ShoppingCarManager.getInstance().amountDiscounting)
+                "-" + CommonTools.addYuanPrefix(CashierCart.getInstance().diffAmountText)
         } else {
             findViewById<LinearLayout>(R.id.llDisCount).visibility = View.GONE
             findViewById<TextView>(R.id.tvDiscount).text = ""
@@ -143,7 +143,7 @@ class PayOrderActivity : CommonActivity() {
     }
 
     private fun initLoadingView() {
-        loadingView4 = PayLoadingView(this, object : PayLoadingView.PayLoadingViewListener() {
+        loadingView4 = PayLoadingView(this, object : PayLoadingView.PayLoadingViewListener {
             override fun onBack() {
                 AlertDialog(
                     this@PayOrderActivity,
@@ -174,21 +174,21 @@ class PayOrderActivity : CommonActivity() {
                                             if (model.payStatus == 2) {
                                                 loadingView4!!.dismiss()
                                                 if (clearCartOnSuccess) {
-                                                    ShoppingCarManager.getInstance().memberCodeExpire = true
+                                                    CashierCart.getInstance().isMemberCodeExpire = true
                                                 }
-                                                CommonTools.toast(if (TextUtils.isEmpty(model.payMessage)) "撤单成功" else model.payMessage)
+                                                CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "撤单成功" else model.payMessage)
                                                 ActivityManager.getInstance()
                                                     .backToActivity(MainActivity::class.java)
                                             } else if (model.payStatus == 1) {
                                                 loadingView4!!.dismiss()
-                                                CommonTools.toast(
+                                                CommonTools.showToast(
                                                     if (TextUtils.isEmpty(model.payMessage)) "收款已完成，不可撤单" else model.payMessage
                                                 )
-                                                ShoppingCarManager.getInstance().clearCart()
+                                                CashierCart.getInstance().clearCart()
                                                 ActivityManager.getInstance()
                                                     .backToActivity(MainActivity::class.java)
                                             } else {
-                                                CommonTools.toast(
+                                                CommonTools.showToast(
                                                     if (TextUtils.isEmpty(model.payMessage)) "网络可能存在异常，请重试" else model.payMessage
                                                 )
                                             }
@@ -201,7 +201,7 @@ class PayOrderActivity : CommonActivity() {
                                         errorCode: Int
                                     ) {
                                         if (isActive) {
-                                            CommonTools.toast(serverMsg)
+                                            CommonTools.showToast(serverMsg)
                                         }
                                     }
                                 },
@@ -226,7 +226,7 @@ class PayOrderActivity : CommonActivity() {
                         override fun onSure() {
                             CashierAnalytics.trackPaymentCancel()
                             loadingView4!!.dismiss()
-                            ShoppingCarManager.getInstance().clearCart()
+                            CashierCart.getInstance().clearCart()
                             ActivityManager.getInstance().backToActivity(MainActivity::class.java)
                         }
 
@@ -242,14 +242,14 @@ class PayOrderActivity : CommonActivity() {
                 loadingView4!!.dismiss()
                 if (model.payStatus == 2) {
                     if (clearCartOnSuccess) {
-                        ShoppingCarManager.getInstance().memberCodeExpire = true
+                        CashierCart.getInstance().isMemberCodeExpire = true
                     }
-                    CommonTools.toast(if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage)
+                    CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage)
                     scanner?.playFail()
                 } else if (model.payStatus == 1) {
-                    CommonTools.toast(if (TextUtils.isEmpty(model.payMessage)) "支付成功" else model.payMessage)
+                    CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "支付成功" else model.payMessage)
                     scanner?.playSuccess()
-                    ShoppingCarManager.getInstance().clearCart()
+                    CashierCart.getInstance().clearCart()
                 }
                 ActivityManager.getInstance().backToActivity(MainActivity::class.java)
             }
@@ -263,7 +263,7 @@ class PayOrderActivity : CommonActivity() {
         val payRequest = PayRequest()
         payRequest.cashierName = SPConfig.getInstance().loginInfo.userName
 
-        val cashierCart = ShoppingCarManager.getInstance()
+        val cashierCart = CashierCart.getInstance()
         // 构造提交参数
         if (cashierCart.memberId > 0) {
             payRequest.coreMemberId = cashierCart.memberId
@@ -272,7 +272,7 @@ class PayOrderActivity : CommonActivity() {
         if (!TextUtils.isEmpty(cashierCart.pointPayCode)) {
             val memberPayInfo = MemberPayInfo()
             memberPayInfo.discount = cashierCart.memberDiscount
-            memberPayInfo.discountAmount = cashierCart.amountDiscounting.toDouble()
+            memberPayInfo.discountAmount = cashierCart.diffAmountText.toDouble()
             memberPayInfo.memberLevel = cashierCart.memberLevel
             payRequest.memberBenefits = memberPayInfo
         }
@@ -286,17 +286,17 @@ class PayOrderActivity : CommonActivity() {
         if (cashierCart.pointPayCode != null) {
             val memberPayInfo = MemberPayInfo()
             memberPayInfo.discount = cashierCart.memberDiscount
-            memberPayInfo.discountAmount = cashierCart.amountDiscounting.toDouble()
+            memberPayInfo.discountAmount = cashierCart.diffAmountText.toDouble()
             memberPayInfo.memberLevel = cashierCart.memberLevel
             payRequest.memberBenefits = memberPayInfo
         }
 
         // A payment method is added only when something is left to pay, so a fully discounted
         // order sends an empty list.
-        if (CommonTools.compareMoney(cashierCart.amountAfterDiscount!!.toDouble(), 0.0) > 0) {
+        if (CommonTools.compareMoney(cashierCart.memberTotalText!!.toDouble(), 0.0) > 0) {
             val payMethodRequest = PayMethodRequest()
             payMethodRequest.payMethod = payWay
-            payMethodRequest.payAmount = cashierCart.amountAfterDiscount
+            payMethodRequest.payAmount = cashierCart.memberTotalText
             payMethodRequest.paymentCode = result
             payRequest.payMethodList.add(payMethodRequest)
         }
@@ -306,13 +306,13 @@ class PayOrderActivity : CommonActivity() {
         // cost.
         if (!TextUtils.isEmpty(payRequest.primeCost)) {
             if (CommonTools.compareMoney(payRequest.primeCost.toDouble(), 0.0) == 0) {
-                payRequest.primeCost = ShoppingCarManager.getInstance().actualAmount
+                payRequest.primeCost = CashierCart.getInstance().actualAmount
             }
 
         } else {
-            payRequest.primeCost = ShoppingCarManager.getInstance().actualAmount
+            payRequest.primeCost = CashierCart.getInstance().actualAmount
         }
-        payRequest.totalPrice = ShoppingCarManager.getInstance().amountAfterDiscount
+        payRequest.totalPrice = CashierCart.getInstance().memberTotalText
         payRequest.tradeUUID = tradeUuid
         payRequest.cashierUUID = SPConfig.getInstance().loginInfo.token
 
@@ -333,9 +333,9 @@ class PayOrderActivity : CommonActivity() {
                                 model.payStatus == 2 -> { //支付失败
                                     CashierAnalytics.trackPaymentFailure("2")
                                     if (clearCartOnSuccess) {
-                                        ShoppingCarManager.getInstance().memberCodeExpire = true
+                                        CashierCart.getInstance().isMemberCodeExpire = true
                                     }
-                                    CommonTools.toast(
+                                    CommonTools.showToast(
                                         if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage
                                     )
                                     scanner?.playFail()
@@ -345,11 +345,11 @@ class PayOrderActivity : CommonActivity() {
 
                                 model.payStatus == 1 -> { //支付成功
                                     CashierAnalytics.trackPaymentSuccess(payRequest.payMethodList)
-                                    CommonTools.toast(
+                                    CommonTools.showToast(
                                         if (model.payMessage.isNullOrEmpty()) "支付成功" else model.payMessage
                                     )
                                     scanner?.playSuccess()
-                                    ShoppingCarManager.getInstance().clearCart()
+                                    CashierCart.getInstance().clearCart()
                                     ActivityManager.getInstance()
                                         .backToActivity(MainActivity::class.java)
                                 }
@@ -374,7 +374,7 @@ class PayOrderActivity : CommonActivity() {
                         CashierAnalytics.trackFailure("收银失败", serverMsg, errorCode)
                         cancelRequests()
                         if (!TextUtils.isEmpty(serverMsg)) {
-                            CommonTools.toast(serverMsg)
+                            CommonTools.showToast(serverMsg)
                         }
                         // The outcome is unknown after a failed request, so the loading view still
                         // opens with a response holding only this trade's UUID, letting the

@@ -90,7 +90,7 @@ public class PayScanFragment extends NetworkFragment {
     private PayResp payResp;
     private boolean cashMode;
     /**
-     * Holds the delayed resumeDecode. Pending posts are dropped in setScanActive(false) and in h,
+     * Holds the delayed resumeDecoding. Pending posts are dropped in setScanActive(false) and in onDestroyView,
      * after which the handler is set to null.
      */
     private Handler handler = new Handler();
@@ -113,13 +113,13 @@ public class PayScanFragment extends NetworkFragment {
         scanPreview.setCaptureAreaPx(CommonTools.dp2px(40.0F), CommonTools.dp2px(238.0F), CommonTools.dp2px(280.0F), CommonTools.dp2px(280.0F));
         scanPreview.setCallback(scanCallback);
         scanPreview.setNeedPicture(false);
-        scanController = new ScanSoundPlayer(o());
-        waitingView = new WaitingView(o());
+        scanController = new ScanSoundPlayer(getActivity());
+        waitingView = new WaitingView(getActivity());
         // Amounts are read from the cart once here and are not refreshed while this view is shown.
-        tvMoneySum.setText(CommonTools.formatMoney(CashierCart.getInstance().getActualAmount()));
+        tvMoneySum.setText(CommonTools.formatMoney(Double.valueOf(CashierCart.getInstance().getActualAmount())));
         tvMoneyPay.setText(CashierCart.getInstance().getMemberTotalText());
         refreshDiscount();
-        payLoadingView = new PayLoadingView(o(), new PayLoadingView.PayLoadingViewListener() {
+        payLoadingView = new PayLoadingView(getActivity(), new PayLoadingView.PayLoadingViewListener() {
             @Override
             public void onPaySuccess(PayResp payResp) {
                 payLoadingView.dismiss();
@@ -136,7 +136,7 @@ public class PayScanFragment extends NetworkFragment {
                         CashierCart.getInstance().setMemberCodeExpire(true);
                     }
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付失败" : payResp.payMessage);
-                    scanController.playFailure();
+                    scanController.playFail();
 
                 } else if (payResp.payStatus == 1) {
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付成功" : payResp.payMessage);
@@ -151,9 +151,9 @@ public class PayScanFragment extends NetworkFragment {
 
             @Override
             public void onBack() {
-                if (o() != null) {
-                    // o() is checked so the cancel dialog is only built while attached.
-                    refundDialog = new AlertDialog(o(),
+                if (getActivity() != null) {
+                    // getActivity() is checked so the cancel dialog is only built while attached.
+                    refundDialog = new AlertDialog(getActivity(),
                             "若撤单成功，当前收款将返还给客户",
                             "取消",
                             "确认", new AlertDialog.ButtonListener() {
@@ -222,7 +222,7 @@ public class PayScanFragment extends NetworkFragment {
             public void onClose() {
                 // Closing abandons the wait without knowing the outcome. The cart is cleared
                 // anyway, and the message tells the cashier to check the report.
-                closeDialog = new AlertDialog(o(),
+                closeDialog = new AlertDialog(getActivity(),
                         "关闭后请至流水报表确认是否收款成功，若失败需重新收银",
                         "取消",
                         "确认", new AlertDialog.ButtonListener() {
@@ -256,7 +256,7 @@ public class PayScanFragment extends NetworkFragment {
             // Decoding is resumed explicitly: after 1500 ms for an unrecognised code, or at once
             // when the pay response is null. Success and failure leave the screen instead.
             if (result != null && !TextUtils.isEmpty(result.getText())) {
-                scanController.playScanBeep();
+                scanController.playScan();
                 if (detectPayType(result.getText()) == 1) { // 支付宝支付
                     startPay(7, result.getText());
                 } else if (detectPayType(result.getText()) == 2) {
@@ -266,7 +266,7 @@ public class PayScanFragment extends NetworkFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scanPreview.resumeDecode();
+                            scanPreview.resumeDecoding();
                         }
                     }, 1500);
                 }
@@ -304,16 +304,16 @@ public class PayScanFragment extends NetworkFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
-        // Paired with A, which stops the preview.
-        scanPreview.startPreview();
+    public void onResume() {
+        super.onResume();
+        // Paired with onPause, which stops the preview.
+        scanPreview.showSurface();
     }
 
     @Override
-    public void A() {
-        super.A();
-        scanPreview.stopPreview();
+    public void onPause() {
+        super.onPause();
+        scanPreview.hideSurface();
     }
 
 
@@ -321,11 +321,11 @@ public class PayScanFragment extends NetworkFragment {
     public void onViewClicked() {
         // scanLightOn mirrors the light state and is also reset in setScanActive(false).
         if (scanLightOn) {
-            scanPreview.closeLight();
+            scanPreview.turnOffFlash();
             btnLight.setText("开灯");
             scanLightOn = false;
         } else {
-            scanPreview.openLight();
+            scanPreview.turnOnFlash();
             btnLight.setText("关灯");
             scanLightOn = true;
         }
@@ -338,7 +338,7 @@ public class PayScanFragment extends NetworkFragment {
             // The member discount is divided by 10 and shown to one decimal place, e.g. 85 becomes
             // "8.5".
             tvDiscountTitle.setText("会员" + CommonTools.divide(CashierCart.getInstance().getMemberDiscount(), 10, 1) + "折");
-            tvDiscount.setText("-" + CommonTools.formatMoney(CashierCart.getInstance().getDiffAmountText()));
+            tvDiscount.setText("-" + CommonTools.formatMoney(Double.valueOf(CashierCart.getInstance().getDiffAmountText())));
         } else {
             llDisCount.setVisibility(View.GONE);
             tvDiscount.setText("");
@@ -402,7 +402,7 @@ public class PayScanFragment extends NetworkFragment {
 
                     waitingView.dismiss();
                     if (resp == null) {
-                        scanPreview.resumeDecode();
+                        scanPreview.resumeDecoding();
                         return;
                     }
                     // Saved for the cancel request sent from the loading view's onBack.
@@ -413,7 +413,7 @@ public class PayScanFragment extends NetworkFragment {
                             CashierCart.getInstance().setMemberCodeExpire(true);
                         }
                         CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "支付失败" : resp.payMessage);
-                        scanController.playFailure();
+                        scanController.playFail();
                         ActivityManager.getInstance().backToActivity(MainActivity.class);
                     } else if (resp.payStatus == 1) {// 支付成功
                         CashierAnalytics.trackPaymentSuccess(payRequest.payMethodList);
@@ -469,7 +469,7 @@ public class PayScanFragment extends NetworkFragment {
             // An empty result array, as with a cancelled request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 继续扫描
-                scanPreview.startPreview();
+                scanPreview.showSurface();
             } else {
                 CommonTools.showToast("请打开相机权限");
             }
@@ -484,12 +484,12 @@ public class PayScanFragment extends NetworkFragment {
         // Does nothing before the view is bound.
         if (scanPreview != null) {
             if (active) {
-                scanPreview.resumeDecode();
+                scanPreview.resumeDecoding();
             } else {
                 handler.removeCallbacksAndMessages(null);
-                scanPreview.pauseDecode();
+                scanPreview.pauseDecoding();
                 //状态还原
-                scanPreview.closeLight();
+                scanPreview.turnOffFlash();
                 btnLight.setText("开灯");
                 scanLightOn = false;
             }
@@ -498,8 +498,8 @@ public class PayScanFragment extends NetworkFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         scanController.close();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -391,7 +391,7 @@ public class ReturnActivity extends BaseActivity {
                                 }, 1000);
                             }
                         });
-                        listChooseDialog.setItemSelectListener(new ListChooseDialog.ItemSelectListener() {
+                        listChooseDialog.setItemListener(new ListChooseDialog.ItemSelectListener() {
                             @Override
                             public void onDismissItems() {
 

@@ -130,7 +130,7 @@ public class VipCashActivity extends BaseActivity {
         });
         // When the permission is already held, the camera starts here. Otherwise
         // onRequestPermissionsResult starts it under the same request code.
-        if (CommonTools.hasPermission(CommonTools.requestPermissions(this, 33))) {
+        if (CommonTools.isListEmpty(CommonTools.requestPermissions(this, 33))) {
             this.scanPreview.toggleSurface();
         }
     }

@@ -18,9 +18,9 @@ class BusinessAnalysisActivity : CommonActivity() {
     }
 
     private fun showFragment(fragment: Fragment) {
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.a(R.id.fragmentContainer, fragment)
-        fragmentTransaction.d()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.fragmentContainer, fragment)
+        fragmentTransaction.commit()
     }
 
 }

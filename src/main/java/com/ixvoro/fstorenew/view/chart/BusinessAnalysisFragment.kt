@@ -27,10 +27,10 @@ class BusinessAnalysisFragment : NetworkFragment() {
         return inflater.inflate(R.layout.fragment_business_analysis, container, false)
     }
 
-    override fun h() {
-        super.h()
-        if (EventBus.getDefault().b(this))
-            EventBus.getDefault().c(this)
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -41,9 +41,9 @@ class BusinessAnalysisFragment : NetworkFragment() {
         // Only events whose count equals SOURCE_FIRST refresh the current tab. All other ChartItem
         // events are ignored.
         if (TimeselectorActivity.SOURCE_FIRST == event.count) {
-            // Never null by now, because d() builds tabManager before subscribing. Moving the
+            // Never null by now, because onActivityCreated() builds tabManager before subscribing. Moving the
             // subscription earlier would make this throw.
-            tabManager!!.onTabSelected()
+            tabManager!!.showCustomTab()
         }
     }
 
@@ -59,13 +59,13 @@ class BusinessAnalysisFragment : NetworkFragment() {
     }
 
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Must come before the EventBus subscription below so that onReceiveDateEvent always finds
         // tabManager set.
         setupTabs()
-        if (!EventBus.getDefault().b(this))
-            EventBus.getDefault().a(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
 
         activity_commodity_toolbar.setNavigationOnClickListener(BackClickListener)
     }

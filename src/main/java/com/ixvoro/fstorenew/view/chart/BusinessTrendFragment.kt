@@ -74,14 +74,14 @@ class BusinessTrendFragment : NetworkFragment() {
      * runs last because a sticky date event can be delivered right away and its handler
      * dereferences statisticAdapter, which setupChartViews creates.
      */
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
-        waitingView = WaitingView(m())
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        waitingView = WaitingView(getContext())
         val intent = arguments
         // With no arguments this yields the string "null", which matches none of the fixed labels,
         // so fetches take the custom-range branch and wait for start and end times.
         dateLabel = intent?.get("name").toString()
-        chartHelper = LineChartHelper(m(), requireView().findViewById<BestLineChart>(ViewIds.lineChart), dateLabel)
+        chartHelper = LineChartHelper(getContext(), requireView().findViewById<BestLineChart>(ViewIds.lineChart), dateLabel)
         setupTabLayout()
         setupDateClickListeners()
         setupChartViews()
@@ -92,15 +92,15 @@ class BusinessTrendFragment : NetworkFragment() {
         // Only the 自定义 fragment subscribes, so fixed-range fragments never react to date selector
         // events.
         if (dateLabel == "自定义") {
-            if (!EventBus.getDefault().b(this)) {
-                EventBus.getDefault().a(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         }
     }
 
     fun unregisterEventBus() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -121,17 +121,17 @@ class BusinessTrendFragment : NetworkFragment() {
         }
     }
 
-    override fun z() {
-        super.z()
+    override fun onResume() {
+        super.onResume()
         // Reloads only when both this flag and the parent's check are false.
-        if (!fragmentVisible && !parentFragment!!.x()) {
+        if (!fragmentVisible && !parentFragment!!.isHidden()) {
             refreshData()
             fetchData()
         }
     }
 
-    override fun b(hidden: Boolean) {
-        super.b(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         // The flag holds the hidden argument, so false means the fragment is being shown and needs
         // a refresh.
         fragmentVisible = hidden
@@ -143,8 +143,8 @@ class BusinessTrendFragment : NetworkFragment() {
         }
     }
 
-    override fun h() {
-        super.h()
+    override fun onDestroyView() {
+        super.onDestroyView()
         unregisterEventBus()
     }
 
@@ -378,20 +378,20 @@ class BusinessTrendFragment : NetworkFragment() {
             this
         )
         // 设置 Tab 选中回调
-        tabHelper!!.setTabSelectedCallback { tab ->
-            (parentFragment as BusinessAnalysisFragment).currentIndex = tab.d()
-            selectedTabIndex = tab.d()
-            requireView().findViewById<TextView>(ViewIds.tvLenged).text = statisticTitles[tab.d()]
+        tabHelper!!.tabSelectedCallback = { tab ->
+            (parentFragment as BusinessAnalysisFragment).currentIndex = tab.getPosition()
+            selectedTabIndex = tab.getPosition()
+            requireView().findViewById<TextView>(ViewIds.tvLenged).text = statisticTitles[tab.getPosition()]
             // The index and legend title are still recorded for 昨日 and for an empty custom range,
             // but chart data is not loaded, matching the hidden chart in setupChartViews.
             if (!isCustomDateSelected() && dateLabel != "昨日") {
-                showTabData(tab.d())
+                showTabData(tab.getPosition())
             }
         }
     }
 
     private fun selectTab(index: Int) {
-        tabHelper!!.getTabLayout().a(index)!!.f()
+        tabHelper!!.tabLayout.getTabAt(index)!!.select()
     }
 
     companion object {

@@ -16,37 +16,37 @@ class ChartTabHelper(val tabLayout: TabLayout, title: List<String>, val parent: 
 
     init {
         for ((index, name) in titles.withIndex()) {
-            tabLayout.a(tabLayout.a().a(name))
+            tabLayout.addTab(tabLayout.newTab().setText(name))
 
-            val view = LayoutInflater.from(parent.m()).inflate(R.layout.view_fragment_tab_layout, null)
+            val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_fragment_tab_layout, null)
             val tv = view.findViewById<TextView>(R.id.tv_title)
             tv.text = name
 
-            tabLayout.a(index)!!.a(view)
+            tabLayout.getTabAt(index)!!.setCustomView(view)
         }
 
-        (tabLayout.a(0)?.b()?.findViewById<View>(R.id.tv_title) as TextView).background = parent.p().getDrawable(R.drawable.background_tv_right_frame)
+        (tabLayout.getTabAt(0)?.getCustomView()?.findViewById<View>(R.id.tv_title) as TextView).background = parent.getResources().getDrawable(R.drawable.background_tv_right_frame)
 
-        tabLayout.a(object : TabLayout.b {
-            override fun c(tab: TabLayout.e) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
 
             }
 
-            override fun b(tab: TabLayout.e) {
-                (tab.b()?.findViewById<View>(R.id.tv_title) as TextView).background = parent.p().getDrawable(R.drawable.background_tv_top_frame)
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                (tab.getCustomView()?.findViewById<View>(R.id.tv_title) as TextView).background = parent.getResources().getDrawable(R.drawable.background_tv_top_frame)
             }
 
-            override fun a(tab: TabLayout.e) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 tabSelectedCallback?.invoke(tab)
-                // The selected tab's background depends on d(): 0 gets the right frame,
+                // The selected tab's background depends on getPosition(): 0 gets the right frame,
                 // titles.size - 1 the left frame, anything else the rl frame. With one title, the
                 // 0 branch wins.
-                if (tab.d() == 0) {
-                    (tab.b()!!.findViewById<View>(R.id.tv_title) as TextView).background = parent.p().getDrawable(R.drawable.background_tv_right_frame)
-                } else if (tab.d() == titles.size - 1) {
-                    (tab.b()!!.findViewById<View>(R.id.tv_title) as TextView).background = parent.p().getDrawable(R.drawable.background_tv_left_frame)
+                if (tab.getPosition() == 0) {
+                    (tab.getCustomView()!!.findViewById<View>(R.id.tv_title) as TextView).background = parent.getResources().getDrawable(R.drawable.background_tv_right_frame)
+                } else if (tab.getPosition() == titles.size - 1) {
+                    (tab.getCustomView()!!.findViewById<View>(R.id.tv_title) as TextView).background = parent.getResources().getDrawable(R.drawable.background_tv_left_frame)
                 } else {
-                    (tab.b()!!.findViewById<View>(R.id.tv_title) as TextView).background = parent.p().getDrawable(R.drawable.background_tv_rl_frame)
+                    (tab.getCustomView()!!.findViewById<View>(R.id.tv_title) as TextView).background = parent.getResources().getDrawable(R.drawable.background_tv_rl_frame)
                 }
             }
 
@@ -60,7 +60,7 @@ class ChartTabHelper(val tabLayout: TabLayout, title: List<String>, val parent: 
      * Read only when a selection fires, so a value set after construction is used. null skips the
      * call. It runs before the background is changed.
      */
-    var tabSelectedCallback: ((TabLayout.e) -> Unit)? = null
+    var tabSelectedCallback: ((TabLayout.Tab) -> Unit)? = null
 
 
 }

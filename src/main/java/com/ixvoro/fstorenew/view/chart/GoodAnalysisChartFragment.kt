@@ -66,8 +66,8 @@ class GoodAnalysisChartFragment : NetworkFragment() {
         setupTabs()
         registerEventBus()
         // 点击选择日期的时候
-        setOnClickAction(llDateSelector) { TimeselectorActivity.openActivity(TimeselectorActivity.SOURCE_SECOND, false) }
-        setOnClickAction(llNoSelected) { TimeselectorActivity.openActivity(TimeselectorActivity.SOURCE_SECOND, false) }
+        llDateSelector.setOnClickAction { TimeselectorActivity.openActivity(TimeselectorActivity.SOURCE_SECOND, false) }
+        llNoSelected.setOnClickAction { TimeselectorActivity.openActivity(TimeselectorActivity.SOURCE_SECOND, false) }
     }
 
     private fun registerEventBus() {
@@ -341,7 +341,7 @@ class GoodAnalysisChartFragment : NetworkFragment() {
 
     private fun setupTabs() {
         tabSelector = ChartTabHelper(targetTabLayout, statisticNames, this)
-        tabSelector!!.setOnTabSelectedCallback { tab ->
+        tabSelector!!.tabSelectedCallback = { tab ->
             (parentFragment as GoodAnalysisFragment).selectedIndex = tab.position
             selectedIndex = tab.position
             // 判断是否选中时间，若选中时间再请求数据
@@ -385,7 +385,7 @@ class GoodAnalysisChartFragment : NetworkFragment() {
                     override fun onSuccess(result: List<BarChartGoodsResponse>?, msg: String) {
                         // The response may arrive after the activity is gone, so views are touched
                         // only while it is alive.
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             val models = ArrayList<BarChartAdapter.BarItem>()
                             // Largest non-null statistic in the response. It must be known before
@@ -436,7 +436,7 @@ class GoodAnalysisChartFragment : NetworkFragment() {
                     }
 
                     override fun onFailure(result: List<BarChartGoodsResponse>?, msg: String, taskId: Int) {
-                        if (isActivityAlive) {
+                        if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             hideRecyclerView()
                             CommonTools.showToast(msg)

@@ -40,8 +40,8 @@ class GoodAnalysisFragment : NetworkFragment() {
 
     var selectedIndex: Int = 0
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // EventBus throws when a subscriber registers twice, so registration is guarded in case
         // d() runs again on the same instance.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -63,7 +63,7 @@ class GoodAnalysisFragment : NetworkFragment() {
     }
 
     /**
-     * Pairs with the registration in d() so no ChartItem reaches tabPager once the view is gone.
+     * Pairs with the registration in onActivityCreated() so no ChartItem reaches tabPager once the view is gone.
      */
     override fun onDestroyView() {
         super.onDestroyView()

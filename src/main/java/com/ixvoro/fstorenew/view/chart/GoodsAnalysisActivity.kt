@@ -16,9 +16,9 @@ class GoodsAnalysisActivity : CommonActivity() {
     }
 
     private fun showFragment(fragment: Fragment) {
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.a(R.id.fragmentContainer, fragment)
-        fragmentTransaction.d()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.fragmentContainer, fragment)
+        fragmentTransaction.commit()
     }
 
 }

@@ -31,10 +31,10 @@ class GoodsSaleAnalysisActivity : CommonActivity() {
         // ReportParentFragment is shared with WaterAnalysisActivity. This "type" argument, "goods"
         // here, is the only thing that differs between the two hosts.
         bundle.putString("type", type)
-        fragment.g(bundle)
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.a(R.id.fragmentContainer, fragment)
-        fragmentTransaction.d()
+        fragment.setArguments(bundle)
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.fragmentContainer, fragment)
+        fragmentTransaction.commit()
     }
 
 }

@@ -17,9 +17,9 @@ class MemberAnalysisActivity : CommonActivity() {
      * Same single-fragment hosting as BusinessAnalysisActivity, in R.id.fragmentContainer.
      */
     private fun showFragment(fragment: Fragment) {
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.a(R.id.fragmentContainer, fragment)
-        fragmentTransaction.d()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.fragmentContainer, fragment)
+        fragmentTransaction.commit()
     }
 
 }

@@ -142,7 +142,7 @@ class MemberAnalysisFragment : NetworkFragment() {
     // Only events from the SOURCE_THIRD picker belong to this screen; count carries that source
     // id.
     if (TimeselectorActivity.SOURCE_THIRD == event.count) {
-      if (!event.isSelected) {
+      if (!event.selected) {
         // A new custom range makes cached custom data stale: line cache cleared in place,
         // statistic entry 3 dropped.
         lineCache3.clear()
@@ -154,7 +154,7 @@ class MemberAnalysisFragment : NetworkFragment() {
         showDateRange(startDateText!!, endDateText!!)
         reloadData()
       } else {
-        if (event.isTabStat) {
+        if (event.enabled) {
           showNoSelection()
         } else {
           showDateRange(startDateText!!, endDateText!!)
@@ -452,7 +452,7 @@ class MemberAnalysisFragment : NetworkFragment() {
     // Statistic tabs share memberTypeLabels, so it.position is also the index into it and
     // statisticIndex.
     tabController = ChartTabHelper(tabLayoutBusiness, memberTypeLabels, this)
-    tabController.setTabSelectedCallback {
+    tabController.tabSelectedCallback = {
       statisticIndex = it.position
       view!!.findViewById<TextView>(ViewIds.tvLenged).text = memberTypeLabels[it.position]
       // On the custom tab with no range, only the index and legend change; a later range pick

@@ -82,8 +82,8 @@ class ReportParentFragment : NetworkFragment() {
         return inflater.inflate(R.layout.fragment_water_report_parent, container, false)
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // EventBus throws if the same subscriber is registered twice, so registration is checked
         // first.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -93,8 +93,8 @@ class ReportParentFragment : NetworkFragment() {
         bindListeners()
     }
 
-    override fun h() {
-        super.h()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -201,16 +201,16 @@ class ReportParentFragment : NetworkFragment() {
         initPayScreenItems()
 
         // Inflated once with no parent. Every popup built in showScreenPopup wraps this same view.
-        filterView = LayoutInflater.from(m()).inflate(R.layout.screen_item, null)
+        filterView = LayoutInflater.from(getContext()).inflate(R.layout.screen_item, null)
         filterBody = filterView.findViewById(R.id.screen_item_view)
         resetButton = filterView.findViewById(R.id.screen_item_tv_reset)
         confirmButton = filterView.findViewById(R.id.screen_item_tv_confrim)
         screenRecycler = filterView.findViewById(R.id.screen_item_recylcerview)
 
-        val layoutManager = GridLayoutManager(m(), 3)
-        layoutManager.b(1)
+        val layoutManager = GridLayoutManager(getContext(), 3)
+        layoutManager.setOrientation(1)
         screenRecycler.setLayoutManager(layoutManager)
-        screenAdapter = ScreenAdapter(m())
+        screenAdapter = ScreenAdapter(getContext())
         screenRecycler.setAdapter(screenAdapter)
         screenAdapter.setItems(goodsScreenItems)
         // Title rows span all 3 grid columns, so each section starts on its own row. The adapter
@@ -227,7 +227,7 @@ class ReportParentFragment : NetworkFragment() {
         fragments = ArrayList()
         fragments.add(WaterReportFragment())
         fragments.add(SaleFragment())
-        val pagerAdapter = ReportPagerAdapter(r(), fragments, tabTitles)
+        val pagerAdapter = ReportPagerAdapter(getChildFragmentManager(), fragments, tabTitles)
         mVerpager.setAdapter(pagerAdapter)
         // With two pages, a limit of 1 keeps both fragments alive, so applySelectionToFragments
         // can cast fragments[position] directly.
@@ -237,43 +237,43 @@ class ReportParentFragment : NetworkFragment() {
 
         for (index in 0 until pagerAdapter.count) {
             val tabAt = mTablayout.getTabAt(index)!!
-            tabAt.a(R.layout.tab_item_layout)
+            tabAt.setCustomView(R.layout.tab_item_layout)
             val mTvName = tabAt.customView!!.tab_item_layout_tv_name
             if (index == 0) {
-                mTvName.setBackground(p().getDrawable(R.drawable.blue_report_selector))
+                mTvName.setBackground(getResources().getDrawable(R.drawable.blue_report_selector))
                 mTvName.setSelected(true)
-                mTvName.setTextColor(p().getColor(R.color.colorWhite))
+                mTvName.setTextColor(getResources().getColor(R.color.colorWhite))
             } else {
-                mTvName.setBackground(p().getDrawable(R.drawable.blue_report_right_selector))
+                mTvName.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector))
                 mTvName.setSelected(false)
-                mTvName.setTextColor(p().getColor(R.color.color275Blue))
+                mTvName.setTextColor(getResources().getColor(R.color.color275Blue))
             }
             mTvName.setText(tabTitles[index])
         }
 
-        mTablayout.a(object : TabLayout.b {
+        mTablayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             // Restyles the newly active tab, switches the page, closes any open popup and
             // refreshes the visible fragment.
-            override fun a(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val mTvName = tab.customView!!.tab_item_layout_tv_name
-                if (tab.position == 0) mTvName.setBackground(p().getDrawable(R.drawable.blue_report_selector))
-                else mTvName.setBackground(p().getDrawable(R.drawable.blue_report_right_selector))
+                if (tab.position == 0) mTvName.setBackground(getResources().getDrawable(R.drawable.blue_report_selector))
+                else mTvName.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector))
                 mTvName.setSelected(true)
-                mTvName.setTextColor(p().getColor(R.color.colorWhite))
+                mTvName.setTextColor(getResources().getColor(R.color.colorWhite))
                 mVerpager.setCurrentItem(tab.position)
                 updateScreenIcon(false)
                 refreshCurrentFragment()
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 val mTextName = tab.customView!!.findViewById<TextView>(R.id.tab_item_layout_tv_name)
-                if (tab.position == 0) mTextName.setBackground(p().getDrawable(R.drawable.blue_report_selector))
-                else mTextName.setBackground(p().getDrawable(R.drawable.blue_report_right_selector))
+                if (tab.position == 0) mTextName.setBackground(getResources().getDrawable(R.drawable.blue_report_selector))
+                else mTextName.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector))
                 mTextName.setSelected(false)
-                mTextName.setTextColor(p().getColor(R.color.color275Blue))
+                mTextName.setTextColor(getResources().getColor(R.color.color275Blue))
             }
 
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
 
         screenAdapter.setOnItemClickListener(object : ScreenAdapter.OnItemClickListener {
@@ -343,13 +343,13 @@ class ReportParentFragment : NetworkFragment() {
             }
         })
 
-        if (k() != null) {
-            val type = k()!!["type"]
-            if (type == WaterAnalysisActivity.Companion.type) {
+        if (getArguments() != null) {
+            val type = getArguments()!!["type"]
+            if (type == WaterAnalysisActivity.getType()) {
                 tvTitle.setText("流水报表")
-            } else if (type == GoodsSaleAnalysisActivity.Companion.type) {
+            } else if (type == GoodsSaleAnalysisActivity.getType()) {
                 tvTitle.setText("商品销售")
-                mTablayout.getTabAt(1)?.f()
+                mTablayout.getTabAt(1)?.select()
             }
         }
     }
@@ -511,15 +511,15 @@ class ReportParentFragment : NetworkFragment() {
         if (mTablayout.selectedTabPosition == 0) {
             mIvScreen.setSelected(reportFilterOn)
             if (reportFilterOn) mTvScreen
-                .setTextColor(p().getColor(R.color.color275Blue))
+                .setTextColor(getResources().getColor(R.color.color275Blue))
             else mTvScreen
-                .setTextColor(p().getColor(R.color.colorSix7Gray))
+                .setTextColor(getResources().getColor(R.color.colorSix7Gray))
         } else {
             mIvScreen.setSelected(goodsFilterOn)
             if (goodsFilterOn) mTvScreen
-                .setTextColor(p().getColor(R.color.color275Blue))
+                .setTextColor(getResources().getColor(R.color.color275Blue))
             else mTvScreen
-                .setTextColor(p().getColor(R.color.colorSix7Gray))
+                .setTextColor(getResources().getColor(R.color.colorSix7Gray))
         }
         if (!keepCurrent) {
             if (filterPopup != null && filterPopup!!.isShowing()) {
@@ -540,7 +540,7 @@ class ReportParentFragment : NetworkFragment() {
             if (!reportFilterOn && !goodsFilterOn) {
                 mIvScreen.setSelected(false)
                 mTvScreen
-                    .setTextColor(p().getColor(R.color.colorSix7Gray))
+                    .setTextColor(getResources().getColor(R.color.colorSix7Gray))
             }
             filterPopup!!.dismiss()
             return
@@ -550,7 +550,7 @@ class ReportParentFragment : NetworkFragment() {
         filterPopup!!.showAsDropDown(mLLParent)
         mIvScreen.setSelected(true)
         mTvScreen
-            .setTextColor(p().getColor(R.color.color275Blue))
+            .setTextColor(getResources().getColor(R.color.color275Blue))
         // Without a confirmed filter, the popup opens with only the "all" items selected.
         if (withSelection) reloadSelectionState()
         else if (mTablayout.selectedTabPosition == 0) {
@@ -585,7 +585,7 @@ class ReportParentFragment : NetworkFragment() {
             // change it.
             val list =
                 GsonUtil.getInstance().fromJson<Any>(
-                    savedJson, object : TypeToken<List<ScreenLabModel>>() {}.b()
+                    savedJson, object : TypeToken<List<ScreenLabModel>>() {}.getType()
                 ) as List<ScreenLabModel>
             if (mTablayout.selectedTabPosition == 0) {
                 selectReportList.clear()
@@ -650,7 +650,7 @@ class ReportParentFragment : NetworkFragment() {
             if (startTime != null && endTime != null) {
                 // A date range is applied only when its source matches this tab. Setting start to
                 // 0 restarts paging from the first page.
-                if (timeType == TimeselectorActivity.Companion.SOURCE_HOME_DATE) {
+                if (timeType == TimeselectorActivity.SOURCE_HOME_DATE) {
                     reportFragment.selectedStartTime = startTime
                     reportFragment.selectedEndTime = endTime
                     reportFragment.listRequest.start = (0)
@@ -678,7 +678,7 @@ class ReportParentFragment : NetworkFragment() {
             if (mTablayout.selectedTabPosition == 1) {
                 val saleFragment = fragment as SaleFragment
                 if ((startTime != null) && (endTime != null)) {
-                    if (timeType == TimeselectorActivity.Companion.SOURCE_CHART_DATE) {
+                    if (timeType == TimeselectorActivity.SOURCE_CHART_DATE) {
                         saleFragment.customStartTime = startTime
                         saleFragment.customEndTime = endTime
                         saleFragment.listRequest.start = (0)
@@ -734,7 +734,7 @@ class ReportParentFragment : NetworkFragment() {
         if (!TextUtils.isEmpty(savedJson)) {
             val list =
                 GsonUtil.getInstance().fromJson<Any>(
-                    savedJson, object : TypeToken<List<ScreenLabModel>>() {}.b()
+                    savedJson, object : TypeToken<List<ScreenLabModel>>() {}.getType()
                 ) as List<ScreenLabModel>
             if (mTablayout.selectedTabPosition == 0) {
                 selectReportList.clear()
@@ -746,13 +746,13 @@ class ReportParentFragment : NetworkFragment() {
         }
     }
 
-    override fun z() {
-        super.z()
-        if (!x()) refreshCurrentFragment()
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden()) refreshCurrentFragment()
     }
 
-    override fun b(hidden: Boolean) {
-        super.b(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         if (!hidden) refreshCurrentFragment()
     }
 
@@ -762,9 +762,9 @@ class ReportParentFragment : NetworkFragment() {
         if (mVerpager == null) return
         val fragment: Fragment = fragments[mVerpager.currentItem]
         if (fragment is WaterReportFragment) {
-            if (fragment.w()) fragment.clampDateRange()
+            if (fragment.isAdded()) fragment.clampDateRange()
         } else {
-            if ((fragment as SaleFragment).w()) fragment.checkDateRange()
+            if ((fragment as SaleFragment).isAdded()) fragment.checkDateRange()
         }
     }
 

@@ -19,10 +19,10 @@ class WaterAnalysisActivity : CommonActivity() {
         val bundle = Bundle()
         // Same fragment as GoodsSaleAnalysisActivity. Only "type" differs, and it is "water" here.
         bundle.putString("type", type)
-        fragment.g(bundle)
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.a(R.id.fragmentContainer, fragment)
-        fragmentTransaction.d()
+        fragment.setArguments(bundle)
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.fragmentContainer, fragment)
+        fragmentTransaction.commit()
     }
 
     companion object {

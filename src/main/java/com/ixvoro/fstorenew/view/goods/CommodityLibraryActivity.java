@@ -206,7 +206,7 @@ public class CommodityLibraryActivity extends BaseActivity {
      */
     private void loadFilterTypes() {
         if (filterModels.size() > 2) {
-            filterAdapter.setFilterModels(filterModels);
+            filterAdapter.setItems(filterModels);
             return;
         }
         waitingView.show();
@@ -224,7 +224,7 @@ public class CommodityLibraryActivity extends BaseActivity {
                         if (!CommonTools.isListEmpty(data)) {
                             filterModels.addAll(convertFilterModels(data));
                         }
-                        filterAdapter.setFilterModels(filterModels);
+                        filterAdapter.setItems(filterModels);
                     }
 
                     @Override
@@ -278,17 +278,17 @@ public class CommodityLibraryActivity extends BaseActivity {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The b(View) body below puts back each model's saved state, then colours the filter icon
         // and label from isFilterActive().
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 //drawer关闭后在打开用户再次修改过的数据将被恢复
                 for (GoodsFilterModel model : filterModels) {
                     model.restoreData();
@@ -303,7 +303,7 @@ public class CommodityLibraryActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -320,13 +320,13 @@ public class CommodityLibraryActivity extends BaseActivity {
             @Override
             public void onClick(final View view) {
                 loadFilterTypes();
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         tvClose.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick() {
-                drawerLayout.f(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
         });
         tvConfirm.setOnClickListener(new ThrottledClickListener() {
@@ -342,7 +342,7 @@ public class CommodityLibraryActivity extends BaseActivity {
                 for (GoodsFilterModel model : filterModels) {
                     model.clearSaveData();
                 }
-                drawerLayout.f(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 searchGoods(true);
             }
         });
@@ -509,7 +509,7 @@ public class CommodityLibraryActivity extends BaseActivity {
             case R.id.ll_scan:
                 // Request code 33 is the one handled in onRequestPermissionsResult, which starts
                 // the scan once the grant arrives.
-                if (CommonTools.isGranted(CommonTools.requestPermissions(this, 33))) {
+                if (CommonTools.isListEmpty(CommonTools.requestPermissions(this, 33))) {
                     NavigationAnalytics.trackScan("商品管理门店商品");
                     ScanActivity.start(this, "library");
                 }
@@ -617,7 +617,7 @@ public class CommodityLibraryActivity extends BaseActivity {
             } else if (dataMap.containsKey("refreshGoodsInFilter")) {
                 // Reloads the first page with the current search and filter.
                 searchGoods(true);
-                libraryRecyclerview.a(0);
+                libraryRecyclerview.scrollToPosition(0);
             }
         }
     }

@@ -97,9 +97,9 @@ public class CommodityLibraryFragment extends NetworkFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingView = new WaitingView(o());
-        goodsAdapter = new GoodsAdapter(o());
-        libraryRecyclerview.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false));
+        loadingView = new WaitingView(getActivity());
+        goodsAdapter = new GoodsAdapter(getActivity());
+        libraryRecyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         libraryRecyclerview.setAdapter(goodsAdapter);
         //下载、下拉刷新监听
         libraryRefresh.setOnRefreshListener(new PullToRefreshLayout.RefreshListener() {
@@ -211,8 +211,8 @@ public class CommodityLibraryFragment extends NetworkFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         binder.unbind();
     }
 
@@ -230,7 +230,7 @@ public class CommodityLibraryFragment extends NetworkFragment {
                 llLibraryHead.setVisibility(View.GONE);
                 llSearch.setVisibility(View.VISIBLE);
                 edtSearch.requestFocus();
-                CommonTools.showSoftInput2(o(),edtSearch);
+                CommonTools.showSoftInput2(getActivity(),edtSearch);
                 break;
             case R.id.tv_cancel:
                 // Cancel works in two steps: with text it only clears the box; with an empty box
@@ -238,11 +238,11 @@ public class CommodityLibraryFragment extends NetworkFragment {
                 if (edtSearch.getText().toString().isEmpty()) {
                     llLibraryHead.setVisibility(View.VISIBLE);
                     llSearch.setVisibility(View.GONE);
-                    CommonTools.hideSoftInput(o(), edtSearch);
+                    CommonTools.hideSoftInput(getActivity(), edtSearch);
                     searchGoods(true);
                 } else {
                     edtSearch.setText("");
-                    CommonTools.hideSoftInput(o(), edtSearch);
+                    CommonTools.hideSoftInput(getActivity(), edtSearch);
                 }
                 break;
             case R.id.ll_add:

@@ -3,6 +3,7 @@ package com.ixvoro.fstorenew.view.manager
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.ixvoro.fstorenew.api.HttpRequestManager
 
@@ -12,13 +13,16 @@ open class NetworkFragment : Fragment() {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    protected lateinit var mNetworkTag: String
+    protected lateinit var networkTag: String
+
+    protected val mNetworkTag: String
+        get() = networkTag
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The tag is the class name, so all instances of one fragment class share it and cancel
         // under the same tag.
-        mNetworkTag = javaClass.name
+        networkTag = javaClass.name
     }
 
     override fun onAttach(context: Context?) {
@@ -31,6 +35,28 @@ open class NetworkFragment : Fragment() {
         super.onDestroy()
         HttpRequestManager.getInstance().cancelRequest(mNetworkTag)
         clearViewCache()
+    }
+
+    /**
+     * Called from onHiddenChanged with its flag: true when the fragment has just been hidden.
+     */
+    open fun onVisibilityChanged(hidden: Boolean) {
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        onVisibilityChanged(hidden)
+    }
+
+    fun getHostActivity(): FragmentActivity? = activity
+
+    fun getHostContext(): Context? = attachedContext
+
+    /**
+     * The fragment's root view; throws when called before onCreateView or after onDestroyView.
+     */
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view")
     }
 
     override fun onDetach() {

@@ -11,7 +11,7 @@ import java.util.List;
  * describe: GridLayoutManager的分割线，是通过itemOffsets实现的。
  */
 
-public class GridSpacingDecoration extends RecyclerView.h {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spanCount, headerCount;
     private int spacing;
     private boolean includeEdge;
@@ -51,9 +51,9 @@ public class GridSpacingDecoration extends RecyclerView.h {
 
     //计算每个item的偏移量
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Header items get a negative position and fall through to the default offsets below.
-        int position = parent.f(view) - headerCount;
+        int position = parent.getChildAdapterPosition(view) - headerCount;
         //表示不用设置offset
         if (excludedPositions.contains(position)) {
             return;
@@ -65,7 +65,7 @@ public class GridSpacingDecoration extends RecyclerView.h {
         }
         //如果position<0，直接使用父类的设置
         if(position<0){
-            super.a(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
             return;
         }
         //column表示列

@@ -45,9 +45,9 @@ class OnlineFragment : NetworkFragment() {
      */
     var storeInfoStatus = 0
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
-        waitingView = WaitingView(m())
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        waitingView = WaitingView(context)
     }
 
 
@@ -61,21 +61,21 @@ class OnlineFragment : NetworkFragment() {
         return root
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         initRecyclerView()
         setAdapterListener()
     }
 
     private fun initRecyclerView() {
-        val layoutManager = LinearLayoutManager(o())
-        layoutManager.b(LinearLayoutManager.VERTICAL)
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood)
+        val layoutManager = LinearLayoutManager(activity)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood)
             .setLayoutManager(layoutManager)
         // Tab order fixes the click positions: 0 goods, 1 orders, 2 shop info. Reordering
         // getMainTabs breaks the position checks in setAdapterListener.
         adapter = OnlineMainAdapter(R.layout.online_store_item_new, getMainTabs())
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).setAdapter(adapter)
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).setAdapter(adapter)
     }
 
     private fun setAdapterListener() {
@@ -94,7 +94,7 @@ class OnlineFragment : NetworkFragment() {
                     if (storeInfoStatus == 0) {
 
                         AlertDialog(
-                            m()!!,
+                            context!!,
                             "请先填写商城基本信息",
                             "取消",
                             "去填写",
@@ -121,17 +121,17 @@ class OnlineFragment : NetworkFragment() {
     }
 
     fun showGoodAddState() {
-        y()!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
-        y()!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
-        y()!!.findViewById<TextView>(ViewIds.tvGoodAdd).visibility = View.VISIBLE
-        y()!!.findViewById<TextView>(ViewIds.tvComplete).visibility = View.GONE
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
-        y()!!.findViewById<TextView>(ViewIds.tvGoShopInfo).visibility = View.VISIBLE
-        y()!!.findViewById<ImageView>(ViewIds.ivGood)
-            .setImageDrawable(p().getDrawable(R.mipmap.online_good_close))
+        view!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
+        view!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
+        view!!.findViewById<TextView>(ViewIds.tvGoodAdd).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(ViewIds.tvComplete).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(ViewIds.tvGoShopInfo).visibility = View.VISIBLE
+        view!!.findViewById<ImageView>(ViewIds.ivGood)
+            .setImageDrawable(resources.getDrawable(R.mipmap.online_good_close))
         // GoodAddClickListener is a single object, so calling this repeatedly reattaches the same
         // listener.
-        y()!!.findViewById<TextView>(ViewIds.tvGoodAdd)
+        view!!.findViewById<TextView>(ViewIds.tvGoodAdd)
             .setOnClickListener(GoodAddClickListener)
     }
 
@@ -140,48 +140,48 @@ class OnlineFragment : NetworkFragment() {
      * shop-info state applied next.
      */
     private fun applyCompleteLayout() {
-        y()!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
-        y()!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
-        y()!!.findViewById<TextView>(ViewIds.tvComplete).visibility = View.VISIBLE
-        y()!!.findViewById<TextView>(ViewIds.tvGoodAdd).visibility = View.GONE
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
-        y()!!.findViewById<ImageView>(ViewIds.ivGood)
-            .setImageDrawable(p().getDrawable(R.mipmap.cb_select))
+        view!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
+        view!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
+        view!!.findViewById<TextView>(ViewIds.tvComplete).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(ViewIds.tvGoodAdd).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
+        view!!.findViewById<ImageView>(ViewIds.ivGood)
+            .setImageDrawable(resources.getDrawable(R.mipmap.cb_select))
     }
 
     /**
      * Hides the list and both headers; llSearchEmpty is not touched here.
      */
     fun showEmptyState() {
-        y()!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.VISIBLE
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.GONE
-        y()!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.GONE
-        y()!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.VISIBLE
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.GONE
+        view!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.GONE
+        view!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
     }
 
     fun showShopInfoCompletedState() {
-        y()!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.GONE
-        y()!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
-        y()!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
-        y()!!.findViewById<TextView>(ViewIds.tvGoShopInfo).visibility = View.GONE
-        y()!!.findViewById<ImageView>(ViewIds.ivShopInfo)
-            .setImageDrawable(p().getDrawable(R.mipmap.cb_select))
-        y()!!.findViewById<TextView>(ViewIds.tvCompleteStepTwo).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.GONE
+        view!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
+        view!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(ViewIds.tvGoShopInfo).visibility = View.GONE
+        view!!.findViewById<ImageView>(ViewIds.ivShopInfo)
+            .setImageDrawable(resources.getDrawable(R.mipmap.cb_select))
+        view!!.findViewById<TextView>(ViewIds.tvCompleteStepTwo).visibility = View.VISIBLE
 
     }
 
     fun showShopInfoPendingState() {
-        y()!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.GONE
-        y()!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
-        y()!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
-        y()!!.findViewById<TextView>(ViewIds.tvGoShopInfo).visibility = View.VISIBLE
-        y()!!.findViewById<TextView>(ViewIds.tvCompleteStepTwo).visibility = View.GONE
-        y()!!.findViewById<ImageView>(ViewIds.ivShopInfo)
-            .setImageDrawable(p().getDrawable(R.mipmap.online_shop_close))
+        view!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.GONE
+        view!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.VISIBLE
+        view!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(ViewIds.tvGoShopInfo).visibility = View.VISIBLE
+        view!!.findViewById<TextView>(ViewIds.tvCompleteStepTwo).visibility = View.GONE
+        view!!.findViewById<ImageView>(ViewIds.ivShopInfo)
+            .setImageDrawable(resources.getDrawable(R.mipmap.online_shop_close))
         // Each call attaches a new listener, replacing the previous one.
-        y()!!.findViewById<TextView>(ViewIds.tvGoShopInfo)
+        view!!.findViewById<TextView>(ViewIds.tvGoShopInfo)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     navigateToShopSetting(true)
@@ -192,10 +192,10 @@ class OnlineFragment : NetworkFragment() {
 
     fun showDataState() {
 
-        y()!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.GONE
-        y()!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.VISIBLE
-        y()!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.GONE
-        y()!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.llRightEmpty).visibility = View.GONE
+        view!!.findViewById<View>(ViewIds.lLtitleData).visibility = View.VISIBLE
+        view!!.findViewById<View>(ViewIds.lLtitleInformation).visibility = View.GONE
+        view!!.findViewById<RecyclerView>(ViewIds.rvOnlineGood).visibility = View.VISIBLE
     }
 
     /**
@@ -224,7 +224,7 @@ class OnlineFragment : NetworkFragment() {
                 override fun onSuccess(model: OnlineOrderCountResponse?, message: String?) {
                     // Views are changed below, so a response arriving after the screen is gone is
                     // dropped.
-                    if (!isActivityAlive) {
+                    if (!isActivityAlive()) {
                         return
                     }
                     // Content is shown even when model is null; then nothing else changes.
@@ -242,12 +242,12 @@ class OnlineFragment : NetworkFragment() {
 
                             // The date is the device clock at response time, not a value from the
                             // model.
-                            y()!!.findViewById<TextView>(ViewIds.tvOnlineDate)
+                            view!!.findViewById<TextView>(ViewIds.tvOnlineDate)
                                 .text = DateUtils.formatDate(
                                 Date(System.currentTimeMillis()),
                                 DateUtils.dateFormat
                             )
-                            y()!!.findViewById<TextView>(ViewIds.tvOrderTotal)
+                            view!!.findViewById<TextView>(ViewIds.tvOrderTotal)
                                 .text = model.orderNum.toString()
 
                             // totalSales is parsed as a double, formatted to 2 decimals, grouped
@@ -255,7 +255,7 @@ class OnlineFragment : NetworkFragment() {
                             // catch shows the raw string without ¥.
                             try {
                                 val numberStr = model.totalSales
-                                y()!!.findViewById<TextView>(ViewIds.tvSalePriceTotal)
+                                view!!.findViewById<TextView>(ViewIds.tvSalePriceTotal)
                                     .setText(
                                         CommonTools.createSizedSpan(
                                             "¥" + CommonTools.addThousandsSeparator(
@@ -264,7 +264,7 @@ class OnlineFragment : NetworkFragment() {
                                         )
                                     )
                             } catch (ex: Exception) {
-                                y()!!.findViewById<TextView>(ViewIds.tvSalePriceTotal)
+                                view!!.findViewById<TextView>(ViewIds.tvSalePriceTotal)
                                     .text = CommonTools.createSizedSpan(
                                     model.totalSales,
                                     16
@@ -293,7 +293,7 @@ class OnlineFragment : NetworkFragment() {
                     message: String?,
                     errorCode: Int
                 ) {
-                    if (!isActivityAlive) {
+                    if (!isActivityAlive()) {
                         return
                     }
                     // storeInfoStatus keeps its previous value on failure.
@@ -306,30 +306,30 @@ class OnlineFragment : NetworkFragment() {
     }
 
 
-    override fun z() {
-        super.z()
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this)
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         // A new count request is sent on every call here.
         requestOrderCount()
     }
 
-    override fun d(isVisibleToUser: Boolean) {
-        super.d(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // Each time the fragment becomes visible, the event is tracked and the counts are
-        // refreshed. This can repeat the request sent from z().
+        // refreshed. This can repeat the request sent from onResume().
         if (isVisibleToUser) {
             Analytics.trackEvent("点击线上商城")
             requestOrderCount()
         }
     }
 
-    override fun g() {
-        super.g()
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this)
+    override fun onDestroy() {
+        super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -368,13 +368,13 @@ class OnlineFragment : NetworkFragment() {
      * showContentState and showSearchEmptyState toggle the same two views in opposite directions.
      */
     fun showContentState() {
-        y()!!.findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.GONE
-        y()!!.findViewById<LinearLayout>(ViewIds.lLContent).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.lLContent).visibility = View.VISIBLE
     }
 
     fun showSearchEmptyState() {
-        y()!!.findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.VISIBLE
-        y()!!.findViewById<LinearLayout>(ViewIds.lLContent).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.llSearchEmpty).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(ViewIds.lLContent).visibility = View.GONE
     }
 
     fun getAdapter(): OnlineMainAdapter? {

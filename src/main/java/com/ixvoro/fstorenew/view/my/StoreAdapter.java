@@ -295,10 +295,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bindReport(ReportSumResponse response) {
             // A null response leaves whatever values were shown before.
             if (response != null) {
-                mTvSalePrice.setText(CommonTools.formatYuan(response.totalSales,16));
-                mTvMlPrice.setText(CommonTools.formatYuan(response.totalProfit,16));
+                mTvSalePrice.setText(CommonTools.createSizedSpan(response.totalSales,16));
+                mTvMlPrice.setText(CommonTools.createSizedSpan(response.totalProfit,16));
                 mTvOrderQuantity.setText(response.totalCount);
-                mTvUnitPrice.setText(CommonTools.formatYuan(response.avgSales,16));
+                mTvUnitPrice.setText(CommonTools.createSizedSpan(response.avgSales,16));
                 mTvDate.setText(response.dateStr);
             }
         }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.app.hubert.guide.model.d;
+import com.app.hubert.guide.model.RelativeGuide;
 import com.ixvoro.fstorenew.BaseApplication;
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.api.ApiUrls;
@@ -57,7 +57,7 @@ public class StoreManagementFragment extends NetworkFragment {
      * callback fills the second one triggers it.
      */
     private Rect headRect, secondRect;
-    private com.app.hubert.guide.core.b guideController;
+    private com.app.hubert.guide.core.Controller guideController;
 
 
     @Override
@@ -68,34 +68,34 @@ public class StoreManagementFragment extends NetworkFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
             hideGuide();
         }
     }
 
     private void initViews() {
-        loadingView = new WaitingView(o());
-        adapter = new StoreAdapter(o());
+        loadingView = new WaitingView(getActivity());
+        adapter = new StoreAdapter(getActivity());
         adapter.setListener(new StoreAdapter.StoreClickListener() {
             @Override
             public void onStoreManagerView(final View view) {
-                // Skipped while a guide controller exists and its c() returns false.
-                if (guideController == null || guideController.c()) {
+                // Skipped while a guide controller exists and its isShowing() returns false.
+                if (guideController == null || guideController.isShowing()) {
                     // Posted so the view is measured after layout; measuring during the callback
                     // can give empty bounds.
                     mRecyclerview.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                headRect = com.app.hubert.guide.b.b.a((ViewGroup) o().findViewById(android.R.id.content), view);
+                                headRect = com.app.hubert.guide.util.ViewUtils.getLocationInView((ViewGroup) getActivity().findViewById(android.R.id.content), view);
                             } catch (Throwable throwable) {
                                 MobclickAgent.reportError(BaseApplication.getAppContext(), "引导页异常" + throwable.toString());
                             }
@@ -107,12 +107,12 @@ public class StoreManagementFragment extends NetworkFragment {
 
             @Override
             public void onSpaceView(final View view) {
-                if (guideController == null || guideController.c()) {
+                if (guideController == null || guideController.isShowing()) {
                     mRecyclerview.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                secondRect = com.app.hubert.guide.b.b.a((ViewGroup) o().findViewById(android.R.id.content), view);
+                                secondRect = com.app.hubert.guide.util.ViewUtils.getLocationInView((ViewGroup) getActivity().findViewById(android.R.id.content), view);
                             } catch (Throwable throwable) {
                                 MobclickAgent.reportError(BaseApplication.getAppContext(), "引导页异常" + throwable.toString());
                             }
@@ -192,8 +192,8 @@ public class StoreManagementFragment extends NetworkFragment {
         auth.openGroupPurchase = 0;
         adapter.authority = auth;
 
-        GridLayoutManager manager = new GridLayoutManager(o(), 4);
-        manager.b(1);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
+        manager.setOrientation(1);
         mRecyclerview.setLayoutManager(manager);
         List<Integer> list = new ArrayList<>();
         list.add(0);
@@ -229,7 +229,7 @@ public class StoreManagementFragment extends NetworkFragment {
      * Requires the host activity to be a MainActivity; any other host fails the cast.
      */
     private Rect getBottomBarRect() {
-        return com.app.hubert.guide.b.b.a((ViewGroup) o().findViewById(android.R.id.content), ((MainActivity) o()).mBottomBar);
+        return com.app.hubert.guide.util.ViewUtils.getLocationInView((ViewGroup) getActivity().findViewById(android.R.id.content), ((MainActivity) getActivity()).mBottomBar);
     }
 
     /**
@@ -253,12 +253,12 @@ public class StoreManagementFragment extends NetworkFragment {
                 bottomRect.left = getSecondRect().left;
                 bottomRect.right = getSecondRect().right;
 
-                guideController = com.app.hubert.guide.a_2.a(StoreManagementFragment.this).a("3.9.2")
-                        .a(false)
-                        .a(com.app.hubert.guide.model.a_2
-                                .a()
-                                .a(bottomRect, new d(R.layout.view_dataanalyize_guide_mask, Gravity.TOP, 10)))
-                        .a();
+                guideController = com.app.hubert.guide.NewbieGuide.with(StoreManagementFragment.this).setLabel("3.9.2")
+                        .alwaysShow(false)
+                        .addGuidePage(com.app.hubert.guide.model.GuidePage
+                                .newInstance()
+                                .addHighLight(bottomRect, new RelativeGuide(R.layout.view_dataanalyize_guide_mask, Gravity.TOP, 10)))
+                        .show();
             }
         });
     }
@@ -268,8 +268,8 @@ public class StoreManagementFragment extends NetworkFragment {
      * available.
      */
     private void loadGroupPurchaseAuthority() {
-        if (null == loadingView && null != o()) {
-            loadingView = new WaitingView(o());
+        if (null == loadingView && null != getActivity()) {
+            loadingView = new WaitingView(getActivity());
         }
         if (null != loadingView) loadingView.show();
 
@@ -326,8 +326,8 @@ public class StoreManagementFragment extends NetworkFragment {
         param.payModes = new ArrayList<>();
         param.payModes.add("0");
 
-        if (null == loadingView && null != o()) {
-            loadingView = new WaitingView(o());
+        if (null == loadingView && null != getActivity()) {
+            loadingView = new WaitingView(getActivity());
         }
         if (null != loadingView) loadingView.show();
 
@@ -385,8 +385,8 @@ public class StoreManagementFragment extends NetworkFragment {
 
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         if (hidden) {
             Analytics.trackEvent("点击门店管理");
         } else {
@@ -399,7 +399,7 @@ public class StoreManagementFragment extends NetworkFragment {
      */
     void hideGuide() {
         if (guideController != null) {
-            guideController.b();
+            guideController.remove();
         }
     }
 }

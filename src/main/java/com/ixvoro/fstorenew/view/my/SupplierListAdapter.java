@@ -127,7 +127,7 @@ public class SupplierListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     if (null != waitingView) waitingView.dismiss();
                                     // The row is not removed here; SupplierManagementActivity gets
                                     // a "refresh" message and reloads the list.
-                                    Map<String, Object> map = new HashMap<>();
+                                    HashMap<String, Object> map = new HashMap<>();
                                     map.put("refresh", "");
                                     ActivityManager.getInstance().sendDataToActivity(SupplierManagementActivity.class, map);
                                 }
@@ -175,7 +175,7 @@ public class SupplierListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onViewClicked(View v) {
             Bundle bundle = new Bundle();
             // The supplier is passed to SupplierNewActivity as JSON under "supplierModel".
-            bundle.putString("supplierModel", GsonHelper.getGson().a(supplier));
+            bundle.putString("supplierModel", GsonHelper.getGson().toJson(supplier));
             ActivityManager.getInstance().jumpToActivity(SupplierNewActivity.class, true, bundle);
         }
     }

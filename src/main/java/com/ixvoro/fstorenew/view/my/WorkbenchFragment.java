@@ -34,13 +34,13 @@ public class WorkbenchFragment extends LoadingFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     //创建布局并绑定控件
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.work_bench_fragment, container, false);
         ButterKnife.bind(this, rootView);
         return rootView;
@@ -48,8 +48,8 @@ public class WorkbenchFragment extends LoadingFragment {
     private String[] tabTitles = {"\u95e8\u5e97\u7ba1\u7406", "\u7ebf\u4e0a\u5546\u57ce"};
     private List<Fragment> fragments;
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initTabs uses mTablayout and mViewpager, so the layout must already be inflated and
         // bound by ButterKnife.
         initTabs();
@@ -65,7 +65,7 @@ public class WorkbenchFragment extends LoadingFragment {
 
         // tabTitles and fragments are parallel: page i gets title i, so both must keep the same
         // length.
-        ReportPagerAdapter pagerAdapter = new ReportPagerAdapter(q(), fragments, tabTitles);
+        ReportPagerAdapter pagerAdapter = new ReportPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         mViewpager.setAdapter(pagerAdapter);
         mViewpager.setOffscreenPageLimit(0);
         mViewpager.setNoScroll(true);
@@ -75,45 +75,45 @@ public class WorkbenchFragment extends LoadingFragment {
 
         //为每个tab设置自定义视图，第一个tab默认选中
         for (int i = 0; i < tabTitles.length; i++) {
-            View customView = LayoutInflater.from(m()).inflate(R.layout.view_tab_layout, null);
+            View customView = LayoutInflater.from(getContext()).inflate(R.layout.view_tab_layout, null);
             TextView tv = customView.findViewById(R.id.tab_item_text);
             View view = customView.findViewById(R.id.tab_item_indicator);
             // The first tab is styled as selected up front to match the pager's starting page.
             // Later changes are restyled by the listener.
             if (i == 0) {
                 view.setVisibility(View.VISIBLE);
-                tv.setTextColor(p().getColor(R.color.color275Blue));
+                tv.setTextColor(getResources().getColor(R.color.color275Blue));
             } else {
                 view.setVisibility(View.INVISIBLE);
             }
             tv.setText(tabTitles[i]);
-            mTablayout.a(i).a(customView);
+            mTablayout.getTabAt(i).setCustomView(customView);
         }
-        mTablayout.setOnTabSelectedListener(new TabLayout.b() {
+        mTablayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                tab.b().findViewById(R.id.tab_item_indicator).setVisibility(View.VISIBLE);
-                TextView tv=tab.b().findViewById(R.id.tab_item_text);
-                tv.setTextColor(p().getColor(R.color.color275Blue));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_item_indicator).setVisibility(View.VISIBLE);
+                TextView tv=tab.getCustomView().findViewById(R.id.tab_item_text);
+                tv.setTextColor(getResources().getColor(R.color.color275Blue));
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                tab.b().findViewById(R.id.tab_item_indicator).setVisibility(View.INVISIBLE);
-                TextView tv=tab.b().findViewById(R.id.tab_item_text);
-                tv.setTextColor(p().getColor(R.color.colorSix6Gray));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_item_indicator).setVisibility(View.INVISIBLE);
+                TextView tv=tab.getCustomView().findViewById(R.id.tab_item_text);
+                tv.setTextColor(getResources().getColor(R.color.colorSix6Gray));
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (!userVisible) {
         }
         // fragments stays null until initTabs has run, so this guard covers calls that arrive
@@ -146,10 +146,10 @@ public class WorkbenchFragment extends LoadingFragment {
     private ApkHelper fragmentLoader;
     //可见状态变化时同步给门店管理页
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         userVisible = isVisibleToUser;
-        // The upgrade check runs again every time this fragment becomes hidden.
+        // The upgrade check runs again every time this fragment is shown again.
         if (!isVisibleToUser) {
             fragmentLoader.checkUpgrade();
         }
@@ -160,7 +160,7 @@ public class WorkbenchFragment extends LoadingFragment {
         // Visibility is forwarded only to the store management page. The online page is not told.
         for (Fragment fragment : fragments) {
             if (fragment instanceof StoreManagementFragment) {
-                fragment.b(isVisibleToUser);
+                fragment.onHiddenChanged(isVisibleToUser);
             }
         }
     }

@@ -151,7 +151,7 @@ class BatchOnlineEditActivity : BaseActivity() {
                             // skipped then.
                             if (!isActive()) return
 
-                            if (model == null || CommonTools.isEmpty(model.skuList)) {
+                            if (model == null || CommonTools.isListEmpty(model.skuList)) {
                                 // An empty page while loading more keeps the current list; only an
                                 // empty first page switches to the empty view.
                                 if (!loadMore) showEmptyState()
@@ -301,7 +301,7 @@ class BatchOnlineEditActivity : BaseActivity() {
                         CommonTools.showSuccessToast("保存成功")
                         // The shared refresh flag is raised before closing, so another screen can
                         // reload.
-                        AppFlags.setNeedRefresh(true)
+                        AppFlags.setFlagOne(true)
                         ActivityManager.getInstance().finishLast()
                     }
 

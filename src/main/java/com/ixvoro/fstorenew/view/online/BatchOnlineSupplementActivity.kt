@@ -15,6 +15,7 @@ import com.ixvoro.fstorenew.util.GsonHelper
 import com.ixvoro.fstorenew.view.manager.ActivityManager
 import com.ixvoro.fstorenew.view.manager.BaseActivity
 import com.ixvoro.fstorenew.view.online.adapter.GoodsAdapter
+import com.ixvoro.fstorenew.widget.WaitingView
 import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.activity_batch_online_edit.*
 
@@ -143,7 +144,7 @@ class BatchOnlineSupplementActivity : BaseActivity() {
         }
         onlineBatchEditRequest.skuList = skuList
         waitingView!!.show()
-        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.BATCH_UPDATE_ONLINE_SKU_URL,
+        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.batchUpdateOnlineSkuUrl,
                 onlineBatchEditRequest,
                 OnlineItemGoodResponse::class.java,
                 object : ResponseCallback<List<OnlineItemGoodResponse>>() {
@@ -153,7 +154,7 @@ class BatchOnlineSupplementActivity : BaseActivity() {
                         if (isActive) {
                             waitingView!!.dismiss()
                             CommonTools.showSuccessToast("保存成功")
-                            AppFlags.setDataChanged(true)
+                            AppFlags.setFlagOne(true)
                             // The result is flagged as changed before closing, so the previous
                             // screen can tell that data was saved.
                             ActivityManager.getInstance().finishLast()

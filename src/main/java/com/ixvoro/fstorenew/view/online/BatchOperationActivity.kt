@@ -133,7 +133,7 @@ class BatchOperationActivity : BaseActivity() {
             // Select-all works as a toggle. With 20 goods, 3 of them unselectable and 17 selected,
             // 20 == 17 + 3, so the tap clears the selection; any smaller count selects all
             // instead.
-            if (adapter!!.getGoods().size == adapter!!.selectedGoods.size + adapter!!.unselectableCount) {
+            if (adapter!!.goods.size == adapter!!.selectedGoods.size + adapter!!.getUnselectableCount()) {
                 adapter!!.clearSelection()
                 val ivSelect = findViewById(R.id.ivSelect) as ImageView
                 ivSelect.isSelected = false
@@ -185,7 +185,7 @@ class BatchOperationActivity : BaseActivity() {
         llSearch.setOnClickListener {
             if (addCategoryId != null) {
                 val bundle = Bundle()
-                bundle.putLong(OnlineNoCategorySearchActivity.KEY_CATEGORY_ID, addCategoryId!!)
+                bundle.putLong(OnlineNoCategorySearchActivity.SEARCH_KEY, addCategoryId!!)
                 ActivityManager.getInstance().jumpToActivity(OnlineNoCategorySearchActivity::class.java, false, bundle)
             }
         }
@@ -334,7 +334,7 @@ class BatchOperationActivity : BaseActivity() {
         if (isLoadMore) {
             // Paging is offset based. With 40 goods already in the adapter, the next request asks
             // for start 40, length 20.
-            param.start = adapter!!.getGoods().size
+            param.start = adapter!!.goods.size
         } else {
             param.start = 0
         }
@@ -355,7 +355,7 @@ class BatchOperationActivity : BaseActivity() {
                 param.putawayStatus = -1
                 // Clearing the flag means onResume reloads only once for each time the flag is
                 // raised elsewhere.
-                AppFlags.isFlagFive = false
+                AppFlags.setFlagFive(false)
             }
         }
         waitingView!!.show()
@@ -453,7 +453,7 @@ class BatchOperationActivity : BaseActivity() {
         }
         // This reloads the list in add mode when the flag is set, for example after coming back
         // from the search screen.
-        if (AppFlags.isFlagFive && mode == MODE_ADD_NO_CATEGORY) {
+        if (AppFlags.isFlagFive() && mode == MODE_ADD_NO_CATEGORY) {
             loadGoods(false)
         }
     }

@@ -53,7 +53,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
             override fun onThrottledClick() {
                 if (goodId != null) {
                     val b = Bundle()
-                    b.putLong(OnlineGoodEditActivity.goodIdKey, goodId!!)
+                    b.putLong(OnlineGoodEditActivity.getGoodIdKey(), goodId!!)
                     ActivityManager.getInstance().jumpToActivity(OnlineGoodEditActivity::class.java, false, b)
                 }
             }
@@ -75,7 +75,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
     }
 
     fun loadGoodDetail(goodId: Long) {
-        AppFlags.isFlagFour = false
+        AppFlags.setFlagFour(false)
         // waitingView is assigned in onCreate; calling this before then throws.
         waitingView!!.show()
         val postData: MutableMap<String, Any> = HashMap()
@@ -102,11 +102,11 @@ class OnlineGoodDetailActivity : BaseActivity() {
 
                 // Values other than 1, 2 and 0 leave the status text as it was.
                 if (response.putawayStatus == 1) {
-                    TextBinder.setText(findViewById<TextView>(ViewIds.tvOnlineStatus), "已上架")
+                    TextBinder.setTextOrDash(findViewById<TextView>(ViewIds.tvOnlineStatus), "已上架")
                 } else if (response.putawayStatus == 2) {
-                    TextBinder.setText(findViewById<TextView>(ViewIds.tvOnlineStatus), "已下架")
+                    TextBinder.setTextOrDash(findViewById<TextView>(ViewIds.tvOnlineStatus), "已下架")
                 } else if (response.putawayStatus == 0) {
-                    TextBinder.setText(findViewById<TextView>(ViewIds.tvOnlineStatus), "未上架")
+                    TextBinder.setTextOrDash(findViewById<TextView>(ViewIds.tvOnlineStatus), "未上架")
                 }
 
                 if (response.onlineStockAvailable == 0) {
@@ -178,13 +178,13 @@ class OnlineGoodDetailActivity : BaseActivity() {
         findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).loadImages(onlineGoodImageList, false)
         findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).addAddImageButton()
 
-        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).setNormalImageClick {
+        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).normalImageClick = {
             ShowBigPictureActivity.launch(ShowBigPictureActivity.detailActivityName, it)
         }
 
-        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).setAddImageClick {
+        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).addImageClick = {
             val b = Bundle()
-            b.putLong(OnlineGoodEditActivity.goodIdKey, goodId!!)
+            b.putLong(OnlineGoodEditActivity.getGoodIdKey(), goodId!!)
             ActivityManager.getInstance().jumpToActivity(OnlineGoodEditActivity::class.java, false, b)
         }
     }
@@ -204,7 +204,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
 
         // Reloads only while the flag is true. Each load clears it at the start, so one setting of
         // the flag gives one reload.
-        if (AppFlags.isFlagFour) {
+        if (AppFlags.isFlagFour()) {
             if (goodId != null) loadGoodDetail(goodId!!)
         }
     }
@@ -224,6 +224,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
         private val TAG = "OnlineGoodActivity"
         var goodIdKey: String = "onlineGoodId"
         var keyFromKey: String = "onlineGoodKeyFrom"
+        var sourceTypeList: Int = 1
         var requestCode: Int = 17
 
     }

@@ -52,8 +52,8 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
         super.handleExtras(extras)
         // extras must not be null here, or this throws. Images picked from the library carry only
         // imageId and url into the layout.
-        if (extras!!.containsKey(OnlinePictureLibraryActivity.libraryImageKey)) {
-            val imageJson = extras.getString(OnlinePictureLibraryActivity.libraryImageKey)
+        if (extras!!.containsKey(OnlinePictureLibraryActivity.LIBRARY_IMAGE_KEY)) {
+            val imageJson = extras.getString(OnlinePictureLibraryActivity.LIBRARY_IMAGE_KEY)
             val images = GsonHelper.getGson().fromJson<List<OnlineGoodPicResponse>>(
                     imageJson, object : TypeToken<List<OnlineGoodPicResponse>>() {}.type)
             val localChoose = ArrayList<OnlineGoodImageResponse>()
@@ -112,7 +112,7 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
         Analytics.trackLoaded("编辑商品")
     }
 
-    override fun onTakeSuccess(result: TResult) {
+    override fun takeSuccess(result: TResult) {
         if (result.image != null) {
             val image = OnlineGoodImageResponse()
             image.flag = 1
@@ -122,9 +122,9 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
         }
     }
 
-    override fun onTakeFailure(result: TResult, msg: String) {}
+    override fun takeFail(result: TResult, msg: String) {}
 
-    override fun onTakeCancel() {}
+    override fun takeCancel() {}
 
     fun loadGoodDetail(saleSkuId: Long) {
         val params = HashMap<String, Any>()
@@ -211,7 +211,7 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
                     }
                     // The cursor goes after the last character of the price.
                     findViewById<DigitEditText>(ViewIds.etOnlineSalePrice).setSelection(
-                            findViewById<DigitEditText>(ViewIds.etOnlineSalePrice).text.length)
+                            findViewById<DigitEditText>(ViewIds.etOnlineSalePrice).length())
                     findViewById<DigitEditText>(ViewIds.etOriginPrice).setText(response.setSalesPrice)
 
                     editRequest.onlineStockNum = response.onlineStockNum
@@ -243,12 +243,12 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
         val imageLayout = findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout)
         imageLayout.loadImages(images, true)
         imageLayout.addAddImageButton()
-        imageLayout.setNormalImageClick { path ->
-            ShowBigPictureActivity.showPicture(ShowBigPictureActivity.getDetailActivityName(),
+        imageLayout.normalImageClick = { path ->
+            ShowBigPictureActivity.launch(ShowBigPictureActivity.detailActivityName,
                     path)
         }
         // 添加图片监听
-        imageLayout.setAddImageClick {
+        imageLayout.addImageClick = {
             val lists = ArrayList<ListChooseDialog.ChooseItem>()
             val dialog = ListChooseDialog()
             // Item ids are the positions in photoOptions, and onItemSelected dispatches on those
@@ -269,7 +269,7 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
             val args = Bundle()
             args.putString("list", GsonHelper.getGson().toJson(lists))
             dialog.arguments = args
-            dialog.itemListener = object : ListChooseDialog.ItemSelectListener {
+            dialog.setItemListener(object : ListChooseDialog.ItemSelectListener {
                 override fun onDismissItems() {}
                 override fun onItemSelected(item: ListChooseDialog.ChooseItem?) {
                     if (item != null) {
@@ -277,32 +277,32 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
                             // 拍相机
                             TakePhotoConfig.applyCompress(takePhoto)
                             TakePhotoConfig.applyTakePhotoOptions(takePhoto)
-                            takePhoto.b(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
+                            takePhoto.onPickFromCaptureWithCrop(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
                         } else if (item.id == 1L) {
                             // 从相册选择
                             TakePhotoConfig.applyCompress(takePhoto)
                             TakePhotoConfig.applyTakePhotoOptions(takePhoto)
-                            takePhoto.a(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
+                            takePhoto.onPickFromGalleryWithCrop(TakePhotoConfig.createImageUri(), TakePhotoConfig.createCropOptions())
                         } else if (item.id == 2L) {
                             // 从线上商品图库选择
                             if (hasPicLib) {
                                 val args = Bundle()
                                 args.putLong(
-                                        OnlinePictureLibraryActivity.standIdKey, goodDetail!!.standardId!!)
+                                        OnlinePictureLibraryActivity.STAND_ID_KEY, goodDetail!!.standardId!!)
                                 if (goodDetail!!.relationStandardId != null)
-                                    args.putLong(OnlinePictureLibraryActivity.relationStandardKey,
+                                    args.putLong(OnlinePictureLibraryActivity.RELATION_STANDARD_KEY,
                                             goodDetail!!.relationStandardId!!)
                                 // The library screen gets the number of images already in the
                                 // layout.
-                                args.putInt(OnlinePictureLibraryActivity.selectCountKey,
-                                        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).getMList().size)
+                                args.putInt(OnlinePictureLibraryActivity.SELECT_COUNT_KEY,
+                                        findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).mList.size)
                                 ActivityManager.getInstance().jumpToActivity(
                                         OnlinePictureLibraryActivity::class.java, false, args)
                             }
                         }
                     }
                 }
-            }
+            })
             val fragmentManager = fragmentManager
             val transaction = fragmentManager.beginTransaction()
             transaction.add(dialog, "selectPhoto")
@@ -374,7 +374,7 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
                                     Analytics.trackEvent("保存商品成功")
                                     CommonTools.showSuccessToast("保存成功")
                                     // Listeners are notified before this screen is closed.
-                                    OnlineGoodNotifier.onGoodSaved()
+                                    AppFlags.setAllFlags()
                                     ActivityManager.getInstance().finishLast()
                                 }
                             }
@@ -405,7 +405,7 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
                             var imageIndex = 0
                             val localList = findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout).getLocalList()!!
                             for (data in localList) {
-                                val image = data.getImage()
+                                val image = data.response
                                 // Server ids are assigned by position, so getLocalPathList and
                                 // getLocalList must be in the same order. The response needs at
                                 // least as many entries as there are local images. E.g. two local

@@ -67,7 +67,7 @@ class OnlineGoodListActivity : BaseActivity() {
         // The refresh key reloads the first page of the currently selected category without going
         // through the cache.
         if (extras != null && extras.containsKey(refreshKey)) {
-            requestGoodList(categoryAdapter!!.selectedCategoryId, false, false)
+            requestGoodList(categoryAdapter!!.getSelectedCategoryId(), false, false)
         }
     }
 
@@ -80,9 +80,9 @@ class OnlineGoodListActivity : BaseActivity() {
             val category = categoryAdapter!!.categories[groupPosition]
             if (!CommonTools.isListEmpty(category.childCategory)) {
                 //仅一级联展
-                if (categoryAdapter!!.hasSelectedParent() && groupPosition != categoryAdapter!!.lastSelectedParent!!.groupPosition) {
+                if (categoryAdapter!!.hasSelectedParent() && groupPosition != categoryAdapter!!.getLastSelectedParent()!!.groupPosition) {
                     findViewById<AnimatedExpandableListView>(ViewIds.lvLeft)
-                            .collapseGroup(categoryAdapter!!.lastSelectedParent!!.groupPosition)
+                            .collapseGroup(categoryAdapter!!.getLastSelectedParent()!!.groupPosition)
                 }
 
                 if (selectedCategoryId != null) {
@@ -99,7 +99,7 @@ class OnlineGoodListActivity : BaseActivity() {
                         }
                     }
 
-                    loadGoods(newSelectedChildId!!, false)
+                    loadGoods(category.childCategory[selectedIndex].categoryId, false)
                     val child = category.childCategory[selectedIndex]
                     categoryAdapter!!.selectChild(category, child)
                     selectedCategoryId = null
@@ -112,9 +112,9 @@ class OnlineGoodListActivity : BaseActivity() {
                 }
             } else {
                 if (categoryAdapter!!.hasSelectedParent()
-                        && groupPosition != categoryAdapter!!.lastSelectedParent!!.groupPosition) {
+                        && groupPosition != categoryAdapter!!.getLastSelectedParent()!!.groupPosition) {
                     findViewById<AnimatedExpandableListView>(ViewIds.lvLeft)
-                            .collapseGroup(categoryAdapter!!.lastSelectedParent!!.groupPosition)
+                            .collapseGroup(categoryAdapter!!.getLastSelectedParent()!!.groupPosition)
                 }
 
                 categoryAdapter!!.selectParent(category)
@@ -145,14 +145,14 @@ class OnlineGoodListActivity : BaseActivity() {
     fun initRightList() {
         val listView = findViewById<RecyclerView>(ViewIds.rvRight)
         listView.layoutManager = LinearLayoutManager(this)
-        goodAdapter = OnlineGoodAdapter(this, OnlineGoodAdapter.defaultListMode)
+        goodAdapter = OnlineGoodAdapter(this, OnlineGoodAdapter.getModeSelect())
         listView.adapter = goodAdapter
         // Operation type 0 takes the item offline and 1 puts it on sale, matching the success
         // toasts in updateOnlineStatus.
-        goodAdapter!!.setOnOfflineClick { data, _ ->
+        goodAdapter!!.onOfflineClick = { data, _ ->
             updateOnlineStatus(data, 0)
         }
-        goodAdapter!!.setOnPutawayClick { data, _ ->
+        goodAdapter!!.onPutawayClick = { data, _ ->
             updateOnlineStatus(data, 1)
         }
     }
@@ -160,12 +160,12 @@ class OnlineGoodListActivity : BaseActivity() {
     fun initBottomButtons() {
         findViewById<LinearLayout>(ViewIds.llAddNoCategory).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt(BatchOperationActivity.getMode(), BatchOperationActivity.getModeAddNoCategory())
+            bundle.putInt(BatchOperationActivity.TAG, BatchOperationActivity.MODE_ADD_NO_CATEGORY)
             // In add-without-category mode the operation id is fixed at -1. The target category is
             // passed under its own key.
-            bundle.putLong(BatchOperationActivity.getKeyOperationId(), -1)
-            bundle.putLong(BatchOperationActivity.getAddCategoryId(), categoryAdapter!!.selectedCategoryId)
-            bundle.putString(BatchOperationActivity.getKeyCategoryName(), categoryAdapter!!.selectedCategoryName)
+            bundle.putLong(BatchOperationActivity.KEY_OPERATION_ID, -1)
+            bundle.putLong(BatchOperationActivity.KEY_ADD_CATEGORY, categoryAdapter!!.getSelectedCategoryId())
+            bundle.putString(BatchOperationActivity.KEY_CATEGORY_NAME, categoryAdapter!!.getSelectedCategoryName())
             ActivityManager.getInstance().jumpToActivity(BatchOperationActivity::class.java, false, bundle)
         }
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(BackClickListener())
@@ -173,25 +173,25 @@ class OnlineGoodListActivity : BaseActivity() {
 
         findViewById<TextView>(ViewIds.tvBatchOnline).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt(BatchOperationActivity.getMode(), BatchOperationActivity.getModePutOn())
-            bundle.putLong(BatchOperationActivity.getKeyOperationId(), categoryAdapter!!.selectedCategoryId)
-            bundle.putString(BatchOperationActivity.getKeyCategoryName(), categoryAdapter!!.selectedCategoryName)
+            bundle.putInt(BatchOperationActivity.TAG, BatchOperationActivity.MODE_PUT_ON)
+            bundle.putLong(BatchOperationActivity.KEY_OPERATION_ID, categoryAdapter!!.getSelectedCategoryId())
+            bundle.putString(BatchOperationActivity.KEY_CATEGORY_NAME, categoryAdapter!!.getSelectedCategoryName())
             ActivityManager.getInstance().jumpToActivity(BatchOperationActivity::class.java, false, bundle)
         }
 
         findViewById<TextView>(ViewIds.tvBatchOffline).setOnClickListener {
             val bundle = Bundle()
-            bundle.putInt(BatchOperationActivity.getMode(),
-                    BatchOperationActivity.getModePutOff())
-            bundle.putLong(BatchOperationActivity.getKeyOperationId(), categoryAdapter!!.selectedCategoryId)
-            bundle.putString(BatchOperationActivity.getKeyCategoryName(), categoryAdapter!!.selectedCategoryName)
+            bundle.putInt(BatchOperationActivity.TAG,
+                    BatchOperationActivity.MODE_PUT_OFF)
+            bundle.putLong(BatchOperationActivity.KEY_OPERATION_ID, categoryAdapter!!.getSelectedCategoryId())
+            bundle.putString(BatchOperationActivity.KEY_CATEGORY_NAME, categoryAdapter!!.getSelectedCategoryName())
             ActivityManager.getInstance().jumpToActivity(BatchOperationActivity::class.java, false, bundle)
         }
 
         findViewById<TextView>(ViewIds.tvBatchEdit).setOnClickListener {
             val bundle = Bundle()
-            bundle.putLong(BatchOnlineEditActivity.getKeyCategoryId(), categoryAdapter!!.selectedCategoryId)
-            bundle.putString(BatchOnlineEditActivity.getKeyCategoryName(), categoryAdapter!!.selectedCategoryName)
+            bundle.putLong(BatchOnlineEditActivity.getCategoryIdKey(), categoryAdapter!!.getSelectedCategoryId())
+            bundle.putString(BatchOnlineEditActivity.getCategoryNameKey(), categoryAdapter!!.getSelectedCategoryName())
             Analytics.trackEvent("点击批量编辑")
             ActivityManager.getInstance().jumpToActivity(BatchOnlineEditActivity::class.java, false, bundle)
         }
@@ -201,11 +201,11 @@ class OnlineGoodListActivity : BaseActivity() {
         // of 20.
         pullToRefreshLayout.setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
             override fun onLoadMore(pullToRefreshLayout: View) {
-                requestGoodList(categoryAdapter!!.selectedCategoryId, true, false)
+                requestGoodList(categoryAdapter!!.getSelectedCategoryId(), true, false)
             }
 
             override fun onRefresh(pullToRefreshLayout: View) {
-                requestGoodList(categoryAdapter!!.selectedCategoryId, false, false)
+                requestGoodList(categoryAdapter!!.getSelectedCategoryId(), false, false)
             }
         })
     }
@@ -228,16 +228,16 @@ class OnlineGoodListActivity : BaseActivity() {
                     // Every category reload empties the goods cache. The expandGroup call below
                     // therefore always fetches from the server instead of showing cached goods.
                     goodsByCategory.clear()
-                    val lastSelectedCategoryId = categoryAdapter!!.selectedFatherId
+                    val lastSelectedCategoryId = categoryAdapter!!.getSelectedFatherId()
                     // Save the child selection before setCategories replaces the list. The expand
                     // listener reads selectedCategoryId to reselect that child, then sets it back
                     // to null so later expansions pick the first child.
-                    selectedCategoryId = categoryAdapter!!.selectedChildId
+                    selectedCategoryId = categoryAdapter!!.getSelectedChildId()
                     categoryAdapter!!.setCategories(response)
                     var expandIndex = 0
                     // If the previous parent was the all-categories entry or is gone from the new
                     // list, expandIndex stays 0 and the first group opens.
-                    if (lastSelectedCategoryId != OnlineCategoryAdapter.allCategoryId) {
+                    if (lastSelectedCategoryId != OnlineCategoryAdapter.noId) {
                         for (count in categoryAdapter!!.categories.indices) {
                             if (categoryAdapter!!.categories[count].categoryId == lastSelectedCategoryId) {
                                 expandIndex = count
@@ -268,7 +268,7 @@ class OnlineGoodListActivity : BaseActivity() {
     fun requestSkuStatus() {
         // The flag is cleared before the request, so onResume reloads only if something sets it
         // again after this point.
-        AppFlags.needRefresh = false
+        AppFlags.setFlagOne(false)
         waitingView!!.show()
         HttpRequestManager.getInstance().postRequestWithTag(
                 ApiUrls.onlineSkuStatusUrl, null,
@@ -381,7 +381,7 @@ class OnlineGoodListActivity : BaseActivity() {
                                         // Load more appends to the cache only when the category
                                         // already has an entry. It never creates one from a
                                         // partial page.
-                                        val categoryId = categoryAdapter!!.selectedCategoryId
+                                        val categoryId = categoryAdapter!!.getSelectedCategoryId()
                                         if (goodsByCategory.containsKey(categoryId)) {
                                             goodsByCategory[categoryId]!!.addAll(response.skuList)
                                         }
@@ -390,7 +390,7 @@ class OnlineGoodListActivity : BaseActivity() {
                                     } else {
                                         // The cache is keyed by the adapter's selected category at
                                         // response time, not by request.categoryId.
-                                        goodsByCategory[categoryAdapter!!.selectedCategoryId] = response.skuList
+                                        goodsByCategory[categoryAdapter!!.getSelectedCategoryId()] = response.skuList
                                         goodAdapter!!.setItems(response.skuList)
                                     }
                                 }
@@ -508,7 +508,7 @@ class OnlineGoodListActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         Analytics.trackEvent("线上商品加载完成")
-        if (AppFlags.needRefresh) {
+        if (AppFlags.isFlagOne()) {
             requestSkuStatus()
         }
     }

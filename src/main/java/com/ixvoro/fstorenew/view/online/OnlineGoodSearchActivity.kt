@@ -17,10 +17,10 @@ import com.ixvoro.fstorenew.bean.request.OnlineUpdateStatusRequest
 import com.ixvoro.fstorenew.bean.response.OnlineItemGoodResponse
 import com.ixvoro.fstorenew.bean.response.OnlineSkuSearchResponse
 import com.ixvoro.fstorenew.util.CommonTools
-import com.ixvoro.fstorenew.view.manager.ActivityStackManager
+import com.ixvoro.fstorenew.view.manager.ActivityManager
 import com.ixvoro.fstorenew.view.manager.BaseActivity
 import com.ixvoro.fstorenew.view.online.adapter.OnlineGoodAdapter
-import com.ixvoro.fstorenew.widget.ListDividerDecoration
+import com.ixvoro.fstorenew.widget.DividerItemDecoration
 import com.ixvoro.fstorenew.widget.PullToRefreshLayout
 import com.ixvoro.fstorenew.widget.WaitingView
 import kotlinx.android.synthetic.main.activity_online_good_search.*
@@ -85,16 +85,16 @@ class OnlineGoodSearchActivity : BaseActivity() {
     }
 
     fun goBack() {
-        ActivityStackManager.getInstance().finishLast();
+        ActivityManager.getInstance().finishLast();
     }
 
     fun initRecyclerView() {
-        rvResult.addItemDecoration(ListDividerDecoration(this, 0, CommonTools.dpToPx(10.0f), Color.parseColor("#FAFAFA")))
+        rvResult.addItemDecoration(DividerItemDecoration(this, 0, CommonTools.dpToPx(10.0f), Color.parseColor("#FAFAFA")))
         rvResult.layoutManager = LinearLayoutManager(this)
-        adapter = OnlineGoodAdapter(this, OnlineGoodAdapter.searchType)
+        adapter = OnlineGoodAdapter(this, OnlineGoodAdapter.getModeManage())
         // The offline button sends 0 and the putaway button sends 1, matching updateSkuStatus.
-        adapter!!.setOnOfflineClick { item, position -> updateSkuStatus(item,0) }
-        adapter!!.setOnPutawayClick { item, position -> updateSkuStatus(item,1) }
+        adapter!!.onOfflineClick = { item, position -> updateSkuStatus(item,0) }
+        adapter!!.onPutawayClick = { item, position -> updateSkuStatus(item,1) }
         rvResult.adapter = adapter
     }
 
@@ -111,7 +111,7 @@ class OnlineGoodSearchActivity : BaseActivity() {
     fun search(skuKey: String?, loadMore: Boolean) {
         // Clear the flag first so onResume does not start a second search while this one is
         // running.
-        OnlineRefreshFlags.needRefreshSearch = false
+        AppFlags.setFlagTwo(false)
         waitingView!!.show()
 
         val request = OnlineSkuSearchRequest()
@@ -175,7 +175,7 @@ class OnlineGoodSearchActivity : BaseActivity() {
                         if (loadMore) {
                             adapter!!.addItems(items)
                         } else {
-                            adapter!!.items = items
+                            adapter!!.setItems(items)
                         }
                         showResultView()
                     }
@@ -227,9 +227,9 @@ class OnlineGoodSearchActivity : BaseActivity() {
                         // keyword.
                         val s = edt_search.text.toString().trim()
                         search(s, false)
-                        // Set needRefreshList so the status change is reloaded where that flag is
+                        // Raise flag one so the status change is reloaded where that flag is
                         // read.
-                        OnlineRefreshFlags.needRefreshList = true
+                        AppFlags.setFlagOne(true)
                     }
 
                     override fun onFailure(response: String?, message: String?, code: Int) {
@@ -248,9 +248,9 @@ class OnlineGoodSearchActivity : BaseActivity() {
         super.onResume()
         // With no keyword there is nothing to repeat, so the flag is just cleared. Otherwise
         // search clears it itself.
-        if (OnlineRefreshFlags.needRefreshSearch) {
+        if (AppFlags.isFlagTwo()) {
             if (TextUtils.isEmpty(keyword)) {
-                OnlineRefreshFlags.needRefreshSearch = false
+                AppFlags.setFlagTwo(false)
             } else {
                 search(keyword, false)
             }

@@ -98,7 +98,7 @@ class OnlineNoCategorySearchActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.rvSearch).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.rvSearch).adapter = adapter
         // A tap adds that item's basicSkuId to the category from the bundle.
-        adapter!!.setOnItemClick { onlineGood ->
+        adapter!!.onItemClick = { onlineGood ->
             val basicSkuId = onlineGood.basicSkuId
             addToCategory(basicSkuId)
         }
@@ -114,8 +114,8 @@ class OnlineNoCategorySearchActivity : BaseActivity() {
         })
     }
 
-    override fun onReceiveBundle(extras: Bundle?) {
-        super.onReceiveBundle(extras)
+    override fun handleExtras(extras: Bundle?) {
+        super.handleExtras(extras)
         // categoryId is set only when the key is present. If it stays null, addToCategory sends
         // nothing.
         if (extras != null && extras.containsKey(SEARCH_KEY)) {
@@ -145,7 +145,7 @@ class OnlineNoCategorySearchActivity : BaseActivity() {
             val request = OnlineGoodListRequest()
             request.length = 20
             if (loadMore) {
-                request.start = adapter!!.getItems().size
+                request.start = adapter!!.items.size
             } else {
                 request.start = 0
             }

@@ -60,7 +60,7 @@ class OnlinePictureLibraryActivity : BaseActivity() {
         findViewById<TextView>(ViewIds.tvSave).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // The selection is serialized to JSON under LIBRARY_IMAGE_KEY.
-                val pics = GsonHelper.getGson().toJson(adapter!!.getSelectedPics())
+                val pics = GsonHelper.getGson().toJson(adapter!!.selectedPics)
 
                 val bundle = Bundle()
                 bundle.putString(LIBRARY_IMAGE_KEY,pics)
@@ -72,8 +72,8 @@ class OnlinePictureLibraryActivity : BaseActivity() {
         findViewById<ImageView>(ViewIds.ivBack).setOnClickListener(BackClickListener)
     }
 
-    override fun onReceiveBundle(extras: Bundle?) {
-        super.onReceiveBundle(extras)
+    override fun handleExtras(extras: Bundle?) {
+        super.handleExtras(extras)
         if (extras != null) {
             if (extras.containsKey(STAND_ID_KEY)) {
                 request.standardId = extras.getLong(STAND_ID_KEY)
@@ -110,7 +110,7 @@ class OnlinePictureLibraryActivity : BaseActivity() {
             // Three pictures per row.
             findViewById<RecyclerView>(ViewIds.rvPicture).layoutManager = GridLayoutManager(this, 3)
             adapter = OnlinePicAdapter(selectCount, this)
-            adapter!!.setOnSelectionChanged { }
+            adapter!!.onSelectionChanged = { }
             findViewById<RecyclerView>(ViewIds.rvPicture).adapter = adapter
             // The adapter and listeners exist only after a non-null bundle arrives. loadPictures
             // dereferences the adapter.
@@ -121,7 +121,7 @@ class OnlinePictureLibraryActivity : BaseActivity() {
     fun loadPictures() {
         waitingView!!.show()
         // Next page starts after the pictures already held, e.g. 20 loaded gives start 20.
-        request.start = adapter!!.getPics().size
+        request.start = adapter!!.pics.size
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.onlineSkuImageListUrl, request,
                 OnlineGoodPicResponse::class.java,
                 object : ResponseCallback<List<OnlineGoodPicResponse>>() {

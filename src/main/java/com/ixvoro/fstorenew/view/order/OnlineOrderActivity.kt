@@ -53,7 +53,7 @@ class OnlineOrderActivity : BaseActivity() {
         // A limit of 2 with three pages keeps every fragment alive, so refreshFragments and
         // refreshExceptAccepted reach all lists, not just the visible one.
         viewpager.offscreenPageLimit = 2
-        viewpager.noScroll = true
+        viewpager.setNoScroll(true)
         tab_layout.setupWithViewPager(viewpager)
         for (index in tabTitles.indices) {
             val tab = tabTitles[index]
@@ -78,37 +78,37 @@ class OnlineOrderActivity : BaseActivity() {
             }
 
             tabItemText.text = tab
-            tab_layout.a(index)?.a(tabView)
+            tab_layout.getTabAt(index)?.setCustomView(tabView)
         }
-        tab_layout.a(object : TabLayout.b {
-            override fun a(tab: TabLayout.e?) {
+        tab_layout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Analytics is chosen by the shown title text, so renaming an entry in tabTitles
                 // silently stops its click tracking.
-                when ((tab?.b()?.findViewById<View>(R.id.tab_item_text) as TextView).text.toString().trim()) {
+                when ((tab?.customView?.findViewById<View>(R.id.tab_item_text) as TextView).text.toString().trim()) {
                     "待接单" -> Analytics.trackClick("待接单tab")
                     "已接单" -> Analytics.trackClick("已接单tab")
                     "全部" -> Analytics.trackClick("全部线上订单tab")
                 }
-                tab?.b()?.findViewById<View>(R.id.tab_item_indicator)?.visibility = View.VISIBLE
-                (tab?.b()?.findViewById<View>(R.id.tab_item_text) as TextView).setTextColor(
+                tab?.customView?.findViewById<View>(R.id.tab_item_indicator)?.visibility = View.VISIBLE
+                (tab?.customView?.findViewById<View>(R.id.tab_item_text) as TextView).setTextColor(
                         ContextCompat.getColor(this@OnlineOrderActivity, R.color.color275Blue))
-                tab?.b()?.findViewById<TextView>(R.id.count)?.setBackgroundResource(R.drawable.bg_blue_index_shape_check)
+                tab?.customView?.findViewById<TextView>(R.id.count)?.setBackgroundResource(R.drawable.bg_blue_index_shape_check)
             }
 
-            override fun c(tab: TabLayout.e?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-            override fun b(tab: TabLayout.e?) {
-                tab?.b()?.findViewById<View>(R.id.tab_item_indicator)?.visibility = View.INVISIBLE
-                (tab?.b()?.findViewById<View>(R.id.tab_item_text) as TextView).setTextColor(ContextCompat.getColor(this@OnlineOrderActivity, R.color.colorTextDefault))
-                tab?.b()?.findViewById<TextView>(R.id.count)?.setBackgroundResource(R.drawable.bg_yellow_index_shape_uncheck)
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+                tab?.customView?.findViewById<View>(R.id.tab_item_indicator)?.visibility = View.INVISIBLE
+                (tab?.customView?.findViewById<View>(R.id.tab_item_text) as TextView).setTextColor(ContextCompat.getColor(this@OnlineOrderActivity, R.color.colorTextDefault))
+                tab?.customView?.findViewById<TextView>(R.id.count)?.setBackgroundResource(R.drawable.bg_yellow_index_shape_uncheck)
             }
 
         })
         // The tab is switched only when the caller asks for it.
         if (switchTab) {
-            val targetTab = tab_layout.a(tabType)
+            val targetTab = tab_layout.getTabAt(tabType)
             if (targetTab != null) {
-                if (!targetTab.g())
+                if (!targetTab.isSelected)
                     selectTab(tabType)
             }
         }
@@ -120,9 +120,9 @@ class OnlineOrderActivity : BaseActivity() {
 
     fun updateTabCounts(waitingCount: Int, acceptedCount: Int) {
         for (index in tabTitles.indices) {
-            val tab = tab_layout.a(index)
+            val tab = tab_layout.getTabAt(index)
             if (tab != null) {
-                val tabView = tab.b()
+                val tabView = tab.customView
                 if (tabView != null) {
                     val count = tabView.findViewById<TextView>(R.id.count)
                     if (index == 0) {
@@ -140,9 +140,9 @@ class OnlineOrderActivity : BaseActivity() {
         super.onResume()
         Analytics.trackEvent("线上订单加载完成")
         // The flag is cleared only after all lists have reloaded.
-        if(RejectReasonHelper.showRejectDialog()){
+        if(RejectReasonHelper.rejectFlag){
             refreshFragments()
-            RejectReasonHelper.setRejectFlag(false)
+            RejectReasonHelper.rejectFlag = false
         }
     }
 
@@ -158,9 +158,9 @@ class OnlineOrderActivity : BaseActivity() {
     fun selectTab(index: Int) {
         // Posted to the UI thread so callers on other threads can use it.
         runOnUiThread {
-            val tab = tab_layout.a(index)
+            val tab = tab_layout.getTabAt(index)
             if (tab != null) {
-                tab.f()
+                tab.select()
             }
         }
     }

@@ -14,7 +14,7 @@ import com.ixvoro.fstorenew.api.ResponseCallback
 import com.ixvoro.fstorenew.bean.request.OnlineOrderListRequest
 import com.ixvoro.fstorenew.bean.response.OnlineOrderListResponse
 import com.ixvoro.fstorenew.bean.response.OnlineOrderResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.view.manager.NetworkFragment
 import com.ixvoro.fstorenew.widget.PullToRefreshLayout
@@ -74,7 +74,7 @@ abstract class OnlineOrderBaseFragment(private val type: OnlineOrderType) : Netw
         mOnlineOrderAdapter.setCallback {
             // The host must be an OnlineOrderActivity, and it is skipped once the activity is
             // gone.
-            if (isActivityAlive) {
+            if (isActivityAlive()) {
                 (activity as OnlineOrderActivity).refreshFragments();
             }
         }
@@ -106,7 +106,7 @@ abstract class OnlineOrderBaseFragment(private val type: OnlineOrderType) : Netw
                 override fun onSuccess(model: OnlineOrderListResponse?, successMsg: String?) {
                     // The reply can arrive after the activity is gone, so views are touched only
                     // while it is alive.
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         waitingView.dismiss()
                         // Both header and footer are finished on every reply because either a
                         // refresh or a load more may be running.
@@ -143,14 +143,14 @@ abstract class OnlineOrderBaseFragment(private val type: OnlineOrderType) : Netw
                 // On failure the loaded list is kept. A later load more recomputes start from its
                 // size, so it asks for the same page again.
                 override fun onFailure(code: OnlineOrderListResponse?, errorMsg: String?, errorTyp: Int) {
-                    if (isActivityAlive) {
+                    if (isActivityAlive()) {
                         waitingView.dismiss()
                         pull_View.finishFooterLoading()
                         pull_View.finishHeaderRefresh()
                         CommonTools.showToast(errorMsg)
                     }
                 }
-            }, networkTag)
+            }, mNetworkTag)
     }
 
     override fun onResume() {

@@ -22,7 +22,7 @@ import com.ixvoro.fstorenew.bean.response.OnlineConsumerRefuseResponse
 import com.ixvoro.fstorenew.bean.response.OnlineOrderDetailListResponse
 import com.ixvoro.fstorenew.bean.response.OnlineRefuseOrderResponse
 import com.ixvoro.fstorenew.bean.response.SimpleResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.analytics.Analytics
 import com.ixvoro.fstorenew.util.setOnClickAction
@@ -77,7 +77,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.onlineOrderDetailUrl,
                 request, OnlineOrderDetailListResponse::class.java,
                 object : ResponseCallback<OnlineOrderDetailListResponse>() {
-                    override fun onSuccess(response: OnlineOrderDetailListResponse?, userTag: String) {
+                    override fun onSuccess(response: OnlineOrderDetailListResponse?, userTag: String?) {
                         // Replies can arrive after the screen has been closed, so views are
                         // updated only while isActive holds. A null response leaves the previous
                         // detail and the waiting view as they are.
@@ -93,7 +93,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
 
                     // The waiting view is dismissed before the toast. On failure the screen keeps
                     // whatever detail it showed before.
-                    override fun onFailure(response: OnlineOrderDetailListResponse?, msg: String, errorCodeWhenParseError: Int) {
+                    override fun onFailure(response: OnlineOrderDetailListResponse?, msg: String?, errorCodeWhenParseError: Int) {
                         if (isActive) {
                             mWaitingView.dismiss()
                             CommonTools.showToast(msg)
@@ -191,14 +191,14 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.storeRefuseOrderUrl,
                                                 request, OnlineRefuseOrderResponse::class.java,
                                                 object : ResponseCallback<OnlineRefuseOrderResponse>() {
-                                                    override fun onSuccess(response: OnlineRefuseOrderResponse?, userTag: String) {
+                                                    override fun onSuccess(response: OnlineRefuseOrderResponse?, userTag: String?) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             refreshAndFinish()
                                                         }
                                                     }
 
-                                                    override fun onFailure(response: OnlineRefuseOrderResponse?, msg: String, errorCodeWhenParseError: Int) {
+                                                    override fun onFailure(response: OnlineRefuseOrderResponse?, msg: String?, errorCodeWhenParseError: Int) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             // A 312 code is handled as the order having changed
@@ -207,9 +207,9 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                                             // and the reject flag is set as on success. Any
                                                             // other failure only shows the server's message.
                                                             if (312 == errorCodeWhenParseError) {
-                                                                getString(R.string.order_stale_msg).showToast()
+                                                                showToast(getString(R.string.order_stale_msg))
                                                                 loadOrderDetail()
-                                                                RejectReasonHelper.setRejectFlag(true)
+                                                                RejectReasonHelper.rejectFlag = true
                                                             } else {
                                                                 CommonTools.showToast(msg)
                                                             }
@@ -244,21 +244,21 @@ class OnlineOrderDetailActivity : BaseActivity() {
                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.storeAcceptOrderUrl,
                                 request, SimpleResponse::class.java,
                                 object : ResponseCallback<SimpleResponse>() {
-                                    override fun onSuccess(response: SimpleResponse?, userTag: String) {
+                                    override fun onSuccess(response: SimpleResponse?, userTag: String?) {
                                         if (isActive) {
                                             mWaitingView.dismiss()
-                                            "接单成功".showToast()
+                                            showToast("接单成功")
                                             refreshAndFinish()
                                         }
                                     }
 
-                                    override fun onFailure(response: SimpleResponse?, msg: String, errorCodeWhenParseError: Int) {
+                                    override fun onFailure(response: SimpleResponse?, msg: String?, errorCodeWhenParseError: Int) {
                                         if (isActive) {
                                             mWaitingView.dismiss()
                                             if (312 == errorCodeWhenParseError) {
-                                                getString(R.string.order_stale_msg).showToast()
+                                                showToast(getString(R.string.order_stale_msg))
                                                 loadOrderDetail()
-                                                RejectReasonHelper.setRejectFlag(true)
+                                                RejectReasonHelper.rejectFlag = true
                                             } else {
                                                 CommonTools.showToast(msg)
                                             }
@@ -291,20 +291,20 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.consumerRefuseOrderUrl,
                                                 request, OnlineConsumerRefuseResponse::class.java,
                                                 object : ResponseCallback<OnlineConsumerRefuseResponse>() {
-                                                    override fun onSuccess(response: OnlineConsumerRefuseResponse?, userTag: String) {
+                                                    override fun onSuccess(response: OnlineConsumerRefuseResponse?, userTag: String?) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             refreshAndFinish()
                                                         }
                                                     }
 
-                                                    override fun onFailure(response: OnlineConsumerRefuseResponse?, msg: String, errorCodeWhenParseError: Int) {
+                                                    override fun onFailure(response: OnlineConsumerRefuseResponse?, msg: String?, errorCodeWhenParseError: Int) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             if (312 == errorCodeWhenParseError) {
-                                                                getString(R.string.order_stale_msg).showToast()
+                                                                showToast(getString(R.string.order_stale_msg))
                                                                 loadOrderDetail()
-                                                                RejectReasonHelper.setRejectFlag(true)
+                                                                RejectReasonHelper.rejectFlag = true
                                                             } else {
                                                                 CommonTools.showToast(msg)
                                                             }
@@ -329,7 +329,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                     // from what the adapter holds.
                                     val model = mAdapter.detailData
                                     if (null == model) {
-                                        "数据有误，请返回刷新列表".showToast()
+                                        showToast("数据有误，请返回刷新列表")
                                     } else {
                                         val request = OnlineConfirmOrderRequest()
                                         val rawPros = model.list
@@ -344,7 +344,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                         // when the computed total is exactly zero. A tiny nonzero
                                         // total still goes through.
                                         if (0.0 == request.actualAmount) {
-                                            "订单总价不能为0".showToast()
+                                            showToast("订单总价不能为0")
                                         } else {
                                             val cache = SPConfig.getInstance()
                                             request.cashierName = cache.loginInfo.userName
@@ -362,20 +362,20 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                             HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.storeConfirmOrderUrl,
                                                     request, OnlineConfirmResponse::class.java,
                                                     object : ResponseCallback<OnlineConfirmResponse>() {
-                                                        override fun onSuccess(response: OnlineConfirmResponse?, userTag: String) {
+                                                        override fun onSuccess(response: OnlineConfirmResponse?, userTag: String?) {
                                                             if (isActive) {
                                                                 mWaitingView.dismiss()
                                                                 refreshAndFinish()
                                                             }
                                                         }
 
-                                                        override fun onFailure(response: OnlineConfirmResponse?, msg: String, errorCodeWhenParseError: Int) {
+                                                        override fun onFailure(response: OnlineConfirmResponse?, msg: String?, errorCodeWhenParseError: Int) {
                                                             if (isActive) {
                                                                 mWaitingView.dismiss()
                                                                 if (312 == errorCodeWhenParseError) {
-                                                                    getString(R.string.order_stale_msg).showToast()
+                                                                    showToast(getString(R.string.order_stale_msg))
                                                                     loadOrderDetail()
-                                                                    RejectReasonHelper.setRejectFlag(true)
+                                                                    RejectReasonHelper.rejectFlag = true
                                                                 } else {
                                                                     CommonTools.showToast(msg)
                                                                 }
@@ -399,7 +399,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
      * through ActivityManager rather than finish().
      */
     fun refreshAndFinish(){
-        RejectReasonHelper.setRejectFlag(true)
+        RejectReasonHelper.rejectFlag = true
         ActivityManager.getInstance().finishLast()
     }
 

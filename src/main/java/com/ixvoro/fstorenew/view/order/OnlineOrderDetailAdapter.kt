@@ -80,7 +80,7 @@ class OnlineOrderDetailAdapter(val mContext: Context) : RecyclerView.Adapter<Onl
                 detailData?.apply {
                     holder.itemView.findViewById<TextView>(ViewIds.tv_name).text = consigneeName ?: ""
                     holder.itemView.findViewById<TextView>(ViewIds.tv_phone).text = consigneePhone ?: ""
-                    holder.itemView.findViewById<TextView>(ViewIds.tv_pay_way).text = RejectReasonHelper.payModeText(payMode)
+                    holder.itemView.findViewById<TextView>(ViewIds.tv_pay_way).text = RejectReasonHelper.getPayTypeText(payMode)
                     holder.itemView.findViewById<TextView>(ViewIds.tv_address).text = address ?: ""
                     holder.itemView.findViewById<TextView>(ViewIds.tv_remark).text = remark ?: ""
                 }
@@ -144,14 +144,14 @@ class OnlineOrderDetailAdapter(val mContext: Context) : RecyclerView.Adapter<Onl
                                     // The line total is the unit price times the new count,
                                     // rounded to 2 places. For example, "2.50" and 3 give 7.50.
                                     model?.totalSalesPrice = CommonTools.formatDecimal(
-                                        CommonTools.multiplyMoney(unitPrice.toDouble(), total, 2), 2
+                                        CommonTools.multiplyMoney(unitPrice.toDouble(), total.toDouble(), 2), 2
                                     )
                                     holder.itemView.findViewById<TextView>(ViewIds.tv_amount).text = "x" + "$total"
                                     holder.itemView.findViewById<TextView>(ViewIds.tv_single_price).text =
                                             "¥" + CommonTools.formatDecimal(unitPrice.toDouble(), 2)
                                     holder.itemView.findViewById<TextView>(ViewIds.tv_total_price).text =
                                             "¥" + CommonTools.formatDecimal(
-                                        CommonTools.multiplyMoney(unitPrice.toDouble(), total, 2), 2
+                                        CommonTools.multiplyMoney(unitPrice.toDouble(), total.toDouble(), 2), 2
                                     )
                                     var allPrice = 0.0
                                     detailData?.list?.forEach {

@@ -58,7 +58,7 @@ class OnlineWaitFragment : OnlineOrderBaseFragment(OnlineOrderType.Wait) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: OnlineOrderEvent) {
         // Events with isNewOrderViewVisible false are ignored; they never hide the bar.
-        if (event.isNewOrderViewVisible) {
+        if (event.newOrderViewVisible) {
             currentStatus = event.flag
             updateNewOrderBar(event)
         }

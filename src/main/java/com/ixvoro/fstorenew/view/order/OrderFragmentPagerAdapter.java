@@ -2,14 +2,14 @@ package com.ixvoro.fstorenew.view.order;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Paging adapter over a fixed list of order fragments, each paired with a title at the same index.
  */
-public class OrderFragmentPagerAdapter extends o {
+public class OrderFragmentPagerAdapter extends FragmentPagerAdapter {
     private List<OnlineOrderBaseFragment> orders;
     private String[] titles ;
 
@@ -20,17 +20,17 @@ public class OrderFragmentPagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return orders == null ? 0 : orders.size();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return orders.get(position);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

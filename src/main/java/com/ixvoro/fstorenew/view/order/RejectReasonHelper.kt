@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.ixvoro.fstorenew.bean.OrderDetailTransformModel
 import com.ixvoro.fstorenew.bean.request.OnlineConfirmDetailsRequest
 import com.ixvoro.fstorenew.bean.response.OnlineOrderDetailResponse
-import com.ixvoro.fstorenew.config.SPConfig
+import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.GsonHelper
 import com.ixvoro.fstorenew.widget.ListChooseDialog
@@ -21,10 +21,10 @@ class RejectReasonHelper {
     fun showRejectDialog(): ListChooseDialog {
         val rejectCategoryItems = ArrayList<ListChooseDialog.ChooseItem>()
         // Each call builds a new dialog and replaces the stored one.
-        mRejectDialog = ListChooseDialog().setDismissOutSide()
+        mRejectDialog = ListChooseDialog().setCancelableOnTouchOutside()
         for(i in rejectReasons.indices){
             val item = ListChooseDialog.ChooseItem().apply {
-                id = i
+                id = i.toLong()
                 name = rejectReasons[i]
             }
             rejectCategoryItems.add(item)

@@ -11,7 +11,7 @@ class AddClickAction : ThrottledClickListener() {
      */
     override fun onThrottledClick() {
         val bundle = Bundle()
-        bundle.putInt(PurchaseAddActivity.pageKeyValue, PurchaseAddActivity.newTypeValue)
+        bundle.putInt(PurchaseAddActivity.getPageKeyValue(), PurchaseAddActivity.getNewTypeValue())
         ActivityManager.getInstance().jumpToActivity(PurchaseAddActivity::class.java, false, bundle) // 启动新页面
     }
 }

@@ -152,8 +152,8 @@ class PurchaseAddActivity : BaseActivity() {
             // their own count.
             searchByBarcode(GsonHelper.getGson().fromJson(skuStr, ShortcutSkuListResponse::class.java).barCode, 1)
         }
-        if (bundle.containsKey(PurchaseNoCodeSearchAdapter.getSearchKey())) {
-            val noCodeSkuStr = bundle.getString(PurchaseNoCodeSearchAdapter.getSearchKey())
+        if (bundle.containsKey(PurchaseNoCodeSearchAdapter.searchKey)) {
+            val noCodeSkuStr = bundle.getString(PurchaseNoCodeSearchAdapter.searchKey)
             searchByBarcode(GsonHelper.getGson().fromJson(noCodeSkuStr, PurchaseQueryNoCodeItem::class.java).barCode, 1)
         }
         if (bundle.containsKey("addGoodBarCode")) {
@@ -317,7 +317,7 @@ class PurchaseAddActivity : BaseActivity() {
         // dy = -12 flushes pending adapter notifications, closes the keyboard and recomputes
         // totals.
         findViewById<RecyclerView>(ViewIds.rvPurchase).setOnScrollListener(object : RecyclerView.OnScrollListener(){
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if(dy>10 || dy<-10) {
                     goodsAdapter!!.postPendingNotifications()
@@ -326,7 +326,7 @@ class PurchaseAddActivity : BaseActivity() {
                 }
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
@@ -341,7 +341,7 @@ class PurchaseAddActivity : BaseActivity() {
     fun confirmExit() {
         // The confirmation dialog appears only when goods exist and a supplier is set. Without a
         // supplier, the page closes at once even if goods were added.
-        if (goodsAdapter!!.goods.isNotEmpty() && supplier != null) {
+        if (goodsAdapter!!.getGoods().isNotEmpty() && supplier != null) {
             AlertDialog(this, "您还未保存已添加的商品信息，确定要退出吗？", "取消", "确定", ExitConfirmListener()).show()
         } else {
             ActivityManager.getInstance().finishLast()
@@ -381,7 +381,7 @@ class PurchaseAddActivity : BaseActivity() {
      */
     fun calcTotalPrice(): Double {
         var d = 0.0
-        var list = goodsAdapter!!.goods
+        var list = goodsAdapter!!.getGoods()
         for (i in 0..(list.size - 1)) {
             val amount = list[i].amount
             d = CommonTools.addMoney(amount.toDouble(), d, 2)
@@ -390,7 +390,7 @@ class PurchaseAddActivity : BaseActivity() {
     }
 
     fun calcTotalCount(): Int {
-        var list = goodsAdapter!!.goods
+        var list = goodsAdapter!!.getGoods()
         var c = 0
         for (i in 0..(list.size - 1)) {
             // This is a plain Int sum of buynum, for example 3 + 2 = 5. There is no overflow
@@ -415,7 +415,7 @@ class PurchaseAddActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PurchaseCounter) {
         refreshTotals()
-        if (goodsAdapter!!.goods.size == 0) {
+        if (goodsAdapter!!.getGoods().size == 0) {
             showEmptyView()
         } else {
             showListView()
@@ -438,7 +438,7 @@ class PurchaseAddActivity : BaseActivity() {
             AlertDialog(this, "请选择进货供应商", "", "知道了", null).show()
             return
         }
-        if (goodsAdapter!!.goods.isEmpty()) {
+        if (goodsAdapter!!.getGoods().isEmpty()) {
             AlertDialog(this, "请扫描添加需要入库的商品", "", "知道了", null).show()
             return
         }
@@ -446,7 +446,7 @@ class PurchaseAddActivity : BaseActivity() {
         // own goods list, not a copy made here.
         saveRequest.approve = submit
         saveRequest.supplierId = supplier!!.id
-        saveRequest.list = goodsAdapter!!.goods
+        saveRequest.list = goodsAdapter!!.getGoods()
         saveRequest.type = 0
         // The total is recomputed at save time and sent as a 2-decimal string, for example 12.5
         // becomes "12.50" if formatDecimal pads.
@@ -613,8 +613,8 @@ class PurchaseAddActivity : BaseActivity() {
                                     }
 
                                 })
-                                listChooseDialog.setItemSelectListener(object : ListChooseDialog.ItemSelectListener {
-                                    override fun onItemSelect(item: ListChooseDialog.ChooseItem) {
+                                listChooseDialog.setItemListener(object : ListChooseDialog.ItemSelectListener {
+                                    override fun onItemSelected(item: ListChooseDialog.ChooseItem) {
                                         data.forEach {
                                             if (it.saleSkuId == item.id) {
                                                 if (it.isBulk == 1) {

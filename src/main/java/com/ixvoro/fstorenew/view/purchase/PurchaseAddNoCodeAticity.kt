@@ -60,7 +60,7 @@ class PurchaseAddNoCodeAticity : BaseActivity() {
         loadingView = WaitingView(this)
 
         tagRecyclerView.layoutManager = LinearLayoutManager(this)
-        tagAdapter.setOnTagSelectListener(object : ShortcutTagAdapter.OnTagSelectListener {
+        tagAdapter.listener = (object : ShortcutTagAdapter.OnTagSelectListener {
             override fun onTagSelected(model: ShortcutListResponse) {
                 showSkusOfShortcut(model.shortcutId)
             }

@@ -59,12 +59,12 @@ class PurchaseDetailActivity : BaseActivity() {
                 Analytics.trackClick("删除入库单")
                 AlertDialog(
                     this@PurchaseDetailActivity, "确定删除当前进货单？",
-                    "取消", "删除", object : AlertDialog.ButtonListener() {
+                    "取消", "删除", object : AlertDialog.ButtonListener {
                         override fun onSure() {
                             waitingView!!.show()
                             val params = HashMap<String, String>()
                             params["purchaseOrderId"] = purchaseId.toString()
-                            HttpRequestManager.getInstance().postRequestWithTag<String>(
+                            HttpRequestManager.getInstance().postRequestWithTag(
                                 ApiUrls.deletePurchaseOrderUrl,
                                 params, String::class.java,
                                 object : ResponseCallback<String>() {
@@ -133,7 +133,7 @@ class PurchaseDetailActivity : BaseActivity() {
             // this line and an id of 0 is sent.
             purchaseId = bundle.getLong("purchaseId")
             params.put("id", purchaseId.toString())
-            HttpRequestManager.getInstance().postRequestWithTag<PurchaseDetailResp>(
+            HttpRequestManager.getInstance().postRequestWithTag(
                 ApiUrls.purchaseOrderDetailItemUrl,
                 params, PurchaseDetailResp::class.java, object :
                     ResponseCallback<PurchaseDetailResp>() {

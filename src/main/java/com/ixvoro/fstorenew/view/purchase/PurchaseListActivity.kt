@@ -132,14 +132,14 @@ class PurchaseListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerSupplier).adapter = supplierAdapter
         // Any scroll of the supplier list collapses the date wheel so it never floats over rows
         // that have moved.
-        findViewById<RecyclerView>(R.id.recyclerSupplier).a(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.recyclerSupplier).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 hideWheelView()
             }
         })
 
         findViewById<TextView>(R.id.tvClose).setOnClickAction {
-            findViewById<DrawerLayout>(R.id.drawerLayout).f(Gravity.RIGHT)
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(Gravity.RIGHT)
         }
         findViewById<TextView>(R.id.tvConfirm).setOnClickAction {
             // Nothing happens until suppliers have loaded, because the drawer rows are built from
@@ -190,29 +190,29 @@ class PurchaseListActivity : BaseActivity() {
                 selectedIndex = findCheckedIndex()
                 loadGoods(modeRefresh)
                 //收起抽屉
-                findViewById<DrawerLayout>(R.id.drawerLayout).f(Gravity.RIGHT)
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(Gravity.RIGHT)
             }
         }
         findViewById<TextView>(R.id.tvReset).setOnClickAction {
             resetTimeFilter()
             resetSupplierChoice()
-            findViewById<RecyclerView>(R.id.recyclerSupplier).a(0)  // 显示第一条
+            findViewById<RecyclerView>(R.id.recyclerSupplier).scrollToPosition(0)  // 显示第一条
         }
         //DrawerListener就是抽屉打开状态的监听器，它分别监听到滑块位置改变、打开、关闭和滑动状态改变4个状态。
-        findViewById<DrawerLayout>(R.id.drawerLayout).a(object : DrawerLayout.c {
-            override fun a(drawerView: View, slideOffset: Float) {
+        findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
 
             }
 
-            override fun a(newState: Int) {
+            override fun onDrawerStateChanged(newState: Int) {
 
             }
 
-            override fun a(drawerView: View) {
-                findViewById<RecyclerView>(R.id.recyclerSupplier).a(0)
+            override fun onDrawerOpened(drawerView: View) {
+                findViewById<RecyclerView>(R.id.recyclerSupplier).scrollToPosition(0)
             }
 
-            override fun b(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 // Restores timeFilter from the confirmed range, then re-syncs the row checks and
                 // colours the filter button by whether any filter is active.
                 timeFilter.startTimeStamp = supplierAdapter!!.emptySupplier.startTimeStamp
@@ -507,7 +507,7 @@ class PurchaseListActivity : BaseActivity() {
                     supplierAdapter!!.updateSuppliers(supplierList!!)
                     selectedIndex = findCheckedIndex()
                 }
-                findViewById<DrawerLayout>(R.id.drawerLayout).e(Gravity.RIGHT)
+                findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.RIGHT)
             }
         })
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(NavigationClickAction())
@@ -536,14 +536,14 @@ class PurchaseListActivity : BaseActivity() {
         // 新建入库返回时重置筛选项
         if (extras.containsKey("addType")) {
             val type = extras.getInt("addType")
-            if (type == PurchaseAddActivity.newTypeValue) {
+            if (type == PurchaseAddActivity.getNewTypeValue()) {
                 findViewById<PinnerListView>(R.id.stickListView).setSelection(0)
                 selectedSupplier = Supplier(defaultSupplierName,true)
                 pendingStartTime = NO_TIME
                 pendingEndTime = NO_TIME
                 resetFilters()
                 loadGoods(modeRefresh)
-            } else if (type == PurchaseAddActivity.editTypeValue) {
+            } else if (type == PurchaseAddActivity.getEditTypeValue()) {
                 findViewById<PinnerListView>(R.id.stickListView).setSelection(0)
                 loadGoods(modeRefresh)
             }
@@ -615,7 +615,7 @@ class PurchaseListActivity : BaseActivity() {
             hasSupplierFilter = true
             requestModel.supplier = selectedSupplier.supplierName
         }
-        HttpRequestManager.getInstance().postRequest(ApiUrls.purchaseOrderPageListUrl,requestModel, PurchaseGoodResponseList::class.java,
+        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.purchaseOrderPageListUrl,requestModel, PurchaseGoodResponseList::class.java,
                 object : ResponseCallback<PurchaseGoodResponseList?>() {
                     override fun onSuccess(responseBody: PurchaseGoodResponseList?, requestId: String?) {
                        /*判断是否为当前页面*/
@@ -699,7 +699,7 @@ class PurchaseListActivity : BaseActivity() {
      */
     fun loadSuppliers() {
         waitingView!!.show()
-        HttpRequestManager.getInstance().postRequest(ApiUrls.supplierPageListUrl, null, Supplier::class.java,
+        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.supplierPageListUrl, null, Supplier::class.java,
            object : ResponseCallback<List<Supplier>?>() {
             override fun onSuccess(responseBody: List<Supplier>?, requestId: String?) {
                 if (isActive()) {

@@ -40,7 +40,7 @@ class SupplierSelectActivity : BaseActivity() {
         super.handleExtras(bundle)
         // bundle must not be null here; loadSuppliers runs whether or not a name was passed.
         if (bundle!!.containsKey("SelectSupplierName")) {
-            recyclerView.a(0)
+            recyclerView.scrollToPosition(0)
             selectedSupplierName = bundle.getString("SelectSupplierName")
         }
         loadSuppliers()
@@ -58,7 +58,7 @@ class SupplierSelectActivity : BaseActivity() {
         val bundle = Bundle()
         if (null != selectedSupplier) {
             bundle.putString(
-                SupplierAdapter.getExtraKey(),
+                SupplierAdapter.getSupplierKey(),
                 GsonHelper.getGson().toJson(selectedSupplier)
             )
             ActivityManager.getInstance().jumpToActivity(PurchaseAddActivity::class.java, true, bundle)
@@ -83,7 +83,7 @@ class SupplierSelectActivity : BaseActivity() {
     fun loadSuppliers() {
         waitingView!!.show()
         // null params: the whole supplier list comes back in one request.
-        HttpRequestManager.getInstance().postRequestWithTag<SupplierListResponse>(
+        HttpRequestManager.getInstance().postRequestWithTag(
             ApiUrls.supplierPageListUrl, null,
             SupplierListResponse::class.java, object : ResponseCallback<SupplierListResponse>() {
                 override fun onSuccess(data: SupplierListResponse?, message: String?) {

@@ -61,8 +61,8 @@ class HotSaleActivity : CommonActivity() {
         if (isRefresh) {
             request.start = 0
         }
-        val requestBean = RequestFactory.buildRequest(request)
-        RetrofitHolder.createService(HotSaleApi::class.java).queryHotSaleSkuList(requestBean).a(TransformerFactory.create()).a(object : ViewObserver<List<HotSaleSkuModel>>(HotSaleSkuModel::class.java, true, this) {
+        val requestBean = RequestFactory.buildRequest<QueryHotSaleSkuRequest>(request)
+        RetrofitHolder.createService(HotSaleApi::class.java).queryHotSaleSkuList(requestBean).compose(TransformerFactory.create()).subscribe(object : ViewObserver<List<HotSaleSkuModel>>(HotSaleSkuModel::class.java, true, this) {
             override fun onSuccess(data: List<HotSaleSkuModel>?) {
                 super.onSuccess(data)
                 // Both indicators are stopped whichever gesture started the load.

@@ -120,7 +120,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         confrimView = (TextView) screenPopupView.findViewById(R.id.screen_item_tv_confrim);
         screenRecyclerView = (RecyclerView) screenPopupView.findViewById(R.id.screen_item_recylcerview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         screenRecyclerView.setLayoutManager(gridLayoutManager);
         screenAdapter = new ScreenAdapter(this);
         screenRecyclerView.setAdapter(screenAdapter);
@@ -156,10 +156,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         screenContentView.setOnClickListener(this);
         mIvBack.setOnClickListener(this);
         // Tab 0 starts selected, with white text. The other tabs start unselected, with blue text.
-        for (int i = 0; i < reportPagerAdapter.b(); i++) {
-            TabLayout.Tab tab = mTablayout.a(i);
-            tab.a(R.layout.tab_item_layout);
-            TextView tv = (TextView) tab.b().findViewById(R.id.tab_item_layout_tv_name);
+        for (int i = 0; i < reportPagerAdapter.getCount(); i++) {
+            TabLayout.Tab tab = mTablayout.getTabAt(i);
+            tab.setCustomView(R.layout.tab_item_layout);
+            TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
             if (i == 0) {
                 tv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
 
@@ -175,11 +175,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
         mTablayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextView tv = (TextView) tab.b().findViewById(R.id.tab_item_layout_tv_name);
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
                 // The background depends only on tab position. Selection changes only the selected
                 // state and the text color.
-                if (tab.d() == 0) {
+                if (tab.getPosition() == 0) {
                     tv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
                 } else {
                     tv.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector));
@@ -187,15 +187,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 tv.setSelected(true);
                 tv.setTextColor(getResources().getColor(R.color.colorWhite));
                 // Switching tabs also closes the popup and refreshes the newly shown fragment.
-                mVerpager.setCurrentItem(tab.d());
+                mVerpager.setCurrentItem(tab.getPosition());
                 updateScreenButton(false);
                 refreshFragment();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                TextView tv = (TextView) tab.b().findViewById(R.id.tab_item_layout_tv_name);
-                if (tab.d() == 0) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
+                if (tab.getPosition() == 0) {
                     tv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
                 } else {
                     tv.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector));
@@ -205,7 +205,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -592,9 +592,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private void restoreSelection() {
         String cacheJson = "";
         if (mTablayout.getSelectedTabPosition() == 0) {
-            cacheJson = GsonHelper.getGson().a(selectedPayModels);
+            cacheJson = GsonHelper.getGson().toJson(selectedPayModels);
         } else {
-            cacheJson = GsonHelper.getGson().a(selectedGoodsModels);
+            cacheJson = GsonHelper.getGson().toJson(selectedGoodsModels);
         }
         for (Object object : mTablayout.getSelectedTabPosition() == 0 ? payItems : shelfItems) {
             if (object instanceof ScreenLabModel) {
@@ -602,9 +602,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         }
         if (!TextUtils.isEmpty(cacheJson)) {
-            List<ScreenLabModel> cachedPayModels = GsonHelper.getGson().a(cacheJson,
+            List<ScreenLabModel> cachedPayModels = GsonHelper.getGson().fromJson(cacheJson,
                     new com.google.gson.reflect.TypeToken<List<ScreenLabModel>>() {
-                    }.b());
+                    }.getType());
             if (mTablayout.getSelectedTabPosition() == 0) {
                 selectedPayModels.clear();
                 selectedPayModels.addAll(cachedPayModels);
@@ -762,7 +762,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             bundle.putString("skuStatus", status);
                         }
                         if (!CommonTools.isListEmpty(category))
-                            bundle.putString("categoryCodes", GsonHelper.getGson().a(category));
+                            bundle.putString("categoryCodes", GsonHelper.getGson().toJson(category));
                     }
                 }
                 ActivityManager.getInstance().jumpToActivity(ReportSearchActivity.class,
@@ -887,11 +887,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         String cacheJson = "";
         if (mTablayout.getSelectedTabPosition() == 0) {
             if (!CommonTools.isListEmpty(selectedPayModels)) {
-                cacheJson = GsonHelper.getGson().a(selectedPayModels);
+                cacheJson = GsonHelper.getGson().toJson(selectedPayModels);
             }
         } else {
             if (!CommonTools.isListEmpty(selectedGoodsModels)) {
-                cacheJson = GsonHelper.getGson().a(selectedGoodsModels);
+                cacheJson = GsonHelper.getGson().toJson(selectedGoodsModels);
             }
         }
         for (Object object : (mTablayout.getSelectedTabPosition() == 0 ? payItems : shelfItems)) {
@@ -906,9 +906,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
         screenAdapter.notifyDataSetChanged();
         if (!TextUtils.isEmpty(cacheJson)) {
-            List<ScreenLabModel> cachedPayModels = GsonHelper.getGson().a(cacheJson,
+            List<ScreenLabModel> cachedPayModels = GsonHelper.getGson().fromJson(cacheJson,
                     new com.google.gson.reflect.TypeToken<List<ScreenLabModel>>() {
-                    }.b());
+                    }.getType());
             if (mTablayout.getSelectedTabPosition() == 0) {
                 selectedPayModels.clear();
                 selectedPayModels.addAll(cachedPayModels);
@@ -939,12 +939,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         Fragment fragment = fragments.get(mVerpager.getCurrentItem());
         if (fragment instanceof WaterReportFragment) {
             WaterReportFragment waterReportFragment = (WaterReportFragment) fragment;
-            if (waterReportFragment.w()) {
+            if (waterReportFragment.isAdded()) {
                 waterReportFragment.clampDateRange();
             }
         } else {
             SaleFragment saleFragment = (SaleFragment) fragment;
-            if (saleFragment.w()) {
+            if (saleFragment.isAdded()) {
                 saleFragment.checkDateRange();
             }
         }

@@ -177,7 +177,7 @@ public class ReportDetailsActivity extends BaseActivity {
             if (extras.containsKey("reportModel")) {
                 String report = extras.getString("reportModel");
                 if (!TextUtils.isEmpty(report)) {
-                    ReportModel model = GsonHelper.getGson().a(report, ReportModel.class);
+                    ReportModel model = GsonHelper.getGson().fromJson(report, ReportModel.class);
                     if (model != null) {
                         reportModel = model;
                         showReport();

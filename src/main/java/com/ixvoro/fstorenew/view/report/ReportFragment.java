@@ -83,7 +83,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The @BindView fields stay null until this binding runs.
         View view = inflater.inflate(R.layout.report_fragment, container, false);
         ButterKnife.bind(this, view);
@@ -91,8 +91,8 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         initViews();
     }
@@ -108,19 +108,19 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         //初始化支付方式筛选条件
         initPayModes();
 
-        screenView = LayoutInflater.from(o()).inflate(R.layout.screen_item, null);
+        screenView = LayoutInflater.from(getActivity()).inflate(R.layout.screen_item, null);
         screenMask = screenView.findViewById(R.id.screen_item_view);
         resetButton = screenView.findViewById(R.id.screen_item_tv_reset);
         confirmButton = screenView.findViewById(R.id.screen_item_tv_confrim);
         screenRecyclerView = screenView.findViewById(R.id.screen_item_recylcerview);
 
         //筛选框布局管理器
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(o(), 3);
-        gridLayoutManager.b(GridLayoutManager.VERTICAL);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         //布局管理器
         screenRecyclerView.setLayoutManager(gridLayoutManager);
         //适配器
-        screenAdapter = new ScreenAdapter(o());
+        screenAdapter = new ScreenAdapter(getActivity());
         // The adapter starts on the category list even though tab 0 is the pay-mode tab. Each
         // opening of the popup sets the list for the current tab.
         screenRecyclerView.setAdapter(screenAdapter);
@@ -130,7 +130,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
 
         // Title rows (view type 1) span all three columns, and option rows take one cell each. The
         // same lookup is also given to the adapter.
-        GridLayoutManager.b spanSizeLookup = new GridLayoutManager.b() {
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 int viewType = screenAdapter.getItemViewType(i);
@@ -138,7 +138,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
                 return viewType == 1 ? 3 : 1;
             }
         };
-        gridLayoutManager.a(spanSizeLookup);
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         screenAdapter.setSpanSizeLookup(spanSizeLookup);
 
         //适配器数据集合
@@ -149,7 +149,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         fragments.add(new SaleFragment());
 
 
-        final ReportPagerAdapter adapter = new ReportPagerAdapter(q(), fragments, tabTitles);
+        final ReportPagerAdapter adapter = new ReportPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         mVerpager.setAdapter(adapter);
         // With two pages, a limit of 1 keeps both fragments alive, so either one can be reached
         // through fragments.
@@ -164,38 +164,38 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         resetButton.setOnClickListener(this);
         screenMask.setOnClickListener(this);
 
-        for (int i = 0; i < adapter.b(); i++) {
-            TabLayout.e tab = mTablayout.a(i);
-            tab.a(R.layout.tab_item_layout);
-            View tabView = tab.b();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TabLayout.Tab tab = mTablayout.getTabAt(i);
+            tab.setCustomView(R.layout.tab_item_layout);
+            View tabView = tab.getCustomView();
             TextView mTv = tabView.findViewById(R.id.tab_item_layout_tv_name);
             //默认第一个标题被选中
             if (i == 0) {
-                mTv.setBackground(p().getDrawable(R.drawable.blue_report_selector));
+                mTv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
                 mTv.setSelected(true);
-                mTv.setTextColor(p().getColor(R.color.colorWhite));
+                mTv.setTextColor(getResources().getColor(R.color.colorWhite));
             } else {
-                mTv.setBackground(p().getDrawable(R.drawable.blue_report_right_selector));
+                mTv.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector));
                 mTv.setSelected(false);
-                mTv.setTextColor(p().getColor(R.color.color275Blue));
+                mTv.setTextColor(getResources().getColor(R.color.color275Blue));
             }
             mTv.setText(tabTitles[i]);
         }
         // Selecting a tab also switches the page, shows that tab's filter state, closes an open
         // popup and refreshes the new page.
-        mTablayout.setOnTabSelectedListener(new TabLayout.b() {
+        mTablayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                View tabView = tab.b();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 TextView mTv = tabView.findViewById(R.id.tab_item_layout_tv_name);
-                if (tab.d() == 0) {
-                    mTv.setBackground(p().getDrawable(R.drawable.blue_report_selector));
+                if (tab.getPosition() == 0) {
+                    mTv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
                 } else {
-                    mTv.setBackground(p().getDrawable(R.drawable.blue_report_right_selector));
+                    mTv.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector));
                 }
                 mTv.setSelected(true);
-                mTv.setTextColor(p().getColor(R.color.colorWhite));
-                mVerpager.setCurrentItem(tab.d());
+                mTv.setTextColor(getResources().getColor(R.color.colorWhite));
+                mVerpager.setCurrentItem(tab.getPosition());
 
 
                 //tab切换变化筛选状态
@@ -207,21 +207,21 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
-                View tabView = tab.b();
+                View tabView = tab.getCustomView();
                 TextView mTv = tabView.findViewById(R.id.tab_item_layout_tv_name);
-                if (tab.d() == 0) {
-                    mTv.setBackground(p().getDrawable(R.drawable.blue_report_selector));
+                if (tab.getPosition() == 0) {
+                    mTv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
                 } else {
-                    mTv.setBackground(p().getDrawable(R.drawable.blue_report_right_selector));
+                    mTv.setBackground(getResources().getDrawable(R.drawable.blue_report_right_selector));
                 }
                 mTv.setSelected(false);
-                mTv.setTextColor(p().getColor(R.color.color275Blue));
+                mTv.setTextColor(getResources().getColor(R.color.color275Blue));
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -507,7 +507,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
                     }
                     if (!CommonTools.isListEmpty(categoryCodes)) {
                         // The codes travel as a single JSON array string, not as a string list.
-                        bundle.putString("categoryCodes", GsonHelper.getGson().a(categoryCodes));
+                        bundle.putString("categoryCodes", GsonHelper.getGson().toJson(categoryCodes));
                     }
                 }
 
@@ -626,16 +626,16 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         if (mTablayout.getSelectedTabPosition() == 0) {//支付方式
             mIvScreen.setSelected(payModeFilterActive);
             if (payModeFilterActive) {
-                mTvScreen.setTextColor(o().getResources().getColor(R.color.color275Blue));
+                mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.color275Blue));
             } else {
-                mTvScreen.setTextColor(o().getResources().getColor(R.color.colorSix7Gray));
+                mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.colorSix7Gray));
             }
         } else {//分类
             mIvScreen.setSelected(categoryFilterActive);
             if (categoryFilterActive) {
-                mTvScreen.setTextColor(o().getResources().getColor(R.color.color275Blue));
+                mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.color275Blue));
             } else {
-                mTvScreen.setTextColor(o().getResources().getColor(R.color.colorSix7Gray));
+                mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.colorSix7Gray));
             }
         }
 
@@ -664,11 +664,11 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         String itemsJson = "";
         if (mTablayout.getSelectedTabPosition() == 0) {//支付方式
             if (!CommonTools.isListEmpty(selectedPayModes)) {
-                itemsJson = GsonHelper.getGson().a(selectedPayModes);
+                itemsJson = GsonHelper.getGson().toJson(selectedPayModes);
             }
         } else {
             if (!CommonTools.isListEmpty(selectedCategories)) {
-                itemsJson = GsonHelper.getGson().a(selectedCategories);
+                itemsJson = GsonHelper.getGson().toJson(selectedCategories);
             }
         }
 
@@ -689,8 +689,8 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         // An empty itemsJson means nothing was confirmed, so the confirmed list is left as it is.
         if (!TextUtils.isEmpty(itemsJson)) {
 
-            List<ScreenLabModel> itemsList = GsonHelper.getGson().a(itemsJson, new TypeToken<List<ScreenLabModel>>() {
-            }.b());
+            List<ScreenLabModel> itemsList = GsonHelper.getGson().fromJson(itemsJson, new TypeToken<List<ScreenLabModel>>() {
+            }.getType());
             if (mTablayout.getSelectedTabPosition() == 0) {//支付方式
                 selectedPayModes.clear();
                 selectedPayModes.addAll(itemsList);
@@ -712,7 +712,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             // the current tab has none.
             if (!(payModeFilterActive || categoryFilterActive)) {//没有选择任何有效筛选条件
                 mIvScreen.setSelected(false);
-                mTvScreen.setTextColor(o().getResources().getColor(R.color.colorSix7Gray));
+                mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.colorSix7Gray));
             }
             screenPopup.dismiss();
         } else {
@@ -723,7 +723,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             screenPopup.showAsDropDown(mLLParent);
             // Opening always highlights the button, whatever the filter state.
             mIvScreen.setSelected(true);
-            mTvScreen.setTextColor(o().getResources().getColor(R.color.color275Blue));
+            mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.color275Blue));
             if (resetSelected) {
                 syncScreenSelection();
             } else {
@@ -776,9 +776,9 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         // them first would also wipe the confirmed state.
         String itemsJson = "";
         if (mTablayout.getSelectedTabPosition() == 0) {//支付方式
-            itemsJson = GsonHelper.getGson().a(selectedPayModes);
+            itemsJson = GsonHelper.getGson().toJson(selectedPayModes);
         } else {
-            itemsJson = GsonHelper.getGson().a(selectedCategories);
+            itemsJson = GsonHelper.getGson().toJson(selectedCategories);
         }
         List<Object> objectList = mTablayout.getSelectedTabPosition() == 0 ? payModeItems : screenItems;
         for (Object obj : objectList) {
@@ -789,8 +789,8 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
         }
         if (!TextUtils.isEmpty(itemsJson)) {
 
-            List<ScreenLabModel> itemsList = GsonHelper.getGson().a(itemsJson, new TypeToken<List<ScreenLabModel>>() {
-            }.b());
+            List<ScreenLabModel> itemsList = GsonHelper.getGson().fromJson(itemsJson, new TypeToken<List<ScreenLabModel>>() {
+            }.getType());
             if (mTablayout.getSelectedTabPosition() == 0) {//支付方式
                 selectedPayModes.clear();
                 selectedPayModes.addAll(itemsList);
@@ -1005,8 +1005,8 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         refreshCurrentFragment();
     }
 
@@ -1020,13 +1020,13 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             Fragment fragment = fragments.get(mVerpager.getCurrentItem());
             if (fragment instanceof WaterReportFragment) {
                 WaterReportFragment waterReportFragment = (WaterReportFragment) fragment;
-                if (waterReportFragment.w()) {
+                if (waterReportFragment.isAdded()) {
                     waterReportFragment.clampDateRange();
                 }
             } else {
                 // Any page other than the flow page is treated as the sales page.
                 SaleFragment saleFragment = (SaleFragment) fragment;
-                if (saleFragment.w()) {
+                if (saleFragment.isAdded()) {
                     saleFragment.checkDateRange();
                 }
             }

@@ -2,7 +2,7 @@ package com.ixvoro.fstorenew.view.report;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * titles is read at the same position as fragments, so it needs at least as many entries. A null
  * fragment list gives zero pages.
  */
-public class ReportPagerAdapter extends o {
+public class ReportPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;

@@ -217,7 +217,7 @@ public class ReportSearchActivity extends BaseActivity {
                                         CommonTools.showToast(message);
                                     }
                                 }
-                            }.setListMode(true), TAG);
+                            }.setListMode(true), className);
                 } else {
                     saleListRequest.skuKey = s;
                     saleListRequest.startTime = startTime;
@@ -268,7 +268,7 @@ public class ReportSearchActivity extends BaseActivity {
                                         CommonTools.showToast(message);
                                     }
                                 }
-                            }.setListMode(true), TAG);
+                            }.setListMode(true), className);
                 }
             }
         } else {
@@ -297,10 +297,10 @@ public class ReportSearchActivity extends BaseActivity {
             if (intent.containsKey("categoryCodes")) {
                 String categoryCodesStr = intent.getString("categoryCodes");
                 if (!TextUtils.isEmpty(categoryCodesStr)) {
-                    // categoryCodes arrives as a JSON array of longs, e.g. "[101,102]" becomes
-                    // [101, 102]. Text that is not such an array makes Gson throw. An empty string
+                    // categoryCodes arrives as a JSON array of code strings, e.g. ["101","102"]
+                    // becomes [101, 102]. Text that is not such an array makes Gson throw. An empty string
                     // leaves the request's codes unchanged.
-                    List<Long> categoryCodes = GsonHelper.getGson().fromJson(categoryCodesStr, new com.google.gson.reflect.TypeToken<List<Long>>() {
+                    List<String> categoryCodes = GsonHelper.getGson().fromJson(categoryCodesStr, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());
                     // Only the sale search request carries category codes.
                     saleListRequest.categoryCodes = categoryCodes;

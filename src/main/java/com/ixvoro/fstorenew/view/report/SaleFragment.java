@@ -83,9 +83,9 @@ public class SaleFragment extends NetworkFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        waitingView = new WaitingView(o());
-        adapter = new SaleAdapter(o());
-        libraryRecyclerview.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false));
+        waitingView = new WaitingView(getActivity());
+        adapter = new SaleAdapter(getActivity());
+        libraryRecyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         libraryRecyclerview.setAdapter(adapter);
         libraryRefresh.setOnRefreshListener(new PullToRefreshLayout.RefreshListener() {
             @Override
@@ -118,7 +118,7 @@ public class SaleFragment extends NetworkFragment {
         listRequest.startTime = getTodayStart();
         listRequest.endTime = getTodayEnd();
         listRequest.skuStatus = "-1";
-        sumRequest.categoryCodes = new ArrayList<>();
+        listRequest.categoryCodes = new ArrayList<>();
         loadSaleList(false);
     }
 
@@ -216,16 +216,16 @@ public class SaleFragment extends NetworkFragment {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
-        calendar.set(Calendar.MILLISECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 
     /**
-     * Releases the view bindings after super.h(). The bound view fields are null from here on.
+     * Releases the view bindings after super.onDestroyView(). The bound view fields are null from here on.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

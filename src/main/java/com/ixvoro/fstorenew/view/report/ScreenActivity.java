@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 选择日期页面
@@ -261,8 +261,8 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                     ActivityManager.getInstance().finishLast();
                 } else {
                     // Other page types pass a DateRangeEvent with the same range and pageType to
-                    // c.a().d().
-                    c.a().d(new DateRangeEvent(start.longValue(), end.longValue() + 86399999L, pageType));
+                    // EventBus.getDefault().post().
+                    EventBus.getDefault().post(new DateRangeEvent(start.longValue(), end.longValue() + 86399999L, pageType));
                     ActivityManager.getInstance().finishLast();
                 }
         }

@@ -49,7 +49,7 @@ public class WaterReportFragment extends NetworkFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_water_report, container, false);
-        // Released in h(). The view fields below must stay non-private because the binding class
+        // Released in onDestroyView(). The view fields below must stay non-private because the binding class
         // assigns them directly.
         unbinder = ButterKnife.bind(this, v);
         return v;
@@ -95,12 +95,12 @@ public class WaterReportFragment extends NetworkFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        waitingView = new WaitingView(o());
-        reportAdapter = new ReportAdapter(o());
-        libraryRecyclerview.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false));
+        waitingView = new WaitingView(getActivity());
+        reportAdapter = new ReportAdapter(getActivity());
+        libraryRecyclerview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         libraryRecyclerview.setAdapter(reportAdapter);
 
-        libraryRefresh.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        libraryRefresh.setOnRefreshListener(new PullToRefreshLayout.RefreshListener() {
             @Override
             public void onLoadMore(View pullToRefreshView) {
                 // Offset paging: with 20 rows shown, the next page is requested from start 20. The
@@ -225,15 +225,15 @@ public class WaterReportFragment extends NetworkFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.btn_calender)
     public void onViewClicked() {
         Bundle bundle = new Bundle();
-        bundle.putInt("source", TimeselectorActivity.SOURCE_WATER_REPORT);
+        bundle.putInt("source", TimeselectorActivity.SOURCE_HOME_DATE);
         ActivityManager.getInstance().jumpToActivity(TimeselectorActivity.class, true, bundle);
     }
 

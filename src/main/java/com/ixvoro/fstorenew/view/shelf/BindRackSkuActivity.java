@@ -367,7 +367,7 @@ public class BindRackSkuActivity extends BaseActivity {
 										// argument.
 										bundle.putString("list", GsonHelper.getGson().toJson(items));
 										dialog.setArguments(bundle);
-										dialog.setItemSelectListener(new ListChooseDialog.ItemSelectListener() {
+										dialog.setItemListener(new ListChooseDialog.ItemSelectListener() {
 											@Override
 											public void onDismissItems() {
 											}
@@ -655,10 +655,10 @@ public class BindRackSkuActivity extends BaseActivity {
 			if (!hasFocus) {
 				String s1 = editText.getText().toString().trim();
 				if (!TextUtils.isEmpty(s1) && s1.length() > 0) {
-					// Only a trailing dot triggers this, and then every dot is removed: "12."
-					// becomes "12".
+					// Only a trailing dot triggers this, and only that dot is removed: "12."
+					// becomes "12", "1.2." becomes "1.2".
 					if (s1.substring(s1.length() - 1).equals(".")) {
-						String s2 = s1.replace(".", "");
+						String s2 = s1.substring(0, s1.length() - 1);
 						editText.setText(s2);
 					}
 				}

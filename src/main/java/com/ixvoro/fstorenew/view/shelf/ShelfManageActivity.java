@@ -281,7 +281,7 @@ public class ShelfManageActivity extends BaseActivity {
                             Bundle args = new Bundle();
                             args.putString("list", GsonHelper.getGson().toJson(itemList));
                             chooseDialog.setArguments(args);
-                            chooseDialog.setItemSelectListener(new ListChooseDialog.ItemSelectListener() {
+                            chooseDialog.setItemListener(new ListChooseDialog.ItemSelectListener() {
                                 @Override
                                 public void onItemSelected(ListChooseDialog.ChooseItem item) {
                                     bundle.putString("skuDetail", GsonHelper.getGson().toJson(searchResp.list.get((int) (item.id - 1))));

@@ -60,10 +60,10 @@ public class ShelvesFragment extends NetworkFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        waitingView = new WaitingView(o());
-        adapter = new ShelfAdapter(o());
+        waitingView = new WaitingView(getActivity());
+        adapter = new ShelfAdapter(getActivity());
         adapter.setWaitingView(waitingView);
-        rvShelves.setLayoutManager(new LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+        rvShelves.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         rvShelves.setAdapter(adapter);
         // Load-more is switched off, so onLoadMore is left empty.
         pullToRefresh.setFooterRefresh(false);

@@ -9,7 +9,7 @@ import com.ixvoro.android.bscan.core.util.DL;
 import com.ixvoro.android.bscan.core.util.SL;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,7 +37,7 @@ public class BDecoder {
     private Result decodeBinary(LuminanceSource binaryBitmap) {
         Result result = null;
         try {
-            BinaryBitmap binaryBitmap2 = new BinaryBitmap(new i(binaryBitmap));
+            BinaryBitmap binaryBitmap2 = new BinaryBitmap(new HybridBinarizer(binaryBitmap));
             result = reader.decode(binaryBitmap2, BScan.decodeHints);
         } catch (Throwable e) {
             e.printStackTrace();

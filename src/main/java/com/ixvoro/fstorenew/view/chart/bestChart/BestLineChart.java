@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.d;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.j;
-import com.github.mikephil.charting.e.b.e;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * LineChart subclass that lets a LineChartDrawer draw the highlight with its entry in one call.
@@ -27,42 +27,42 @@ public class BestLineChart extends LineChart {
     }
 
     @Override
-    protected void a(Canvas canvas) {
+    protected void drawMarkers(Canvas canvas) {
         // if there is no marker view or drawing marker is disabled
-        if (V == null || !C()
-                || !x())
+        if (mMarker == null || !isDrawMarkersEnabled()
+                || !valuesToHighlight())
             return;
 
-        // Each element of S yields at most one draw; elements that fail either check below are
+        // Each element of mIndicesToHighlight yields at most one draw; elements that fail either check below are
         // skipped.
-        for (int i = 0; i < S.length; i++) {
+        for (int i = 0; i < mIndicesToHighlight.length; i++) {
 
-            d highlight = S[i];
+            Highlight highlight = mIndicesToHighlight[i];
 
-            e set = ((j) C).a(highlight.f());
+            ILineDataSet set = ((LineData) mData).getDataSetByIndex(highlight.getDataSetIndex());
 
-            Entry e = C.a(S[i]);
+            Entry e = mData.getEntryForHighlight(mIndicesToHighlight[i]);
 
-            int entryIndex = set.d(e);
+            int entryIndex = set.getEntryIndex(e);
 
             // make sure entry not null
             if (e == null
-                    || entryIndex > set.w() * R.b())
+                    || entryIndex > set.getEntryCount() * mAnimator.getPhaseX())
                 continue;
 
-            float[] pos = b(highlight);
+            float[] pos = getMarkerPosition(highlight);
 
-            if (!Q.d(pos[0], pos[1]))
+            if (!mViewPortHandler.isInBounds(pos[0], pos[1]))
                 continue;
 
             // callbacks to update the content
-            if (V instanceof LineChartDrawer) {
-                ((LineChartDrawer) V).draw(canvas, pos[0], pos[1], e, highlight);
+            if (mMarker instanceof LineChartDrawer) {
+                ((LineChartDrawer) mMarker).draw(canvas, pos[0], pos[1], e, highlight);
             } else {
-                V.a(e, highlight);
+                mMarker.refreshContent(e, highlight);
 
                 // draw the marker
-                V.a(canvas, pos[0], pos[1]);
+                mMarker.draw(canvas, pos[0], pos[1]);
             }
         }
 

@@ -248,8 +248,8 @@ class BestBarChart @JvmOverloads constructor(private val mContext: Context, attr
 
     fun setChartModel(chartModel: BarChartAdapter.BarItem) {
         value = chartModel.value.toFloat()
-        percentInTotal = chartModel.percentInTotal
-        changePercent = chartModel.changePercent
+        percentInTotal = chartModel.day
+        changePercent = chartModel.title
         label = chartModel.subtitle
         highlighted = chartModel.selected
         arrowDirection = chartModel.index

@@ -8,10 +8,10 @@ import android.os.Bundle;
  */
 public class BasePresenter<V extends MvpView> {
 
-    protected V view;
+    protected V mView;
 
     public BasePresenter(V view) {
-        this.view = view;
+        this.mView = view;
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -20,9 +20,20 @@ abstract class MVPActivity<P : BasePresenter<*>> : CommonActivity(), MvpView<P> 
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mPresenter = createPresenter()
+        mPresenter = newPresenter()
         mPresenter.onStart()
     }
+
+    /**
+     * Builds the presenter once, in onCreate. Subclasses override this or getPresenter.
+     */
+    open fun newPresenter(): P = getPresenter()!!
+
+    override fun getPresenter(): P? = mPresenter
+
+    fun currentPresenter(): P = mPresenter
+
+    fun getCurrentPresenter(): P = mPresenter
 
     override fun onResume() {
         super.onResume()

@@ -26,12 +26,12 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
     //=== 全局变量 ================================================================================
     private val goods: MutableList<OnlineItemGoodResponse> = arrayListOf()
 
-    override fun onBindViewHolder(holder: GoodViewHolder?, position: Int) {
-        bindHolder(holder!!, position)
+    override fun onBindViewHolder(holder: GoodViewHolder, position: Int) {
+        bindHolder(holder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): GoodViewHolder {
-        return createHolder(parent!!, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GoodViewHolder {
+        return createHolder(parent, viewType)
     }
 
     /**

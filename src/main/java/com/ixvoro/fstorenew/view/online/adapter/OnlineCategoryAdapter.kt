@@ -40,7 +40,7 @@ class OnlineCategoryAdapter(private val mContext: Context) : AnimatedExpandableL
     override fun getRealChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
         var view = convertView
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_online_good_category_child, parent, false)
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_online_good_category_child, parent, false)!!
         }
         
         val category = categories[groupPosition]
@@ -107,7 +107,7 @@ class OnlineCategoryAdapter(private val mContext: Context) : AnimatedExpandableL
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         var view = convertView
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_online_good_category_parent, parent, false)
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_online_good_category_parent, parent, false)!!
         }
         
         val category = categories[groupPosition]

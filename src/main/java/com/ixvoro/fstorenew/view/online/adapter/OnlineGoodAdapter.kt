@@ -104,8 +104,8 @@ class OnlineGoodAdapter constructor(val context: Context, val mode: Int) : Recyc
             itemView.setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick() {
                     val bundle = Bundle()
-                    bundle.putInt(OnlineGoodDetailActivity.getKeySourceType(), OnlineGoodDetailActivity.getSourceTypeList())
-                    bundle.putLong(OnlineGoodDetailActivity.getKeySaleSkuId(), item.saleSkuId)
+                    bundle.putInt(OnlineGoodDetailActivity.keyFromKey, OnlineGoodDetailActivity.sourceTypeList)
+                    bundle.putLong(OnlineGoodDetailActivity.goodIdKey, item.saleSkuId)
                     ActivityManager.getInstance().jumpToActivity(OnlineGoodDetailActivity::class.java, false, bundle)
                 }
             })
@@ -113,7 +113,7 @@ class OnlineGoodAdapter constructor(val context: Context, val mode: Int) : Recyc
             itemView.findViewById<TextView>(ViewIds.tvEdit).setOnClickListener(object : ThrottledClickListener() {
                 override fun onThrottledClick() {
                     val bundle = Bundle()
-                    bundle.putLong(OnlineGoodEditActivity.getKeySaleSkuId(), item.saleSkuId)
+                    bundle.putLong(OnlineGoodEditActivity.getGoodIdKey(), item.saleSkuId)
                     ActivityManager.getInstance().jumpToActivity(OnlineGoodEditActivity::class.java, false, bundle)
                 }
             })

@@ -45,7 +45,7 @@ class OnlineGoodAdapter2(mContext: Context) : RecyclerView.Adapter<OnlineGoodAda
         private class GoodClickListener(private val response: OnlineItemGoodResponse) : View.OnClickListener {
             override fun onClick(view: View) {
                 val bundle = Bundle()
-                bundle.putLong(OnlineGoodDetailActivity.getGoodId(), response.saleSkuId)
+                bundle.putLong(OnlineGoodDetailActivity.goodIdKey, response.saleSkuId)
                 ActivityManager.getInstance().jumpToActivity(
                         OnlineGoodDetailActivity::class.java, false, bundle)
             }
@@ -53,7 +53,7 @@ class OnlineGoodAdapter2(mContext: Context) : RecyclerView.Adapter<OnlineGoodAda
 
         fun bindData(response: OnlineItemGoodResponse, context: Context) {
             // Rebound on every bind because holders are recycled. The listener carries this row's
-            // saleSkuId under the key from OnlineGoodDetailActivity.getGoodId().
+            // saleSkuId under the key from OnlineGoodDetailActivity.goodIdKey.
             itemView.setOnClickListener(GoodClickListener(response))
             itemView.findViewById<TextView>(ViewIds.tvSkuName).text = response.skuName
 

@@ -33,7 +33,7 @@ public class OnlineMainAdapter extends BaseQuickAdapter<OnlineMainTabResponse, B
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position, List payloads) {
+    public void onBindViewHolder(BaseViewHolder holder, int position, List payloads) {
         // Every bind goes through bindWithPayloads so that payload updates skip the full convert
         // pass.
         bindWithPayloads((BaseViewHolder) holder, position, payloads);

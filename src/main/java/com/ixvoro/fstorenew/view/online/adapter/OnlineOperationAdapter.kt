@@ -151,12 +151,12 @@ class OnlineOperationAdapter(private val operationType: Int, val mContext: Conte
         get() = selectedGoods
     
     /**
-     * Only modePutOn restricts selection: an item needs an image and must not have tracked stock
+     * Only MODE_PUT_ON restricts selection: an item needs an image and must not have tracked stock
      * of zero or less. Tracked stock with a null count stays selectable.
      */
     fun isSelectable(item: OnlineItemGoodResponse): Boolean {
         return when (operationType) {
-            BatchOperationActivity.modePutOn -> {
+            BatchOperationActivity.MODE_PUT_ON -> {
                 if (TextUtils.isEmpty(item.imageUrl)) {
                     return false
                 }
@@ -166,13 +166,13 @@ class OnlineOperationAdapter(private val operationType: Int, val mContext: Conte
         }
     }
     
-    private fun getUnselectableCount(): Int {
+    fun getUnselectableCount(): Int {
         return when (operationType) {
-            BatchOperationActivity.modeOnline, BatchOperationActivity.modeOffline -> {
+            BatchOperationActivity.MODE_PUT_OFF, BatchOperationActivity.MODE_ADD_NO_CATEGORY -> {
                 0
             }
             else -> {
-                // isSelectable is true for every mode except modePutOn, so this filter counts
+                // isSelectable is true for every mode except MODE_PUT_ON, so this filter counts
                 // items only in that mode.
                 goods.filter { !isSelectable(it) }.size
             }

@@ -256,7 +256,7 @@ public class OnlineFilterTagLayout extends RelativeLayout {
             rebuildViews();
         } else {
             if (index == items.size() - 1) {
-                visibleItems = items.subList(3, items.size());
+                visibleItems = items.subList(items.size() - 3, items.size());
             } else if (index == -1) {
                 visibleItems = items.subList(0, 3);
             } else if (index == 0) {

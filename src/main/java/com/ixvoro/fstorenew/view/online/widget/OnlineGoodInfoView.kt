@@ -31,7 +31,7 @@ class OnlineGoodInfoView @JvmOverloads constructor(
         TextBinder.setTextOrDash(tvSpecification, model.standardName)
         TextBinder.setTextOrDash(tvUnit, model.unit)
         // stockNum is passed as its string form, so zero shows as "0".
-        TextBinder.setTextOrDash(tvInventory, model.stockNum.toString())
+        TextBinder.setTextOrDash(tvInventory, model.stockNum?.toString())
         // A null or empty price shows "--" rather than a bare "¥".
         if (TextUtils.isEmpty(model.salesprice)) {
             tvPrice.text = "--"

@@ -263,9 +263,9 @@ class OnlineImageViewLayout @JvmOverloads constructor(
      */
     fun restoreImages(list: List<OnlineGoodImageResponse>) {
         val addButton = getChildAt(childCount - 1)
+        removeView(addButton)
         list.forEach {
             it.flag = 2
-            removeView(addButton)
             addImage(it.url, null, false, it)
         }
         addView(addButton)

@@ -32,7 +32,7 @@ class CheckDifferenceAdapter(private val context: Context) : CheckSearchAdapter<
      * The list comes from the shared StockCheckManager, so edits here change the same model
      * objects other users of diffItems see.
      */
-    override fun loadModels() = StockCheckManager.getInstance().diffItems
+    override fun loadModels() = StockCheckManager.instance.getDiffItems()
 
     fun getModelList(): List<CheckSearchSingleGoodsModel> = models
 
@@ -88,7 +88,7 @@ class CheckDifferenceAdapter(private val context: Context) : CheckSearchAdapter<
             // before.
             holder.listener = null
             holder.itemView.findViewById<TextView>(ViewIds.tvGoodsName).text = currentModel.skuName
-            holder.itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).setCount(currentModel.currentStock.toInt())
+            holder.itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).count = currentModel.currentStock.toInt()
             holder.itemView.findViewById<TextView>(ViewIds.tvStock).text =
                 "库存：${currentModel.stockbefore}件"
             showDiffNumber(
@@ -147,7 +147,7 @@ class CheckDifferenceAdapter(private val context: Context) : CheckSearchAdapter<
             itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).setMinValue(0)
             // Watcher is added once per holder rather than per bind, so recycled holders never
             // stack watchers. Per-row behavior goes through the swappable listener.
-            itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).findChildView<EditText>(ViewIds.etCount)!!.addTextChangedListener(textChanger)
+            itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).getCountEditText().addTextChangedListener(textChanger)
         }
 
         interface CountChangeListener {

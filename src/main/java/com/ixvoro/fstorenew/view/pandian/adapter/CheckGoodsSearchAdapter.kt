@@ -108,7 +108,7 @@ class CheckGoodsSearchAdapter(val context: Context) : RecyclerView.Adapter<Check
         //单价
         holder.itemView.findViewById<TextView>(ViewIds.tvSinglePrice).text = "单价："+ CurrencyConstants.symbol+ CommonTools.formatMoneyTruncated(model.costprice)
         //当前库存
-        holder.itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).setCount(model.currentStock.toInt())
+        holder.itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).count = model.currentStock.toInt()
         holder.itemView.findViewById<PlusOrLowerView>(ViewIds.viewPlusOrLower).setValueNullToZeroOnFocusLoose()
         //实时监听数量变化
         holder.countListener = StockInputListener(model)

@@ -19,8 +19,8 @@ import com.ixvoro.fstorenew.view.pandian.helper.DiffTextStyler
 import com.ixvoro.fstorenew.widget.PinnerListView.PinnedViewTypeChecker
 
 /**
- * Lists check records as date header rows (type 0) and record rows (any other type). Only position
- * 0 is pinned.
+ * Lists check records as date header rows (type 0) and record rows (any other type). The date
+ * header rows are pinned.
  */
 class CheckListAdapter(private val mContext: Context) : BaseAdapter(), PinnedViewTypeChecker {
 
@@ -39,9 +39,9 @@ class CheckListAdapter(private val mContext: Context) : BaseAdapter(), PinnedVie
     }
 
     /**
-     * Pins the first row whatever its type.
+     * Pins the date header rows (view type 0).
      */
-    override fun isPinned(pos: Int): Boolean {
+    override fun isPinnedViewType(pos: Int): Boolean {
         return pos == 0
     }
 
@@ -110,10 +110,10 @@ class CheckListAdapter(private val mContext: Context) : BaseAdapter(), PinnedVie
             bindStatus(holder, item)
             // Listeners are set again on every bind, so a recycled view reports this row's item
             // and position.
-            setOnClickAction(holder.deleteIcon!!) {
+            holder.deleteIcon!!.setOnClickAction {
                 onAdjustClick?.invoke(item.adjustOrderCode, item.adjustOrderId, item.version, pos)
             }
-            setOnClickAction(holder.parentLayout!!) {
+            holder.parentLayout!!.setOnClickAction {
                 onModelClick?.invoke(item)
             }
         }

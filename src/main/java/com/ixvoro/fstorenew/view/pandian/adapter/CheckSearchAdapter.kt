@@ -14,7 +14,7 @@ abstract class CheckSearchAdapter<V : RecyclerView.ViewHolder>(val mContext: Con
      */
     val models = loadModels()
 
-    abstract fun loadModels(): List<CheckSearchSingleGoodsModel>
+    abstract fun loadModels(): MutableList<CheckSearchSingleGoodsModel>
 
     fun getModelCount(): Int = if (CommonTools.isListEmpty(models)) 0 else models.size
 }

@@ -16,10 +16,9 @@ import com.ixvoro.fstorenew.view.pandian.helper.StockCheckManager
  * Shows the no-difference items below one summary row at position 0.
  */
 class CheckSearchAdapter2(context: Context) : CheckSearchAdapter<RecyclerView.ViewHolder>(context) {
-    private val mContext: Context = context
 
-    override fun loadModels(): List<CheckSearchSingleGoodsModel> {
-        return StockCheckManager.getDiffItems().sameItems
+    override fun loadModels(): MutableList<CheckSearchSingleGoodsModel> {
+        return StockCheckManager.instance.run { getDiffItems(); getSameItems() }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -56,7 +55,7 @@ class CheckSearchAdapter2(context: Context) : CheckSearchAdapter<RecyclerView.Vi
         return 1
     }
 
-    private fun countGoods(): Int {
+    fun countGoods(): Int {
         return models.size
     }
 

@@ -23,12 +23,12 @@ import com.ixvoro.fstorenew.widget.AlertDialog
 import com.ixvoro.fstorenew.widget.PlusOrLowerView
 
 class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryCheckAdapter.ItemViewHolder>(context) {
-    override fun loadModels(): MutableList<CheckSearchSingleGoodsModel> = StockCheckManager.getInstance().checkedItems
+    override fun loadModels(): MutableList<CheckSearchSingleGoodsModel> = StockCheckManager.instance.getCheckedItems()
     var onDeleteListener: ((CheckSearchSingleGoodsModel) -> Unit)? = null
     var onCountChanged: (()->Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        return ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_inventory_check, parent, false))
+        return ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_inventory_check, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -58,7 +58,7 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
     }
 
     fun setItemChecked(isChecked: Boolean, model: CheckSearchSingleGoodsModel) {
-        StockCheckManager.getInstance().recordItem(isChecked, model)
+        StockCheckManager.instance.recordItem(isChecked, model)
         notifyDataSetChanged()
     }
 
@@ -85,7 +85,7 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
             (findViewById<View>(ViewIds.tvSinglePrice) as TextView).text = "单价：¥" + CommonTools.formatMoneyTruncated(models!![position].costprice)
             (findViewById<View>(ViewIds.tvNumber) as TextView).text = "数量："
             (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).count = models!![position].currentStock.toInt()
-            (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).countChangeListener = CountChangeListener(this, this@InventoryCheckAdapter, position)
+            (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).setCountChangeListener(CountChangeListener(this, this@InventoryCheckAdapter, position))
             (findViewById<View>(ViewIds.plusView) as PlusOrLowerView).setValueNullToZeroOnFocusLoose()
 
             findViewById<ImageView>(ViewIds.ivDelete).setOnClickListener {
@@ -124,7 +124,7 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
     }
 
     private fun showDeleteDialog(position: Int) {
-        val builder = AlertDialog(context, "是否从列表中删除该商品？", "取消", "删除", object : AlertDialog.ButtonListener {
+        val builder = AlertDialog(mContext, "是否从列表中删除该商品？", "取消", "删除", object : AlertDialog.ButtonListener {
             override fun onSure() {
                 val result = models!!.removeAt(position)
                 notifyItemRemoved(position)
@@ -136,7 +136,7 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
                 }
                 // The removed item is handed to StockCheckManager's saved items before the delete
                 // listener is told.
-                StockCheckManager.getInstance().addSavedItem(result)
+                StockCheckManager.instance.addSavedItem(result)
                 onDeleteListener?.invoke(result)
             }
 
@@ -145,11 +145,11 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
         })
         builder.setOnDismissListener(object : AlertDialog.DismissListener {
             override fun onDismiss() {
-                (context as InventoryCheckActivity).startShotPreview()
+                (mContext as InventoryCheckActivity).startShotPreview()
             }
 
         })
         builder.show()
-        (context as InventoryCheckActivity).releaseScanPreview()
+        (mContext as InventoryCheckActivity).releaseScanPreview()
     }
 }

@@ -30,7 +30,7 @@ class DiffTextStyler {
 
         when {
             percent > 0 -> {
-                val number = "盈：+$percent件"
+                val number = "盈：+${percent}件"
                 val price = " + ${CurrencyConstants.symbol}${CommonTools.formatMoneyTruncated(diff)}"
                 val spannableString = SpannableStringBuilder(number + price)
                 // The span colours the whole text, the count and the amount alike.

@@ -165,10 +165,10 @@ class StockCheckManager private constructor() {
     /**
      * Returns the live list, so later recordItem or clearAll calls change what the caller holds.
      */
-    fun getCheckedItems(): List<CheckSearchSingleGoodsModel> = checkedItems
+    fun getCheckedItems(): MutableList<CheckSearchSingleGoodsModel> = checkedItems
 
 
-    fun getDiffItems(): List<CheckSearchSingleGoodsModel> {
+    fun getDiffItems(): MutableList<CheckSearchSingleGoodsModel> {
         diffItems.clear()
         sameItems.clear()
 
@@ -185,7 +185,7 @@ class StockCheckManager private constructor() {
     /**
      * 获取无差异数据
      */
-    fun getSameItems(): List<CheckSearchSingleGoodsModel> {
+    fun getSameItems(): MutableList<CheckSearchSingleGoodsModel> {
         // Holds the split made by the last getDiffItems call. It is empty until that runs.
         return sameItems
     }
@@ -253,19 +253,23 @@ class StockCheckManager private constructor() {
 
     companion object {
         @Volatile
-        private var instance: StockCheckManager? = null
+        private var current: StockCheckManager? = null
 
         // 监听器为全局共享，不随实例重建而清空
         private var listeners = mutableMapOf<String, () -> Unit>()
 
-        fun getInstance(): StockCheckManager? = instance
+        /**
+         * Created on first use, so every caller gets the one session object.
+         */
+        val instance: StockCheckManager
+            get() = getOrCreateInstance()
 
         fun setInstance(manager: StockCheckManager?) {
-            instance = manager
+            current = manager
         }
          fun getOrCreateInstance(): StockCheckManager {
-            return getInstance() ?: synchronized(this) {
-                getInstance() ?: StockCheckManager().also { setInstance(it) }
+            return current ?: synchronized(this) {
+                current ?: StockCheckManager().also { setInstance(it) }
             }
         }
     }

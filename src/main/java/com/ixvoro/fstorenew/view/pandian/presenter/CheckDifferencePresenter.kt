@@ -71,13 +71,13 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
     fun fillSubmitLists() {
         submitRequest.deleteList = ArrayList()
         submitRequest.list = ArrayList()
-        for (item in StockCheckManager.getInstance().getSavedItems()) {
+        for (item in StockCheckManager.instance.getSavedItems()) {
             val submitItem = CheckSubmitDeleteItem()
             submitItem.saleSkuId = item.saleSkuId
             submitItem.itemId = item.itemId
             submitRequest.deleteList.add(submitItem)
         }
-        for (item in StockCheckManager.getInstance().getCheckedItems()) {
+        for (item in StockCheckManager.instance.getCheckedItems()) {
             val submitItem = CheckSingleGoodsSubmitModel()
             submitItem.barCode = item.barCode
             submitItem.costprice = item.costprice
@@ -131,7 +131,7 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
             .subscribe(Consumer { stocks: CheckSubmitRequest ->
                 RetrofitHolder.create(StockTakingApi::class.java)
                     .submitCheckOrder(RequestFactory.create(submitRequest))
-                    .compose(TransformerFactory.create<String>())
+                    .compose(TransformerFactory.create())
                     .subscribe(object : ResponseSubscriber<String?>(String::class.java) {
                         override fun onSubscribe(disposable: Disposable) {
                             mView?.addDisposable(disposable)
@@ -143,7 +143,7 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
                             mView?.cancelRequests()
                             if (!zeroUnchecked) StocktakeAnalytics.trackSubmit("确认提交", getElapsedSeconds(), null, null ) else StocktakeAnalytics.trackSubmit("置零未盘点部分并提交",getElapsedSeconds(), null, null)
                             CommonTools.showSuccessToast("盘点完成")
-                            StockCheckManager.getInstance().clearAll()
+                            StockCheckManager.instance.clearAll()
                             CheckListPresenter.refresh()
                         }
 

@@ -35,7 +35,7 @@ class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<
      * The result of recordItem is passed back to the caller unchanged.
      */
     fun addGoods(model: CheckSearchSingleGoodsModel): Boolean {
-        return StockCheckManager.getInstance().recordItem(true, model)
+        return StockCheckManager.instance.recordItem(true, model)
     }
 
     override fun onStart() {
@@ -73,7 +73,7 @@ class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<
                     override fun onSuccess(t: List<CheckSearchSingleGoodsModel?>?) {
                         super.onSuccess(t)
                         if (null != t) {
-                            mView.setSearchResults(t)
+                            mView.setSearchResults(t.filterNotNull())
                         }
                         // The keyboard is hidden on both success and error, after results are
                         // shown.

@@ -46,7 +46,7 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
 
     fun createNewCheck() {
         Analytics.trackEvent("点击新增盘点单")
-        InventoryCheckActivity.startNewCheck()
+        InventoryCheckActivity.startInventoryCheck()
     }
 
     fun deleteDraft(adjustOrderCode: String, adjustOrderId: Long, version: Long, position: Int) {
@@ -73,7 +73,7 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
     }
 
     fun openCheck(model: CheckListModel) {
-        InventoryCheckActivity.openCheck(model)
+        InventoryCheckActivity.startAdjustCheck(model)
     }
 
     fun goBack() {
@@ -138,7 +138,7 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
                             }
                         } else {
                             mView.hideEmptyView()
-                            mView.setList(checkList)
+                            mView.setList(checkList!!.filterNotNull())
                         }
                     }
                 }

@@ -107,7 +107,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         }
         if (savedInstanceState.containsKey("key_Refresh")) {
             // 有已盘点的商品时显示列表， 否则显示空态
-            if (StockCheckManager.instance.checkedItems.size != 0) {
+            if (StockCheckManager.instance.getCheckedItems().size != 0) {
                 mView.showRecyclerView()
             } else {
                 mView.showEmptyView()
@@ -163,7 +163,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                         super.onSuccess(t)
                         // The counted number replaces currentStock. updateItem gets false only
                         // when that number is zero.
-                        sku.currentStock = number
+                        sku.currentStock = number.toLong()
                         if (number == 0) {
                             mView.updateItem(false, sku)
                         } else {
@@ -212,7 +212,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                             }
                             // 单个商品在售
                             else -> {
-                                list[0].currentStock = number!!
+                                list[0].currentStock = number!!.toLong()
                                 if (number == 0) {
                                     mView.updateItem(false, list[0])
                                 } else {
@@ -244,7 +244,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     fun showNotOnShelfDialog(sku: CheckSearchSingleGoodsModel, number: Int) {
         val dialog = AlertDialog(mView, "该商品还未上架，是否上架并加入盘点单",
                 "取消", "上架并添加",
-                object : AlertDialog.ButtonListener() {
+                object : AlertDialog.ButtonListener {
                     override fun onSure() {
                         putAwaySku(sku, number)
                     }
@@ -493,7 +493,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
             request.stockTakingOrderUUID = orderUuid
             request.version = version
             request.list = ArrayList()
-            for (goods: CheckSearchSingleGoodsModel in StockCheckManager.instance.checkedItems) {
+            for (goods: CheckSearchSingleGoodsModel in StockCheckManager.instance.getCheckedItems()) {
                 val itemModel = CheckSingleGoodsSubmitModel()
                 itemModel.itemId = goods.itemId
                 itemModel.costprice = goods.costprice
@@ -512,7 +512,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                 request.list.add(itemModel)
             }
             request.deleteList = ArrayList()
-            for (savedItem in StockCheckManager.instance.savedItems) {
+            for (savedItem in StockCheckManager.instance.getSavedItems()) {
                 val deleteItem = CheckSubmitDeleteItem()
                 deleteItem.saleSkuId = savedItem.saleSkuId
                 deleteItem.itemId = savedItem.itemId
@@ -533,10 +533,10 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                                 override fun onSuccess(t: String?) {
                                     mView.cancelRequests()
                                     CommonTools.showSuccessToast("保存成功")
-                                    // Only a successful save clears the manager's items and the
-                                    // CheckListPresenter cache.
+                                    // Only a successful save clears the manager's items and returns to
+                                    // the reloaded stock-take list.
                                     StockCheckManager.instance.clearAll()
-                                    CheckListPresenter.clearCache()
+                                    CheckListPresenter.refresh()
                                     // The item count is checked plus deleted rows. For example, 12
                                     // checked and 3 deleted report 15.
                                     StocktakeAnalytics.trackTempSave(
@@ -613,7 +613,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         if (pageType == 18) {
             // A resumed order exits directly only when the checked count still equals the number
             // of rows loaded from the draft.
-            if (savedCount == StockCheckManager.instance.checkedItems.size) {
+            if (savedCount == StockCheckManager.instance.getCheckedItems().size) {
                 finishInventory()
             } else {
                 mView.showExitConfirm()

@@ -13,7 +13,7 @@ import com.ixvoro.fstorenew.view.pandian.helper.DiffTextStyler
 import com.ixvoro.fstorenew.widget.PullToRefreshLayout
 import kotlinx.android.synthetic.main.activity_check_detail.*
 
-class CheckDetailActivity: MVPActivity() {
+class CheckDetailActivity : MVPActivity<CheckDetailPresenter>() {
 
     // Created in initRecyclerView during onCreate; showStatistic and showDetailList dereference it
     // with !!, so they must not run before onCreate.

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_check_difference.*
 import kotlin.Pair
 import java.util.ArrayList
 
-class CheckDifferenceActivity: MVPActivity() {
+class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
 
     /**
      * Order matters: each option's position becomes its dialog item id, and onItemSelected acts on
@@ -72,8 +72,8 @@ class CheckDifferenceActivity: MVPActivity() {
             (currentPresenter() as CheckDifferencePresenter).navigateToInventoryCheck()
         }
         // Each change the adapter reports redraws the count and amount in the header.
-        adapter?.setOnCountChanged { updateNumberAndPrice(it) }
-        adapter?.setOnNoDiffClick {
+        adapter?.onCountChanged = { updateNumberAndPrice(it) }
+        adapter?.onNoDiffClick = {
             Analytics.trackClick("点击查看无差异部分")
             (currentPresenter() as CheckDifferencePresenter).navigateToNoDiff()
         }
@@ -112,29 +112,29 @@ class CheckDifferenceActivity: MVPActivity() {
         val commission = GsonHelper.getGson().toJson(list)
         bundle.putString("list", commission)
         // A negative count is shown as 0 in the title.
-        if ((currentPresenter() as CheckDifferencePresenter).getNoCheckGoodsCount() < 0L) {
+        if ((currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount < 0L) {
             dialog.setTitle("还有0种商品未盘点，是否提交？")
         } else {
-            dialog.setTitle("还有${(currentPresenter() as CheckDifferencePresenter).getNoCheckGoodsCount()}种商品未盘点，是否提交？")
+            dialog.setTitle("还有${(currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount}种商品未盘点，是否提交？")
         }
         dialog.arguments = bundle
         dialog.setListener(object : ListDialog.ItemSelectListener {
-            override fun onItemSelected(item: ListDialog.ItemModel?) {
+            override fun onItemSelected(item: ListDialog.ItemModel) {
                 // item ids follow the order of options
                 if (item != null) {
                     if (item.id == 0L) {
-                        (currentPresenter() as CheckDifferencePresenter).submit(getAdapter()!!.getRemark(), false)
+                        (currentPresenter() as CheckDifferencePresenter).submit(getAdapter()!!.remark, false)
                     } else if (item.id == 1L) {
                         // Zeroing the uncounted goods needs a second confirmation; cancel does
                         // nothing, and only onSure submits with the flag set to true.
                         val alertDialog = AlertDialog(this@CheckDifferenceActivity, "",
-                                "您选择了【零未盘点部分并提交】，请再次确认是否提交盘点单，提交后未盘点的${(currentPresenter() as CheckDifferencePresenter).getNoCheckGoodsCount()}种商品的库存将盘为0",
+                                "您选择了【置零未盘点部分并提交】，请再次确认是否提交盘点单，提交后未盘点的${(currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount}种商品的库存将盘为0",
                                 "取消", "确定", object : AlertDialog.ButtonListener {
                             override fun onCancel() {
                             }
 
                             override fun onSure() {
-                                (currentPresenter() as CheckDifferencePresenter).submit(getAdapter()!!.getRemark(), true)
+                                (currentPresenter() as CheckDifferencePresenter).submit(getAdapter()!!.remark, true)
 
                             }
 

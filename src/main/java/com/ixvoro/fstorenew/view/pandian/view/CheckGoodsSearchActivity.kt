@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.activity_check_goods_search.*
 /**
  * 盘点商品搜索页面
  */
-class CheckGoodsSearchActivity : MVPActivity() {
+class CheckGoodsSearchActivity : MVPActivity<CheckGoodsSearchPresenter>() {
     var adapter: CheckGoodsSearchAdapter? = null
         private set
     var scanner: SpeechButtonController? = null
@@ -54,7 +54,7 @@ class CheckGoodsSearchActivity : MVPActivity() {
     override fun onResume() {
         super.onResume()
         CommonTools.showSoftInput2(this, searchTitleLayout.editText)
-        StockCheckManager.getInstance().setOnSkuUpdated {
+        StockCheckManager.instance.onSkuUpdated = {
             showDuplicateDialog(it.skuName)
         }
     }
@@ -64,7 +64,7 @@ class CheckGoodsSearchActivity : MVPActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Scrolls of 10 px or less are ignored, so small jitter does not close the
                 // keyboard.
@@ -107,23 +107,23 @@ class CheckGoodsSearchActivity : MVPActivity() {
             searchTitleLayout.editText!!.text = Editable.Factory.getInstance().newEditable(result)
             (presenter as CheckGoodsSearchPresenter).searchGoods(result)
         }
-        searchTitleLayout.setMListener {
+        searchTitleLayout.mListener = {
             // 搜索
             (presenter as CheckGoodsSearchPresenter).searchGoods(it)
         }
         searchTitleLayout.showCancelButton()
-        searchTitleLayout.setBackListener {
+        searchTitleLayout.backListener = {
             // 返回
             (presenter as CheckGoodsSearchPresenter).returnToInventoryCheck()
         }
 
-        searchTitleLayout.setCancelListener {
+        searchTitleLayout.cancelListener = {
             // 取消
             CommonTools.hideSoftInputFromView(this, searchTitleLayout)
         }
 
         // The adapter is created in initRecyclerView, so this must run after it.
-        adapter!!.setAddGoodsCallback {goodsModel,it->
+        adapter!!.addGoodsCallback = {goodsModel,it->
             // 加入盘点单
             (presenter as CheckGoodsSearchPresenter).addGoods(goodsModel)
         }
@@ -157,7 +157,7 @@ class CheckGoodsSearchActivity : MVPActivity() {
         super.onPause()
         // Recognition is stopped on pause, so it does not keep listening while the page is hidden.
         scanner?.stopRecognition()
-        StockCheckManager.getInstance().setOnSkuUpdated(null)
+        StockCheckManager.instance.onSkuUpdated = null
     }
 
     override fun onDestroy() {
@@ -178,7 +178,7 @@ class CheckGoodsSearchActivity : MVPActivity() {
         req.version = sku.version
         RetrofitHolder.getInstance(StockTakingApi::class.java)
             .putAwaySku(RequestFactory.create(req))
-            .compose(TransformerFactory.create<Any>())
+            .compose(TransformerFactory.create())
             .subscribe(object : ViewObserver<Any>(Any::class.java, this@CheckGoodsSearchActivity) {
                 override fun onSuccess(data: Any?) {
                     super.onSuccess(data)

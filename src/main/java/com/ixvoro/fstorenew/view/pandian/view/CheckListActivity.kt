@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 全部盘点单
  */
-class CheckListActivity : MVPActivity() {
+class CheckListActivity : MVPActivity<CheckListPresenter>() {
 
     private var adapter: CheckListAdapter? = null
 
@@ -83,7 +83,7 @@ class CheckListActivity : MVPActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun OnEventReceiver(panDianReFreshEvent: FlagEvent) {
         // Only events whose flag is true trigger a reload, done the same way as a pull-to-refresh.
-        if (panDianReFreshEvent.isFlag) {
+        if (panDianReFreshEvent.enabled) {
             (presenter as CheckListPresenter).loadList(true)
         }
     }
@@ -119,7 +119,7 @@ class CheckListActivity : MVPActivity() {
 
         // Deletion asks for confirmation first. The position is passed on so the presenter can
         // locate the row.
-        adapter!!.setOnAdjustClick { code, adjustType, orderId, position ->
+        adapter!!.onAdjustClick = { code, adjustType, orderId, position ->
             AlertDialog(this, "是否删除草稿?", "取消", "删除", object : AlertDialog.ButtonListener {
                 override fun onSure() {
                     (presenter as CheckListPresenter).deleteDraft(code, adjustType, orderId, position)
@@ -131,7 +131,7 @@ class CheckListActivity : MVPActivity() {
             }).show()
         }
 
-        adapter!!.setOnModelClick {
+        adapter!!.onModelClick = {
             // Status 0 reopens the check for counting. Any other status opens the detail page and
             // logs an analytics event.
             if (it.status == 0) {

@@ -102,7 +102,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         mAdapter = InventoryCheckAdapter(this)
         recyclerView.adapter = mAdapter
         // A deletion changes the totals, so the counters are recomputed.
-        mAdapter.setOnDeleteListener {
+        mAdapter.onDeleteListener = {
             getCurrentPresenter().refreshCounts()
         }
 
@@ -116,7 +116,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         super.onResume()
         // The listener is set only while resumed, and onPause clears it. This keeps the singleton
         // from calling into an activity that is no longer in front.
-        StockCheckManager.getInstance().setSameSkuListener {
+        StockCheckManager.instance.onSkuChanged = {
             showDuplicateDialog(it.skuName)
             releaseScanPreview()
         }
@@ -124,7 +124,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
 
     override fun onPause() {
         super.onPause()
-        StockCheckManager.getInstance().setSameSkuListener(null)
+        StockCheckManager.instance.onSkuChanged = null
     }
 
     /**
@@ -146,7 +146,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                     }
                 }).apply {
             setCancel(false)
-            showDialog()
+            show()
             releaseScanPreview()
         }
     }
@@ -243,7 +243,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
             val item = ListChooseDialog.ChooseItem()
             item.name = model.skuName
             // For example, a costprice of 3.5 shows as "¥3.5".
-            item.price = "¥" + model.costprice
+            item.code = "¥" + model.costprice
             item.id = model.saleSkuId
             list.add(item)
         }
@@ -257,14 +257,14 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         chooseDialog.hideClose()
         chooseDialog.setLayoutStyle(2)
         chooseDialog.setTitleLines(2)
-        chooseDialog.setOnCloseListener { // 弹框关闭时重新开始扫码
+        chooseDialog.setDismissListener { // 弹框关闭时重新开始扫码
             // While the presenter awaits put-away, that flow decides when scanning restarts.
-            if (!getCurrentPresenter().isAwaitingPutAway) {
+            if (!getCurrentPresenter().awaitingPutAway) {
                 startShotPreview()
             }
         }
 
-        chooseDialog.setItemSelectListener(object : ListChooseDialog.ItemSelectListener {
+        chooseDialog.setItemListener(object : ListChooseDialog.ItemSelectListener {
             override fun onItemSelected(item: ListChooseDialog.ChooseItem?) {
                 for (model in responseData) {
                     val saleSkuId = model.saleSkuId
@@ -343,9 +343,8 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         getCurrentPresenter().refreshCounts()
     }
 
-    fun getAdapterItems(): List<CheckSearchSingleGoodsModel>? {
-        return mAdapter.getItems()
-    }
+    val adapterItems: List<CheckSearchSingleGoodsModel>
+        get() = mAdapter.models
 
     fun setOnSaleCount(total: Long) {
         tvOnSaleCount.text = "在售商品：" + total + "种"
@@ -359,7 +358,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
     fun initScrollListener() {
         //滑动listview时，隐藏软键盘
         recyclerView.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Small scroll steps of up to 10 px either way leave the keyboard open.
                 if (dy > 10 || dy < -10) {
@@ -397,7 +396,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                     }
                 }).apply {
             setCancel(false)
-            showDialog()
+            show()
             releaseScanPreview()
         }
     }
@@ -420,7 +419,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                     }
                 }).apply {
             setCancel(false)
-            showDialog()
+            show()
             releaseScanPreview()
         }
     }
@@ -532,12 +531,12 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                 }
         ).apply {
             setCancel(false)
-            showDialog()
+            show()
         }
     }
 
     fun initAdapterListener() {
-        mAdapter.setOnCountChanged {
+        mAdapter.onCountChanged = {
             getCurrentPresenter().refreshCounts()
         }
     }
@@ -560,7 +559,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
     }
 
     fun scrollToTop() {
-        recyclerView.a(0)
+        recyclerView.scrollToPosition(0)
     }
 
     /**
@@ -585,7 +584,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                     }
                 }).apply {
             setCancel(false)
-            showDialog()
+            show()
             releaseScanPreview()
         }
     }

@@ -106,7 +106,7 @@ class InventoryNoCheckActivity : CommonActivity() {
     private fun initClickListeners() {
 
         val toolbar: Toolbar = findViewById(ViewIds.toolBar)
-        toolbar.setOnClickAction {
+        toolbar.setNavigationOnClickListener {
             goToInventoryCheck()
         }
         val tvAdd:TextView= findViewById(ViewIds.tvAdd)
@@ -281,7 +281,7 @@ class InventoryNoCheckActivity : CommonActivity() {
 
         RetrofitHolder.createApi(StockTakingApi::class.java)
                 .queryUnadjustedSkuForCheck(RequestFactory.toRequestBody(request))
-                .compose<NoCheckListResponse>(
+                .compose(
                         TransformerFactory.create())
                 .subscribe(object : ResponseSubscriber<NoCheckListResponse>(NoCheckListResponse::class.java){
                     override fun onSuccess(responseData: NoCheckListResponse) {
@@ -355,7 +355,7 @@ class InventoryNoCheckActivity : CommonActivity() {
         mAdapter = CheckGoodsSearchAdapter(this)
         val recyclerView1: RecyclerView = findViewById(ViewIds.recyclerView)
         recyclerView1.adapter = mAdapter
-        mAdapter.setAddGoodsCallback { model, position ->
+        mAdapter.addGoodsCallback = { model, position ->
             addNoCheckGood(model)
         }
         val pullToRefreshLayout: PullToRefreshLayout =
@@ -378,14 +378,14 @@ class InventoryNoCheckActivity : CommonActivity() {
         // The duplicate-barcode callback is held by the shared manager. It is set only while this
         // screen is resumed and cleared in onPause, so the dialog is never raised from a paused
         // activity.
-        StockCheckManager.instance.setOnSkuRemoved {
+        StockCheckManager.instance.onSkuRemoved = {
             showDuplicateBarcodeDialog(it.skuName)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        StockCheckManager.instance.setOnSkuRemoved(null)
+        StockCheckManager.instance.onSkuRemoved = null
     }
 
 

@@ -218,7 +218,7 @@ class PurchaseGoodAdapter(val context: Context) : RecyclerView.Adapter<PurchaseG
             itemView.findViewById<TextView>(ViewIds.tvGoodName).text = model.skuName
             itemView.findViewById<EditText>(ViewIds.etTotalPrice).setText(CommonTools.formatDecimal(model.amount.toDouble(), 2))
             itemView.findViewById<EditText>(ViewIds.etSinglePrice).setText(CommonTools.formatDecimal(model.costprice.toDouble(), 2))
-            itemView.findViewById<PlusOrLowerView>(ViewIds.countView).setCount(model.buynum)
+            itemView.findViewById<PlusOrLowerView>(ViewIds.countView).count = model.buynum
             itemView.findViewById<ImageView>(ViewIds.ivDelete).setOnClickListener {
                 AlertDialog(context, "是否从列表中删除该商品？", "取消", "删除", object : AlertDialog.ButtonListener {
                     override fun onCancel() {

@@ -44,7 +44,7 @@ class SupplierAdapter(private val context: Context) : RecyclerView.Adapter<Suppl
                 val bundle = Bundle()
                 // The receiving activity must read the supplier under the same getSupplierKey()
                 // value.
-                bundle.putString(getSupplierKey(), GsonHelper.getGson().a(suppliers[position]))
+                bundle.putString(getSupplierKey(), GsonHelper.getGson().toJson(suppliers[position]))
                 ActivityManager.getInstance().jumpToActivity(PurchaseAddActivity::class.java, true, bundle)
             }
 

@@ -173,19 +173,19 @@ class SupplierDateRangeAdapter(private val context: Context, val linearLayout: L
             // until a field is tapped again.
             selectedKey = nullKey
 
-            setOnClickAction(itemView.findViewById<TextView>(ViewIds.mTvStartDate)) {
+            itemView.findViewById<TextView>(ViewIds.mTvStartDate).setOnClickAction {
                 onDateSelected(startTimeKey)
                 linearLayout.visibility = View.VISIBLE
             }
 
-            setOnClickAction(itemView.findViewById<TextView>(ViewIds.mTvEndDate)) {
+            itemView.findViewById<TextView>(ViewIds.mTvEndDate).setOnClickAction {
                 onDateSelected(endTimeKey)
                 linearLayout.visibility = View.VISIBLE
             }
 
             // Delete empties both fields, resets the picker to today, hides the wheels and marks
             // the range as unset.
-            setOnClickAction(itemView.findViewById<LinearLayout>(ViewIds.llDelete)) {
+            itemView.findViewById<LinearLayout>(ViewIds.llDelete).setOnClickAction {
                 itemView.findViewById<TextView>(ViewIds.mTvStartDate).text=""
                 itemView.findViewById<TextView>(ViewIds.mTvStartDate).isSelected=false
                 itemView.findViewById<TextView>(ViewIds.mTvEndDate).text=""

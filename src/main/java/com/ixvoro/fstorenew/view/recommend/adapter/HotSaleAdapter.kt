@@ -74,7 +74,7 @@ class HotSaleAdapter(val context: Context) : BaseAdapter(), PinnerListView.Pinne
         }
     }
 
-    override fun isSectionHeader(i: Int): Boolean {
+    override fun isPinnedViewType(i: Int): Boolean {
         return i == 1
     }
 
@@ -124,7 +124,7 @@ class HotSaleAdapter(val context: Context) : BaseAdapter(), PinnerListView.Pinne
             }
             holder.bind(model)
         }
-        return converView
+        return converView!!
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -1,0 +1,84 @@
+package com.ixvoro.fstorenew.view.manager;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixvoro.fstorenew.api.HttpRequestManager;
+import com.ixvoro.fstorenew.util.CommonTools;
+
+import java.util.HashMap;
+
+/**
+ * Base of every screen: keeps the screen on ActivityManager's stack, hands the intent extras to
+ * handleExtras once the subclass's onCreate has set its views, and cancels the requests tagged
+ * with className when the screen is destroyed.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Tag of the requests this screen sends.
+     */
+    public String className = getClass().getName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityManager.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            handleExtras(extras);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HttpRequestManager.getInstance().cancelRequest(className);
+        ActivityManager.getInstance().removeActivity(this);
+    }
+
+    /**
+     * Receives the extras the screen was started with (never null).
+     */
+    public void handleExtras(Bundle extras) {
+    }
+
+    /**
+     * Receives data sent through ActivityManager.sendDataToActivity / sendDataToAllActivities.
+     */
+    public void handleMapData(HashMap<String, Object> map) {
+    }
+
+    /**
+     * False once the screen is finishing or destroyed, so late replies leave it alone.
+     */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * Screens with text fields return true: a touch outside the focused field then hides the
+     * soft keyboard.
+     */
+    protected boolean shouldHideKeyboardOnTouch() {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && shouldHideKeyboardOnTouch()) {
+            View focused = getCurrentFocus();
+            if (CommonTools.clearFocusOnOutsideTouch(focused, ev)) {
+                CommonTools.hideSoftInputFromView(this, focused);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}

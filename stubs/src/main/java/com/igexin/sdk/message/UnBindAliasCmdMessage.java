@@ -1,0 +1,23 @@
+// Stand-in for the Getui push SDK 2.x (com.igexin.sdk.message.UnBindAliasCmdMessage): result of
+// unBindAlias (code "0" = success).
+package com.igexin.sdk.message;
+
+public class UnBindAliasCmdMessage extends GTCmdMessage {
+
+    private final String sn;
+    private final String code;
+
+    public UnBindAliasCmdMessage(String sn, String code) {
+        super(UNBIND_ALIAS_RESULT);
+        this.sn = sn;
+        this.code = code;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
