@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixvoro.fstorenew.cache.LocalCache;
 import com.ixvoro.fstorenew.server.StoreServer;
+import com.ixvoro.fstorenew.view.manager.ActivityManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,8 +26,10 @@ public abstract class AppTest {
             StoreServer.start(URI.create(System.getProperty("fstore.server")).getPort());
 
     @Before
-    public void resetServer() {
+    public void resetServerAndApp() {
         server.reset();
+        ActivityManager.getInstance().finishAll();
+        LocalCache.getInstance().clear();
     }
 
     /** Runs the main looper (where the app's answers arrive) until the condition holds. */

@@ -122,6 +122,9 @@ public class AlertDialog extends RelativeLayout {
 
     public void setTitleColor(int titleColor){
         this.titleColor=titleColor;
+        if(titleColor!=0){
+            titleView.setTextColor(titleColor);
+        }
     }
 
     public void setOnTitleClickListener( TitleClickListener titleClickListener){

@@ -32,7 +32,7 @@ class TabHelper @JvmOverloads constructor(
      */
     fun setTitles(titles: Array<String>) {
         for ((index, title) in titles.withIndex()) {
-            val tab = tabLayout.getTabAt(index) ?: tabLayout.newTab().also { tabLayout.addTab(it, false) }
+            val tab = tabLayout.getTabAt(index) ?: tabLayout.newTab().also { tabLayout.addTab(it) }
             val view = LayoutInflater.from(context).inflate(R.layout.view_report_index_tab_layout, null)
             view.findViewById<TextView>(R.id.tab_item_text).text = title
             view.findViewById<View>(R.id.count).visibility = View.GONE

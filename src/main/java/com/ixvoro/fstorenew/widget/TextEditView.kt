@@ -46,7 +46,7 @@ class TextEditView @JvmOverloads constructor(
         // Attributes are read by index: 0 hint, 1 editable, 2 editMode, 3 inputType, 4
         // filterEmoji, 5 text color, 6 text. Recycle only after all reads.
         val a = mContext.obtainStyledAttributes(attrs, Styleables.TextEditView)
-        textColor = a.getColor(5, 0)
+        textColor = if (a.hasValue(5)) a.getColor(5, 0) else null
         text = a.getString(6)
         hint = a.getString(0)
         inputType = a.getInt(3, 0)

@@ -26,6 +26,8 @@ import com.ixvoro.fstorenew.widget.TGManifestLayout
 import kotlinx.android.synthetic.main.item_tg_main_title.view.*
 import kotlinx.android.synthetic.main.item_tg_need_acceptance.view.*
 import kotlinx.android.synthetic.main.item_tg_order.view.*
+import kotlinx.android.synthetic.main.item_tg_order.view.lLAllManifest
+import kotlinx.android.synthetic.main.item_tg_order.view.tvNoManifest
 
 class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -151,7 +151,7 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
             view.findViewById<TextView>(R.id.tvShopName).text = storeInfoResponse.storeName
             view.findViewById<TextView>(R.id.tvPhoneNumber).text = storeInfoResponse.phone
             // The parts are joined with no separator.
-            val address = storeInfoResponse.province + storeInfoResponse.city + storeInfoResponse.district + storeInfoResponse.street + storeInfoResponse.detailAddress
+            val address = CommonTools.nullToEmpty(storeInfoResponse.province) + CommonTools.nullToEmpty(storeInfoResponse.city) + CommonTools.nullToEmpty(storeInfoResponse.district) + CommonTools.nullToEmpty(storeInfoResponse.street) + CommonTools.nullToEmpty(storeInfoResponse.detailAddress)
             view.findViewById<TextView>(R.id.tvAddress).text = address
         }
         view.findViewById<LinearLayout>(R.id.llCustomerService).setOnClickAction{

@@ -17,8 +17,8 @@ public class GoodsAnalytics {
                 params.put("类目", response.category);
                 params.put("最小单位", response.minStandardName);
                 params.put("最小售卖规格", response.unit);
-                params.put("进价", response.minSalesPrice);
-                params.put("售价", response.minCostPrice);
+                params.put("进价", response.minCostPrice);
+                params.put("售价", response.minSalesPrice);
                 // A null skuStatus throws here, and the catch drops the whole event. Only "1"
                 // counts as listed.
                 if (response.skuStatus.equals("1")) {

@@ -196,7 +196,7 @@ class PayOrderActivity : CommonActivity() {
                                     }
 
                                     override fun onFailure(
-                                        model: PayResp,
+                                        model: PayResp?,
                                         serverMsg: String,
                                         errorCode: Int
                                     ) {

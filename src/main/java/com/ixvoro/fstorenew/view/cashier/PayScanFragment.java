@@ -335,9 +335,9 @@ public class PayScanFragment extends NetworkFragment {
     private void refreshDiscount() {
         if (hasDiscount()) {
             llDisCount.setVisibility(View.VISIBLE);
-            // The member discount is divided by 10 and shown to one decimal place, e.g. 85 becomes
-            // "8.5".
-            tvDiscountTitle.setText("会员" + CommonTools.divide(CashierCart.getInstance().getMemberDiscount(), 10, 1) + "折");
+            // The stored multiplier is shown on the tenths scale to one decimal place, e.g. 0.85
+            // becomes "8.5", as on the cash page.
+            tvDiscountTitle.setText("会员" + CommonTools.multiplyAndRound(CashierCart.getInstance().getMemberDiscount(), 10, 1) + "折");
             tvDiscount.setText("-" + CommonTools.formatMoney(Double.valueOf(CashierCart.getInstance().getDiffAmountText())));
         } else {
             llDisCount.setVisibility(View.GONE);

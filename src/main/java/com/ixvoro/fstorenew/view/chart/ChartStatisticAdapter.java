@@ -19,8 +19,8 @@ import java.util.List;
  * most recent build call sets.
  */
 public class ChartStatisticAdapter extends BaseListAdapter<ChartStatisticModel> {
-    private final List<String> businessTitles = BusinessTrendFragment.Companion.getTitles();
-    private final List<String> memberTitles = MemberAnalysisFragment.Companion.getTitles();
+    private final List<String> businessTitles = BusinessTrendFragment.Companion.getStatisticTitles();
+    private final List<String> memberTitles = MemberAnalysisFragment.Companion.getMemberTypeLabels();
     /**
      * Written only by buildBusinessModels or buildMemberModels. Call the matching build method
      * before setData, or getView formats cards for the wrong chart.

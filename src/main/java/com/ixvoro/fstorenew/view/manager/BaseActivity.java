@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixvoro.fstorenew.api.HttpRequestManager;
+import com.ixvoro.fstorenew.db.greendao.SaveInventoryDataHelper;
 import com.ixvoro.fstorenew.util.CommonTools;
 
 import java.util.HashMap;
@@ -37,6 +38,18 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The stock-take screens keep the check in progress as a local draft whenever they go to the
+     * background.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (shouldSaveData()) {
+            SaveInventoryDataHelper.updateSavedData();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -54,6 +67,10 @@ public class BaseActivity extends AppCompatActivity {
      * Receives data sent through ActivityManager.sendDataToActivity / sendDataToAllActivities.
      */
     public void handleMapData(HashMap<String, Object> map) {
+    }
+
+    public boolean shouldSaveData() {
+        return false;
     }
 
     /**

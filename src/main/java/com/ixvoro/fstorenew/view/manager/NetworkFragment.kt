@@ -52,6 +52,9 @@ open class NetworkFragment : Fragment() {
 
     fun getHostContext(): Context? = attachedContext
 
+    val hostContext: Context?
+        @JvmName("hostContextProperty") get() = attachedContext
+
     /**
      * The fragment's root view; throws when called before onCreateView or after onDestroyView.
      */

@@ -210,11 +210,16 @@ class OnlineFragment : NetworkFragment() {
     }
 
     /**
+     * True once onActivityCreated has built the list, so requestOrderCount can update it.
+     */
+    fun isLoaded(): Boolean = adapter != null && view != null
+
+    /**
      * 请求线上商城统计数据
      */
     fun requestOrderCount() {
 
-        // Runs from several triggers (z, visibility, events), so responses can overlap; each
+        // Runs from several triggers (onResume, visibility, events), so responses can overlap; each
         // success reapplies the whole layout.
         HttpRequestManager.getInstance().postRequestWithTag(
             ApiUrls.onlineOrderStatisticUrl,

@@ -19,7 +19,7 @@ class CountPriceWatcher(val countView:PlusOrLowerView,
     var countEditText:EditText? = null
         private set;
 
-    var listener: Listener?=null
+    private var listener: Listener?=null
         private set;
 
     init {

@@ -258,7 +258,7 @@ public class CashierApi implements Api {
         }
         JsonObject old = trade(call, tradeUUID);
         if (old != null) {
-            return payResp(old, "");
+            return payResp(old, Shop.s(old, "payMessage", Shop.n(old, "payStatus", 0) == 1 ? "支付成功" : ""));
         }
         JsonElement skuList = d.get("skuList");
         if (skuList == null || !skuList.isJsonArray() || skuList.getAsJsonArray().size() == 0) {
@@ -319,6 +319,7 @@ public class CashierApi implements Api {
         BigDecimal paid = BigDecimal.ZERO;
         BigDecimal memberPaid = BigDecimal.ZERO;
         boolean scanned = false;
+        boolean badCode = false;
         JsonArray methods = new JsonArray();
         JsonElement ml = d.get("payMethodList");
         if (ml != null && ml.isJsonArray()) {
@@ -330,7 +331,7 @@ public class CashierApi implements Api {
                     String code = Shop.s(m, "paymentCode", "");
                     int type = payCodeType(code);
                     if ((method == WECHAT_SCAN && type != 2) || (method == ALIPAY_SCAN && type != 1)) {
-                        throw new ApiException("付款码无效，请重新扫码");
+                        badCode = true;
                     }
                     scanned = true;
                 }
@@ -365,6 +366,12 @@ public class CashierApi implements Api {
         t.addProperty("costprice", Shop.money(cost));
         t.addProperty("profit", Shop.money(paid.subtract(cost)));
         t.addProperty("refunded", false);
+        if (badCode) {
+            t.addProperty("payStatus", 2);
+            t.addProperty("payMessage", "付款码无效，请重新扫码");
+            sales(call).insert(t);
+            return payResp(t, "付款码无效，请重新扫码");
+        }
         if (memberPaid.signum() > 0) {
             JsonObject member = t.has("memberId") ? call.state().table("members").get(t.get("memberId")) : null;
             if (member == null || Shop.dec(member, "amount").compareTo(memberPaid) < 0) {
@@ -451,11 +458,25 @@ public class CashierApi implements Api {
         return payResp(t, Shop.n(t, "payStatus", 0) == 1 ? "支付成功" : Shop.s(t, "payMessage", "支付失败"));
     }
 
-    /** tradeUUID: cancels a pending payment (2); a paid one stays paid (1). */
+    /**
+     * tradeUUID: cancels a pending payment (2); a paid one stays paid (1). A trade the server never
+     * got is recorded as cancelled, so a late pay with its tradeUUID is refused.
+     */
     Object cancel(Call call) {
-        JsonObject t = trade(call, call.str("tradeUUID"));
+        String tradeUUID = call.str("tradeUUID");
+        JsonObject t = trade(call, tradeUUID);
         if (t == null) {
-            throw new ApiException("交易不存在");
+            if (Shop.empty(tradeUUID)) {
+                throw new ApiException("交易不存在");
+            }
+            t = new JsonObject();
+            t.addProperty("storeId", call.storeId());
+            t.addProperty("tradeUUID", tradeUUID);
+            t.addProperty("tradeType", 1);
+            t.addProperty("tradeTime", System.currentTimeMillis());
+            t.add("lines", new JsonArray());
+            t.add("payMethods", new JsonArray());
+            sales(call).insert(t);
         }
         long status = Shop.n(t, "payStatus", 0);
         if (status == 1) {

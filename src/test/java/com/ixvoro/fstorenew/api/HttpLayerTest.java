@@ -1,0 +1,145 @@
+package com.ixvoro.fstorenew.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ixvoro.fstorenew.AppTest;
+import com.ixvoro.fstorenew.api2.ApkUpdateApi;
+import com.ixvoro.fstorenew.bean.LoginRequest;
+import com.ixvoro.fstorenew.bean.request.GoodsListRequest;
+import com.ixvoro.fstorenew.bean.response.AppInfoBean;
+import com.ixvoro.fstorenew.bean.response.GoodsModel;
+import com.ixvoro.fstorenew.bean.response.LoginInfoModel;
+import com.ixvoro.fstorenew.cache.LocalCache;
+import com.ixvoro.fstorenew.network.ResponseSubscriber;
+import com.ixvoro.fstorenew.network.http.RetrofitHolder;
+import com.ixvoro.fstorenew.network.rx.TransformerFactory;
+import com.ixvoro.fstorenew.util.CommonTools;
+import com.ixvoro.fstorenew.view.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+/** The two HTTP stacks end to end against the replacement server: envelope, sign, flags. */
+public class HttpLayerTest extends AppTest {
+
+    /** Collects what a ResponseCallback is handed. */
+    static class Answer<P> extends ResponseCallback<P> {
+        boolean done;
+        P data;
+        String message;
+        int flag;
+
+        @Override
+        public void onSuccess(P data, String msg) {
+            this.data = data;
+            this.message = msg;
+            this.flag = 200;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(P data, String errorMsg, int serverFlag) {
+            this.message = errorMsg;
+            this.flag = serverFlag;
+            done = true;
+        }
+    }
+
+    static LoginRequest login(String user, String password) {
+        LoginRequest request = new LoginRequest();
+        request.userName = user;
+        request.password = CommonTools.encryptWithKey(user, password);
+        request.pdaCode = user;
+        request.captcha = "";
+        return request;
+    }
+
+    static LoginInfoModel loginAs(String user) throws Exception {
+        Answer<LoginInfoModel> answer = new Answer<>();
+        HttpRequestManager.getInstance().postRequest(ApiUrls.loginUrl, login(user, "123456"), LoginInfoModel.class, answer);
+        await(() -> answer.done);
+        assertEquals(answer.message, 200, answer.flag);
+        LocalCache.getInstance().setLoginInfo(answer.data);
+        return answer.data;
+    }
+
+    @Test
+    public void signedEnvelopeLogsInAndAWrongPasswordGetsTheServersMessage() throws Exception {
+        LoginInfoModel info = loginAs("store01");
+        assertEquals("store01", info.userName);
+        assertTrue(info.token.length() > 0);
+
+        Answer<LoginInfoModel> wrong = new Answer<>();
+        HttpRequestManager.getInstance().postRequest(ApiUrls.loginUrl, login("store01", "bad"), LoginInfoModel.class, wrong);
+        await(() -> wrong.done);
+        assertEquals(201, wrong.flag);
+        assertEquals("用户名或密码错误", wrong.message);
+    }
+
+    @Test
+    public void listModeParsesTheGoodsList() throws Exception {
+        loginAs("store01");
+        GoodsListRequest request = new GoodsListRequest();
+        request.skuKey = "6901234567892";
+        Answer<List<GoodsModel>> answer = new Answer<>();
+        answer.setListMode(true);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.querySkuUrl, request, GoodsModel.class, answer);
+        await(() -> answer.done);
+        assertEquals(answer.message, 200, answer.flag);
+        assertEquals(1, answer.data.size());
+        assertEquals("6901234567892", answer.data.get(0).barCode);
+    }
+
+    @Test
+    public void expiredTokenClearsTheLoginOn208AndOn210ForSignedCalls() throws Exception {
+        loginAs("store01");
+        server.expireAllTokens();
+        Answer<String> answer = new Answer<>();
+        HttpRequestManager.getInstance().postRequest(ApiUrls.logoutUrl, null, null, answer);
+        Intent[] back = new Intent[1];
+        await(() -> (back[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), back[0].getComponent().getClassName());
+        assertEquals(null, LocalCache.getInstance().getLoginInfo().token);
+
+        loginAs("tuan01");
+        server.expireAllTokens();
+        Answer<String> signed = new Answer<>();
+        HttpRequestManager.getInstance().postSignedRequest(ApiUrls.smsUrl, null, null, signed, "t");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        assertEquals(null, LocalCache.getInstance().getLoginInfo().token);
+        assertEquals(false, signed.done);
+    }
+
+    @Test
+    public void retrofitStackParsesTheAnswerThroughResponseSubscriber() throws Exception {
+        loginAs("store01");
+        final AppInfoBean[] got = new AppInfoBean[1];
+        RetrofitHolder.Companion.create(ApkUpdateApi.class)
+                .fetchNewApkInfo(RequestFactory.Companion.<String>createRequest(""))
+                .compose(TransformerFactory.create())
+                .subscribe(new ResponseSubscriber<AppInfoBean>(AppInfoBean.class) {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onResult(AppInfoBean data, int code, String msg) {
+                    }
+
+                    @Override
+                    public void onSuccess(AppInfoBean data) {
+                        got[0] = data;
+                    }
+                });
+        await(() -> got[0] != null);
+        assertTrue(got[0].appUrl.startsWith(server.url()));
+    }
+}
