@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.api2.ApkUpdateApi;
-import com.ixvoro.fstorenew.bean.LoginRequest;
 import com.ixvoro.fstorenew.bean.request.GoodsListRequest;
 import com.ixvoro.fstorenew.bean.response.AppInfoBean;
 import com.ixvoro.fstorenew.bean.response.GoodsModel;
@@ -17,7 +16,6 @@ import com.ixvoro.fstorenew.cache.LocalCache;
 import com.ixvoro.fstorenew.network.ResponseSubscriber;
 import com.ixvoro.fstorenew.network.http.RetrofitHolder;
 import com.ixvoro.fstorenew.network.rx.TransformerFactory;
-import com.ixvoro.fstorenew.util.CommonTools;
 import com.ixvoro.fstorenew.view.LoginActivity;
 
 import org.junit.Test;
@@ -30,55 +28,14 @@ import java.util.List;
 /** The two HTTP stacks end to end against the replacement server: envelope, sign, flags. */
 public class HttpLayerTest extends AppTest {
 
-    /** Collects what a ResponseCallback is handed. */
-    static class Answer<P> extends ResponseCallback<P> {
-        boolean done;
-        P data;
-        String message;
-        int flag;
-
-        @Override
-        public void onSuccess(P data, String msg) {
-            this.data = data;
-            this.message = msg;
-            this.flag = 200;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(P data, String errorMsg, int serverFlag) {
-            this.message = errorMsg;
-            this.flag = serverFlag;
-            done = true;
-        }
-    }
-
-    static LoginRequest login(String user, String password) {
-        LoginRequest request = new LoginRequest();
-        request.userName = user;
-        request.password = CommonTools.encryptWithKey(user, password);
-        request.pdaCode = user;
-        request.captcha = "";
-        return request;
-    }
-
-    static LoginInfoModel loginAs(String user) throws Exception {
-        Answer<LoginInfoModel> answer = new Answer<>();
-        HttpRequestManager.getInstance().postRequest(ApiUrls.loginUrl, login(user, "123456"), LoginInfoModel.class, answer);
-        await(() -> answer.done);
-        assertEquals(answer.message, 200, answer.flag);
-        LocalCache.getInstance().setLoginInfo(answer.data);
-        return answer.data;
-    }
-
     @Test
     public void signedEnvelopeLogsInAndAWrongPasswordGetsTheServersMessage() throws Exception {
-        LoginInfoModel info = loginAs("store01");
+        LoginInfoModel info = login("store01");
         assertEquals("store01", info.userName);
         assertTrue(info.token.length() > 0);
 
         Answer<LoginInfoModel> wrong = new Answer<>();
-        HttpRequestManager.getInstance().postRequest(ApiUrls.loginUrl, login("store01", "bad"), LoginInfoModel.class, wrong);
+        HttpRequestManager.getInstance().postRequest(ApiUrls.loginUrl, loginRequest("store01", "bad"), LoginInfoModel.class, wrong);
         await(() -> wrong.done);
         assertEquals(201, wrong.flag);
         assertEquals("用户名或密码错误", wrong.message);
@@ -86,7 +43,7 @@ public class HttpLayerTest extends AppTest {
 
     @Test
     public void listModeParsesTheGoodsList() throws Exception {
-        loginAs("store01");
+        login("store01");
         GoodsListRequest request = new GoodsListRequest();
         request.skuKey = "6901234567892";
         Answer<List<GoodsModel>> answer = new Answer<>();
@@ -100,7 +57,7 @@ public class HttpLayerTest extends AppTest {
 
     @Test
     public void expiredTokenClearsTheLoginOn208AndOn210ForSignedCalls() throws Exception {
-        loginAs("store01");
+        login("store01");
         server.expireAllTokens();
         Answer<String> answer = new Answer<>();
         HttpRequestManager.getInstance().postRequest(ApiUrls.logoutUrl, null, null, answer);
@@ -109,7 +66,7 @@ public class HttpLayerTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), back[0].getComponent().getClassName());
         assertEquals(null, LocalCache.getInstance().getLoginInfo().token);
 
-        loginAs("tuan01");
+        login("tuan01");
         server.expireAllTokens();
         Answer<String> signed = new Answer<>();
         HttpRequestManager.getInstance().postSignedRequest(ApiUrls.smsUrl, null, null, signed, "t");
@@ -120,7 +77,7 @@ public class HttpLayerTest extends AppTest {
 
     @Test
     public void retrofitStackParsesTheAnswerThroughResponseSubscriber() throws Exception {
-        loginAs("store01");
+        login("store01");
         final AppInfoBean[] got = new AppInfoBean[1];
         RetrofitHolder.Companion.create(ApkUpdateApi.class)
                 .fetchNewApkInfo(RequestFactory.Companion.<String>createRequest(""))
