@@ -27,7 +27,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, OnlineOrderDetailActivity.class);
                 // SINGLE_TOP reuses the detail page already on top instead of stacking another
                 // one.
-                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else if (ActivityManager.getInstance().isTopActivity(OnlineOrderActivity.class)) {
                 //已存在列表
@@ -50,7 +50,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 // below carries no extras.
                 onlineOrderActivity.selectTab(selectTab);
                 Intent i = new Intent(context, OnlineOrderActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             } else if (ActivityManager.getInstance().getActivities() == null || ActivityManager.getInstance().getActivities().size() == 0) {
                 Log.i("PushBroadcastReceiver", "the app process is alive,但是ActivityManager管理器栈空了");

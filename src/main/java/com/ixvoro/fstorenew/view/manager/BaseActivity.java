@@ -1,5 +1,6 @@
 package com.ixvoro.fstorenew.view.manager;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -35,6 +36,18 @@ public class BaseActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             handleExtras(extras);
+        }
+    }
+
+    /**
+     * A screen already open (single task / single top) gets the extras of the new start too.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getExtras() != null) {
+            handleExtras(intent.getExtras());
         }
     }
 

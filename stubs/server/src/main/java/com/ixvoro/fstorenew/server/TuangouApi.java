@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The group-buying host (signed calls, token failures answer 210). Orders ("tgOrders", id
  * orderId) of the logged-in store: 19 to pick, 13 picked and waiting for pick-up, 20 picked up,
- * 0 closed (whole order out of stock), 7 refused; items: skuActivityId, skuName, skuCode, num,
+ * 14-18 closed (the close reason, e.g. 17 whole order out of stock), 7 refused; items: skuActivityId, skuName, skuCode, num,
  * salePrice, costPrice, image, pickNum. Manifests ("tgManifests", id storeOrderId): deliveries
  * to the store, status 1 pushed (waiting for receipt) / 3 received. Store info: "tgStores".
  * Day figures are computed from the orders (commission: settings.tgCommissionRate, default 0.1).
@@ -25,7 +25,7 @@ public class TuangouApi implements Api {
     static final int TO_PICK = 19;
     static final int PICKED = 13;
     static final int TAKEN = 20;
-    static final int CLOSED = 0;
+    static final int CLOSED = 17;
     static final int REFUSED = 7;
 
     @Override
@@ -218,7 +218,8 @@ public class TuangouApi implements Api {
         long total = 0;
         for (JsonElement x : o.getAsJsonArray("items")) {
             JsonObject i = x.getAsJsonObject();
-            long pick = 0;
+            // the app lists only the items picked short; the others are picked in full
+            long pick = Shop.n(i, "num", 0);
             if (list != null && list.isJsonArray()) {
                 for (JsonElement y : list.getAsJsonArray()) {
                     if (Table.matches(y.getAsJsonObject(), "skuActivityId", i.get("skuActivityId"))) {
@@ -236,11 +237,15 @@ public class TuangouApi implements Api {
         }
         for (JsonElement x : o.getAsJsonArray("items")) {
             JsonObject i = x.getAsJsonObject();
-            for (JsonElement y : list.getAsJsonArray()) {
-                if (Table.matches(y.getAsJsonObject(), "skuActivityId", i.get("skuActivityId"))) {
-                    i.addProperty("pickNum", Shop.n(y.getAsJsonObject(), "pickNum", 0));
+            long pick = Shop.n(i, "num", 0);
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement y : list.getAsJsonArray()) {
+                    if (Table.matches(y.getAsJsonObject(), "skuActivityId", i.get("skuActivityId"))) {
+                        pick = Shop.n(y.getAsJsonObject(), "pickNum", 0);
+                    }
                 }
             }
+            i.addProperty("pickNum", pick);
         }
         o.addProperty("orderStatus", PICKED);
         o.addProperty("pickTime", System.currentTimeMillis());
@@ -260,12 +265,13 @@ public class TuangouApi implements Api {
         return null;
     }
 
-    /** TGCancelOrderRequest: closes an order still to pick (whole order out of stock). */
+    /** TGCancelOrderRequest: closes an order still to pick; its status becomes the close reason (17 out of stock). */
     Object cancel(Call call) {
         JsonObject o = order(call);
         expect(o, TO_PICK);
-        o.addProperty("orderStatus", CLOSED);
-        o.addProperty("closeWay", call.num("closeWay", 17));
+        long way = call.num("closeWay", CLOSED);
+        o.addProperty("orderStatus", way >= 14 && way <= 18 ? way : CLOSED);
+        o.addProperty("closeWay", way);
         o.addProperty("closeTime", System.currentTimeMillis());
         return null;
     }
@@ -297,7 +303,7 @@ public class TuangouApi implements Api {
         for (JsonObject o : orders(call)) {
             long s = Shop.n(o, "orderStatus", 0);
             long t = Shop.n(o, "createTime", 0);
-            if (s == CLOSED || t < month) {
+            if ((s >= 14 && s <= 18) || s == 0 || t < month) {
                 continue;
             }
             BigDecimal sales = BigDecimal.ZERO;
