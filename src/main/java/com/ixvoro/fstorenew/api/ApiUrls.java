@@ -14,10 +14,11 @@ public class ApiUrls {
     private static String apiBase = UrlBuilder.host("https://djstore.retail.example/retailRMS");
 
     /**
-     * Base for the admin endpoints grouped at the end of the class. Unlike apiBase it ends with
-     * "/". The same rules on declaration order and later reassignment apply.
+     * Base for the admin endpoints grouped at the end of the class. Like apiBase it has no trailing
+     * "/", since every admin path starts with one. The same rules on declaration order and later
+     * reassignment apply.
      */
-    private static String adminApiBase = UrlBuilder.host("https://storeapp.retail.example/store2c-admin/");
+    private static String adminApiBase = UrlBuilder.host("https://storeapp.retail.example/store2c-admin");
 
     /**
      * Public and mutable, so callers see whatever value it holds when they read it. The URLs below

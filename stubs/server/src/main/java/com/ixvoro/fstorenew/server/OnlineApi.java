@@ -140,6 +140,7 @@ public class OnlineApi implements Api {
         return r;
     }
 
+    /** First online picture of an online row ("" when it has none); goods not online show their own picture. */
     static String firstImage(Call call, JsonObject g, JsonObject o) {
         if (o != null && o.has("imageIds") && o.getAsJsonArray("imageIds").size() > 0) {
             JsonObject img = call.state().table("onlineImages").find("imageId", o.getAsJsonArray("imageIds").get(0));
@@ -147,7 +148,7 @@ public class OnlineApi implements Api {
                 return Shop.s(img, "url");
             }
         }
-        return Shop.s(g, "image");
+        return o != null ? "" : Shop.s(g, "image");
     }
 
     /** Category ids under this one (itself and its children). */
@@ -167,7 +168,8 @@ public class OnlineApi implements Api {
         for (JsonObject g : Shop.storeGoods(call)) {
             JsonObject o = onlineOf(call, Shop.s(g, "saleSkuId"));
             if (categoryId != null) {
-                if (categoryId == NO_CATEGORY ? o != null : o == null || !cats.contains(Shop.s(o, "categoryId"))) {
+                if (categoryId == NO_CATEGORY ? o != null && Shop.n(o, "categoryId", NO_CATEGORY) != NO_CATEGORY
+                        : o == null || !cats.contains(Shop.s(o, "categoryId"))) {
                     continue;
                 }
             }
@@ -360,6 +362,10 @@ public class OnlineApi implements Api {
     /** OnlineEditDetailRequest: price, stock, original price, pictures and status. */
     Object updateSku(Call call) {
         JsonObject d = call.data();
+        if (onlineOf(call, call.str("saleSkuId")) == null) {
+            // 未分类 goods may be edited before they join a category: their row stays in category -1
+            newOnlineRow(call, goodsOfSale(call, call.str("saleSkuId"))).addProperty("categoryId", NO_CATEGORY);
+        }
         JsonObject o = onlineRow(call, call.str("saleSkuId"), d.get("o2oSkuId"));
         BigDecimal price = Shop.dec(call.str("salesOnlinePrice"));
         if (price.signum() <= 0) {
@@ -518,21 +524,27 @@ public class OnlineApi implements Api {
             JsonObject g = Shop.goodsRow(call, id);
             JsonObject o = onlineOf(call, Shop.s(g, "saleSkuId"));
             if (o == null) {
-                o = new JsonObject();
-                o.addProperty("storeId", call.storeId());
-                o.add("saleSkuId", g.get("saleSkuId"));
-                o.add("basicSkuId", g.get("storeSkuId"));
-                o.addProperty("putawayStatus", 0);
-                o.addProperty("onlineStockNum", Math.max(0, Shop.n(g, "stockNum", 0)));
-                o.addProperty("salesOnlinePrice", Shop.money(Shop.dec(g, "salesPrice")));
-                o.addProperty("setSalesPrice", "");
-                o.addProperty("o2oSkuVersion", 1);
-                o.add("imageIds", new JsonArray());
-                skus(call).insert(o);
+                o = newOnlineRow(call, g);
             }
             o.addProperty("categoryId", categoryId);
         }
         return null;
+    }
+
+    /** A new online row of store goods: not on sale, its stock and price, no pictures. */
+    static JsonObject newOnlineRow(Call call, JsonObject g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("storeId", call.storeId());
+        o.add("saleSkuId", g.get("saleSkuId"));
+        o.add("basicSkuId", g.get("storeSkuId"));
+        o.addProperty("putawayStatus", 0);
+        o.addProperty("onlineStockNum", Math.max(0, Shop.n(g, "stockNum", 0)));
+        o.addProperty("salesOnlinePrice", Shop.money(Shop.dec(g, "salesPrice")));
+        o.addProperty("setSalesPrice", "");
+        o.addProperty("o2oSkuVersion", 1);
+        o.add("imageIds", new JsonArray());
+        skus(call).insert(o);
+        return o;
     }
 
     /** OnlineSkuSearchRequest: goods of the online shop by key. */

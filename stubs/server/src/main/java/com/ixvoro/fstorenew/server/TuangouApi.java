@@ -404,7 +404,18 @@ public class TuangouApi implements Api {
 
     Object manifestDetail(Call call) {
         JsonObject m = manifest(call, call.num("storeOrderId", 0));
-        long[] t = manifestTotals(m);
+        JsonArray skus = new JsonArray();
+        for (JsonElement x : m.getAsJsonArray("skus")) {
+            JsonObject s = x.getAsJsonObject().deepCopy();
+            if (Shop.n(m, "status", 1) == 1 && !Shop.has(s, "skuNumStore")) {
+                s.addProperty("skuNumStore", Shop.n(s, "skuNum", 0));
+            }
+            skus.add(s);
+        }
+        // a manifest waiting for receipt: the received counts proposed are the delivered ones
+        JsonObject proposed = new JsonObject();
+        proposed.add("skus", skus);
+        long[] t = manifestTotals(proposed);
         JsonObject r = new JsonObject();
         r.add("storeOrderId", m.get("storeOrderId"));
         r.addProperty("count", (int) t[0]);
@@ -416,14 +427,6 @@ public class TuangouApi implements Api {
         r.addProperty("skuNumStore", t[3]);
         r.addProperty("pushTimeStr", time(Shop.n(m, "pushTime", 0)));
         r.addProperty("finishTimeStr", time(Shop.n(m, "finishTime", 0)));
-        JsonArray skus = new JsonArray();
-        for (JsonElement x : m.getAsJsonArray("skus")) {
-            JsonObject s = x.getAsJsonObject().deepCopy();
-            if (Shop.n(m, "status", 1) == 1 && !Shop.has(s, "skuNumStore")) {
-                s.addProperty("skuNumStore", Shop.n(s, "skuNum", 0));
-            }
-            skus.add(s);
-        }
         r.add("skuActivities", skus);
         return r;
     }
