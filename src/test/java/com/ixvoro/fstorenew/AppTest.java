@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
@@ -45,6 +46,14 @@ public abstract class AppTest {
         server.reset();
         ActivityManager.getInstance().finishAll();
         LocalCache.getInstance().clear();
+        // the code shows at most one toast per 500 ms: a toast of the previous test doesn't count
+        try {
+            Field last = CommonTools.class.getDeclaredField("lastToastTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (where the app's answers arrive) until the condition holds. */

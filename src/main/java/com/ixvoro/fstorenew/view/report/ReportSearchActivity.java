@@ -297,8 +297,8 @@ public class ReportSearchActivity extends BaseActivity {
             if (intent.containsKey("categoryCodes")) {
                 String categoryCodesStr = intent.getString("categoryCodes");
                 if (!TextUtils.isEmpty(categoryCodesStr)) {
-                    // categoryCodes arrives as a JSON array of code strings, e.g. ["101","102"]
-                    // becomes [101, 102]. Text that is not such an array makes Gson throw. An empty string
+                    // categoryCodes arrives as a JSON array of code strings, e.g. ["101","102"].
+                    // Text that is not such an array makes Gson throw. An empty string
                     // leaves the request's codes unchanged.
                     List<String> categoryCodes = GsonHelper.getGson().fromJson(categoryCodesStr, new com.google.gson.reflect.TypeToken<List<String>>() {
                     }.getType());

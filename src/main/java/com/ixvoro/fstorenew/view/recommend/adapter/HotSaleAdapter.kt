@@ -79,8 +79,7 @@ class HotSaleAdapter(val context: Context) : BaseAdapter(), PinnerListView.Pinne
     }
 
     /**
-     * getItemViewType returns model.type unchanged, so goods rows must carry type 0 to stay inside
-     * 0..1.
+     * View type 1 is a header row, 0 a goods row (see getItemViewType).
      */
     override fun getViewTypeCount(): Int {
         return 2
@@ -129,7 +128,9 @@ class HotSaleAdapter(val context: Context) : BaseAdapter(), PinnerListView.Pinne
 
     override fun getItemViewType(position: Int): Int {
         val model = items[position]
-        return model.type
+        // Goods rows carry their own type (1/2/3, see HotSaleSkuModel), so only the header rows
+        // built in insertHeaders, which have no name, are view type 1.
+        return if (model.name == null) 1 else 0
     }
 
     inner class ItemViewHolder(private val view: View) {
