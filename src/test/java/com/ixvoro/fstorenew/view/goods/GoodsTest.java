@@ -1,0 +1,435 @@
+package com.ixvoro.fstorenew.view.goods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.ixvoro.fstorenew.AppTest;
+import com.ixvoro.fstorenew.R;
+import com.ixvoro.fstorenew.bscan.ScanActivity;
+import com.ixvoro.fstorenew.bscan.ScanPreview;
+import com.ixvoro.fstorenew.view.MainActivity;
+import com.ixvoro.fstorenew.view.my.StoreManagementFragment;
+import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
+import com.ixvoro.fstorenew.view.pandian.view.InventoryCheckActivity;
+import com.ixvoro.fstorenew.view.purchase.PurchaseAddActivity;
+import com.ixvoro.fstorenew.view.recommend.HotSaleActivity;
+import com.ixvoro.fstorenew.widget.PullToRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Goods: library, scan lookup, edit, new goods in three modes, category pick, city hot sale. */
+public class GoodsTest extends AppTest {
+
+    static View row(RecyclerView rv, int i) throws Exception {
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** A tap a moment after the last one (the app ignores taps that follow too closely). */
+    static void tap(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Field toastTime = com.ixvoro.fstorenew.util.CommonTools.class.getDeclaredField("lastToastTime");
+        toastTime.setAccessible(true);
+        long lastToast = toastTime.getLong(null);
+        Thread.sleep(Math.max(0, Math.max(lastTap + 1050, lastToast + 550) - System.currentTimeMillis()));
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+    }
+
+    private static long lastTap;
+
+    @org.junit.Before
+    public void soundsPlay() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : texts(ShadowToast.getLatestToast().getView()).trim();
+    }
+
+    static void enter(EditText box, String text) {
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Logs in as store01 and taps the store dashboard's tile with this name. */
+    static void tile(String name) throws Exception {
+        login("store01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StoreManagementFragment store = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkbenchFragment) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof StoreManagementFragment) {
+                        store = (StoreManagementFragment) c;
+                    }
+                }
+            }
+        }
+        RecyclerView rv = store.getView().findViewById(R.id.store_management_fragment_recyclerview);
+        for (int i = 0; i < 40; i++) {
+            View item = row(rv, i);
+            TextView label = item.findViewById(R.id.store_item_tv_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                tap(item.findViewById(R.id.store_item_ll_parent));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    static int storeGoods() {
+        return server.state().table("goods").findAll("storeId", 1001).size();
+    }
+
+    static CommodityLibraryActivity library() throws Exception {
+        tile("商品管理");
+        CommodityLibraryActivity library = openNext(CommodityLibraryActivity.class);
+        RecyclerView list = library.findViewById(R.id.library_recyclerview);
+        await(() -> count(list) == storeGoods());
+        return library;
+    }
+
+    static JsonObject goods(String barCode) {
+        return server.state().table("goods").find("barCode", barCode);
+    }
+
+    /** Library, camera allowed, tap scan: the scan screen with its camera surface up. */
+    static ScanActivity scanner(CommodityLibraryActivity library) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(library.findViewById(R.id.ll_scan));
+        ScanActivity scan = openNext(ScanActivity.class);
+        ScanPreview preview = scan.findViewById(R.id.scan_preview);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1080, 1920);
+        }
+        assertNotNull(preview.getCamera());
+        return scan;
+    }
+
+    /**
+     * The camera shows a Code 128 barcode held upright inside the scan frame: the portrait scene
+     * turned into the sensor's landscape NV21 frame (the preview is rotated 90 degrees).
+     */
+    static void showBarcode(ScanActivity scan, String code) throws Exception {
+        ScanPreview preview = scan.findViewById(R.id.scan_preview);
+        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
+        int sceneW = size.height, sceneH = size.width;
+        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, sceneW * 3 / 5, sceneH / 8);
+        int left = sceneW * 3 / 10, top = sceneH / 2;
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 0xF0);
+        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) {
+                if (bars.get(x, y)) {
+                    int sx = left + x, sy = top + y;
+                    nv21[sy + (size.height - 1 - sx) * size.width] = 0x10;
+                }
+            }
+        }
+        shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
+    }
+
+    /** Job 1: goods library from the tile: list, typed search, filter drawer, paging, add button. */
+    @Test
+    public void libraryListsSearchesFiltersPagesAndAdds() throws Exception {
+        CommodityLibraryActivity library = library();
+        RecyclerView list = library.findViewById(R.id.library_recyclerview);
+        assertTrue(texts(row(list, 0)).contains("矿泉水 550ml"));
+
+        tap(library.findViewById(R.id.tv_search));
+        enter(library.findViewById(R.id.edt_search), "冰红茶");
+        await(() -> count(list) == 1);
+        assertTrue(texts(row(list, 0)).contains("6901234567908"));
+        tap(library.findViewById(R.id.tv_cancel));
+        await(() -> count(list) == storeGoods());
+
+        // filter: 零食 only, stock from high to low
+        tap(library.findViewById(R.id.llFliter));
+        RecyclerView drawer = library.findViewById(R.id.drawerRecycler);
+        await(() -> count(drawer) > 2);
+        tap(row(drawer, 0).findViewById(R.id.tvReverseOrder));
+        for (int i = 1; i < count(drawer); i++) {
+            if (texts(row(drawer, i)).contains("零食")) {
+                tap(row(drawer, i));
+            }
+        }
+        tap(library.findViewById(R.id.tvConfirm));
+        long snacks = server.state().table("goods").findAll("firstCategoryCode", "C02").stream()
+                .filter(g -> g.get("storeId").getAsLong() == 1001).count();
+        await(() -> count(list) == snacks);
+        long previous = Long.MAX_VALUE;
+        for (int i = 0; i < snacks; i++) {
+            String barcode = ((TextView) row(list, i).findViewById(R.id.tv_barcode)).getText().toString().replaceAll("\\D", "");
+            long stock = goods(barcode).get("stockNum").getAsLong();
+            assertTrue(stock <= previous);
+            previous = stock;
+        }
+
+        // paging: 25 more goods, pull up loads the second page after the first 20
+        for (int i = 0; i < 25; i++) {
+            JsonObject g = goods("6901234567892").deepCopy();
+            g.addProperty("storeSkuId", 210000 + i);
+            g.addProperty("barCode", "69000000" + (10000 + i));
+            g.addProperty("firstCategoryCode", "C02");
+            server.state().table("goods").insert(g);
+        }
+        PullToRefreshLayout refresh = library.findViewById(R.id.library_refresh);
+        Field listener = PullToRefreshLayout.class.getDeclaredField("refreshListener");
+        listener.setAccessible(true);
+        ((PullToRefreshLayout.RefreshListener) listener.get(refresh)).onRefresh(refresh);
+        await(() -> count(list) == 20);
+        ((PullToRefreshLayout.RefreshListener) listener.get(refresh)).onLoadMore(refresh);
+        await(() -> count(list) == snacks + 25);
+
+        tap(library.findViewById(R.id.ll_add));
+        openNext(GoodsNewActivity.class);
+    }
+
+    /** Job 2: the scan screen reads camera frames: none (toast, goes on), several (back), one (edit). */
+    @Test
+    public void scanScreenLooksUpTheDecodedCode() throws Exception {
+        CommodityLibraryActivity library = library();
+        ScanActivity scan = scanner(library);
+        showBarcode(scan, "6999999999999");
+        await(() -> "不存在该商品".equals(toast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        showBarcode(scan, "ml");
+        await(scan::isFinishing);
+        Intent back = shadowOf(scan).getResultIntent();
+        assertEquals(19, shadowOf(scan).getResultCode());
+        assertEquals("ml", back.getStringExtra("scan_result"));
+        shadowOf(library).receiveResult(new Intent(library, ScanActivity.class), 19, back);
+        RecyclerView list = library.findViewById(R.id.library_recyclerview);
+        await(() -> "ml".equals(((EditText) library.findViewById(R.id.edt_search)).getText().toString()) && count(list) == 2);
+
+        ScanActivity again = scanner(library);
+        showBarcode(again, "6901234567892");
+        GoodsEditActivity edit = openNext(GoodsEditActivity.class);
+        assertTrue(again.isFinishing());
+        await(() -> texts(edit.findViewById(R.id.scroll_base)).contains("矿泉水 550ml"));
+    }
+
+    /** Job 3: goods detail from a library row, switch to edit, change name, price and category, save. */
+    @Test
+    public void goodsEditSavesNameSalePriceAndCategory() throws Exception {
+        CommodityLibraryActivity library = library();
+        tap(row(library.findViewById(R.id.library_recyclerview), 0).findViewById(R.id.ll_base));
+        GoodsEditActivity edit = openNext(GoodsEditActivity.class);
+        TextView right = edit.findViewById(R.id.tv_right);
+        await(() -> right.getVisibility() == View.VISIBLE && "编辑".contentEquals(right.getText()));
+        assertTrue(texts(edit.findViewById(R.id.scroll_base)).contains("饮料"));
+        tap(right);
+        ((EditText) edit.findViewById(R.id.edit_goods_name)).setText("矿泉水 大瓶");
+        ((EditText) edit.findViewById(R.id.edit_sell_price)).setText("2.50");
+        tap(edit.findViewById(R.id.ll_category));
+        GoodsTypeActivity types = openNext(GoodsTypeActivity.class);
+        RecyclerView rv = types.findViewById(R.id.library_recyclerview);
+        await(() -> count(rv) == 4);
+        tap(row(rv, 2));
+        assertTrue(types.isFinishing());
+        assertEquals("粮油", ((TextView) edit.findViewById(R.id.tv_category)).getText().toString());
+        tap(right);
+        await(() -> "矿泉水 大瓶".equals(goods("6901234567892").get("skuName").getAsString()));
+        JsonObject saved = goods("6901234567892");
+        assertEquals("C03", saved.get("firstCategoryCode").getAsString());
+        assertEquals(2.5, saved.get("salesPrice").getAsDouble(), 0.001);
+        await(() -> "编辑".contentEquals(right.getText()) && texts(edit.findViewById(R.id.scroll_base)).contains("矿泉水 大瓶"));
+    }
+
+    /** Edit rules: a code another goods of the store has is refused at lookup, a short one at save, a stale version by the server. */
+    @Test
+    public void goodsEditRefusesTakenOrShortBarcodeAndStaleVersion() throws Exception {
+        CommodityLibraryActivity library = library();
+        tap(row(library.findViewById(R.id.library_recyclerview), 0).findViewById(R.id.ll_base));
+        GoodsEditActivity edit = openNext(GoodsEditActivity.class);
+        TextView right = edit.findViewById(R.id.tv_right);
+        await(() -> right.getVisibility() == View.VISIBLE);
+        tap(right);
+        EditText barcode = edit.findViewById(R.id.edit_barcode);
+        barcode.requestFocus();
+        barcode.setText("6901234567908");
+        edit.findViewById(R.id.edit_goods_name).requestFocus();
+        await(() -> "该商品已经上架，不能再新增~".equals(toast()));
+        barcode.setText("12345");
+        tap(right);
+        assertEquals("商品条码为7-18位~", toast());
+        barcode.setText("6901234567892");
+        ((EditText) edit.findViewById(R.id.edit_goods_name)).setText("矿泉水 大瓶");
+        goods("6901234567892").addProperty("version", 7);
+        tap(right);
+        await(() -> "商品信息已被修改，请刷新后重试".equals(toast()));
+        assertEquals("矿泉水 550ml", goods("6901234567892").get("skuName").getAsString());
+    }
+
+    /** Job 4, normal: the barcode fills a library goods, a missing price is refused, save adds it. */
+    @Test
+    public void newGoodsFromLibraryBarcodeIsAddedToTheStore() throws Exception {
+        CommodityLibraryActivity library = library();
+        int before = storeGoods();
+        tap(library.findViewById(R.id.ll_add));
+        GoodsNewActivity add = openNext(GoodsNewActivity.class);
+        EditText barcode = add.findViewById(R.id.edit_barcode);
+        barcode.requestFocus();
+        barcode.setText("6901234567977");
+        add.findViewById(R.id.edit_cost_price).requestFocus();
+        EditText name = add.findViewById(R.id.edit_goods_name);
+        await(() -> "绿茶 500ml".equals(name.getText().toString()));
+        assertEquals("饮料", ((TextView) add.findViewById(R.id.tv_category)).getText().toString());
+        tap(add.findViewById(R.id.tv_sure));
+        assertEquals("商品进价不能为空~", toast());
+        ((EditText) add.findViewById(R.id.edit_cost_price)).setText("1.80");
+        ((EditText) add.findViewById(R.id.edit_sell_price)).setText("3.00");
+        tap(add.findViewById(R.id.tv_sure));
+        await(add::isFinishing);
+        JsonObject added = goods("6901234567977");
+        assertEquals("绿茶 500ml", added.get("skuName").getAsString());
+        assertEquals("C01", added.get("firstCategoryCode").getAsString());
+        await(() -> count(library.findViewById(R.id.library_recyclerview)) == before + 1);
+    }
+
+    /** Job 4, no-code goods for a purchase order: generated barcode, label, quantity, back to the order. */
+    @Test
+    public void noCodeGoodsForPurchaseReturnsToThePurchaseScreen() throws Exception {
+        login("store01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsNewActivity.class).putExtra("noCode", "noCode");
+        GoodsNewActivity add = Robolectric.buildActivity(GoodsNewActivity.class, intent).setup().get();
+        EditText barcode = add.findViewById(R.id.edit_barcode);
+        await(() -> barcode.getText().toString().startsWith("20"));
+        ((EditText) add.findViewById(R.id.edit_goods_name)).setText("散装花生");
+        tap(add.findViewById(R.id.ll_category));
+        GoodsTypeActivity types = openNext(GoodsTypeActivity.class);
+        tap(row(types.findViewById(R.id.library_recyclerview), 1));
+        ((EditText) add.findViewById(R.id.edit_unit)).setText("斤");
+        ((EditText) add.findViewById(R.id.edit_stand)).setText("500g");
+        ((EditText) add.findViewById(R.id.edit_cost_price)).setText("6");
+        ((EditText) add.findViewById(R.id.edit_sell_price)).setText("9");
+        tap(add.findViewById(R.id.tv_sure));
+        assertEquals("请输入商品进货数量~", toast());
+        ((EditText) add.findViewById(R.id.edit_purchase_num)).setText("3");
+        tap(add.findViewById(R.id.ll_purchase_label_layout));
+        await(() -> add.getFragmentManager().findFragmentByTag("listChooseDialog") != null);
+        add.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) add.getFragmentManager().findFragmentByTag("listChooseDialog");
+        RecyclerView choices = dialog.getDialog().findViewById(R.id.view_list_choose_rv_content);
+        tap(row(choices, 1).findViewById(R.id.view_choose_dialog_item_tv_name));
+        assertEquals("水果", ((TextView) add.findViewById(R.id.tv_purchase_quick_label)).getText().toString());
+        tap(add.findViewById(R.id.tv_sure));
+        Intent next = nextStarted();
+        assertEquals(PurchaseAddActivity.class.getName(), next.getComponent().getClassName());
+        String code = barcode.getText().toString();
+        assertEquals(code, next.getStringExtra("noCodeSkuCode"));
+        assertEquals(3, next.getIntExtra("noCodeNumber", 0));
+        JsonObject label = server.state().table("shortcutSkus").find("barCode", code);
+        assertEquals(801, label.get("shortcutId").getAsLong());
+        assertEquals("散装花生", goods(code).get("skuName").getAsString());
+    }
+
+    /** Job 4, stock-take: the counted code fills from the library, the count goes back to the stock-take. */
+    @Test
+    public void stockTakeNewGoodsReturnsTheCount() throws Exception {
+        login("store01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsNewActivity.class)
+                .putExtra("searchBarCode", "6901234567991").putExtra("InventoryCheckActivity", "InventoryCheckActivity");
+        GoodsNewActivity add = Robolectric.buildActivity(GoodsNewActivity.class, intent).setup().get();
+        add.findViewById(R.id.edit_barcode).requestFocus();
+        add.findViewById(R.id.edit_cost_price).requestFocus();
+        await(() -> "牛肉干 100g".equals(((EditText) add.findViewById(R.id.edit_goods_name)).getText().toString()));
+        ((EditText) add.findViewById(R.id.edit_cost_price)).setText("10");
+        ((EditText) add.findViewById(R.id.edit_sell_price)).setText("15.8");
+        ((EditText) add.findViewById(R.id.edit_inventory_num)).setText("5");
+        tap(add.findViewById(R.id.tv_sure));
+        Intent next = nextStarted();
+        assertEquals(InventoryCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("6901234567991", next.getStringExtra("searchCode"));
+        assertEquals(5, next.getIntExtra("inventoryNumber", 0));
+        assertEquals("C02", goods("6901234567991").get("firstCategoryCode").getAsString());
+    }
+
+    /** Job 5: the category picker marks the current category and returns the chosen one. */
+    @Test
+    public void categoryPickReturnsToTheNewGoodsScreen() throws Exception {
+        CommodityLibraryActivity library = library();
+        tap(library.findViewById(R.id.ll_add));
+        GoodsNewActivity add = openNext(GoodsNewActivity.class);
+        tap(add.findViewById(R.id.ll_category));
+        GoodsTypeActivity types = openNext(GoodsTypeActivity.class);
+        RecyclerView rv = types.findViewById(R.id.library_recyclerview);
+        await(() -> count(rv) == 4);
+        tap(row(rv, 1));
+        assertTrue(types.isFinishing());
+        TextView category = add.findViewById(R.id.tv_category);
+        assertEquals("零食", category.getText().toString());
+        assertEquals("C02", category.getTag());
+
+        tap(add.findViewById(R.id.ll_category));
+        GoodsTypeActivity again = openNext(GoodsTypeActivity.class);
+        RecyclerView rv2 = again.findViewById(R.id.library_recyclerview);
+        await(() -> count(rv2) == 4);
+        assertEquals(View.VISIBLE, row(rv2, 1).findViewById(R.id.iv_type_check).getVisibility());
+        assertFalse(row(rv2, 0).findViewById(R.id.iv_type_check).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 6: city hot-sale list from its tile, with a pinned header for each category. */
+    @Test
+    public void hotSaleListShowsCategoryHeaders() throws Exception {
+        tile("同城热销");
+        HotSaleActivity hot = openNext(HotSaleActivity.class);
+        ListView list = hot.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        ListAdapter adapter = list.getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.append(texts(adapter.getView(i, null, list)).replace('\n', ' ').trim()).append('|');
+        }
+        String s = shown.toString();
+        assertTrue(s, s.startsWith("饮料|冰红茶 500ml"));
+        assertTrue(s, s.contains("|零食|牛肉干 100g"));
+    }
+}
