@@ -146,7 +146,7 @@ public class CashierApi implements Api {
         return out;
     }
 
-    /** MemberInfo (till binding): memberDiscount is the price factor of the member's level. */
+    /** MemberInfo (till binding): memberDiscount in tenths (9.5 = 95% of the price), as the till reads it. */
     static JsonObject memberInfoOf(JsonObject m) {
         JsonObject o = new JsonObject();
         o.addProperty("memberId", Shop.n(m, "memberId", 0));
@@ -154,7 +154,7 @@ public class CashierApi implements Api {
         o.addProperty("accountNo", Shop.s(m, "accountNo"));
         o.addProperty("memberLevel", Shop.n(m, "memberLevel", 1));
         o.addProperty("memberGrowth", Shop.n(m, "memberGrowth", 0));
-        o.addProperty("memberDiscount", Shop.dec(Shop.s(m, "memberDiscount", "1")).doubleValue());
+        o.addProperty("memberDiscount", Shop.dec(Shop.s(m, "memberDiscount", "1")).movePointRight(1).doubleValue());
         o.addProperty("wowoConsumeCounts", Shop.n(m, "wowoConsumeCounts", 0));
         o.addProperty("allianceConsumeCounts", Shop.n(m, "allianceConsumeCounts", 0));
         o.addProperty("amount", Shop.money(Shop.dec(m, "amount")));

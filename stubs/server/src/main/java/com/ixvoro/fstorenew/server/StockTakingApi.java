@@ -244,16 +244,15 @@ public class StockTakingApi implements Api {
 
     Object list(Call call) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : orders(call).findAll("storeId", call.storeId())) {
-            if (Shop.n(o, "status", 0) != DRAFT) {
-                rows.add(o);
-            }
-        }
+        rows.addAll(orders(call).findAll("storeId", call.storeId()));
         rows.sort(Comparator.comparingLong((JsonObject o) -> Shop.n(o, "operateTime", 0)).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject o : Shop.page(rows, call.num("start", 0), call.num("length", 20))) {
             JsonObject r = head(o);
             r.addProperty("type", 1);
+            if (Shop.n(o, "status", 0) == DRAFT) {
+                r.addProperty("status", 0); // a draft row: the list offers to go on or to delete it
+            }
             out.add(r);
         }
         return out;

@@ -16,7 +16,7 @@ public class SupplierApi implements Api {
 
     @Override
     public void register(Routes r) {
-        r.auth("/flashStore/supplier/getSupplierPageList", this::list);
+        r.auth("/flashStore/supplier/getSupplierPageList", this::page);
         r.auth("/flashStore/supplier/getSupplierList", this::list);
         r.auth("/flashStore/supplier/getSupplierDetailInfo", this::detail);
         r.auth("/flashStore/supplier/addSupplier", this::add);
@@ -42,6 +42,15 @@ public class SupplierApi implements Api {
             o.add("contactPhone", s.get("contactPhone"));
             out.add(o);
         }
+        return out;
+    }
+
+    /** SupplierListResponse: the list as a page ({list, recordsTotal}). */
+    Object page(Call call) {
+        JsonArray list = (JsonArray) list(call);
+        JsonObject out = new JsonObject();
+        out.add("list", list);
+        out.addProperty("recordsTotal", list.size());
         return out;
     }
 
