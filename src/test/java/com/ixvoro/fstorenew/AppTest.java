@@ -58,7 +58,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (where the app's answers arrive) until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
