@@ -21,6 +21,7 @@ import com.ixvoro.fstorenew.server.StoreServer;
 import com.ixvoro.fstorenew.util.CommonTools;
 import com.ixvoro.fstorenew.view.manager.ActivityManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Answers still on their way belong to this test: they must not run in the next one. */
+    @After
+    public void settleCalls() throws Exception {
+        settle();
+    }
+
     /** Runs the main looper (where the app's answers arrive) until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 45000;
@@ -66,6 +73,16 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Waits until no call of the app is on its way, and runs what their answers posted. */
+    protected static void settle() throws Exception {
+        Field rx = com.ixvoro.fstorenew.network.http.RetrofitHolder.class.getDeclaredField("retrofit");
+        rx.setAccessible(true);
+        await(() -> com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && (rx.get(null) == null || ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) rx.get(null)).callFactory()).dispatcher().runningCallsCount() == 0));
+        Thread.sleep(50); // a Retrofit answer is handed to the main thread just after its call ends
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Collects what a ResponseCallback is handed. */

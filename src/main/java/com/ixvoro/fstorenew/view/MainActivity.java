@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
             }
             if(map.containsKey("clearMember")){
             }
-            if(map.containsKey("skuCount")||map.containsKey("actualAmount")||map.containsKey("originalAmount")){
+            if(map.containsKey("skuCount")||map.containsKey("actualAmount")||map.containsKey("originalAmount")||map.containsKey("memberInfo")){
                 // The cashier fragment is cached only after a tab click, so it is looked up in the
                 // bottom bar here. If that lookup also returns null, the refresh is skipped.
                 if(cashierFragment==null){

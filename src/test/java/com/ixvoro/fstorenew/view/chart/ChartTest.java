@@ -108,7 +108,7 @@ public class ChartTest extends AppTest {
         sales();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
-        c.add(Calendar.MONTH, -1);
+        c.add(Calendar.YEAR, -1);
         c.set(Calendar.DAY_OF_MONTH, 10);
         String month = new SimpleDateFormat("yyyy-MM").format(c.getTime());
         server.state().table("sales").findAll("tradeType", 1).get(1).addProperty("tradeTime", c.getTimeInMillis());
@@ -117,7 +117,8 @@ public class ChartTest extends AppTest {
         ((TabLayout) a.findViewById(R.id.businessTopTabLayout)).getTabAt(3).select();
         TimeselectorActivity picker = openNext(TimeselectorActivity.class);
         picker.findViewById(R.id.activity_time_selector_ll_change).performClick();
-        View wheel = picker.findViewById(R.id.activity_screen_month);
+        // one year back: the month wheel keeps the month of yesterday (whatever today's date)
+        View wheel = picker.findViewById(R.id.activity_screen_year);
         wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
         float y = wheel.getHeight() / 2f - wheel.getHeight() / 7f;

@@ -268,8 +268,10 @@ public class WorkbenchTest extends AppTest {
         MainActivity main = main();
         subTabs(main).getTabAt(1).select();
         OnlineFragment online = child(main, OnlineFragment.class);
-        await(() -> online.getView().findViewById(R.id.tvGoShopInfo).getVisibility() == View.VISIBLE);
-        online.getView().findViewById(R.id.tvGoShopInfo).performClick();
+        // the goods step shows the link first; the shop-info answer gives it its listener
+        View go = online.getView().findViewById(R.id.tvGoShopInfo);
+        await(() -> go.getVisibility() == View.VISIBLE && go.hasOnClickListeners());
+        go.performClick();
         ShopSettingActivity shop = openNext(ShopSettingActivity.class);
         TextView end = shop.findViewById(R.id.tvEndTime);
         await(() -> end.getText().length() > 0);

@@ -223,6 +223,7 @@ public class PurchaseTest extends AppTest {
         RecyclerView drawer = list.findViewById(R.id.recyclerSupplier);
         await(() -> drawer.getAdapter().getItemCount() == 4);
         tap(row(drawer, 3).findViewById(R.id.llRoot));
+        settle(); // an earlier list answer must not land after the filtered one
         tap(list.findViewById(R.id.tvConfirm));
         await(() -> orders(list).getAdapter().getCount() == 2);
         assertTrue(texts(orderRow(list, 1)).contains("示范粮油商行"));

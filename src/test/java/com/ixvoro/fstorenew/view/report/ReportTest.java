@@ -161,6 +161,7 @@ public class ReportTest extends AppTest {
         assertTrue(texts(row(list, seq(22))), texts(row(list, seq(22))).contains("现金"));
         puller(page).onLoadMore(page);
         await(() -> count(list) == 22);
+        settle(); // the totals asked with the next page must not land after the refreshed ones
         sale(300001, 1, "2.00");
         puller(page).onRefresh(page);
         await(() -> count(list) == 20 && texts(page).contains("订单数 23"));

@@ -1,0 +1,359 @@
+package com.ixvoro.fstorenew.view.cashier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.ixvoro.fstorenew.AppTest;
+import com.ixvoro.fstorenew.R;
+import com.ixvoro.fstorenew.bscan.ScanPreview;
+import com.ixvoro.fstorenew.view.MainActivity;
+import com.ixvoro.fstorenew.widget.BottomBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** The till (MainActivity tab 1): codes from the camera or the scanner into the cart, checkout, pay. */
+public class CashierTest extends AppTest {
+
+    @Before
+    public void emptyCart() {
+        CashierCart.getInstance().clearCart();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** Logged in as store01, main screen, tab 1 tapped, camera surface up: the till fragment. */
+    static CashierFragment2 till(MainActivity main) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BottomBar bar = main.findViewById(R.id.activity_main_bottom_bar);
+        bar.draw(new Canvas(Bitmap.createBitmap(Math.max(bar.getWidth(), 1), Math.max(bar.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        CashierFragment2 till = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CashierFragment2) {
+                till = (CashierFragment2) f;
+            }
+        }
+        assertNotNull(till);
+        cameraUp(main.findViewById(R.id.scanPreview));
+        return till;
+    }
+
+    /** The preview's camera surface comes up (the camera opens and decoding starts). */
+    static void cameraUp(ScanPreview preview) {
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1080, 1920);
+        }
+    }
+
+    static MainActivity main() throws Exception {
+        server.state().settings().remove("apk");
+        login("store01");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The camera sees an EAN-13 barcode upright in the till's scan frame (16, 96, 328 x 144 dp on the screen). */
+    static void showBarcode(ScanPreview preview, String code) throws Exception {
+        showCode(preview, BarcodeFormat.EAN_13, code, 30, 116, 300, 100);
+    }
+
+    /** The camera sees a code upright at this place of the screen, in dp (portrait scene to landscape NV21). */
+    static void showCode(ScanPreview preview, BarcodeFormat format, String code, int x0, int y0, int w, int h) throws Exception {
+        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
+        int sceneW = size.height, sceneH = size.width;
+        android.util.DisplayMetrics screen = preview.getResources().getDisplayMetrics();
+        float dp = screen.density;
+        int left = (int) (x0 * dp) * sceneW / screen.widthPixels, top = (int) (y0 * dp) * sceneH / screen.heightPixels;
+        BitMatrix bars = new MultiFormatWriter().encode(code, format,
+                (int) (w * dp) * sceneW / screen.widthPixels, (int) (h * dp) * sceneH / screen.heightPixels);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 0xF0);
+        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) {
+                if (bars.get(x, y)) {
+                    nv21[top + y + (size.height - 1 - left - x) * size.width] = 0x10;
+                }
+            }
+        }
+        shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
+    }
+
+    static void type(MainActivity main, String code) {
+        EditText search = main.findViewById(R.id.etSearch);
+        search.setText(code);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Job 1 (a phone screen, 1080 x 1920): a camera frame and a typed code are looked up and go into the cart; checkout shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void scannedAndTypedCodesGoIntoTheCart() throws Exception {
+        MainActivity main = main();
+        till(main);
+        showBarcode(main.findViewById(R.id.scanPreview), "6901234567892");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        type(main, "6901234567908");
+        await(() -> CashierCart.getInstance().getSkus().size() == 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imCash).getVisibility());
+        String shown = texts(main.findViewById(R.id.recyclerView));
+        assertTrue(shown, shown.contains("矿泉水 550ml") && shown.contains("冰红茶 500ml"));
+        assertEquals("¥5.50", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
+    }
+
+    /** Jobs 4-5: checkout button, 现金 tab, tendered 10, pay: the sale is at the server, stock down. */
+    @Test
+    public void cashSaleIsRecordedAtTheServer() throws Exception {
+        int sales = server.state().table("sales").size();
+        MainActivity main = main();
+        till(main);
+        type(main, "6901234567892");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        main.findViewById(R.id.imCash).performClick();
+        PayActivity pay = openNext(PayActivity.class);
+        CashFragment cash = null;
+        for (Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CashFragment && f.getView().isShown()) {
+                cash = (CashFragment) f;
+            }
+        }
+        assertNotNull(cash);
+        cash.editMoney.setText("10");
+        assertTrue(texts(cash.getView()), texts(cash.getView()).contains("¥8.0"));
+        cash.tvSure.performClick();
+        await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(sales + 1, server.state().table("sales").size());
+        JsonObject sale = server.state().table("sales").all().get(sales);
+        assertEquals(1, sale.get("payStatus").getAsInt());
+        assertEquals(119, server.state().table("goods").find("barCode", "6901234567892").get("stockNum").getAsInt());
+        assertEquals(0, CashierCart.getInstance().getSkus().size());
+    }
+
+    /** Job 2: a typed member phone binds the member (member price shown); cancel drops it. */
+    @Test
+    public void memberIsBoundWithMemberPriceAndCleared() throws Exception {
+        MainActivity main = main();
+        till(main);
+        type(main, "6901234567892");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        type(main, "13800000001");
+        await(() -> main.findViewById(R.id.llMemberNumber).getVisibility() == View.VISIBLE);
+        assertEquals("当前会员：张三", ((TextView) main.findViewById(R.id.tvMemberNumber)).getText().toString());
+        assertEquals("会员价：", ((TextView) main.findViewById(R.id.tvTotal)).getText().toString());
+        assertEquals("¥1.90", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
+        main.findViewById(R.id.tvMemberCancel).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.llMemberNumber).getVisibility());
+        assertEquals(-1L, CashierCart.getInstance().getMemberId());
+        assertEquals("¥2.00", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
+    }
+
+    /** Job 8: a WeChat pay code typed at the till opens the pay order; confirm, pending, polled to paid. */
+    @Test
+    public void payOrderFromAPayCodeIsPolledToPaid() throws Exception {
+        MainActivity main = main();
+        till(main);
+        type(main, "6901234567908");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        type(main, "134567890123456789");
+        PayOrderActivity order = openNext(PayOrderActivity.class);
+        assertEquals("¥3.50", ((TextView) order.findViewById(R.id.tvMoneySum)).getText().toString());
+        order.findViewById(R.id.btnConfirm).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            return "支付成功".equals(ShadowToast.getTextOfLatestToast());
+        });
+        JsonObject sale = server.state().table("sales").find("tradeUUID", order.getIntent().getStringExtra("TradeUuid"));
+        assertEquals(1, sale.get("payStatus").getAsInt());
+        assertEquals(6, sale.getAsJsonArray("payMethods").get(0).getAsJsonObject().get("payMethod").getAsInt());
+        assertEquals(79, server.state().table("goods").find("barCode", "6901234567908").get("stockNum").getAsInt());
+    }
+
+    /** Clicks the view showing this text in the screen's alert (laid over the window). */
+    static void press(android.app.Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    /** Job 10: 退货 from the till, goods searched into the return cart, submit, confirm: the refund is at the server. */
+    @Test
+    public void refundIsRecordedAtTheServer() throws Exception {
+        MainActivity main = main();
+        till(main);
+        main.findViewById(R.id.llReCash).performClick();
+        ReturnActivity refund = openNext(ReturnActivity.class);
+        EditText search = refund.findViewById(R.id.activity_return_edt_search);
+        search.setText("6901234567892");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> texts(refund.findViewById(R.id.activity_return_rv_goods)).contains("矿泉水 550ml"));
+        refund.findViewById(R.id.activity_return_tv_sure).performClick();
+        press(refund, "确定");
+        await(() -> "退款成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.state().table("sales").findAll("tradeType", 3).size());
+        assertEquals(121, server.state().table("goods").find("barCode", "6901234567892").get("stockNum").getAsInt());
+    }
+
+    /** Job 3: typed count, delete a line, clear the cart: totals, checkout button and bottom bar follow. */
+    @Test
+    public void cartLinesAreEditedDeletedAndCleared() throws Exception {
+        MainActivity main = main();
+        till(main);
+        type(main, "6901234567892");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        type(main, "6901234567908");
+        await(() -> CashierCart.getInstance().getSkus().size() == 2);
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View first = list.findViewHolderForAdapterPosition(0).itemView; // the latest line is on top: 冰红茶 3.50
+        ((EditText) first.findViewById(R.id.etCount)).setText("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, CashierCart.getInstance().getTotalCount());
+        assertEquals("¥12.50", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        press(main, "确认");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, CashierCart.getInstance().getSkus().size());
+        main.findViewById(R.id.imClear).performClick();
+        press(main, "确定");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, CashierCart.getInstance().getTotalCount());
+        assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
+        assertEquals(0, ((BottomBar) main.findViewById(R.id.activity_main_bottom_bar)).getState());
+    }
+
+    /** Checkout from the till with one line of these goods: the pay screen. */
+    static PayActivity checkout(MainActivity main, String barCode) throws Exception {
+        type(main, barCode);
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        main.findViewById(R.id.imCash).performClick();
+        return openNext(PayActivity.class);
+    }
+
+    /** The 支付宝/微信 tab tapped. */
+    static void online(PayActivity pay) {
+        ((View) pay.tabPayType.getTabAt(1).getCustomView().getParent()).performClick();
+    }
+
+    static <T extends Fragment> T page(PayActivity pay, Class<T> type) {
+        for (Fragment f : pay.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Job 6: store payment on; the camera reads the customer's Alipay code on the 支付宝/微信 tab: pending, polled to paid. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void scannedAlipayCodePaysTheSale() throws Exception {
+        server.state().table("stores").get(1001).addProperty("storePayment", 1);
+        MainActivity main = main();
+        till(main);
+        PayActivity pay = checkout(main, "6901234567892");
+        online(pay);
+        PayScanFragment scan = page(pay, PayScanFragment.class);
+        cameraUp(scan.scanPreview);
+        assertTrue(texts(scan.getView()), texts(scan.getView()).contains("2.00"));
+        // the fragment's scan frame: 40, 238 (280 x 280 dp)
+        showCode(scan.scanPreview, BarcodeFormat.QR_CODE, "281234567890123456", 80, 278, 200, 200);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            return "支付成功".equals(ShadowToast.getTextOfLatestToast());
+        });
+        JsonObject sale = server.state().table("sales").find("tradeUUID", pay.getIntent().getStringExtra("TradeUuid"));
+        assertEquals(1, sale.get("payStatus").getAsInt());
+        JsonObject method = sale.getAsJsonArray("payMethods").get(0).getAsJsonObject();
+        assertEquals(7, method.get("payMethod").getAsInt());
+        assertEquals("281234567890123456", method.get("paymentCode").getAsString());
+        assertEquals(119, server.state().table("goods").find("barCode", "6901234567892").get("stockNum").getAsInt());
+        assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
+    }
+
+    /** Job 7: no store payment; 支付宝/微信 tab, 微信 pressed: the WeChat transfer is recorded paid. */
+    @Test
+    public void wechatTransferIsRecordedAtTheServer() throws Exception {
+        server.state().table("stores").get(1001).addProperty("storePayment", 0);
+        MainActivity main = main();
+        till(main);
+        PayActivity pay = checkout(main, "6901234567908");
+        online(pay);
+        WechatOrAlipayFragment transfer = page(pay, WechatOrAlipayFragment.class);
+        assertEquals("¥3.50", transfer.tvMoneySum.getText().toString());
+        transfer.tvWechat.performClick();
+        await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sale = server.state().table("sales").find("tradeUUID", pay.getIntent().getStringExtra("TradeUuid"));
+        assertEquals(1, sale.get("payStatus").getAsInt());
+        assertEquals(5, sale.getAsJsonArray("payMethods").get(0).getAsJsonObject().get("payMethod").getAsInt());
+        assertEquals(79, server.state().table("goods").find("barCode", "6901234567908").get("stockNum").getAsInt());
+        assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
+    }
+
+    /** Job 9: checkout with an expired member code asks to rescan; 会员收银 finds the member by code, the till shows it. */
+    @Test
+    public void expiredMemberCodeIsLookedUpAgain() throws Exception {
+        server.state().table("members").get(70002).addProperty("memberCode", "880000000000000002");
+        MainActivity main = main();
+        till(main);
+        type(main, "6901234567892");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        type(main, "13800000002");
+        await(() -> main.findViewById(R.id.llMemberNumber).getVisibility() == View.VISIBLE);
+        // what the pay pages set after a refused member-code payment (no pay path of this build sends one)
+        CashierCart.getInstance().setMemberCodeExpire(true);
+        main.findViewById(R.id.imCash).performClick();
+        press(main, "确定");
+        VipCashActivity vip = openNext(VipCashActivity.class);
+        vip.etInput.setText("880000000000000002");
+        vip.findViewById(R.id.activity_vip_tv_check).performClick();
+        await(vip::isFinishing);
+        assertEquals("当前会员：880000000000000002", ((TextView) main.findViewById(R.id.tvMemberNumber)).getText().toString());
+        assertEquals("¥1.96", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
+        assertEquals(70002L, CashierCart.getInstance().getMemberId());
+        assertEquals(false, CashierCart.getInstance().isMemberCodeExpire());
+    }
+}
