@@ -6,20 +6,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import com.ixvoro.fstorenew.api.ApiUrls;
 import com.ixvoro.fstorenew.api.HttpRequestManager;
 import com.ixvoro.fstorenew.api.ResponseCallback;
 import com.ixvoro.fstorenew.bean.LoginRequest;
+import com.ixvoro.fstorenew.bscan.ScanPreview;
 import com.ixvoro.fstorenew.bean.response.LoginInfoModel;
 import com.ixvoro.fstorenew.cache.LocalCache;
 import com.ixvoro.fstorenew.server.StoreServer;
 import com.ixvoro.fstorenew.util.CommonTools;
+import com.ixvoro.fstorenew.view.MainActivity;
 import com.ixvoro.fstorenew.view.manager.ActivityManager;
+import com.ixvoro.fstorenew.view.my.OnlineFragment;
+import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
+import com.ixvoro.fstorenew.widget.BottomBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -147,6 +171,128 @@ public abstract class AppTest {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
+    }
+
+    /** The laid-out row view of adapter position i, once the list has it. */
+    protected static View row(RecyclerView rv, int i) throws Exception {
+        await(() -> count(rv) > i);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The item count of a list (0 while it has no adapter). */
+    protected static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Clicks a view and runs what the click posted (a ButterKnife-bound view re-enables clicks so). */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as store01, opens the main screen and taps the store dashboard's tile with this label. */
+    protected static void tile(String name) throws Exception {
+        login("store01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = main.findViewById(R.id.store_management_fragment_recyclerview);
+        for (int i = 0; ; i++) {
+            View item = row(rv, i);
+            TextView label = item.findViewById(R.id.store_item_tv_name);
+            if (label != null && name.contentEquals(label.getText())) {
+                click(item.findViewById(R.id.store_item_ll_parent));
+                return;
+            }
+        }
+    }
+
+    /** Logs in as store01, opens the main screen's workbench tab 线上商城 and answers its overview fragment. */
+    protected static OnlineFragment overview() throws Exception {
+        login("store01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkbenchFragment) {
+                ((TabLayout) f.getView().findViewById(R.id.work_bench_fragment_tablayout)).getTabAt(1).select();
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof OnlineFragment) {
+                        return (OnlineFragment) c;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no online tab");
+    }
+
+    /** Taps the bottom bar's tab at this index the way a finger does, after the bar has been drawn. */
+    protected static void tap(BottomBar bar, int index) {
+        bar.draw(new Canvas(Bitmap.createBitmap(Math.max(bar.getWidth(), 1), Math.max(bar.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        float x = (index + 0.5f) * bar.getWidth() / (bar.getContext() instanceof MainActivity ? 3 : 2);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of this id on the app's alert over the screen, once the alert shows. */
+    protected static View alertButton(Activity screen, int id) throws Exception {
+        View[] button = new View[1];
+        await(() -> (button[0] = screen.getWindow().getDecorView().findViewById(id)) != null);
+        return button[0];
+    }
+
+    /** Clicks the sure (or cancel) button of the app's alert over the screen, once it shows. */
+    protected static void answer(Activity screen, boolean sure) throws Exception {
+        alertButton(screen, sure ? R.id.view_alert_dialog_tv_sure : R.id.view_alert_dialog_tv_cancel).performClick();
+    }
+
+    /** Text of the latest toast (plain or the app's custom toast view), null if none. */
+    protected static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null ? text : texts(ShadowToast.getLatestToast().getView()).trim();
+    }
+
+    /** Types the text into the box and presses Enter. */
+    protected static void enter(EditText box, String text) {
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The server's goods row of this barcode. */
+    protected static JsonObject goods(String barCode) {
+        return server.state().table("goods").find("barCode", barCode);
+    }
+
+    /** The preview's camera surface comes up (the camera opens and decoding starts). */
+    protected static void cameraUp(ScanPreview preview) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 1080, 1920);
+        }
+    }
+
+    /** The camera sees a code upright at x/across, y/down (w/across by h/down) of the portrait scene: a landscape NV21 frame. */
+    protected static void showCode(ScanPreview preview, BarcodeFormat format, String code,
+            int x, int y, int w, int h, int across, int down) throws Exception {
+        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
+        int sceneW = size.height, sceneH = size.width, left = sceneW * x / across, top = sceneH * y / down;
+        BitMatrix bars = new MultiFormatWriter().encode(code, format, sceneW * w / across, sceneH * h / down);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 0xF0);
+        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        for (int i = 0; i < bars.getWidth(); i++) {
+            for (int j = 0; j < bars.getHeight(); j++) {
+                if (bars.get(i, j)) {
+                    nv21[top + j + (size.height - 1 - left - i) * size.width] = 0x10;
+                }
+            }
+        }
+        shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
     }
 
     private static void collect(View view, StringBuilder out) {

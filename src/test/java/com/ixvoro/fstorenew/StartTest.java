@@ -11,14 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,7 +31,6 @@ import com.ixvoro.fstorenew.getui.DemoIntentService;
 import com.ixvoro.fstorenew.tuangou.TGTwoTabMainActivity;
 import com.ixvoro.fstorenew.tuangou.TuangouSettingsFragment;
 import com.ixvoro.fstorenew.tuangou.TuangouWorkbenchFragment;
-import com.ixvoro.fstorenew.util.CommonTools;
 import com.ixvoro.fstorenew.view.LoginActivity;
 import com.ixvoro.fstorenew.view.MainActivity;
 import com.ixvoro.fstorenew.view.WelcomeActivity;
@@ -48,7 +43,6 @@ import com.ixvoro.fstorenew.view.order.OnlineOrderActivity;
 import com.ixvoro.fstorenew.view.recommend.HotSaleActivity;
 import com.ixvoro.fstorenew.widget.BottomBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -292,17 +286,4 @@ public class StartTest extends AppTest {
         return server.state().table("logs").find("log", log);
     }
 
-    /** Taps the bottom bar's tab at this index, the way a finger does, after the bar has been drawn. */
-    private static void tap(BottomBar bar, int index) {
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), Math.max(bar.getHeight(), 1), Bitmap.Config.ARGB_8888)));
-        float x = (index + 0.5f) * bar.getWidth() / tabs(bar);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int tabs(BottomBar bar) {
-        return bar.getContext() instanceof MainActivity ? 3 : 2;
-    }
 }

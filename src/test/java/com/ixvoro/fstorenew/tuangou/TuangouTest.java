@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -78,7 +77,7 @@ public class TuangouTest extends AppTest {
     }
 
     /** The row at an adapter position, scrolled into view. */
-    static View row(RecyclerView list, int position) throws Exception {
+    protected static View row(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
         View[] row = new View[1];
         await(() -> {
@@ -86,19 +85,6 @@ public class TuangouTest extends AppTest {
             return holder != null && (row[0] = holder.itemView) != null;
         });
         return row[0];
-    }
-
-    /** Taps the confirm button of the app's own alert dialog (a view on the window's decor). */
-    static void confirm(Activity activity) throws Exception {
-        View[] sure = new View[1];
-        await(() -> (sure[0] = activity.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure)) != null);
-        sure[0].performClick();
-    }
-
-    /** Clicks a ButterKnife-bound view and lets it re-enable clicks (its debouncer posts that). */
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Text of the latest custom (icon) toast. */
@@ -134,7 +120,7 @@ public class TuangouTest extends AppTest {
         assertEquals(View.GONE, counts.findViewById(R.id.tvNoManifest).getVisibility());
         // the update check of a store account: on mobile data it asks first, then fetches the package
         await(() -> texts(shell.getWindow().getDecorView()).contains("当前为非WiFi环境，是否用流量下载"));
-        confirm(shell);
+        answer(shell, true);
         await(() -> DownloadManager.getInstance().queryState("1.1.0") == DownloadManager.STATE_DOWNLOADED);
 
         counts.findViewById(R.id.rlDaiFenjian).performClick();
@@ -169,7 +155,7 @@ public class TuangouTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         page.findViewById(R.id.llCustomerService).performClick();
-        confirm(shell);
+        answer(shell, true);
         Intent dial = shadowOf(shell).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + shell.getString(R.string.tg_customer_service_phone), dial.getDataString());
@@ -181,7 +167,7 @@ public class TuangouTest extends AppTest {
         openNext(TGEditShopInfoActivity.class);
 
         page.findViewById(R.id.settings_fragment_tv_logout).performClick();
-        confirm(shell);
+        answer(shell, true);
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("clear", login.getStringExtra("clear"));
@@ -202,9 +188,9 @@ public class TuangouTest extends AppTest {
         ((EditText) row(toPick, 4).findViewById(R.id.etCount)).setText("3");
         assertEquals("数量最大为2", ((TextView) row(toPick, 4).findViewById(R.id.tvTgOrderListOverNum)).getText().toString());
         row(toPick, 6).findViewById(R.id.btnSubmit).performClick();
-        await(() -> screen.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure) != null);
+        alertButton(screen, R.id.view_alert_dialog_tv_sure);
         assertTrue(texts(screen.getWindow().getDecorView()).contains("订单中有商品的拣货数量超过了订单数量"));
-        confirm(screen);
+        answer(screen, true);
         ((EditText) row(toPick, 4).findViewById(R.id.etCount)).setText("1");
         Thread.sleep(600);
         row(toPick, 6).findViewById(R.id.btnSubmit).performClick();
@@ -216,7 +202,7 @@ public class TuangouTest extends AppTest {
 
         await(() -> toPick.getAdapter().getItemCount() == 3);
         row(toPick, 2).findViewById(R.id.btnLack).performClick();
-        confirm(screen);
+        answer(screen, true);
         await(() -> "订单已关闭".equals(customToast()));
         assertEquals(17, status(91002));
         View pickPage = screen.getSupportFragmentManager().getFragments().get(1).getView();
@@ -277,7 +263,7 @@ public class TuangouTest extends AppTest {
         assertEquals("实提数量最大为2", ((TextView) grapes.findViewById(R.id.tvOverNum)).getText().toString());
         right.performClick();
         await(() -> texts(detail.getWindow().getDecorView()).contains("商品拣货数量不能大于预定数量"));
-        confirm(detail);
+        answer(detail, true);
         ((EditText) row(items, 1).findViewById(R.id.etCount)).setText("1");
         Thread.sleep(600);
         right.performClick();
@@ -444,7 +430,7 @@ public class TuangouTest extends AppTest {
         ((EditText) row(items, 1).findViewById(R.id.etCount)).setText("");
         right.performClick();
         await(() -> texts(detail.getWindow().getDecorView()).contains("订单中有商品的拣货数量未填写"));
-        confirm(detail);
+        answer(detail, true);
         ((EditText) row(items, 1).findViewById(R.id.etCount)).setText("0");
         Thread.sleep(600);
         right.performClick();

@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,8 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.bscan.ScanPreview;
@@ -34,11 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 /** The till (MainActivity tab 1): codes from the camera or the scanner into the cart, checkout, pay. */
 public class CashierTest extends AppTest {
@@ -54,12 +44,7 @@ public class CashierTest extends AppTest {
     static CashierFragment2 till(MainActivity main) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        BottomBar bar = main.findViewById(R.id.activity_main_bottom_bar);
-        bar.draw(new Canvas(Bitmap.createBitmap(Math.max(bar.getWidth(), 1), Math.max(bar.getHeight(), 1), Bitmap.Config.ARGB_8888)));
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap((BottomBar) main.findViewById(R.id.activity_main_bottom_bar), 1);
         CashierFragment2 till = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof CashierFragment2) {
@@ -69,16 +54,6 @@ public class CashierTest extends AppTest {
         assertNotNull(till);
         cameraUp(main.findViewById(R.id.scanPreview));
         return till;
-    }
-
-    /** The preview's camera surface comes up (the camera opens and decoding starts). */
-    static void cameraUp(ScanPreview preview) {
-        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1080, 1920);
-        }
     }
 
     static MainActivity main() throws Exception {
@@ -94,24 +69,9 @@ public class CashierTest extends AppTest {
 
     /** The camera sees a code upright at this place of the screen, in dp (portrait scene to landscape NV21). */
     static void showCode(ScanPreview preview, BarcodeFormat format, String code, int x0, int y0, int w, int h) throws Exception {
-        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
-        int sceneW = size.height, sceneH = size.width;
         android.util.DisplayMetrics screen = preview.getResources().getDisplayMetrics();
         float dp = screen.density;
-        int left = (int) (x0 * dp) * sceneW / screen.widthPixels, top = (int) (y0 * dp) * sceneH / screen.heightPixels;
-        BitMatrix bars = new MultiFormatWriter().encode(code, format,
-                (int) (w * dp) * sceneW / screen.widthPixels, (int) (h * dp) * sceneH / screen.heightPixels);
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 0xF0);
-        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        for (int x = 0; x < bars.getWidth(); x++) {
-            for (int y = 0; y < bars.getHeight(); y++) {
-                if (bars.get(x, y)) {
-                    nv21[top + y + (size.height - 1 - left - x) * size.width] = 0x10;
-                }
-            }
-        }
-        shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
+        showCode(preview, format, code, (int) (x0 * dp), (int) (y0 * dp), (int) (w * dp), (int) (h * dp), screen.widthPixels, screen.heightPixels);
     }
 
     static void type(MainActivity main, String code) {
@@ -161,7 +121,7 @@ public class CashierTest extends AppTest {
         assertEquals(sales + 1, server.state().table("sales").size());
         JsonObject sale = server.state().table("sales").all().get(sales);
         assertEquals(1, sale.get("payStatus").getAsInt());
-        assertEquals(119, server.state().table("goods").find("barCode", "6901234567892").get("stockNum").getAsInt());
+        assertEquals(119, goods("6901234567892").get("stockNum").getAsInt());
         assertEquals(0, CashierCart.getInstance().getSkus().size());
     }
 
@@ -203,7 +163,7 @@ public class CashierTest extends AppTest {
         JsonObject sale = server.state().table("sales").find("tradeUUID", order.getIntent().getStringExtra("TradeUuid"));
         assertEquals(1, sale.get("payStatus").getAsInt());
         assertEquals(6, sale.getAsJsonArray("payMethods").get(0).getAsJsonObject().get("payMethod").getAsInt());
-        assertEquals(79, server.state().table("goods").find("barCode", "6901234567908").get("stockNum").getAsInt());
+        assertEquals(79, goods("6901234567908").get("stockNum").getAsInt());
     }
 
     /** Clicks the view showing this text in the screen's alert (laid over the window). */
@@ -229,7 +189,7 @@ public class CashierTest extends AppTest {
         press(refund, "确定");
         await(() -> "退款成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.state().table("sales").findAll("tradeType", 3).size());
-        assertEquals(121, server.state().table("goods").find("barCode", "6901234567892").get("stockNum").getAsInt());
+        assertEquals(121, goods("6901234567892").get("stockNum").getAsInt());
     }
 
     /** Job 3: typed count, delete a line, clear the cart: totals, checkout button and bottom bar follow. */
@@ -243,15 +203,12 @@ public class CashierTest extends AppTest {
         type(main, "6901234567908");
         await(() -> CashierCart.getInstance().getSkus().size() == 2);
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        View first = list.findViewHolderForAdapterPosition(0).itemView; // the latest line is on top: 冰红茶 3.50
+        View first = row(list, 0); // the latest line is on top: 冰红茶 3.50
         ((EditText) first.findViewById(R.id.etCount)).setText("3");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, CashierCart.getInstance().getTotalCount());
         assertEquals("¥12.50", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDelete).performClick();
+        row(list, 1).findViewById(R.id.ivDelete).performClick();
         press(main, "确认");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, CashierCart.getInstance().getSkus().size());
@@ -309,7 +266,7 @@ public class CashierTest extends AppTest {
         JsonObject method = sale.getAsJsonArray("payMethods").get(0).getAsJsonObject();
         assertEquals(7, method.get("payMethod").getAsInt());
         assertEquals("281234567890123456", method.get("paymentCode").getAsString());
-        assertEquals(119, server.state().table("goods").find("barCode", "6901234567892").get("stockNum").getAsInt());
+        assertEquals(119, goods("6901234567892").get("stockNum").getAsInt());
         assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
     }
 
@@ -328,7 +285,7 @@ public class CashierTest extends AppTest {
         JsonObject sale = server.state().table("sales").find("tradeUUID", pay.getIntent().getStringExtra("TradeUuid"));
         assertEquals(1, sale.get("payStatus").getAsInt());
         assertEquals(5, sale.getAsJsonArray("payMethods").get(0).getAsJsonObject().get("payMethod").getAsInt());
-        assertEquals(79, server.state().table("goods").find("barCode", "6901234567908").get("stockNum").getAsInt());
+        assertEquals(79, goods("6901234567908").get("stockNum").getAsInt());
         assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
     }
 

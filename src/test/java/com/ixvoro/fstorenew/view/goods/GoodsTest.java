@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,15 +19,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.bscan.ScanActivity;
 import com.ixvoro.fstorenew.bscan.ScanPreview;
-import com.ixvoro.fstorenew.view.MainActivity;
-import com.ixvoro.fstorenew.view.my.StoreManagementFragment;
-import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
 import com.ixvoro.fstorenew.view.pandian.view.InventoryCheckActivity;
 import com.ixvoro.fstorenew.view.purchase.PurchaseAddActivity;
 import com.ixvoro.fstorenew.view.recommend.HotSaleActivity;
@@ -41,22 +31,12 @@ import com.ixvoro.fstorenew.widget.PullToRefreshLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Goods: library, scan lookup, edit, new goods in three modes, category pick, city hot sale. */
 public class GoodsTest extends AppTest {
-
-    static View row(RecyclerView rv, int i) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
 
     /** A tap a moment after the last one (the app ignores taps that follow too closely). */
     static void tap(View view) throws Exception {
@@ -77,49 +57,6 @@ public class GoodsTest extends AppTest {
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
-    static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
-    }
-
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : texts(ShadowToast.getLatestToast().getView()).trim();
-    }
-
-    static void enter(EditText box, String text) {
-        box.setText(text);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Logs in as store01 and taps the store dashboard's tile with this name. */
-    static void tile(String name) throws Exception {
-        login("store01");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StoreManagementFragment store = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkbenchFragment) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                    if (c instanceof StoreManagementFragment) {
-                        store = (StoreManagementFragment) c;
-                    }
-                }
-            }
-        }
-        RecyclerView rv = store.getView().findViewById(R.id.store_management_fragment_recyclerview);
-        for (int i = 0; i < 40; i++) {
-            View item = row(rv, i);
-            TextView label = item.findViewById(R.id.store_item_tv_name);
-            if (label != null && name.contentEquals(label.getText())) {
-                tap(item.findViewById(R.id.store_item_ll_parent));
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
     static int storeGoods() {
         return server.state().table("goods").findAll("storeId", 1001).size();
     }
@@ -132,48 +69,20 @@ public class GoodsTest extends AppTest {
         return library;
     }
 
-    static JsonObject goods(String barCode) {
-        return server.state().table("goods").find("barCode", barCode);
-    }
-
     /** Library, camera allowed, tap scan: the scan screen with its camera surface up. */
     static ScanActivity scanner(CommodityLibraryActivity library) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(library.findViewById(R.id.ll_scan));
         ScanActivity scan = openNext(ScanActivity.class);
         ScanPreview preview = scan.findViewById(R.id.scan_preview);
-        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1080, 1920);
-        }
+        cameraUp(preview);
         assertNotNull(preview.getCamera());
         return scan;
     }
 
-    /**
-     * The camera shows a Code 128 barcode held upright inside the scan frame: the portrait scene
-     * turned into the sensor's landscape NV21 frame (the preview is rotated 90 degrees).
-     */
+    /** The camera shows a Code 128 barcode held upright inside the scan frame. */
     static void showBarcode(ScanActivity scan, String code) throws Exception {
-        ScanPreview preview = scan.findViewById(R.id.scan_preview);
-        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
-        int sceneW = size.height, sceneH = size.width;
-        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, sceneW * 3 / 5, sceneH / 8);
-        int left = sceneW * 3 / 10, top = sceneH / 2;
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 0xF0);
-        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        for (int x = 0; x < bars.getWidth(); x++) {
-            for (int y = 0; y < bars.getHeight(); y++) {
-                if (bars.get(x, y)) {
-                    int sx = left + x, sy = top + y;
-                    nv21[sy + (size.height - 1 - sx) * size.width] = 0x10;
-                }
-            }
-        }
-        shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
+        showCode(scan.findViewById(R.id.scan_preview), BarcodeFormat.CODE_128, code, 3, 4, 6, 1, 10, 8);
     }
 
     /** Job 1: goods library from the tile: list, typed search, filter drawer, paging, add button. */

@@ -31,7 +31,6 @@ import com.ixvoro.fstorenew.widget.BottomBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,18 +42,9 @@ public class SettingsTest extends AppTest {
 
     static MainActivity settingsTab() throws Exception {
         MainActivity main = WorkbenchTest.main();
-        WorkbenchTest.tap(main.findViewById(R.id.activity_main_bottom_bar), 2);
+        tap(main.findViewById(R.id.activity_main_bottom_bar), 2);
         await(() -> texts(main.getWindow().getDecorView()).contains("示范便利店"));
         return main;
-    }
-
-    static String toast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : texts(ShadowToast.getLatestToast().getView()).trim();
-    }
-
-    static void sure(android.app.Activity activity) {
-        activity.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure).performClick();
     }
 
     /** Job 5: account, store code, name, address and version; asked again on each tab click. */
@@ -66,8 +56,8 @@ public class SettingsTest extends AppTest {
                 && screen.contains("store01") && screen.contains("V1.0"));
         server.state().table("stores").get(1001).addProperty("shopName", "示范便利店二店");
         BottomBar bar = main.findViewById(R.id.activity_main_bottom_bar);
-        WorkbenchTest.tap(bar, 0);
-        WorkbenchTest.tap(bar, 2);
+        tap(bar, 0);
+        tap(bar, 2);
         await(() -> texts(main.getWindow().getDecorView()).contains("示范便利店二店"));
     }
 
@@ -88,7 +78,7 @@ public class SettingsTest extends AppTest {
         });
         main.findViewById(R.id.settings_fragment_ll_update_parent).performClick();
         await(() -> texts(main.getWindow().getDecorView()).contains("当前为非WiFi环境，是否用流量下载"));
-        sure(main);
+        answer(main, true);
         await(() -> main.getFragmentManager().findFragmentByTag("updateDialog") != null);
         assertTrue(shown.toString(), shown.contains("100%"));
         assertEquals("", progress.getText().toString());
@@ -133,7 +123,7 @@ public class SettingsTest extends AppTest {
         nm.notify(7, new Notification());
         main.findViewById(R.id.settings_fragment_tv_logout).performClick();
         assertTrue(texts(main.getWindow().getDecorView()).contains("是否确认退出登录？"));
-        sure(main);
+        answer(main, true);
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("clear", next.getStringExtra("clear"));
@@ -151,10 +141,10 @@ public class SettingsTest extends AppTest {
         SupplierManagementActivity list = openNext(SupplierManagementActivity.class);
         RecyclerView rv = list.findViewById(R.id.activity_supplier_management_rv_shelves);
         await(() -> rv.getAdapter().getItemCount() == 2);
-        assertTrue(texts(WorkbenchTest.row(rv, 0)).contains("示范饮品批发"));
-        WorkbenchTest.row(rv, 0).findViewById(R.id.ll_base).performLongClick();
+        assertTrue(texts(row(rv, 0)).contains("示范饮品批发"));
+        row(rv, 0).findViewById(R.id.ll_base).performLongClick();
         assertTrue(texts(list.getWindow().getDecorView()).contains("删除该供应商？"));
-        sure(list);
+        answer(list, true);
         await(() -> rv.getAdapter().getItemCount() == 1);
         assertNull(server.state().table("suppliers").get(9001));
 
@@ -173,7 +163,7 @@ public class SettingsTest extends AppTest {
         JsonObject added = server.state().table("suppliers").find("supplierName", "示范冷链");
         assertEquals("孙经理", added.get("contactor").getAsString());
 
-        WorkbenchTest.row(rv, 1).findViewById(R.id.ll_base).performClick();
+        row(rv, 1).findViewById(R.id.ll_base).performClick();
         SupplierNewActivity detail = openNext(SupplierNewActivity.class);
         EditText mobile = detail.findViewById(R.id.activity_supplier_new_edt_mobile);
         await(() -> "13900000003".equals(mobile.getText().toString()));
@@ -198,7 +188,7 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.settings_fragment_ll_supplier_management).performClick();
         SupplierManagementActivity list = openNext(SupplierManagementActivity.class);
         RecyclerView rv = list.findViewById(R.id.activity_supplier_management_rv_shelves);
-        WorkbenchTest.row(rv, 1).findViewById(R.id.ll_base).performClick();
+        row(rv, 1).findViewById(R.id.ll_base).performClick();
         SupplierNewActivity detail = openNext(SupplierNewActivity.class);
         EditText name = detail.findViewById(R.id.activity_supplier_new_edt_supplier_name);
         await(() -> "示范粮油商行".equals(name.getText().toString()));

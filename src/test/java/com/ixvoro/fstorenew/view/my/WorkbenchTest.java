@@ -3,18 +3,12 @@ package com.ixvoro.fstorenew.view.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,12 +41,10 @@ import com.ixvoro.fstorenew.widget.BottomBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 /** Workbench (tab 0): its two sub-tabs, the store dashboard, the online-shop overview and the shop settings. */
 public class WorkbenchTest extends AppTest {
@@ -83,24 +75,6 @@ public class WorkbenchTest extends AppTest {
         return main.findViewById(R.id.work_bench_fragment_tablayout);
     }
 
-    static View row(RecyclerView rv, int i) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    /** Taps the bottom bar's tab at this index the way a finger does. */
-    public static void tap(BottomBar bar, int index) {
-        bar.draw(new Canvas(Bitmap.createBitmap(Math.max(bar.getWidth(), 1), Math.max(bar.getHeight(), 1), Bitmap.Config.ARGB_8888)));
-        float x = (index + 0.5f) * bar.getWidth() / 3;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static View decorChild(MainActivity main, Class<?> type) {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
@@ -125,9 +99,9 @@ public class WorkbenchTest extends AppTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) main.findViewById(R.id.work_bench_fragment_viewpager)).getCurrentItem());
 
         // Robolectric's network is mobile data: the silent check asks first
-        await(() -> main.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure) != null);
+        alertButton(main, R.id.view_alert_dialog_tv_sure);
         assertTrue(texts(main.getWindow().getDecorView()).contains("当前为非WiFi环境，是否用流量下载"));
-        main.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure).performClick();
+        answer(main, true);
         await(() -> LocalCache.getInstance().getDownloadModels() != null);
         DownloadModel apk = LocalCache.getInstance().getDownloadModels().get(0);
         assertEquals("1.1.0", apk.taskId);

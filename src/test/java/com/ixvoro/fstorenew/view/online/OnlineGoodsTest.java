@@ -11,11 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +24,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.R;
-import com.ixvoro.fstorenew.view.MainActivity;
 import com.ixvoro.fstorenew.view.ShowBigPictureActivity;
 import com.ixvoro.fstorenew.view.my.OnlineFragment;
-import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,26 +42,8 @@ import javax.imageio.ImageIO;
 /** Online goods: browse, search, detail, edit with photos, picture library, batch jobs. */
 public class OnlineGoodsTest extends AppTest {
 
-    /** The row view of adapter position i (laying the list out once it has the rows). */
-    static View row(RecyclerView rv, int i) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     static JsonObject sku(long saleSkuId) {
         return server.state().table("onlineSkus").find("saleSkuId", saleSkuId);
-    }
-
-    /** Text of the latest toast (plain or the app's custom toast view). */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : texts(ShadowToast.getLatestToast().getView()).trim();
     }
 
     /** Taps the row of the open choice dialog (tag) that shows this text. */
@@ -122,31 +98,6 @@ public class OnlineGoodsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 400, 4000);
         lv.performItemClick(lv.getChildAt(flat - lv.getFirstVisiblePosition()), flat, lv.getItemIdAtPosition(flat));
-    }
-
-    static void enter(EditText box, String text) {
-        box.setText(text);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Logs in, opens the workbench's 线上商城 tab and answers its overview fragment. */
-    OnlineFragment overview() throws Exception {
-        login("store01");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WorkbenchFragment workbench = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkbenchFragment) {
-                workbench = (WorkbenchFragment) f;
-            }
-        }
-        TabLayout tabs = workbench.getView().findViewById(R.id.work_bench_fragment_tablayout);
-        tabs.getTabAt(1).select();
-        for (Fragment f : workbench.getChildFragmentManager().getFragments()) {
-            if (f instanceof OnlineFragment) {
-                return (OnlineFragment) f;
-            }
-        }
-        throw new AssertionError("no online tab");
     }
 
     OnlineGoodListActivity goodsList() throws Exception {

@@ -25,7 +25,6 @@ import com.ixvoro.fstorenew.getui.DemoIntentService;
 import com.ixvoro.fstorenew.view.MainActivity;
 import com.ixvoro.fstorenew.view.WelcomeActivity;
 import com.ixvoro.fstorenew.view.my.OnlineFragment;
-import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,35 +44,8 @@ public class OnlineOrderTest extends AppTest {
         RejectReasonHelper.Companion.setRejectFlag(false);
     }
 
-    static View row(RecyclerView rv, int i) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     static JsonObject order(long id) {
         return server.state().table("onlineOrders").get(id);
-    }
-
-    /** Logs in, opens MainActivity's workbench tab 线上商城 and answers its overview. */
-    static OnlineFragment overview() throws Exception {
-        login("store01");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WorkbenchFragment workbench = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkbenchFragment) {
-                workbench = (WorkbenchFragment) f;
-            }
-        }
-        ((TabLayout) workbench.getView().findViewById(R.id.work_bench_fragment_tablayout)).getTabAt(1).select();
-        for (Fragment f : workbench.getChildFragmentManager().getFragments()) {
-            if (f instanceof OnlineFragment) {
-                return (OnlineFragment) f;
-            }
-        }
-        throw new AssertionError("no online tab");
     }
 
     /** The order list opened from the overview's 线上订单 tile (kept as a controller to resume it). */
@@ -111,10 +83,6 @@ public class OnlineOrderTest extends AppTest {
 
     static void awaitToast(String text) throws Exception {
         await(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    static void clickSure(OnlineOrderDetailActivity detail) {
-        detail.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure).performClick();
     }
 
     /** Job 1: three tabs with counts, newest first; a waiting row opens its detail. */
@@ -191,7 +159,7 @@ public class OnlineOrderTest extends AppTest {
         edit.findViewById(R.id.view_cart_edit_dlg_tv_ok).performClick();
         assertTrue(texts(row(lines, 3)), texts(row(lines, 3)).contains("¥13.40"));
         detail.findViewById(R.id.tv_bottom_right).performClick();
-        clickSure(detail);
+        answer(detail, true);
         await(detail::isFinishing);
         JsonObject done = order(81003);
         assertEquals(5, done.get("orderStatus").getAsInt());
@@ -201,7 +169,7 @@ public class OnlineOrderTest extends AppTest {
         order(81002).addProperty("orderStatus", 1);
         OnlineOrderDetailActivity other = openDetail(tab(list, 0), 0);
         other.findViewById(R.id.tv_bottom_left).performClick();
-        clickSure(other);
+        answer(other, true);
         await(other::isFinishing);
         assertEquals(3, order(81002).get("orderStatus").getAsInt());
     }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,17 +15,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.R;
-import com.ixvoro.fstorenew.bscan.ScanPreview;
 import com.ixvoro.fstorenew.db.greendao.BestSQLiteOpenHelper;
 import com.ixvoro.fstorenew.db.greendao.SaveInventoryDataHelper;
 import com.ixvoro.fstorenew.util.CommonTools;
-import com.ixvoro.fstorenew.view.MainActivity;
-import com.ixvoro.fstorenew.view.my.StoreManagementFragment;
-import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
 import com.ixvoro.fstorenew.view.pandian.helper.StockCheckManager;
 import com.ixvoro.fstorenew.view.pandian.view.CheckListActivity;
 import com.ixvoro.fstorenew.view.pandian.view.InventoryCheckActivity;
@@ -39,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -74,53 +63,13 @@ public class StockTakeTest extends AppTest {
 
     private static long lastTap;
 
-    static View row(RecyclerView rv, int i) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
-    }
-
-    /** Clicks the sure (or cancel) button of the app's AlertDialog shown over the screen. */
-    static void answer(Activity screen, boolean sure) throws Exception {
-        int id = sure ? R.id.view_alert_dialog_tv_sure : R.id.view_alert_dialog_tv_cancel;
-        View[] button = new View[1];
-        await(() -> (button[0] = screen.getWindow().getDecorView().findViewById(id)) != null);
-        button[0].performClick();
-    }
-
     static org.robolectric.android.controller.ActivityController<CheckListActivity> listScreen;
 
     /** Logs in as store01 and taps the stock-take tile of the store dashboard. */
     static CheckListActivity checkList() throws Exception {
-        login("store01");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StoreManagementFragment store = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkbenchFragment) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                    if (c instanceof StoreManagementFragment) {
-                        store = (StoreManagementFragment) c;
-                    }
-                }
-            }
-        }
-        RecyclerView rv = store.getView().findViewById(R.id.store_management_fragment_recyclerview);
-        for (int i = 0; i < 40; i++) {
-            View item = row(rv, i);
-            TextView label = item.findViewById(R.id.store_item_tv_name);
-            if (label != null && "库存盘点".contentEquals(label.getText())) {
-                tap(item.findViewById(R.id.store_item_ll_parent));
-                listScreen = Robolectric.buildActivity(CheckListActivity.class, nextStarted()).setup();
-                return listScreen.get();
-            }
-        }
-        throw new AssertionError("no stock-take tile");
+        tile("库存盘点");
+        listScreen = Robolectric.buildActivity(CheckListActivity.class, nextStarted()).setup();
+        return listScreen.get();
     }
 
     static org.robolectric.android.controller.ActivityController<InventoryCheckActivity> checkScreen;
@@ -130,13 +79,7 @@ public class StockTakeTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         checkScreen = Robolectric.buildActivity(InventoryCheckActivity.class, nextStarted()).setup();
         InventoryCheckActivity check = checkScreen.get();
-        ScanPreview preview = check.findViewById(R.id.scanPreview);
-        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1080, 1920);
-        }
+        cameraUp(check.findViewById(R.id.scanPreview));
         return check;
     }
 
@@ -145,34 +88,16 @@ public class StockTakeTest extends AppTest {
      * turned into the sensor's landscape NV21 frame); frames are handed over until the list grows.
      */
     static void scan(InventoryCheckActivity check, String code, int rowsAfter) throws Exception {
-        ScanPreview preview = check.findViewById(R.id.scanPreview);
-        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
-        int sceneW = size.height, sceneH = size.width;
         int screenH = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
-        int top = sceneH * CommonTools.dpToPx(60f) / screenH, height = sceneH * CommonTools.dpToPx(150f) / screenH;
-        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, sceneW * 3 / 5, height / 2);
-        int left = sceneW / 5, y0 = top + height / 4;
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 0xF0);
-        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        for (int x = 0; x < bars.getWidth(); x++) {
-            for (int y = 0; y < bars.getHeight(); y++) {
-                if (bars.get(x, y)) {
-                    nv21[(y0 + y) + (size.height - 1 - (left + x)) * size.width] = 0x10;
-                }
-            }
-        }
+        int top = CommonTools.dpToPx(60f), strip = CommonTools.dpToPx(150f);
         RecyclerView list = check.findViewById(R.id.recyclerView);
         await(() -> {
-            shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
+            // in the strip (60dp down, 150dp high): a fifth from the left, a quarter of the strip down
+            showCode(check.findViewById(R.id.scanPreview), BarcodeFormat.EAN_13, code, 1, 4 * top + strip, 3, 2 * strip, 5, 4 * screenH);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(50);
             return count(list) == rowsAfter;
         });
-    }
-
-    static JsonObject goods(String barCode) {
-        return server.state().table("goods").find("barCode", barCode);
     }
 
     /** Job 3: new stock-take, goods counted by camera, a count typed, a row deleted, temp-saved to the server. */

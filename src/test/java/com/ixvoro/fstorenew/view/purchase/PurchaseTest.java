@@ -10,44 +10,25 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.bscan.ScanPreview;
 import com.ixvoro.fstorenew.view.goods.GoodsNewActivity;
 import com.ixvoro.fstorenew.view.my.SupplierNewActivity;
-import com.ixvoro.fstorenew.view.shelf.ShelfTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Purchase orders: list and filter, detail / edit / delete, create with scanning, no-code goods, supplier choice. */
 public class PurchaseTest extends AppTest {
-
-    static View row(RecyclerView rv, int i) throws Exception {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -68,14 +49,15 @@ public class PurchaseTest extends AppTest {
     }
 
     static ActivityController<PurchaseListActivity> list() throws Exception {
-        ShelfTest.tile(3);
+        server.state().settings().remove("apk");
+        tile("入库管理");
         Intent intent = nextStarted();
         assertEquals(PurchaseListActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PurchaseListActivity.class, intent).setup();
     }
 
     static ActivityController<PurchaseAddActivity> add(PurchaseListActivity list) throws Exception {
-        tap(list.findViewById(R.id.llAdd));
+        click(list.findViewById(R.id.llAdd));
         return Robolectric.buildActivity(PurchaseAddActivity.class, nextStarted()).setup();
     }
 
@@ -113,7 +95,7 @@ public class PurchaseTest extends AppTest {
         search.setText("6901234567991");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         await(() -> texts(add.getWindow().getDecorView()).contains("该商品未在本店出售过"));
-        tap(add.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure));
+        click(add.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure));
         GoodsNewActivity goods = openNext(GoodsNewActivity.class);
         goods.findViewById(R.id.edit_barcode).requestFocus();
         goods.findViewById(R.id.edit_cost_price).requestFocus();
@@ -121,30 +103,30 @@ public class PurchaseTest extends AppTest {
         ((EditText) goods.findViewById(R.id.edit_cost_price)).setText("10");
         ((EditText) goods.findViewById(R.id.edit_sell_price)).setText("15.8");
         ((EditText) goods.findViewById(R.id.edit_purchase_num)).setText("2");
-        tap(goods.findViewById(R.id.tv_sure));
+        click(goods.findViewById(R.id.tv_sure));
         back(c, goods);
         await(() -> lines.getAdapter().getItemCount() == 3);
         assertTrue(texts(row(lines, 0)).contains("牛肉干"));
 
-        tap(add.findViewById(R.id.tvSubmit));
+        click(add.findViewById(R.id.tvSubmit));
         assertTrue(texts(add.getWindow().getDecorView()).contains("请选择进货供应商"));
-        tap(add.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure));
-        tap(add.findViewById(R.id.llSuplier));
+        click(add.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure));
+        click(add.findViewById(R.id.llSuplier));
         SupplierSelectActivity select = openNext(SupplierSelectActivity.class);
         RecyclerView suppliers = select.findViewById(R.id.recyclerView);
         await(() -> suppliers.getAdapter().getItemCount() == 2);
-        tap(row(suppliers, 0).findViewById(R.id.ll_base));
+        click(row(suppliers, 0).findViewById(R.id.ll_base));
         back(c, select);
         assertEquals("示范饮品批发", text(add, R.id.tvSupplier));
 
-        tap(add.findViewById(R.id.tvSubmit));
+        click(add.findViewById(R.id.tvSubmit));
         back(list, add);
         JsonObject order = server.state().table("purchaseOrders").all().get(0);
         assertEquals("FINISH", order.get("status").getAsString());
         assertEquals(9001, order.get("supplierId").getAsLong());
         assertEquals(water + 1, stock(200001));
         assertEquals(tea + 3, stock(200002));
-        assertEquals(2, Long.parseLong(server.state().table("goods").find("barCode", "6901234567991").get("stockNum").getAsString()));
+        assertEquals(2, Long.parseLong(goods("6901234567991").get("stockNum").getAsString()));
         await(() -> texts(list.get().findViewById(R.id.stickListView)).contains(order.get("orderCode").getAsString()));
     }
 
@@ -152,13 +134,13 @@ public class PurchaseTest extends AppTest {
     @Test
     public void supplierChoiceCreatesOne() throws Exception {
         ActivityController<PurchaseAddActivity> c = add(list().get());
-        tap(c.get().findViewById(R.id.llSuplier));
+        click(c.get().findViewById(R.id.llSuplier));
         ActivityController<SupplierSelectActivity> sc = Robolectric.buildActivity(SupplierSelectActivity.class, nextStarted()).setup();
         SupplierSelectActivity select = sc.get();
-        tap(select.findViewById(R.id.llAdd));
+        click(select.findViewById(R.id.llAdd));
         SupplierNewActivity create = openNext(SupplierNewActivity.class);
         ((EditText) create.findViewById(R.id.activity_supplier_new_edt_supplier_name)).setText("新鲜果蔬行");
-        tap(create.findViewById(R.id.activity_supplier_new_tv_right));
+        click(create.findViewById(R.id.activity_supplier_new_tv_right));
         await(() -> server.state().table("suppliers").find("supplierName", "新鲜果蔬行") != null);
         back(sc, create);
         RecyclerView suppliers = select.findViewById(R.id.recyclerView);
@@ -219,12 +201,12 @@ public class PurchaseTest extends AppTest {
         assertTrue(texts(orderRow(list, 1)) + texts(orderRow(list, 2)), (texts(orderRow(list, 1)) + texts(orderRow(list, 2))).contains("示范粮油商行"));
         assertTrue(texts(orderRow(list, 3)), texts(orderRow(list, 3)).contains("4.00"));
 
-        tap(list.findViewById(R.id.llFilter));
+        click(list.findViewById(R.id.llFilter));
         RecyclerView drawer = list.findViewById(R.id.recyclerSupplier);
         await(() -> drawer.getAdapter().getItemCount() == 4);
-        tap(row(drawer, 3).findViewById(R.id.llRoot));
+        click(row(drawer, 3).findViewById(R.id.llRoot));
         settle(); // an earlier list answer must not land after the filtered one
-        tap(list.findViewById(R.id.tvConfirm));
+        click(list.findViewById(R.id.tvConfirm));
         await(() -> orders(list).getAdapter().getCount() == 2);
         assertTrue(texts(orderRow(list, 1)).contains("示范粮油商行"));
     }
@@ -237,24 +219,24 @@ public class PurchaseTest extends AppTest {
         ActivityController<PurchaseListActivity> lc = list();
         PurchaseListActivity list = lc.get();
         await(() -> orders(list).getAdapter().getCount() == 2);
-        tap(orderRow(list, 1));
+        click(orderRow(list, 1));
         PurchaseDetailActivity detail = openNext(PurchaseDetailActivity.class);
         await(() -> texts(detail.getWindow().getDecorView()).contains("冰红茶"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.activity_purchase_detail_ll_operate).getVisibility());
         assertEquals("示范粮油商行", text(detail, R.id.activity_purchase_detail_tv_supplier));
 
-        tap(detail.findViewById(R.id.activity_purchase_detail_tv_edit));
+        click(detail.findViewById(R.id.activity_purchase_detail_tv_edit));
         PurchaseAddActivity edit = openNext(PurchaseAddActivity.class);
         assertEquals("示范粮油商行", text(edit, R.id.tvSupplier));
-        tap(edit.findViewById(R.id.tvSave));
+        click(edit.findViewById(R.id.tvSave));
         back(lc, detail, edit);
         await(() -> server.state().table("purchaseOrders").get(id).get("version").getAsLong() == 2);
 
-        tap(orderRow(list, 1));
+        click(orderRow(list, 1));
         PurchaseDetailActivity again = openNext(PurchaseDetailActivity.class);
         await(() -> texts(again.getWindow().getDecorView()).contains("冰红茶"));
-        tap(again.findViewById(R.id.activity_purchase_detail_tv_delete));
-        tap(again.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure));
+        click(again.findViewById(R.id.activity_purchase_detail_tv_delete));
+        click(again.getWindow().getDecorView().findViewById(R.id.view_alert_dialog_tv_sure));
         back(lc, again);
         assertEquals(null, server.state().table("purchaseOrders").get(id));
         await(() -> list.findViewById(R.id.llSearchEmpty).getVisibility() == View.VISIBLE);
@@ -272,28 +254,28 @@ public class PurchaseTest extends AppTest {
         ActivityController<PurchaseAddActivity> c = add(list().get());
         RecyclerView lines = c.get().findViewById(R.id.rvPurchase);
 
-        tap(c.get().findViewById(R.id.tvAddNoCode));
+        click(c.get().findViewById(R.id.tvAddNoCode));
         PurchaseAddNoCodeAticity noCode = openNext(PurchaseAddNoCodeAticity.class);
         RecyclerView tags = noCode.findViewById(R.id.tagRecyclerView);
         RecyclerView grid = noCode.findViewById(R.id.goodRecyclerView);
         await(() -> tags.getAdapter().getItemCount() == 2);
         assertEquals(0, grid.getAdapter().getItemCount());
-        tap(row(tags, 1));
+        click(row(tags, 1));
         assertEquals(1, grid.getAdapter().getItemCount());
-        tap(row(grid, 0));
+        click(row(grid, 0));
         back(c, noCode);
         await(() -> lines.getAdapter().getItemCount() == 1);
         assertTrue(texts(row(lines, 0)).contains("东北大米"));
 
-        tap(c.get().findViewById(R.id.tvAddNoCode));
+        click(c.get().findViewById(R.id.tvAddNoCode));
         PurchaseAddNoCodeAticity search = openNext(PurchaseAddNoCodeAticity.class);
-        tap(search.findViewById(R.id.llSearch));
+        click(search.findViewById(R.id.llSearch));
         EditText key = search.findViewById(R.id.etSearch);
         key.setText("大米");
         key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView found = search.findViewById(R.id.rvSearch);
-        await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
-        tap(row(found, 0));
+        await(() -> count(found) == 1);
+        click(row(found, 0));
         back(c, search);
         await(() -> "2".equals(text(c.get(), R.id.tvCount)));
         assertEquals(1, lines.getAdapter().getItemCount());
@@ -301,26 +283,7 @@ public class PurchaseTest extends AppTest {
 
     /** The camera shows a Code 128 barcode across the scan area (portrait scene, landscape NV21 frame). */
     static void showBarcode(ScanPreview preview, String code) throws Exception {
-        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 1080, 1920);
-        }
-        android.hardware.Camera.Size size = preview.getCamera().getParameters().getPreviewSize();
-        int sceneW = size.height, sceneH = size.width;
-        BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, sceneW * 3 / 5, sceneH / 10);
-        int left = sceneW / 5, top = sceneH / 5;
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 0xF0);
-        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        for (int x = 0; x < bars.getWidth(); x++) {
-            for (int y = 0; y < bars.getHeight(); y++) {
-                if (bars.get(x, y)) {
-                    nv21[top + y + (size.height - 1 - left - x) * size.width] = 0x10;
-                }
-            }
-        }
-        shadowOf(preview.getCamera()).invokePreviewCallback(nv21);
+        cameraUp(preview);
+        showCode(preview, BarcodeFormat.CODE_128, code, 1, 2, 3, 1, 5, 10);
     }
 }

@@ -25,14 +25,12 @@ import com.ixvoro.fstorenew.bean.request.CartSkuRequest;
 import com.ixvoro.fstorenew.bean.request.PayMethodRequest;
 import com.ixvoro.fstorenew.bean.request.PayRequest;
 import com.ixvoro.fstorenew.cache.LocalCache;
-import com.ixvoro.fstorenew.view.MainActivity;
 import com.ixvoro.fstorenew.view.chart.GoodsSaleAnalysisActivity;
 import com.ixvoro.fstorenew.view.chart.ReportParentFragment;
 import com.ixvoro.fstorenew.view.chart.WaterAnalysisActivity;
 import com.ixvoro.fstorenew.widget.PullToRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,9 +79,7 @@ public class ReportTest extends AppTest {
 
     /** Logs in as store01 and clicks the workbench tile of this name. */
     public static <T extends Activity> T tile(String name, Class<T> screen) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView tiles = main.findViewById(R.id.store_management_fragment_recyclerview);
-        row(tiles, name).findViewById(R.id.store_item_ll_parent).performClick();
+        tile(name);
         return openNext(screen);
     }
 
@@ -110,10 +106,6 @@ public class ReportTest extends AppTest {
         } catch (AssertionError e) {
             throw new AssertionError(texts(shown), e);
         }
-    }
-
-    static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
     static ReportParentFragment parent(Activity a) {

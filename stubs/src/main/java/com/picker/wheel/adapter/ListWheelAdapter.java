@@ -1,34 +1,14 @@
-// Stand-in for com.picker.wheel.adapter.ListWheelAdapter (a wheel adapter module of unknown origin): a
-// contrarywind WheelAdapter over a list.
+// Stand-in for com.picker.wheel.adapter.ListWheelAdapter (a wheel adapter module of unknown origin): the
+// list adapter of the wheel, Android-PickerView's ArrayWheelAdapter under another name.
 package com.picker.wheel.adapter;
 
-import com.contrarywind.adapter.WheelAdapter;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 import java.util.List;
 
-public class ListWheelAdapter<T> implements WheelAdapter<T> {
-
-    private final List<T> items;
+public class ListWheelAdapter<T> extends ArrayWheelAdapter<T> {
 
     public ListWheelAdapter(List<T> items) {
-        this.items = items;
-    }
-
-    @Override
-    public T getItem(int index) {
-        if (index >= 0 && index < items.size()) {
-            return items.get(index);
-        }
-        return null;
-    }
-
-    @Override
-    public int getItemsCount() {
-        return items.size();
-    }
-
-    @Override
-    public int indexOf(T o) {
-        return items.indexOf(o);
+        super(items);
     }
 }
