@@ -270,6 +270,33 @@ public class CashierTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
     }
 
+    /** Job 5/6: a scanned payment still pending when 撤单 shows (30 s) is cancelled: cancelled at the server, stock and cart kept. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void pendingScannedPaymentIsCancelled() throws Exception {
+        server.state().settings().addProperty("scanPayPolls", 100);
+        MainActivity main = main();
+        till(main);
+        PayActivity pay = checkout(main, "6901234567892");
+        online(pay);
+        PayScanFragment scan = page(pay, PayScanFragment.class);
+        cameraUp(scan.scanPreview);
+        showCode(scan.scanPreview, BarcodeFormat.QR_CODE, "281234567890123456", 80, 278, 200, 200);
+        View[] back = new View[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            back[0] = pay.getWindow().getDecorView().findViewById(R.id.view_pay_loading_tv_back);
+            return back[0] != null && back[0].isShown();
+        });
+        back[0].performClick();
+        answer(pay, true);
+        await(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sale = server.state().table("sales").find("tradeUUID", pay.getIntent().getStringExtra("TradeUuid"));
+        assertEquals(2, sale.get("payStatus").getAsInt());
+        assertEquals(120, goods("6901234567892").get("stockNum").getAsInt());
+        assertEquals(1, CashierCart.getInstance().getSkus().size());
+    }
+
     /** Job 7: no store payment; 支付宝/微信 tab, 微信 pressed: the WeChat transfer is recorded paid. */
     @Test
     public void wechatTransferIsRecordedAtTheServer() throws Exception {
