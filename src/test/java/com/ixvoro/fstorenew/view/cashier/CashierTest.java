@@ -102,9 +102,7 @@ public class CashierTest extends AppTest {
         int sales = server.state().table("sales").size();
         MainActivity main = main();
         till(main);
-        type(main, "6901234567892");
-        await(() -> CashierCart.getInstance().getSkus().size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        add(main, "6901234567892");
         main.findViewById(R.id.imCash).performClick();
         PayActivity pay = openNext(PayActivity.class);
         CashFragment cash = null;
@@ -130,9 +128,7 @@ public class CashierTest extends AppTest {
     public void memberIsBoundWithMemberPriceAndCleared() throws Exception {
         MainActivity main = main();
         till(main);
-        type(main, "6901234567892");
-        await(() -> CashierCart.getInstance().getSkus().size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        add(main, "6901234567892");
         type(main, "13800000001");
         await(() -> main.findViewById(R.id.llMemberNumber).getVisibility() == View.VISIBLE);
         assertEquals("当前会员：张三", ((TextView) main.findViewById(R.id.tvMemberNumber)).getText().toString());
@@ -149,9 +145,7 @@ public class CashierTest extends AppTest {
     public void payOrderFromAPayCodeIsPolledToPaid() throws Exception {
         MainActivity main = main();
         till(main);
-        type(main, "6901234567908");
-        await(() -> CashierCart.getInstance().getSkus().size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        add(main, "6901234567908");
         type(main, "134567890123456789");
         PayOrderActivity order = openNext(PayOrderActivity.class);
         assertEquals("¥3.50", ((TextView) order.findViewById(R.id.tvMoneySum)).getText().toString());
@@ -197,9 +191,7 @@ public class CashierTest extends AppTest {
     public void cartLinesAreEditedDeletedAndCleared() throws Exception {
         MainActivity main = main();
         till(main);
-        type(main, "6901234567892");
-        await(() -> CashierCart.getInstance().getSkus().size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        add(main, "6901234567892");
         type(main, "6901234567908");
         await(() -> CashierCart.getInstance().getSkus().size() == 2);
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -220,11 +212,16 @@ public class CashierTest extends AppTest {
         assertEquals(0, ((BottomBar) main.findViewById(R.id.activity_main_bottom_bar)).getState());
     }
 
-    /** Checkout from the till with one line of these goods: the pay screen. */
-    static PayActivity checkout(MainActivity main, String barCode) throws Exception {
-        type(main, barCode);
+    /** A code typed at the till puts the first line into the cart; the till is ready for the next code. */
+    static void add(MainActivity main, String code) throws Exception {
+        type(main, code);
         await(() -> CashierCart.getInstance().getSkus().size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
+    /** Checkout from the till with one line of these goods: the pay screen. */
+    static PayActivity checkout(MainActivity main, String barCode) throws Exception {
+        add(main, barCode);
         main.findViewById(R.id.imCash).performClick();
         return openNext(PayActivity.class);
     }
@@ -322,9 +319,7 @@ public class CashierTest extends AppTest {
         server.state().table("members").get(70002).addProperty("memberCode", "880000000000000002");
         MainActivity main = main();
         till(main);
-        type(main, "6901234567892");
-        await(() -> CashierCart.getInstance().getSkus().size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        add(main, "6901234567892");
         type(main, "13800000002");
         await(() -> main.findViewById(R.id.llMemberNumber).getVisibility() == View.VISIBLE);
         // what the pay pages set after a refused member-code payment (no pay path of this build sends one)

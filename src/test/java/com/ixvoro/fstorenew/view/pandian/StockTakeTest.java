@@ -75,7 +75,7 @@ public class StockTakeTest extends AppTest {
     static org.robolectric.android.controller.ActivityController<InventoryCheckActivity> checkScreen;
 
     /** The counting screen with its camera surface up. */
-    static InventoryCheckActivity counting(Class<?> unused) throws Exception {
+    static InventoryCheckActivity counting() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         checkScreen = Robolectric.buildActivity(InventoryCheckActivity.class, nextStarted()).setup();
         InventoryCheckActivity check = checkScreen.get();
@@ -106,7 +106,7 @@ public class StockTakeTest extends AppTest {
         CheckListActivity list = checkList();
         await(() -> list.findViewById(R.id.llEmptyView).getVisibility() == View.VISIBLE);
         tap(list.findViewById(R.id.tvCommit));
-        InventoryCheckActivity check = counting(null);
+        InventoryCheckActivity check = counting();
         TextView onSale = check.findViewById(R.id.tvOnSaleCount);
         await(() -> "在售商品：8种".contentEquals(onSale.getText()));
         scan(check, "6901234567892", 1);
@@ -133,7 +133,7 @@ public class StockTakeTest extends AppTest {
     public void differencesSubmitSetsStockAndRefreshesTheList() throws Exception {
         CheckListActivity list = checkList();
         tap(list.findViewById(R.id.tvCommit));
-        InventoryCheckActivity check = counting(null);
+        InventoryCheckActivity check = counting();
         scan(check, "6901234567892", 1);
         scan(check, "6901234567908", 2);
         RecyclerView rows = check.findViewById(R.id.recyclerView);
@@ -221,7 +221,7 @@ public class StockTakeTest extends AppTest {
 
         tap(list.findViewById(R.id.llAdd));
         answer(list, true);
-        InventoryCheckActivity check = counting(null);
+        InventoryCheckActivity check = counting();
         RecyclerView rows = check.findViewById(R.id.recyclerView);
         await(() -> count(rows) == 1);
         assertTrue(texts(row(rows, 0)).contains("矿泉水 550ml"));
@@ -264,7 +264,7 @@ public class StockTakeTest extends AppTest {
     public void unCountedGoodsAddOneThenAll() throws Exception {
         CheckListActivity list = checkList();
         tap(list.findViewById(R.id.tvCommit));
-        InventoryCheckActivity check = counting(null);
+        InventoryCheckActivity check = counting();
         scan(check, "6901234567892", 1);
         TextView noCheck = check.findViewById(R.id.tvNoCheck);
         await(() -> "查看未盘 (7)".contentEquals(noCheck.getText()));
@@ -291,7 +291,7 @@ public class StockTakeTest extends AppTest {
         goods("6901234567908").addProperty("skuStatus", 0);
         CheckListActivity list = checkList();
         tap(list.findViewById(R.id.tvCommit));
-        InventoryCheckActivity check = counting(null);
+        InventoryCheckActivity check = counting();
         tap(check.findViewById(R.id.tvSearch));
         com.ixvoro.fstorenew.view.pandian.view.CheckGoodsSearchActivity search =
                 openNext(com.ixvoro.fstorenew.view.pandian.view.CheckGoodsSearchActivity.class);
@@ -337,7 +337,7 @@ public class StockTakeTest extends AppTest {
         await(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 2);
         tap(list.findViewById(R.id.llAdd));
         answer(list, true);
-        InventoryCheckActivity check = counting(null);
+        InventoryCheckActivity check = counting();
         RecyclerView first = check.findViewById(R.id.recyclerView);
         await(() -> count(first) == 1);
         scan(check, "6901234567915", 2);
@@ -348,7 +348,7 @@ public class StockTakeTest extends AppTest {
 
         tap(list.findViewById(R.id.llAdd));
         answer(list, true);
-        InventoryCheckActivity again = counting(null);
+        InventoryCheckActivity again = counting();
         answer(again, true);
         RecyclerView rows = again.findViewById(R.id.recyclerView);
         await(() -> count(rows) == 2);
