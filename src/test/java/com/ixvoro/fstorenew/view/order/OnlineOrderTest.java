@@ -90,10 +90,11 @@ public class OnlineOrderTest extends AppTest {
     public void listInThreeTabsOpensDetail() throws Exception {
         OnlineOrderActivity list = orderList().get();
         RecyclerView waiting = tab(list, 0);
-        await(() -> waiting.getAdapter().getItemCount() == 2 && tab(list, 2).getAdapter().getItemCount() == 5);
+        await(() -> waiting.getAdapter().getItemCount() == 2 && tab(list, 1).getAdapter().getItemCount() == 1
+                && tab(list, 2).getAdapter().getItemCount() == 5);
+        settle();
         assertEquals("2", badge(list, 0));
         assertEquals("1", badge(list, 1));
-        assertEquals(1, tab(list, 1).getAdapter().getItemCount());
         String first = texts(row(waiting, 0));
         assertTrue(first, first.contains("XS202612150002") && first.contains("待接单") && first.contains("¥12.00"));
         OnlineOrderDetailActivity detail = openDetail(waiting, 0);
