@@ -202,6 +202,7 @@ public class OnlineGoodsTest extends AppTest {
         assertEquals(1 + 1, pictures.getChildCount());
         ((EditText) edit.findViewById(R.id.etOnlineSalePrice)).setText("2.80");
         ((EditText) edit.findViewById(R.id.etInventory)).setText("40");
+        ((EditText) edit.findViewById(R.id.etOriginPrice)).setText("");
         edit.findViewById(R.id.tvSave).performClick();
         await(() -> "保存成功".equals(toast()));
         JsonObject saved = sku(300001);
@@ -214,6 +215,7 @@ public class OnlineGoodsTest extends AppTest {
         details.pause().resume();
         TextView shownPrice = details.get().findViewById(R.id.tvPriceOnline);
         await(() -> "¥2.80".equals(shownPrice.getText().toString()));
+        assertEquals("--", ((TextView) details.get().findViewById(R.id.tvOriginPrice)).getText().toString());
     }
 
     /** Job 4, camera: the permission prompt is allowed, the camera writes its picture, saving uploads it. */

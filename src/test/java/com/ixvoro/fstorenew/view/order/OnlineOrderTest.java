@@ -157,15 +157,18 @@ public class OnlineOrderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the dialog shows, the keyboard opens
         View edit = detail.getFragmentManager().findFragmentByTag("onlineOrderEditDialog").getView();
         ((EditText) edit.findViewById(R.id.view_cart_edit_dlg_et_count)).setText("1");
+        ((EditText) edit.findViewById(R.id.view_cart_edit_dlg_et_price)).setText("2.40");
         edit.findViewById(R.id.view_cart_edit_dlg_tv_ok).performClick();
-        assertTrue(texts(row(lines, 3)), texts(row(lines, 3)).contains("¥13.40"));
+        assertTrue(texts(row(lines, 3)), texts(row(lines, 3)).contains("¥13.30"));
         detail.findViewById(R.id.tv_bottom_right).performClick();
         answer(detail, true);
         await(detail::isFinishing);
         JsonObject done = order(81003);
         assertEquals(5, done.get("orderStatus").getAsInt());
-        assertEquals("13.40", done.get("actualAmount").getAsString());
+        assertEquals("13.30", done.get("actualAmount").getAsString());
         assertEquals(1, done.getAsJsonArray("lines").get(1).getAsJsonObject().get("actualDeliveringNum").getAsInt());
+        View line = row(openDetail(tab(list, 2), 2).findViewById(R.id.recyclerView), 2);
+        assertEquals("¥2.40", ((TextView) line.findViewById(R.id.tv_total_price)).getText().toString());
 
         order(81002).addProperty("orderStatus", 1);
         OnlineOrderDetailActivity other = openDetail(tab(list, 0), 0);

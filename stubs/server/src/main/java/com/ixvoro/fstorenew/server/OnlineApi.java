@@ -23,11 +23,12 @@ import java.util.Set;
  * one. Status filter values: -1 all, 1 on sale, 2 off sale, 4 sold out (online stock 0).
  *
  * <p>Pictures: "onlineImages" (imageId, url); flashStoreUpload stores uploaded files and answers
- * their ids; the picture library of a goods is its own picture plus library pictures.
+ * their ids; the picture library ("imageLibrary": standardId, imageIds) lists pictures by standard.
  *
  * <p>Store: "onlineStores" (one row per storeId). Orders: "onlineOrders" (id orderId; status 0
  * waiting, 1 accepted, 2 cancelled by the user, 3 refused by the user, 4 refused by the shop, 5
- * done; a stale version answers 312). Finishing an order lowers the stock by the delivered counts.
+ * done; a stale version answers 312). Finishing an order keeps each line's sent price and delivered
+ * count, and lowers the stock by the delivered counts.
  */
 public class OnlineApi implements Api {
     static final long NO_CATEGORY = -1;
@@ -353,7 +354,9 @@ public class OnlineApi implements Api {
         r.addProperty("standardName", Shop.s(g, "standardName"));
         r.addProperty("salesprice", Shop.money(Shop.dec(g, "salesPrice")));
         r.addProperty("salesOnlinePrice", o == null ? Shop.money(Shop.dec(g, "salesPrice")) : Shop.s(o, "salesOnlinePrice"));
-        r.addProperty("setSalesPrice", o == null ? "" : Shop.s(o, "setSalesPrice", ""));
+        if (o != null && !Shop.empty(Shop.s(o, "setSalesPrice"))) {
+            r.addProperty("setSalesPrice", Shop.s(o, "setSalesPrice"));
+        }
         r.addProperty("putawayStatus", o == null ? 0 : Shop.n(o, "putawayStatus", 0));
         r.add("imageList", images(call, g, o));
         return r;
@@ -480,24 +483,13 @@ public class OnlineApi implements Api {
         return new JsonArray();
     }
 
-    /** standardId (saleSkuId): the goods' own picture and the library's pictures of it. */
+    /** standardId (saleSkuId): the pictures the library ("imageLibrary") holds for that standard. */
     Object imageLibrary(Call call) {
-        long standardId = call.num("standardId", 0);
-        JsonObject g = Shop.bySaleSkuId(call, standardId);
+        JsonObject lib = call.state().table("imageLibrary").get(call.num("standardId", 0));
         List<JsonObject> pics = new ArrayList<>();
-        if (g != null) {
-            Table images = call.state().table("onlineImages");
-            for (int i = 1; i <= 3; i++) {
-                long id = standardId * 10 + i;
-                JsonObject img = images.find("imageId", id);
-                if (img == null) {
-                    img = new JsonObject();
-                    img.addProperty("imageId", id);
-                    img.addProperty("url", i == 1 && Shop.s(g, "image") != null ? Shop.s(g, "image")
-                            : call.state().baseUrl() + "/files/images/lib_" + standardId + "_" + i + ".png");
-                    images.insert(img);
-                }
-                pics.add(img);
+        if (lib != null) {
+            for (JsonElement id : lib.getAsJsonArray("imageIds")) {
+                pics.add(call.state().table("onlineImages").find("imageId", id));
             }
         }
         JsonArray out = new JsonArray();
@@ -685,13 +677,18 @@ public class OnlineApi implements Api {
         return o;
     }
 
+    /** Count of a line: the delivered count once the order is finished, else the ordered count. */
+    static long delivered(JsonObject l) {
+        return Shop.n(l, "actualDeliveringNum", Shop.n(l, "count", 0));
+    }
+
     /** Totals of an order: [sales, cost]. */
     static BigDecimal[] totals(JsonObject o) {
         BigDecimal sales = BigDecimal.ZERO;
         BigDecimal cost = BigDecimal.ZERO;
         for (JsonElement x : o.getAsJsonArray("lines")) {
             JsonObject l = x.getAsJsonObject();
-            BigDecimal n = BigDecimal.valueOf(Shop.n(l, "count", 0));
+            BigDecimal n = BigDecimal.valueOf(delivered(l));
             sales = sales.add(Shop.dec(l, "salesPrice").multiply(n));
             cost = cost.add(Shop.dec(l, "costPrice").multiply(n));
         }
@@ -701,7 +698,7 @@ public class OnlineApi implements Api {
     static long pieces(JsonObject o) {
         long n = 0;
         for (JsonElement x : o.getAsJsonArray("lines")) {
-            n += Shop.n(x.getAsJsonObject(), "count", 0);
+            n += delivered(x.getAsJsonObject());
         }
         return n;
     }
@@ -792,11 +789,11 @@ public class OnlineApi implements Api {
         JsonArray list = new JsonArray();
         for (JsonElement x : o.getAsJsonArray("lines")) {
             JsonObject l = x.getAsJsonObject();
-            long n = Shop.n(l, "count", 0);
+            long n = delivered(l);
             BigDecimal price = Shop.dec(l, "salesPrice");
             BigDecimal cost = Shop.dec(l, "costPrice");
             JsonObject d = new JsonObject();
-            d.addProperty("actualDeliveringNum", Shop.has(l, "actualDeliveringNum") ? Shop.n(l, "actualDeliveringNum", n) : n);
+            d.addProperty("actualDeliveringNum", n);
             d.add("barCode", l.get("barCode"));
             d.addProperty("costPrice", Shop.money(cost));
             d.add("orderDetailId", l.get("orderDetailId"));
@@ -853,6 +850,8 @@ public class OnlineApi implements Api {
                 for (JsonElement y : details.getAsJsonArray()) {
                     if (Table.matches(y.getAsJsonObject(), "orderDetailId", l.get("orderDetailId"))) {
                         n = Shop.n(y.getAsJsonObject(), "actualDeliveringNum", n);
+                        l.addProperty("salesPrice", Shop.money(Shop.dec(
+                                Shop.s(y.getAsJsonObject(), "salesPrice", Shop.s(l, "salesPrice")))));
                     }
                 }
             }
