@@ -28,11 +28,19 @@ import java.util.Calendar;
 /** Business, goods and member analysis, reached from the workbench tiles, on recorded sales. */
 public class ChartTest extends AppTest {
 
-    /** Two sales today: 10.80 (profit 3.90; drinks and snacks) and 39.90 (profit 8.90; rice). */
+    /** Two sales yesterday: 10.80 (profit 3.90; drinks and snacks) and 39.90 (profit 8.90; rice). */
     static void sales() throws Exception {
         login("store01");
         ReportTest.sale(300001, 2, "2.00", 300003, 1, "6.80");
         ReportTest.sale(300005, 1, "39.90");
+        yesterday();
+    }
+
+    /** The sales made so far move back a day: the analysis ranges end yesterday. */
+    static void yesterday() {
+        for (com.google.gson.JsonObject t : server.state().table("sales").all()) {
+            t.addProperty("tradeTime", t.get("tradeTime").getAsLong() - 86400000L);
+        }
     }
 
     /** The shown child fragment of a screen's top fragment. */
@@ -94,6 +102,7 @@ public class ChartTest extends AppTest {
         login("store01");
         ReportTest.sale(300001, 1, "2.00");
         ReportTest.memberSale(70001L, 300005, 1, "39.90");
+        yesterday();
         FragmentActivity a = ReportTest.tile("会员管理", MemberAnalysisActivity.class);
         View v = a.getSupportFragmentManager().getFragments().get(0).getView();
         await(() -> texts(v).contains("39.90"));

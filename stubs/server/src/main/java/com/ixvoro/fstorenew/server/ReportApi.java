@@ -20,8 +20,8 @@ import java.util.Map;
  * Flow report (statement sum, trade list, search by serial number, trade lines), goods-sales
  * report, and the business / goods / member analysis, all computed from the settled trades of
  * table "sales" (see CashierApi) and the members table. Analysis ranges: dateType 1 = yesterday,
- * 7 / 30 = the last 7 / 30 days up to today, -1 = startDate..endDate; the "link relative" figures
- * compare with the period of the same length just before (a fraction, null when that was 0).
+ * 7 / 30 = the last 7 / 30 days up to yesterday, -1 = startDate..endDate; the "link relative"
+ * figures compare with the period of the same length just before (a fraction, null when that was 0).
  */
 public class ReportApi implements Api {
 
@@ -330,8 +330,8 @@ public class ReportApi implements Api {
             start = Shop.dayStart(call.num("startDate", today));
             end = Shop.addDays(Shop.dayStart(call.num("endDate", today)), 1) - 1;
         } else if (dateType == 7 || dateType == 30) {
-            start = Shop.addDays(today, -(int) dateType + 1);
-            end = Shop.addDays(today, 1) - 1;
+            start = Shop.addDays(today, -(int) dateType);
+            end = today - 1;
         } else {
             start = Shop.addDays(today, -1);
             end = today - 1;
