@@ -240,6 +240,7 @@ public class GoodsTest extends AppTest {
         JsonObject added = goods("6901234567977");
         assertEquals("绿茶 500ml", added.get("skuName").getAsString());
         assertEquals("C01", added.get("firstCategoryCode").getAsString());
+        assertEquals(0, added.get("saleType").getAsInt()); // 经销, as chosen
         await(() -> count(library.findViewById(R.id.library_recyclerview)) == before + 1);
     }
 

@@ -70,7 +70,7 @@ public class CashierApi implements Api {
         JsonObject o = new JsonObject();
         o.addProperty("storeSkuId", Shop.n(g, "storeSkuId", 0));
         o.addProperty("saleSkuId", Shop.n(g, "saleSkuId", 0));
-        o.addProperty("saleType", Shop.n(g, "saleType", 1));
+        o.addProperty("saleType", Shop.bulk(g) ? 2 : 1);
         o.addProperty("barCode", Shop.s(g, "barCode"));
         o.addProperty("skuCode", Shop.s(g, "skuCode"));
         o.addProperty("skuName", Shop.s(g, "skuName"));

@@ -15,7 +15,8 @@ import java.util.List;
  * Money, paging and the store's goods rows, used by GoodsApi, CashierApi, ReportApi and the rest.
  * Goods rows (table "goods", id storeSkuId) carry storeId, saleSkuId, skuCode, barCode, skuName,
  * firstCategoryCode, unit, standardName, salesPrice, costPrice, stockNum (bulkStockNum for bulk
- * goods), saleType, isBulk, skuStatus (1 on sale, 2 off), version and an optional standardList.
+ * goods), saleType (0 经销, 1 代销), isBulk (1 散装), skuStatus (1 on sale, 2 off), version and an
+ * optional standardList.
  */
 final class Shop {
     private Shop() {
@@ -223,7 +224,7 @@ final class Shop {
     }
 
     static boolean bulk(JsonObject g) {
-        return n(g, "isBulk", 0) == 1 || n(g, "saleType", 1) == 2;
+        return n(g, "isBulk", 0) == 1;
     }
 
     /** Stock as a number (bulk goods keep a decimal stock). */
@@ -275,11 +276,10 @@ final class Shop {
         g.addProperty("standardName", s(info, "minStandard", ""));
         g.addProperty("salesPrice", money(dec(info, "salesPrice")));
         g.addProperty("costPrice", money(dec(info, "costPrice")));
-        long saleType = n(info, "saleType", 1);
-        g.addProperty("saleType", saleType == 0 ? 1 : saleType);
-        g.addProperty("isBulk", saleType == 2 ? 1 : 0);
+        g.addProperty("saleType", n(info, "saleType", 1));
+        g.addProperty("isBulk", n(info, "isBulk", 0));
         g.addProperty("stockNum", 0);
-        if (saleType == 2) {
+        if (bulk(g)) {
             g.addProperty("bulkStockNum", 0);
         }
         g.addProperty("skuStatus", 1);
