@@ -193,13 +193,25 @@ public class PurchaseTest extends AppTest {
         java.util.Calendar lastMonth = java.util.Calendar.getInstance();
         lastMonth.add(java.util.Calendar.MONTH, -1);
         server.state().table("purchaseOrders").get(old).addProperty("lastUpdateTime", lastMonth.getTimeInMillis());
+        for (int i = 0; i < 20; i++) { // drafts of last month: the second page goes on in that month
+            JsonObject draft = server.state().table("purchaseOrders").get(old).deepCopy();
+            draft.remove("id");
+            draft.addProperty("status", "WAIT_CHECK");
+            server.state().table("purchaseOrders").insert(draft);
+        }
 
         PurchaseListActivity list = list().get();
-        await(() -> orders(list).getAdapter().getCount() == 5);
+        await(() -> orders(list).getAdapter().getCount() == 22);
         String month = texts(orderRow(list, 0));
         assertTrue(month, month.contains("本月") && month.contains("6.00") && month.contains("草稿进货单(1)"));
         assertTrue(texts(orderRow(list, 1)) + texts(orderRow(list, 2)), (texts(orderRow(list, 1)) + texts(orderRow(list, 2))).contains("示范粮油商行"));
         assertTrue(texts(orderRow(list, 3)), texts(orderRow(list, 3)).contains("4.00"));
+        View pull = list.findViewById(R.id.pullToRefresh);
+        java.lang.reflect.Field listener = com.ixvoro.fstorenew.widget.PullToRefreshLayout.class.getDeclaredField("refreshListener");
+        listener.setAccessible(true);
+        ((com.ixvoro.fstorenew.widget.PullToRefreshLayout.RefreshListener) listener.get(pull)).onLoadMore(pull);
+        await(() -> orders(list).getAdapter().getCount() > 22);
+        assertEquals(25, orders(list).getAdapter().getCount()); // the page's 3 rows, no month header again
 
         click(list.findViewById(R.id.llFilter));
         RecyclerView drawer = list.findViewById(R.id.recyclerSupplier);

@@ -11,15 +11,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Purchase orders (table "purchaseOrders"): status WAIT_CHECK (saved) or FINISH (submitted). A
  * submitted order (approve = true) raises the stock of each line's goods by buynum x standardNum
  * and takes its unit cost as the goods' cost price. The list pages by start/length and filters by
- * type (1/2 waiting, 3 finished), supplier name, time and goods key, with month totals.
+ * type (1/2 waiting, 3 finished), supplier name, time and goods key, with month totals (without a
+ * time range: those of the page's months, as the list adds a header for each month it gets).
  */
 public class PurchaseApi implements Api {
 
@@ -244,6 +247,7 @@ public class PurchaseApi implements Api {
             }
         }
         JsonArray list = new JsonArray();
+        Set<Long> shown = new HashSet<>();
         for (JsonObject o : Shop.page(rows, call.num("start", 0), call.num("length", 20))) {
             JsonObject r = new JsonObject();
             r.add("id", o.get("id"));
@@ -252,11 +256,15 @@ public class PurchaseApi implements Api {
             r.add("createTime", o.get("createTime"));
             r.add("lastUpdateTime", o.get("lastUpdateTime"));
             r.addProperty("month", Shop.monthStart(Shop.n(o, "lastUpdateTime", 0)));
+            shown.add(r.get("month").getAsLong());
             r.add("orderCode", o.get("orderCode"));
             r.add("status", o.get("status"));
             r.addProperty("showStatus", showStatus(o));
             r.addProperty("viewType", 1);
             list.add(r);
+        }
+        if (startU == null && endU == null) {
+            months.keySet().retainAll(shown);
         }
         JsonObject out = new JsonObject();
         out.addProperty("recordsTotal", rows.size());
