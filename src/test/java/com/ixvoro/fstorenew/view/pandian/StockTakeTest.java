@@ -326,6 +326,15 @@ public class StockTakeTest extends AppTest {
         backToCounting();
         RecyclerView rows = check.findViewById(R.id.recyclerView);
         await(() -> count(rows) == 2);
+
+        // a code no goods of the store has (601): back on the counting screen, 新增商品 opens new goods for the count
+        tap(check.findViewById(R.id.tvSearch));
+        com.ixvoro.fstorenew.view.pandian.view.CheckGoodsSearchActivity unknown =
+                openNext(com.ixvoro.fstorenew.view.pandian.view.CheckGoodsSearchActivity.class);
+        enter(((com.ixvoro.fstorenew.widget.SearchTitleLayout) unknown.findViewById(R.id.searchTitleLayout)).getEditText(), "6901234567991");
+        backToCounting();
+        answer(check, true);
+        assertEquals("InventoryCheckActivity", nextStarted().getStringExtra("InventoryCheckActivity"));
     }
 
     /** Job 3, local draft: counts added to a resumed draft and not yet saved are offered back after a restart. */

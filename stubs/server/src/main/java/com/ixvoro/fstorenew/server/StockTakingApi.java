@@ -372,7 +372,7 @@ public class StockTakingApi implements Api {
         return r;
     }
 
-    /** skuKey: the store's goods by barcode / code / name, with stock and shelves. */
+    /** skuKey: the store's goods by barcode / code / name, with stock and shelves; 601 when none. */
     Object search(Call call) {
         String key = call.str("skuKey");
         JsonArray out = new JsonArray();
@@ -396,6 +396,9 @@ public class StockTakingApi implements Api {
                 }
                 out.add(o);
             }
+        }
+        if (out.size() == 0) {
+            throw new ApiException(601, "未找到该商品");
         }
         return out;
     }
