@@ -252,8 +252,9 @@ public class StartTest extends AppTest {
         name.setText("tuan01");
         name.requestFocus();
         login.findViewById(R.id.activity_login_password_edit).requestFocus();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
         assertEquals(View.GONE, captchaRow.getVisibility());
+        assertNull(toast());
         name.setText("store01");
         name.requestFocus();
         login.findViewById(R.id.activity_login_password_edit).requestFocus();

@@ -199,6 +199,11 @@ public class LoginActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailure(GetCaptchaResponse response, String message, int code) {
+                                    // ResponseCallback hands a 200 without a body (no captcha needed) here
+                                    if (code == 200) {
+                                        onSuccess(null, message);
+                                        return;
+                                    }
                                     if (isActive()) {
                                         // On failure the image is hidden and the error text is
                                         // shown. Tapping that text retries the fetch.
@@ -306,6 +311,10 @@ public class LoginActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(GetCaptchaResponse response, String message, int code) {
+                                if (code == 200) {
+                                    onSuccess(null, message);
+                                    return;
+                                }
                                 if (isActive()) {
                                     mTvError.setVisibility(View.VISIBLE);
                                     ivCaptcha.setVisibility(View.GONE);
