@@ -116,7 +116,8 @@ public class TuangouTest extends AppTest {
         assertTrue(texts(title), texts(title).contains("提成按销售额的10%计算"));
         View counts = row(list, 1);
         await(() -> "2".equals(((TextView) counts.findViewById(R.id.tvNumberLeft)).getText().toString()));
-        assertEquals("1", ((TextView) counts.findViewById(R.id.tvNumberRight)).getText().toString());
+        assertEquals("待分拣\n2\n", texts(counts.findViewById(R.id.rlDaiFenjian)));
+        assertEquals("待提货\n1\n", texts(counts.findViewById(R.id.rlDaiTiHuo)));
         assertEquals(View.GONE, counts.findViewById(R.id.tvNoManifest).getVisibility());
         // the update check of a store account: on mobile data it asks first, then fetches the package
         await(() -> texts(shell.getWindow().getDecorView()).contains("当前为非WiFi环境，是否用流量下载"));
@@ -281,6 +282,7 @@ public class TuangouTest extends AppTest {
         right.performClick();
         await(() -> status(91001) == 20);
         await(() -> detail.findViewById(R.id.ll_bottom_right).getVisibility() != View.VISIBLE);
+        assertFalse(left.isShown());
     }
 
     @Test

@@ -154,7 +154,8 @@ public class StockTakeTest extends AppTest {
         assertTrue(!texts(same.getWindow().getDecorView()).contains("矿泉水 550ml"));
         same.finish();
 
-        tap(diff.findViewById(R.id.tvCommit));
+        assertEquals("完成", ((TextView) diff.findViewById(R.id.tvComplete)).getText().toString());
+        tap(diff.findViewById(R.id.tvComplete));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DialogFragment dialog = (android.app.DialogFragment) diff.getFragmentManager().findFragmentByTag("submit");
         RecyclerView options = dialog.getView().findViewById(R.id.rvContent);
@@ -310,6 +311,12 @@ public class StockTakeTest extends AppTest {
         long t = android.os.SystemClock.uptimeMillis();
         int[] at = new int[2];
         button.getLocationInWindow(at);
+        assertEquals("按住说话\n", texts(button));
+        // nothing said: the fail panel shows its word
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 800, android.view.MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(search.getWindow().getDecorView()).contains("未识别到语音，请重试"));
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
         com.baidu.speech.MicrophoneInput.say("冰红茶");
         shadowOf(Looper.getMainLooper()).idle();

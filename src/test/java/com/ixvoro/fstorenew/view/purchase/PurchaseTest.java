@@ -1,6 +1,7 @@
 package com.ixvoro.fstorenew.view.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,7 @@ public class PurchaseTest extends AppTest {
         count.requestFocus();
         count.setText("3");
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(row(lines, 0).findViewById(R.id.etTotalPrice).isFocusable());
 
         // a code only in the goods library: new goods first, then it comes back as a line
         search.setText("6901234567991");
