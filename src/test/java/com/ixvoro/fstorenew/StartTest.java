@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,6 +43,7 @@ import com.ixvoro.fstorenew.view.my.WorkbenchFragment;
 import com.ixvoro.fstorenew.view.order.OnlineOrderActivity;
 import com.ixvoro.fstorenew.view.recommend.HotSaleActivity;
 import com.ixvoro.fstorenew.widget.BottomBar;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.opencv.core.CvType;
@@ -62,6 +64,7 @@ public class StartTest extends AppTest {
     public void processInitLogsTheForegroundEventAtTheLogService() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertEquals(1, new Mat(1, 1, CvType.CV_8UC1).rows()); // the scanner's init loaded OpenCV
+        assertTrue(UMConfigure.getInitStatus()); // Umeng read its key from the manifest
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         JsonObject row = uploadedLog("进入闪店App");
         assertEquals("shandian", row.get("appName").getAsString());
@@ -196,7 +199,10 @@ public class StartTest extends AppTest {
         tap(main.findViewById(R.id.activity_main_bottom_bar), 2);
         Fragment settings = ((BottomBar) main.findViewById(R.id.activity_main_bottom_bar)).getCurrentFragment();
         assertTrue(settings instanceof SettingsFragment);
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // single task: a second start (another call's expiry) reaches the open login screen
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(login.getComponent(), 0).launchMode);
         assertNull(LocalCache.getInstance().getLoginInfo().token);
         assertFalse(PushManager.getInstance().getBoundAliases(main).contains(alias));
         assertEquals("TOKEN 失效，请重新登录", ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -323,7 +325,9 @@ public class TuangouTest extends AppTest {
 
     @Test
     public void receivingAManifestStoresTheCountsAndEndsOnTheCompletionPage() throws Exception {
-        TGTwoTabMainActivity shell = shell();
+        login("tuan01");
+        ActivityController<TGTwoTabMainActivity> shellScreen = Robolectric.buildActivity(TGTwoTabMainActivity.class).setup();
+        TGTwoTabMainActivity shell = shellScreen.get();
         RecyclerView list = workbenchList(shell);
         await(() -> list.getAdapter().getItemCount() == 3);
         row(list, 2).performClick();
@@ -352,8 +356,12 @@ public class TuangouTest extends AppTest {
 
         done.onBackPressed();
         assertFalse(done.isFinishing());
+        assertEquals("查看订单", ((TextView) done.findViewById(R.id.tvLeft)).getText().toString());
         done.findViewById(R.id.tvLeft).performClick();
-        openNext(TGTwoTabMainActivity.class);
+        // the open shell (single task) comes forward with the extras, which open the order list
+        Intent back = nextStarted();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, shell.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        shellScreen.newIntent(back);
         openNext(TGOrderActivity.class);
     }
 
