@@ -173,6 +173,7 @@ public class StartTest extends AppTest {
         tap(bar, 2);
         assertTrue(bar.getCurrentFragment() instanceof SettingsFragment);
         await(() -> texts(main.getWindow().getDecorView()).contains("示范便利店"));
+        main.recreate(); // the till, destroyed with it, clears the cart: its broadcast must not reach the screen going away
 
         login("tuan01");
         TGTwoTabMainActivity tuangou = Robolectric.buildActivity(TGTwoTabMainActivity.class).setup().get();

@@ -303,6 +303,11 @@ class CashierFragment2 : NetworkFragment() {
         requireView().findViewById<EditText>(ViewIds.etSearch)
             .setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
                 if (EditorInfo.IME_ACTION_SEARCH == actionId) {
+                    // A hardware Enter comes here on its key-down and again on its key-up: the
+                    // search runs once, on the down (or the keyboard's action, with no event).
+                    if (event?.action == KeyEvent.ACTION_UP) {
+                        return@setOnEditorActionListener true
+                    }
                     // 这个地方来点击搜索事件
                     val str =
                         requireView().findViewById<EditText>(ViewIds.etSearch).text.toString()

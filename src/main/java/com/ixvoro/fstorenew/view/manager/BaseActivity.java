@@ -65,9 +65,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityManager.getInstance().removeActivity(this);
         super.onDestroy();
         HttpRequestManager.getInstance().cancelRequest(className);
-        ActivityManager.getInstance().removeActivity(this);
     }
 
     /**

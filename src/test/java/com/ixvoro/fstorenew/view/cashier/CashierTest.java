@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -74,10 +75,12 @@ public class CashierTest extends AppTest {
         showCode(preview, format, code, (int) (x0 * dp), (int) (y0 * dp), (int) (w * dp), (int) (h * dp), screen.widthPixels, screen.heightPixels);
     }
 
+    /** The hardware scanner: the code's keys, then Enter (down and up). */
     static void type(MainActivity main, String code) {
         EditText search = main.findViewById(R.id.etSearch);
         search.setText(code);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     /** Job 1 (a phone screen, 1080 x 1920): a camera frame and a typed code are looked up and go into the cart; checkout shows. */
@@ -90,6 +93,7 @@ public class CashierTest extends AppTest {
         await(() -> CashierCart.getInstance().getSkus().size() == 1);
         type(main, "6901234567908");
         await(() -> CashierCart.getInstance().getSkus().size() == 2);
+        settle(); // one read, one lookup: the line is not added twice
         assertEquals(View.VISIBLE, main.findViewById(R.id.imCash).getVisibility());
         String shown = texts(main.findViewById(R.id.recyclerView));
         assertTrue(shown, shown.contains("矿泉水 550ml") && shown.contains("冰红茶 500ml"));
