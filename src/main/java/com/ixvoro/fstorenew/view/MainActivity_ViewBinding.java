@@ -11,8 +11,7 @@ import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.widget.BottomBar;
 
 /**
- * Assigns MainActivity's container, bottom bar and checkout button. findRequiredViewAsType fails
- * if an id is missing from the layout or has another view type.
+ * Each lookup requires a view with that id and type in the inflated layout.
  */
 public class MainActivity_ViewBinding implements Unbinder {
   private MainActivity target;
@@ -28,7 +27,9 @@ public class MainActivity_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     MainActivity target = this.target;
+    // Unbinding is allowed once; a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Cleared before the fields so a repeated call is detected by the null check.
     this.target = null;
 
     target.mContainer = null;
