@@ -96,6 +96,6 @@ public class CoreRulesTest extends AppTest {
         assertEquals(57, CommonTools.parseCents("0.57"));
         assertEquals(1999, CommonTools.parseCents("19.99"));
         assertEquals(0.29, CommonTools.truncateToCents(0.29), 0);
-        assertEquals(1.13, CommonTools.truncateToCents(1.13), 0);
+        assertEquals(0.99, CommonTools.truncateToCents(0.999), 0);
     }
 }

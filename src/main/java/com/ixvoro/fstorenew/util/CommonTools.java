@@ -1177,12 +1177,12 @@ public class CommonTools
     }
 
     /**
-     * 四舍五入保留2位小数
+     * 截取保留2位小数
      * @param amount 初始人民币
      * @return 保留两个小数的人民币
      */
     public static double  truncateToCents(double amount){
-        return new BigDecimal(Math.round(amount * 100) / (double)100).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(amount).setScale(2, RoundingMode.DOWN).doubleValue();
     }
 
     public static int getCardType(String idcard) {
