@@ -15,10 +15,6 @@ public class Address {
     public Address() {
     }
 
-    public Address(Long id) {
-        this.id = id;
-    }
-
     public Address(Long id, String province, String city, String county, String street) {
         this.id = id;
         this.province = province;

@@ -33,10 +33,6 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(Address.class, addressDao);
     }
-    
-    public void clear() {
-        addressDaoConfig.getIdentityScope().clear();
-    }
 
     public AddressDao getAddressDao() {
         return addressDao;

@@ -252,7 +252,5 @@ public class ApiUrls {
 
     // Other names callers use for the URLs above (declared after them, see the note on apiBase).
     public static String supplierListUrl = supplierPageListUrl;
-    public static String STORE_ORDER_LIST_URL = storeOrderListUrl;
-    public static String BATCH_UPDATE_ONLINE_SKU_URL = batchUpdateOnlineSkuUrl;
     public static String getStorePaymentUrl = storePaymentUrl;
 }

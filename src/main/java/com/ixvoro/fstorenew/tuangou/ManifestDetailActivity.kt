@@ -51,7 +51,7 @@ class ManifestDetailActivity : BaseActivity() {
         activityHelper?.register(this)
         // When the keyboard opens, the total text takes focus and is rebuilt from the adapter's
         // summary.
-        activityHelper?.showCallback = {
+        activityHelper?.setOnShowListener{
             focusTotalText()
             updateTotalText()
         }

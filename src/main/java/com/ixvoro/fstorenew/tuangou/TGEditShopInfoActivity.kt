@@ -17,7 +17,7 @@ import com.ixvoro.fstorenew.bean.request.CStoreIdRequest
 import com.ixvoro.fstorenew.bean.request.TGStoreInfoUpdataRequest
 import com.ixvoro.fstorenew.bean.response.tuangou.TGImageUploadResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGStoreInfoResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.db.AddressDBHelper
 import com.ixvoro.fstorenew.takePhoto.BasePhotoActivity
 import com.ixvoro.fstorenew.takePhoto.TakePhotoConfig

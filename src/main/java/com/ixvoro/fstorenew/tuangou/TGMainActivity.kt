@@ -24,7 +24,7 @@ import com.ixvoro.fstorenew.bean.response.tuangou.TGMainResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGManifestList
 import com.ixvoro.fstorenew.bean.response.tuangou.TGOrderNumberResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGStoreInfoResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.tuangou.adapter.TuangouMainAdapter
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.setOnClickAction

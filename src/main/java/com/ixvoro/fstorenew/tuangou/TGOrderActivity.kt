@@ -11,7 +11,7 @@ import com.ixvoro.fstorenew.api.HttpRequestManager
 import com.ixvoro.fstorenew.api.ResponseCallback
 import com.ixvoro.fstorenew.bean.request.CStoreIdRequest
 import com.ixvoro.fstorenew.bean.response.tuangou.TGOrderNumberResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.event.TGReFreshEvent
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.setOnClickAction

@@ -124,7 +124,7 @@ class TgManifestFragment : NetworkFragment() {
                         CommonTools.showToast(msg)
                     }
 
-                }, mNetworkTag
+                }, networkTag
         )
 
     }

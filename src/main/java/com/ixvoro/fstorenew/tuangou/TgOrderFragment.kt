@@ -45,12 +45,12 @@ class TgOrderFragment : NetworkFragment() {
     private val orderRequest = TGOrderListRequest()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        waitingView = WaitingView(attachedContext)
+        waitingView = WaitingView(getHostContext())
         // Registered here and unregistered in onDestroyView, so each view lifetime registers
         // exactly once. Moving either call alone can make EventBus reject a second registration or
         // deliver events to a dead view.
         EventBus.getDefault().register(this)
-        return LayoutInflater.from(attachedContext).inflate(R.layout.fragment_tg_order, container, false)
+        return LayoutInflater.from(getHostContext()).inflate(R.layout.fragment_tg_order, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -58,8 +58,8 @@ class TgOrderFragment : NetworkFragment() {
         // Throws if the fragment was built without arguments.
         orderType = arguments!!.getInt("TG_ORDER")
 
-        adapter = TuangouOrderAdapter(attachedContext!!)
-        recyclerView.layoutManager = LinearLayoutManager(attachedContext)
+        adapter = TuangouOrderAdapter(getHostContext()!!)
+        recyclerView.layoutManager = LinearLayoutManager(getHostContext())
         recyclerView.adapter = adapter
 
         loadOrders(true)
@@ -107,7 +107,7 @@ class TgOrderFragment : NetworkFragment() {
                                     waitingView!!.dismiss()
                                     CommonTools.showToast(message)
                                 }
-                            }, mNetworkTag)
+                            }, networkTag)
                         }
 
                         override fun onCancel() {
@@ -136,7 +136,7 @@ class TgOrderFragment : NetworkFragment() {
                             waitingView!!.dismiss()
                             CommonTools.showToast(message)
                         }
-                    }, mNetworkTag)
+                    }, networkTag)
 
                 }
             }
@@ -298,7 +298,7 @@ class TgOrderFragment : NetworkFragment() {
                 waitingView!!.dismiss()
                 CommonTools.showToast(message)
             }
-        }, mNetworkTag)
+        }, networkTag)
     }
 
     /**
@@ -342,7 +342,7 @@ class TgOrderFragment : NetworkFragment() {
                     waitingView!!.dismiss()
                     CommonTools.showToast(message)
                 }
-            }, mNetworkTag)
+            }, networkTag)
         } else {
 
             val request = TGUpdataOrderStatusRequest()
@@ -363,7 +363,7 @@ class TgOrderFragment : NetworkFragment() {
                     waitingView!!.dismiss()
                     CommonTools.showToast(message)
                 }
-            }, mNetworkTag)
+            }, networkTag)
         }
     }
 

@@ -21,7 +21,7 @@ import com.ixvoro.fstorenew.api.ResponseCallback
 import com.ixvoro.fstorenew.bean.DownloadModel
 import com.ixvoro.fstorenew.bean.request.CStoreIdRequest
 import com.ixvoro.fstorenew.bean.response.tuangou.TGStoreInfoResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.image.ImageLoader
 import com.ixvoro.fstorenew.util.setOnClickAction
@@ -160,7 +160,7 @@ class TuangouSettingsFragment : LoadingFragment() {
                             loadingView!!.dismiss()
                             CommonTools.showToast(serverMsg)
                         }
-                    }, mNetworkTag
+                    }, networkTag
                 )
             }
 
@@ -266,7 +266,7 @@ class TuangouSettingsFragment : LoadingFragment() {
                 loadingView!!.dismiss()
                 CommonTools.showToast(serverMsg)
             }
-        }, mNetworkTag)
+        }, networkTag)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -22,7 +22,7 @@ import com.ixvoro.fstorenew.bean.response.OnlineShopAuthroityResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGMainInformationResponse
 import com.ixvoro.fstorenew.bean.response.tuangou.TGManifestList
 import com.ixvoro.fstorenew.bean.response.tuangou.TGOrderNumberResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.tuangou.adapter.TGMainAdapter
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.setOnClickAction
@@ -88,30 +88,30 @@ class TuangouWorkbenchFragment : LoadingFragment() {
 
     fun initViews() {
         if (AccountManager.isStoreAccount) {
-            view!!.findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.GONE
+            requireView().findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.GONE
         } else {
-            view!!.findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(ViewIds.ivAddBack).visibility = View.VISIBLE
         }
         // loadingView and adapter are created here, before any load can run. The loaders and
         // callbacks rely on both being non-null.
-        loadingView = WaitingView(attachedContext)
-        adapter = TGMainAdapter(attachedContext!!)
-        val recyclerView = view!!.findViewById<RecyclerView>(ViewIds.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(attachedContext)
-        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        loadingView = WaitingView(getHostContext())
+        adapter = TGMainAdapter(getHostContext()!!)
+        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(getHostContext())
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
     }
 
     fun initClickListeners() {
-        view!!.findViewById<EditText>(ViewIds.edt_search).setOnClickAction {
+        requireView().findViewById<EditText>(ViewIds.edt_search).setOnClickAction {
             if (hasAuthority()) {
                 ActivityManager.getInstance().jumpToActivity(TGOrderSearchActivity::class.java, false, null)
             } else {
                 CommonTools.showToast("暂未开通团购业务")
             }
         }
-        view!!.findViewById<ImageView>(ViewIds.ivAddBack).setOnClickAction {
+        requireView().findViewById<ImageView>(ViewIds.ivAddBack).setOnClickAction {
             if (AccountManager.isStoreAccount) {
-                NavigationHelper.handleBackPress(attachedContext)
+                NavigationHelper.handleBackPress(getHostContext())
             } else {
                 ActivityManager.getInstance().finishLast()
             }
@@ -143,7 +143,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                     }
                 }
             },
-            mNetworkTag
+            networkTag
         )
     }
 
@@ -180,7 +180,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                     }
                 }
             },
-            mNetworkTag
+            networkTag
         )
     }
 
@@ -208,15 +208,15 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                     }
                 }
             },
-            mNetworkTag
+            networkTag
         )
     }
 
     fun showAuthorizedView() {
         hasAuthority = true
-        view!!.findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.GONE
-        view!!.findViewById<LinearLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
-        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.searchLayout).visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
     }
 
     /**
@@ -225,8 +225,8 @@ class TuangouWorkbenchFragment : LoadingFragment() {
     fun showNoAuthorityView() {
         hasAuthority = false
         loadingView!!.dismiss()
-        view!!.findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.VISIBLE
-        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.lLNoAuthority).visibility = View.VISIBLE
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.GONE
     }
 
     /**
@@ -261,7 +261,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                     }
                 }
             },
-            mNetworkTag
+            networkTag
         )
     }
 

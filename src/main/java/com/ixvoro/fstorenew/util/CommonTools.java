@@ -335,8 +335,6 @@ public class CommonTools
         }
     }
 
-    public static void toast(String message) { showToast(message); }
-
     /**
      * 显示Toast信息
      */
@@ -733,8 +731,6 @@ public class CommonTools
         return roundHalfUp(bigDecimal.doubleValue(), scale);
     }
 
-    public static double divide(double divisor, double dividend, int scale) { return divideMoney(divisor, dividend, scale); }
-
     public static double divideMoney(double divisor, double dividend, int scale)
     {
         BigDecimal totalPriceBig = new BigDecimal(Double.toString(divisor));
@@ -777,14 +773,10 @@ public class CommonTools
         return list == null || list.isEmpty();
     }
 
-    public static boolean isEmpty(List list) { return isListEmpty(list); }
-
     /** requestPermissions / requestFragmentPermissions return null when every permission is granted. */
     public static boolean isPermissionGranted(List<String> missing) { return isListEmpty(missing); }
 
     public static boolean isGranted(List<String> missing) { return isListEmpty(missing); }
-
-    public static boolean hasPermission(List<String> missing) { return isListEmpty(missing); }
 
     public static List<String> requestCameraPermission(Fragment fragment, int requestCode) { return requestFragmentPermissions(fragment, requestCode); }
 

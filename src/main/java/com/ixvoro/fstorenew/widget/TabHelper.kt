@@ -16,7 +16,7 @@ import com.ixvoro.fstorenew.R
  * @param defaultIndex the tab shown as selected by setTitles when the layout has no selection yet
  * @param showBadge whether setBadge shows counts on the tabs
  */
-class TabHelper @JvmOverloads constructor(
+class TabHelper(
     private val context: Context,
     private val tabLayout: TabLayout,
     private val defaultIndex: Int = 0,

@@ -68,8 +68,6 @@ class ReportTabManager(
         }
     }
 
-    fun onTabSelected() = showCustomTab()
-
     private fun setupTabs() {
         // Returns early, with no tabs and no selection listener, unless the layout exists and
         // exactly four fragment classes are given.

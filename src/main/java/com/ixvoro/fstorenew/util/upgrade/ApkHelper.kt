@@ -172,10 +172,6 @@ class ApkHelper @JvmOverloads constructor(
         } ?: false
     }
 
-    // Other names the callers use for checkUpdate, setListener and clearTask.
+    // Another name the callers use for checkUpdate.
     fun checkUpgrade() = checkUpdate()
-
-    fun attachListener(listener: DownloadManager.UpdateListener) = setListener(listener)
-
-    fun detachListener() = clearTask()
 }

@@ -351,7 +351,7 @@ public class CashierFragment extends NetworkFragment {
         skipNextResume = true;
         // Must be set before the first onResume, which follows onViewCreated. The surface is
         // toggled here only if the permissions are already granted.
-        if (CommonTools.isListEmpty(CommonTools.requestFragmentPermissions(this, 0))) {
+        if (CommonTools.isGranted(CommonTools.requestFragmentPermissions(this, 0))) {
             scanPreview.toggleSurface();
         }
     }

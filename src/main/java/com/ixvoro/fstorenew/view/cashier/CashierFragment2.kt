@@ -120,11 +120,11 @@ class CashierFragment2 : NetworkFragment() {
         scanHelper?.register(mainActivity)
         // The show listener moves focus to the cart list and clears dialogShowing. The hide
         // listener sets dialogShowing, which blocks decoding until the next show.
-        scanHelper?.showCallback = {
+        scanHelper?.setOnShowListener {
             focusCartList()
             dialogShowing = false
         }
-        scanHelper?.hideCallback = { dialogShowing = true }
+        scanHelper?.setOnHideListener { dialogShowing = true }
     }
 
     /**
@@ -435,14 +435,14 @@ class CashierFragment2 : NetworkFragment() {
      * is given the cart's own sku list.
      */
     fun initViews() {
-        waitingView = WaitingView(getHostContext())
+        waitingView = WaitingView(hostContext)
         scanController = ScanSoundPlayer(activity)
         //初始化扫码
         setupScanPreview()
         val rvContent = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
-        rvContent.layoutManager = LinearLayoutManager(getHostContext())
+        rvContent.layoutManager = LinearLayoutManager(hostContext)
         //设置adapter
-        cartAdapter = CashierAdapter(getHostContext()!!)
+        cartAdapter = CashierAdapter(hostContext!!)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
             .setAdapter(cartAdapter)
         cartAdapter!!.setData(CashierCart.getInstance().skus)
@@ -521,7 +521,7 @@ class CashierFragment2 : NetworkFragment() {
         })
         // The surface is toggled here only when the permission check passes. Otherwise nothing is
         // shown until a later showSurface call.
-        if (CommonTools.isListEmpty(
+        if (CommonTools.isPermissionGranted(
                 CommonTools.requestFragmentPermissions(
                     this,
                     0

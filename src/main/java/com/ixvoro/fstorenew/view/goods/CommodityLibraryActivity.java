@@ -509,7 +509,7 @@ public class CommodityLibraryActivity extends BaseActivity {
             case R.id.ll_scan:
                 // Request code 33 is the one handled in onRequestPermissionsResult, which starts
                 // the scan once the grant arrives.
-                if (CommonTools.isListEmpty(CommonTools.requestPermissions(this, 33))) {
+                if (CommonTools.isGranted(CommonTools.requestPermissions(this, 33))) {
                     NavigationAnalytics.trackScan("商品管理门店商品");
                     ScanActivity.start(this, "library");
                 }

@@ -359,7 +359,7 @@ public class GoodsNewActivity extends BaseActivity {
             case R.id.img_scan:
                 // Request code 33 must match the one checked in onRequestPermissionsResult. If
                 // permission is not yet granted, scanning starts from there instead.
-                if (CommonTools.isListEmpty(CommonTools.requestPermissions(this, 33))) {
+                if (CommonTools.isPermissionGranted(CommonTools.requestPermissions(this, 33))) {
                     ScanActivity.start(this);
                 }
                 break;

@@ -22,7 +22,7 @@ open class LoadingFragment : NetworkFragment(), DisposableHost {
     }
 
     override fun onDestroy() {
-        // The parent cancels requests under mNetworkTag and clears the view cache before the
+        // The parent cancels requests under networkTag and clears the view cache before the
         // disposables are disposed.
         super.onDestroy()
         if (disposables != null) {

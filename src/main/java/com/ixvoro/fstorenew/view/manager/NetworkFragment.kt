@@ -15,9 +15,6 @@ open class NetworkFragment : Fragment() {
 
     protected lateinit var networkTag: String
 
-    protected val mNetworkTag: String
-        get() = networkTag
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The tag is the class name, so all instances of one fragment class share it and cancel
@@ -33,7 +30,7 @@ open class NetworkFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        HttpRequestManager.getInstance().cancelRequest(mNetworkTag)
+        HttpRequestManager.getInstance().cancelRequest(networkTag)
         clearViewCache()
     }
 

@@ -14,7 +14,7 @@ import com.ixvoro.fstorenew.api.ResponseCallback
 import com.ixvoro.fstorenew.bean.request.OnlineOrderListRequest
 import com.ixvoro.fstorenew.bean.response.OnlineOrderListResponse
 import com.ixvoro.fstorenew.bean.response.OnlineOrderResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.view.manager.NetworkFragment
 import com.ixvoro.fstorenew.widget.PullToRefreshLayout
@@ -150,7 +150,7 @@ abstract class OnlineOrderBaseFragment(private val type: OnlineOrderType) : Netw
                         CommonTools.showToast(errorMsg)
                     }
                 }
-            }, mNetworkTag)
+            }, networkTag)
     }
 
     override fun onResume() {

@@ -22,7 +22,7 @@ import com.ixvoro.fstorenew.bean.response.OnlineConsumerRefuseResponse
 import com.ixvoro.fstorenew.bean.response.OnlineOrderDetailListResponse
 import com.ixvoro.fstorenew.bean.response.OnlineRefuseOrderResponse
 import com.ixvoro.fstorenew.bean.response.SimpleResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.analytics.Analytics
 import com.ixvoro.fstorenew.util.setOnClickAction

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.ixvoro.fstorenew.bean.OrderDetailTransformModel
 import com.ixvoro.fstorenew.bean.request.OnlineConfirmDetailsRequest
 import com.ixvoro.fstorenew.bean.response.OnlineOrderDetailResponse
-import com.ixvoro.fstorenew.cache.LocalCache as SPConfig
+import com.ixvoro.fstorenew.config.SPConfig
 import com.ixvoro.fstorenew.util.CommonTools
 import com.ixvoro.fstorenew.util.GsonHelper
 import com.ixvoro.fstorenew.widget.ListChooseDialog

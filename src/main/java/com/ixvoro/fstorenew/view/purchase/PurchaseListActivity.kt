@@ -615,7 +615,7 @@ class PurchaseListActivity : BaseActivity() {
             hasSupplierFilter = true
             requestModel.supplier = selectedSupplier.supplierName
         }
-        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.purchaseOrderPageListUrl,requestModel, PurchaseGoodResponseList::class.java,
+        HttpRequestManager.getInstance().postRequest(ApiUrls.purchaseOrderPageListUrl,requestModel, PurchaseGoodResponseList::class.java,
                 object : ResponseCallback<PurchaseGoodResponseList?>() {
                     override fun onSuccess(responseBody: PurchaseGoodResponseList?, requestId: String?) {
                        /*判断是否为当前页面*/
@@ -699,7 +699,7 @@ class PurchaseListActivity : BaseActivity() {
      */
     fun loadSuppliers() {
         waitingView!!.show()
-        HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.supplierPageListUrl, null, Supplier::class.java,
+        HttpRequestManager.getInstance().postRequest(ApiUrls.supplierPageListUrl, null, Supplier::class.java,
            object : ResponseCallback<List<Supplier>?>() {
             override fun onSuccess(responseBody: List<Supplier>?, requestId: String?) {
                 if (isActive()) {

@@ -10,24 +10,12 @@ public class ResponseResult {
     private int statusCode;
     private Map<String, String> responseHeader;
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public void setStatusCode(int statusCode) {
         this.statusCode = statusCode;
-    }
-
-    public Map<String, String> getResponseHeader() {
-        return responseHeader;
     }
 
     public void setResponseHeader(Map<String, String> responseHeader) {
