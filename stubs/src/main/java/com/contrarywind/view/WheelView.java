@@ -81,10 +81,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public final WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public final void setCurrentItem(int currentItem) {
         selectedItem = currentItem;
         dragOffset = 0;

@@ -21,8 +21,6 @@ public abstract class GTIntentService extends Service {
     static final int EVENT_CLIENT_ID = 3;
     static final int EVENT_ONLINE_STATE = 4;
     static final int EVENT_COMMAND_RESULT = 5;
-    static final int EVENT_NOTIFICATION_ARRIVED = 6;
-    static final int EVENT_NOTIFICATION_CLICKED = 7;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -53,12 +51,6 @@ public abstract class GTIntentService extends Service {
                 break;
             case EVENT_COMMAND_RESULT:
                 onReceiveCommandResult(context, (GTCmdMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                break;
-            case EVENT_NOTIFICATION_ARRIVED:
-                onNotificationMessageArrived(context, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
-                break;
-            case EVENT_NOTIFICATION_CLICKED:
-                onNotificationMessageClicked(context, (GTNotificationMessage) intent.getSerializableExtra(EXTRA_VALUE));
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 // Stand-in for the Getui push SDK 2.x (com.igexin.sdk.PushManager). There is no push server here: it starts
 // the app's push service, gives this install a client id, keeps the bound aliases (in SharedPreferences)
-// and the feedback sent, and delivers every event (client id, alias results, and messages a test hands to
-// deliverTransmitMessage/deliverNotification) by starting the registered GTIntentService with it.
+// and delivers every event (client id, alias results, and messages a test hands to deliverTransmitMessage)
+// by starting the registered GTIntentService with it.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -13,15 +13,12 @@ import android.os.Process;
 
 import com.igexin.sdk.message.BindAliasCmdMessage;
 import com.igexin.sdk.message.GTCmdMessage;
-import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.UnBindAliasCmdMessage;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -33,8 +30,6 @@ public class PushManager {
     private Context context;
     private Class<?> userServiceClass;
     private Class<? extends GTIntentService> intentServiceClass;
-    private final List<String[]> feedbacks = new ArrayList<>();
-    private int sn;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -85,7 +80,7 @@ public class PushManager {
         Set<String> aliases = new HashSet<>(getBoundAliases(context));
         aliases.add(alias);
         prefs(context).edit().putStringSet("aliases", aliases).apply();
-        deliver(GTIntentService.EVENT_COMMAND_RESULT, new BindAliasCmdMessage(String.valueOf(++sn), "0"));
+        deliver(GTIntentService.EVENT_COMMAND_RESULT, new BindAliasCmdMessage("0"));
         return true;
     }
 
@@ -97,7 +92,7 @@ public class PushManager {
         Set<String> aliases = new HashSet<>(getBoundAliases(context));
         boolean removed = aliases.remove(alias);
         prefs(context).edit().putStringSet("aliases", aliases).apply();
-        deliver(GTIntentService.EVENT_COMMAND_RESULT, new UnBindAliasCmdMessage(String.valueOf(++sn), removed ? "0" : "1"));
+        deliver(GTIntentService.EVENT_COMMAND_RESULT, new UnBindAliasCmdMessage(removed ? "0" : "1"));
         return true;
     }
 
@@ -105,31 +100,15 @@ public class PushManager {
         return Collections.unmodifiableSet(prefs(context).getStringSet("aliases", new HashSet<String>()));
     }
 
-    /** Records the receipt of a message (taskId, messageId, actionId). */
+    /** Acknowledges the receipt of a message (taskId, messageId, actionId). */
     public synchronized boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
-        if (taskId == null || messageId == null) {
-            return false;
-        }
-        feedbacks.add(new String[]{taskId, messageId, String.valueOf(actionId)});
-        return true;
-    }
-
-    public synchronized List<String[]> getFeedbacks() {
-        return new ArrayList<>(feedbacks);
+        return taskId != null && messageId != null;
     }
 
     /** A pass-through message arrives: the intent service gets it in onReceiveMessageData. */
     public synchronized void deliverTransmitMessage(String taskId, String messageId, byte[] payload) {
         deliver(GTIntentService.EVENT_MESSAGE_DATA, new GTTransmitMessage(appId(), taskId, messageId, payload,
                 context.getPackageName(), getClientid(context)));
-    }
-
-    /** A notification arrives (or is clicked) at the intent service. */
-    public synchronized void deliverNotification(String taskId, String messageId, String title, String content,
-                                                 boolean clicked) {
-        deliver(clicked ? GTIntentService.EVENT_NOTIFICATION_CLICKED : GTIntentService.EVENT_NOTIFICATION_ARRIVED,
-                new GTNotificationMessage(appId(), taskId, messageId, context.getPackageName(), getClientid(context),
-                        title, content));
     }
 
     private void deliver(int event, Object value) {

@@ -19,8 +19,4 @@ public class OpenCVLoader {
         }
         return true;
     }
-
-    public static boolean initDebug() {
-        return init();
-    }
 }

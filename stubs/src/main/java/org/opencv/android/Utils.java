@@ -1,5 +1,5 @@
-// Stand-in for OpenCV's Android glue (org.opencv.android.Utils) on org.openpnp:opencv: copies pixels between
-// a Mat (CV_8UC1 grey, CV_8UC3 RGB or CV_8UC4 RGBA) and an Android Bitmap of the same size.
+// Stand-in for OpenCV's Android glue (org.opencv.android.Utils) on org.openpnp:opencv: copies the pixels of
+// a Mat (CV_8UC1 grey, CV_8UC3 RGB or CV_8UC4 RGBA) into an Android Bitmap of the same size.
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -51,26 +51,5 @@ public class Utils {
             pixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-    }
-
-    /** Makes the Mat a CV_8UC4 RGBA copy of the bitmap. */
-    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
-        if (mat == null || bitmap == null) {
-            throw new IllegalArgumentException("mat and bitmap must not be null");
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        byte[] data = new byte[width * height * 4];
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            data[i * 4] = (byte) ((p >> 16) & 0xFF);
-            data[i * 4 + 1] = (byte) ((p >> 8) & 0xFF);
-            data[i * 4 + 2] = (byte) (p & 0xFF);
-            data[i * 4 + 3] = (byte) ((p >> 24) & 0xFF);
-        }
-        mat.create(height, width, CvType.CV_8UC4);
-        mat.put(0, 0, data);
     }
 }

@@ -26,9 +26,4 @@ public class ArrayWheelAdapter<T> implements WheelAdapter<T> {
     public int getItemsCount() {
         return items.size();
     }
-
-    @Override
-    public int indexOf(T o) {
-        return items.indexOf(o);
-    }
 }

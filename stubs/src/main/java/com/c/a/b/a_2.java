@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class a_2 {
@@ -90,21 +89,5 @@ public class a_2 {
                 }
             }
         }
-    }
-
-    public synchronized List<Event> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
-    }
-
-    public synchronized boolean isSessionActive() {
-        return sessionActive;
-    }
-
-    public synchronized String getUserId() {
-        return userId;
-    }
-
-    public synchronized JSONObject getProfile() {
-        return profile;
     }
 }

@@ -57,10 +57,6 @@ public class WheelView extends LinearLayout {
         rebuild();
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
     public void setLineColor(int color) {
         linePaint.setColor(color);
         invalidate();
@@ -75,16 +71,8 @@ public class WheelView extends LinearLayout {
         rebuild();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     public int getCurrentItem() {

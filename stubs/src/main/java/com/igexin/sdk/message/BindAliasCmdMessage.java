@@ -4,17 +4,11 @@ package com.igexin.sdk.message;
 
 public class BindAliasCmdMessage extends GTCmdMessage {
 
-    private final String sn;
     private final String code;
 
-    public BindAliasCmdMessage(String sn, String code) {
+    public BindAliasCmdMessage(String code) {
         super(BIND_ALIAS_RESULT);
-        this.sn = sn;
         this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
     }
 
     public String getCode() {

@@ -4,17 +4,11 @@ package com.igexin.sdk.message;
 
 public class UnBindAliasCmdMessage extends GTCmdMessage {
 
-    private final String sn;
     private final String code;
 
-    public UnBindAliasCmdMessage(String sn, String code) {
+    public UnBindAliasCmdMessage(String code) {
         super(UNBIND_ALIAS_RESULT);
-        this.sn = sn;
         this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
     }
 
     public String getCode() {

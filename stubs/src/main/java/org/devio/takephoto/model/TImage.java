@@ -28,10 +28,6 @@ public class TImage implements Serializable {
         return originalPath;
     }
 
-    public void setOriginalPath(String originalPath) {
-        this.originalPath = originalPath;
-    }
-
     public String getCompressPath() {
         return compressPath;
     }
@@ -40,15 +36,7 @@ public class TImage implements Serializable {
         this.compressPath = compressPath;
     }
 
-    public boolean isCompressed() {
-        return compressed;
-    }
-
     public void setCompressed(boolean compressed) {
         this.compressed = compressed;
-    }
-
-    public FromType getFromType() {
-        return fromType;
     }
 }

@@ -12,10 +12,6 @@ public class TakePhotoOptions implements Serializable {
     private TakePhotoOptions() {
     }
 
-    public boolean isWithOwnGallery() {
-        return withOwnGallery;
-    }
-
     public boolean isCorrectImage() {
         return correctImage;
     }

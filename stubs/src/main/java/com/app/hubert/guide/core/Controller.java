@@ -86,9 +86,4 @@ public class Controller {
     public boolean isShowing() {
         return isShowing;
     }
-
-    /** Lets this label's guide show again. */
-    public void resetLabel(String label) {
-        sp.edit().putInt(label, 0).apply();
-    }
 }

@@ -21,11 +21,6 @@ public class GuidePage {
         return this;
     }
 
-    public GuidePage setBackgroundColor(int color) {
-        backgroundColor = color;
-        return this;
-    }
-
     public int getBackgroundColor() {
         return backgroundColor;
     }

@@ -38,14 +38,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         this.visibleItems = visibleItems;
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public T getItemValue(int index) {
-        return items[index];
-    }
-
     @Override
     public int getItemsCount() {
         return items == null ? 0 : items.length;

@@ -13,12 +13,4 @@ public class ChartAnimator {
     public float getPhaseY() {
         return mPhaseY;
     }
-
-    public void setPhaseX(float phase) {
-        mPhaseX = Math.max(0f, Math.min(1f, phase));
-    }
-
-    public void setPhaseY(float phase) {
-        mPhaseY = Math.max(0f, Math.min(1f, phase));
-    }
 }

@@ -77,14 +77,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mMarker = marker;
     }
 
-    public IMarker getMarker() {
-        return mMarker;
-    }
-
-    public void setDrawMarkers(boolean enabled) {
-        mDrawMarkers = enabled;
-    }
-
     public boolean isDrawMarkersEnabled() {
         return mDrawMarkers;
     }
@@ -95,10 +87,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public void setDescription(Description desc) {
         mDescription = desc;
-    }
-
-    public Description getDescription() {
-        return mDescription;
     }
 
     public XAxis getXAxis() {
@@ -120,14 +108,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public float getExtraTopOffset() {
         return mExtraTopOffset;
-    }
-
-    public ViewPortHandler getViewPortHandler() {
-        return mViewPortHandler;
-    }
-
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
     }
 
     /** Whether something is highlighted. */

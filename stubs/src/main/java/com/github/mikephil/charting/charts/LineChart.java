@@ -89,14 +89,6 @@ public class LineChart extends Chart<LineData> {
         mScaleYEnabled = enabled;
     }
 
-    public boolean isScaleXEnabled() {
-        return mScaleXEnabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return mScaleYEnabled;
-    }
-
     // ---------------------------------------------------------------- layout
 
     private float textHeight(Paint paint) {

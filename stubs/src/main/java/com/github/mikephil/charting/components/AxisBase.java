@@ -55,10 +55,6 @@ public abstract class AxisBase extends ComponentBase {
         setLabelCount(count, false);
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         mDrawGridLines = enabled;
     }
@@ -77,10 +73,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public boolean isDrawLabelsEnabled() {
         return mDrawLabels;
-    }
-
-    public void setDrawLabels(boolean enabled) {
-        mDrawLabels = enabled;
     }
 
     public void setGridColor(int color) {
@@ -136,12 +128,6 @@ public abstract class AxisBase extends ComponentBase {
         mCustomAxisMin = true;
         mAxisMinimum = min;
         mAxisRange = Math.abs(mAxisMaximum - min);
-    }
-
-    public void setAxisMaximum(float max) {
-        mCustomAxisMax = true;
-        mAxisMaximum = max;
-        mAxisRange = Math.abs(max - mAxisMinimum);
     }
 
     public String getFormattedLabel(int index) {

@@ -28,10 +28,6 @@ public abstract class ComponentBase {
         return mXOffset;
     }
 
-    public void setYOffset(float yOffset) {
-        mYOffset = yOffset;
-    }
-
     public float getYOffset() {
         return mYOffset;
     }

@@ -33,10 +33,6 @@ public class LineDataSet implements ILineDataSet {
         mLabel = label;
     }
 
-    public List<Entry> getEntries() {
-        return mEntries;
-    }
-
     @Override
     public String getLabel() {
         return mLabel;
@@ -145,10 +141,6 @@ public class LineDataSet implements ILineDataSet {
         return mCircleRadius;
     }
 
-    public void setDrawVerticalHighlightIndicator(boolean enabled) {
-        mDrawVerticalHighlight = enabled;
-    }
-
     public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         mDrawHorizontalHighlight = enabled;
     }
@@ -168,17 +160,8 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public Mode getMode() {
-        return mMode;
-    }
-
-    @Override
     public boolean isVisible() {
         return mVisible;
-    }
-
-    public void setVisible(boolean visible) {
-        mVisible = visible;
     }
 
     @Override

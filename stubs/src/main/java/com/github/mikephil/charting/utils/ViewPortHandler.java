@@ -47,14 +47,6 @@ public class ViewPortHandler {
         return mContentRect.height();
     }
 
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
     /** Whether the point lies inside the content rectangle (edges included, 1px tolerance). */
     public boolean isInBounds(float x, float y) {
         return x >= mContentRect.left - 1f && x <= mContentRect.right + 1f

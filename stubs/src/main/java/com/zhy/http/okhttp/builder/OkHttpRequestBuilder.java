@@ -24,11 +24,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return (T) this;
     }
 
-    public T id(int id) {
-        this.id = id;
-        return (T) this;
-    }
-
     public T addHeader(String key, String value) {
         headers.put(key, value);
         return (T) this;
