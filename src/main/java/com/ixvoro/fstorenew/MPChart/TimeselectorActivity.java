@@ -142,9 +142,6 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        // BaseActivity hands the extras over in onPostCreate, after onStart; the source (and with
-        // it nowMillis) is needed before the wheels are built.
-        if (getIntent().getExtras() != null) handleExtras(getIntent().getExtras());
         // Order matters. initYearWheel sets currentYear, which updateMonthWheel reads.
         // updateMonthWheel sets currentMonth, which updateDayWheel reads. nowMillis must already
         // hold its final value, because handleExtras may change it.

@@ -24,19 +24,26 @@ public class BaseActivity extends AppCompatActivity {
      */
     public String className = getClass().getName();
 
+    private boolean extrasHandled;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
     }
 
+    /**
+     * The first start hands the extras over: after the subclass's onCreate, before the rest of its
+     * onStart.
+     */
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
+    protected void onStart() {
+        super.onStart();
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (!extrasHandled && extras != null) {
             handleExtras(extras);
         }
+        extrasHandled = true;
     }
 
     /**
