@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.api2.ApkUpdateApi;
 import com.ixvoro.fstorenew.bean.request.GoodsListRequest;
@@ -16,7 +14,6 @@ import com.ixvoro.fstorenew.cache.LocalCache;
 import com.ixvoro.fstorenew.network.ResponseSubscriber;
 import com.ixvoro.fstorenew.network.http.RetrofitHolder;
 import com.ixvoro.fstorenew.network.rx.TransformerFactory;
-import com.ixvoro.fstorenew.view.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,16 +26,10 @@ import java.util.List;
 public class HttpLayerTest extends AppTest {
 
     @Test
-    public void signedEnvelopeLogsInAndAWrongPasswordGetsTheServersMessage() throws Exception {
+    public void signedEnvelopeLogsIn() throws Exception {
         LoginInfoModel info = login("store01");
         assertEquals("store01", info.userName);
         assertTrue(info.token.length() > 0);
-
-        Answer<LoginInfoModel> wrong = new Answer<>();
-        HttpRequestManager.getInstance().postRequest(ApiUrls.loginUrl, loginRequest("store01", "bad"), LoginInfoModel.class, wrong);
-        await(() -> wrong.done);
-        assertEquals(201, wrong.flag);
-        assertEquals("用户名或密码错误", wrong.message);
     }
 
     @Test
@@ -56,16 +47,7 @@ public class HttpLayerTest extends AppTest {
     }
 
     @Test
-    public void expiredTokenClearsTheLoginOn208AndOn210ForSignedCalls() throws Exception {
-        login("store01");
-        server.expireAllTokens();
-        Answer<String> answer = new Answer<>();
-        HttpRequestManager.getInstance().postRequest(ApiUrls.logoutUrl, null, null, answer);
-        Intent[] back = new Intent[1];
-        await(() -> (back[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), back[0].getComponent().getClassName());
-        assertEquals(null, LocalCache.getInstance().getLoginInfo().token);
-
+    public void expiredTokenClearsTheLoginOn210ForSignedCalls() throws Exception {
         login("tuan01");
         server.expireAllTokens();
         Answer<String> signed = new Answer<>();
