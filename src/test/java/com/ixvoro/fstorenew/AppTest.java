@@ -2,6 +2,7 @@ package com.ixvoro.fstorenew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +59,12 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the tests: the app runs in Robolectric as its host (BaseApplication from the manifest),
- * against the replacement server, started once on the port the build reserved and named in the
- * setting fstore.server.
+ * Base of the tests: the app runs in Robolectric as its host (BaseApplication from the manifest)
+ * on a phone's screen (1080 x 1920 px), against the replacement server, started once on the port
+ * the build reserved and named in the setting fstore.server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class AppTest {
     protected static final StoreServer server =
             StoreServer.start(URI.create(System.getProperty("fstore.server")).getPort());
@@ -173,13 +176,35 @@ public abstract class AppTest {
         return out.toString();
     }
 
-    /** The laid-out row view of adapter position i, once the list has it. */
+    /** Lays out the view's whole window at phone size (1080 x 1920 px); the view must show there (not 0 px). */
+    protected static <V extends View> V shown(V view) {
+        View window = view.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        assertTrue(view + " is " + view.getWidth() + " x " + view.getHeight() + " px", view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The row view of adapter position i, once the list has it, scrolled into view on the laid-out window. */
     protected static View row(RecyclerView rv, int i) throws Exception {
         await(() -> count(rv) > i);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        rv.scrollToPosition(i);
+        return shown(shown(rv).findViewHolderForAdapterPosition(i).itemView);
+    }
+
+    /** Once no call is on its way (no waiting overlay), a finger pulls the list down at its top (refresh) or up at its end (load more) on the laid-out window. */
+    protected static void pull(RecyclerView rv, boolean down) throws Exception {
+        settle();
+        rv.scrollToPosition(down ? 0 : count(rv) - 1);
+        int[] at = new int[2];
+        shown(rv).getLocationInWindow(at);
+        float x = at[0] + rv.getWidth() / 2f, y = at[1] + rv.getHeight() / 2f, way = down ? 1 : -1;
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20},
+                {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}}) {
+            rv.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], x, y + way * move[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The item count of a list (0 while it has no adapter). */

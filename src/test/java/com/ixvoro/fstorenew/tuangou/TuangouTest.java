@@ -76,17 +76,6 @@ public class TuangouTest extends AppTest {
         return null;
     }
 
-    /** The row at an adapter position, scrolled into view. */
-    protected static View row(RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        View[] row = new View[1];
-        await(() -> {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            return holder != null && (row[0] = holder.itemView) != null;
-        });
-        return row[0];
-    }
-
     /** Text of the latest custom (icon) toast. */
     static String customToast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -308,7 +297,7 @@ public class TuangouTest extends AppTest {
         TGMenifestActivity manifests = openNext(TGMenifestActivity.class);
         TgManifestFragment all = (TgManifestFragment) manifests.getSupportFragmentManager().getFragments().get(0);
         await(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 20);
-        all.loadManifest(false); // what pulling up for more runs
+        pull(all.getView().findViewById(R.id.tgMenifetRv), false);
         await(() -> all.getAdapter().getItemCount() == 23);
 
         ((TabLayout) manifests.findViewById(R.id.tab_layout)).getTabAt(1).select();

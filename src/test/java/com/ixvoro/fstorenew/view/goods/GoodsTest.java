@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.ixvoro.fstorenew.bscan.ScanPreview;
 import com.ixvoro.fstorenew.view.pandian.view.InventoryCheckActivity;
 import com.ixvoro.fstorenew.view.purchase.PurchaseAddActivity;
 import com.ixvoro.fstorenew.view.recommend.HotSaleActivity;
-import com.ixvoro.fstorenew.widget.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,12 +127,9 @@ public class GoodsTest extends AppTest {
             g.addProperty("firstCategoryCode", "C02");
             server.state().table("goods").insert(g);
         }
-        PullToRefreshLayout refresh = library.findViewById(R.id.library_refresh);
-        Field listener = PullToRefreshLayout.class.getDeclaredField("refreshListener");
-        listener.setAccessible(true);
-        ((PullToRefreshLayout.RefreshListener) listener.get(refresh)).onRefresh(refresh);
+        pull(list, true);
         await(() -> count(list) == 20);
-        ((PullToRefreshLayout.RefreshListener) listener.get(refresh)).onLoadMore(refresh);
+        pull(list, false);
         await(() -> count(list) == snacks + 25);
 
         tap(library.findViewById(R.id.ll_add));
@@ -332,10 +327,10 @@ public class GoodsTest extends AppTest {
         HotSaleActivity hot = openNext(HotSaleActivity.class);
         ListView list = hot.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        ListAdapter adapter = list.getAdapter();
+        shown(list);
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            shown.append(texts(adapter.getView(i, null, list)).replace('\n', ' ').trim()).append('|');
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.append(texts(shown(list.getChildAt(i))).replace('\n', ' ').trim()).append('|');
         }
         String s = shown.toString();
         assertTrue(s, s.startsWith("饮料|冰红茶 500ml"));

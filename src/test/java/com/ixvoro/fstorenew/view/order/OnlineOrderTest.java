@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -187,14 +186,9 @@ public class OnlineOrderTest extends AppTest {
         OnlineOrderActivity list = orderList().get();
         RecyclerView all = tab(list, 2);
         await(() -> all.getAdapter().getItemCount() == 20);
-        View pull = (View) all.getParent();
-        pull.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 1080, 20000);
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 3000}, {MotionEvent.ACTION_MOVE, 2990},
-                {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 500, move[1], 0));
-        }
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the pages slide to 全部, where the finger pulls
+        pull(all, false);
         await(() -> all.getAdapter().getItemCount() == 27);
     }
 

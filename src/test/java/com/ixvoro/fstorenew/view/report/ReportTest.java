@@ -28,13 +28,11 @@ import com.ixvoro.fstorenew.cache.LocalCache;
 import com.ixvoro.fstorenew.view.chart.GoodsSaleAnalysisActivity;
 import com.ixvoro.fstorenew.view.chart.ReportParentFragment;
 import com.ixvoro.fstorenew.view.chart.WaterAnalysisActivity;
-import com.ixvoro.fstorenew.widget.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,12 +125,6 @@ public class ReportTest extends AppTest {
         throw new AssertionError("no page " + kind);
     }
 
-    static PullToRefreshLayout.RefreshListener puller(View page) throws Exception {
-        Field f = PullToRefreshLayout.class.getDeclaredField("refreshListener");
-        f.setAccessible(true);
-        return (PullToRefreshLayout.RefreshListener) f.get(page.findViewById(R.id.library_refresh));
-    }
-
     static String seq(int n) {
         return new SimpleDateFormat("yyyyMMdd").format(new Date()) + "1001" + String.format("%05d", n);
     }
@@ -151,11 +143,10 @@ public class ReportTest extends AppTest {
         assertTrue(texts(page), texts(page).contains("销售额 ¥55.60"));
         assertTrue(texts(page).contains("毛利 ¥21.40"));
         assertTrue(texts(row(list, seq(22))), texts(row(list, seq(22))).contains("现金"));
-        puller(page).onLoadMore(page);
+        pull(list, false);
         await(() -> count(list) == 22);
-        settle(); // the totals asked with the next page must not land after the refreshed ones
         sale(300001, 1, "2.00");
-        puller(page).onRefresh(page);
+        pull(list, true);
         await(() -> count(list) == 20 && texts(page).contains("订单数 23"));
         row(list, seq(23));
     }
