@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,7 +84,6 @@ public class CashierTest extends AppTest {
 
     /** Job 1 (a phone screen, 1080 x 1920): a camera frame and a typed code are looked up and go into the cart; checkout shows. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void scannedAndTypedCodesGoIntoTheCart() throws Exception {
         MainActivity main = main();
         till(main);
@@ -246,7 +244,6 @@ public class CashierTest extends AppTest {
 
     /** Job 6: store payment on; the camera reads the customer's Alipay code on the 支付宝/微信 tab: pending, polled to paid. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void scannedAlipayCodePaysTheSale() throws Exception {
         server.state().table("stores").get(1001).addProperty("storePayment", 1);
         MainActivity main = main();
@@ -273,7 +270,6 @@ public class CashierTest extends AppTest {
 
     /** Job 5/6: a scanned payment still pending when 撤单 shows (30 s) is cancelled: cancelled at the server, stock and cart kept. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pendingScannedPaymentIsCancelled() throws Exception {
         server.state().settings().addProperty("scanPayPolls", 100);
         MainActivity main = main();

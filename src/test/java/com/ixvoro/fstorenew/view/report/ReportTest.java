@@ -81,20 +81,18 @@ public class ReportTest extends AppTest {
         return openNext(screen);
     }
 
-    /** The laid-out row of a list that shows this text. */
+    /** The row of a list that shows this text, scrolled into view on the laid-out window. */
     public static View row(RecyclerView rv, String text) throws Exception {
+        View[] found = new View[1];
         until(rv, () -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 6000);
-            return texts(rv).contains(text);
-        });
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (texts(rv.getChildAt(i)).contains(text)) {
-                return rv.getChildAt(i);
+            for (int i = 0; i < count(rv); i++) {
+                if (texts(found[0] = row(rv, i)).contains(text)) {
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row " + text);
+            return false;
+        });
+        return found[0];
     }
 
     /** await, telling what the view shows when it times out. */
