@@ -22,7 +22,6 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
-import com.ixvoro.android.bslog.core.LogManager;
 import com.ixvoro.fstorenew.api.ApiUrls;
 import com.ixvoro.fstorenew.api.HttpRequestManager;
 import com.ixvoro.fstorenew.bean.response.CartSkuBean;
@@ -284,13 +283,14 @@ public class StartTest extends AppTest {
     }
 
     /**
-     * Uploads the log buffer and returns the entry that reached the server. Flushes twice: the server of an
-     * earlier test refuses the credentials the log manager holds, which drops them for the next flush.
+     * The entry that reached the server, once the log manager's timer uploaded its buffer (a minute at a time:
+     * the server of an earlier test refuses the credentials it holds, which drops them for the next upload).
      */
     private static JsonObject uploadedLog(String log) throws Exception {
-        LogManager.getInstance().flush();
-        LogManager.getInstance().flush();
-        await(() -> server.state().table("logs").find("log", log) != null);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            return server.state().table("logs").find("log", log) != null;
+        });
         return server.state().table("logs").find("log", log);
     }
 

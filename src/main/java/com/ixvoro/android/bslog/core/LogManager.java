@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Operation log: entries are buffered in a Room database (BSLogDB) and uploaded in batches to the
  * log service, with temporary credentials fetched from the STS token URL. Uploaded rows are
- * deleted. Uploads run on one background thread, every flush interval and on flush().
+ * deleted. Uploads run on one background thread, every flush interval.
  */
 public class LogManager {
     private static final String TAG = "BSLog";
@@ -67,13 +67,6 @@ public class LogManager {
     private String accessKeySecret;
     private String securityToken;
     private long tokenExpiration;
-
-    private final Runnable flushTask = new Runnable() {
-        @Override
-        public void run() {
-            doFlush();
-        }
-    };
 
     private final Runnable timerTask = new Runnable() {
         @Override
@@ -171,15 +164,6 @@ public class LogManager {
                 }
             }
         });
-    }
-
-    /**
-     * Uploads the buffered entries now (on the upload thread).
-     */
-    public void flush() {
-        if (handler != null) {
-            handler.post(flushTask);
-        }
     }
 
     private void doFlush() {
