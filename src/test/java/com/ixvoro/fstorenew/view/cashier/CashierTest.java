@@ -242,16 +242,23 @@ public class CashierTest extends AppTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** Job 6: store payment on; the camera reads the customer's Alipay code on the 支付宝/微信 tab: pending, polled to paid. */
-    @Test
-    public void scannedAlipayCodePaysTheSale() throws Exception {
-        server.state().table("stores").get(1001).addProperty("storePayment", 1);
-        MainActivity main = main();
+    /** Checks out 矿泉水 from the till and opens the 支付宝/微信 tab with its camera up. */
+    private static PayScanFragment scanTab(MainActivity main) throws Exception {
         till(main);
         PayActivity pay = checkout(main, "6901234567892");
         online(pay);
         PayScanFragment scan = page(pay, PayScanFragment.class);
         cameraUp(scan.scanPreview);
+        return scan;
+    }
+
+    /** Job 6: store payment on; the camera reads the customer's Alipay code on the 支付宝/微信 tab: pending, polled to paid. */
+    @Test
+    public void scannedAlipayCodePaysTheSale() throws Exception {
+        server.state().table("stores").get(1001).addProperty("storePayment", 1);
+        MainActivity main = main();
+        PayScanFragment scan = scanTab(main);
+        PayActivity pay = (PayActivity) scan.getActivity();
         assertTrue(texts(scan.getView()), texts(scan.getView()).contains("2.00"));
         // the fragment's scan frame: 40, 238 (280 x 280 dp)
         showCode(scan.scanPreview, BarcodeFormat.QR_CODE, "281234567890123456", 80, 278, 200, 200);
@@ -273,11 +280,8 @@ public class CashierTest extends AppTest {
     public void pendingScannedPaymentIsCancelled() throws Exception {
         server.state().settings().addProperty("scanPayPolls", 100);
         MainActivity main = main();
-        till(main);
-        PayActivity pay = checkout(main, "6901234567892");
-        online(pay);
-        PayScanFragment scan = page(pay, PayScanFragment.class);
-        cameraUp(scan.scanPreview);
+        PayScanFragment scan = scanTab(main);
+        PayActivity pay = (PayActivity) scan.getActivity();
         showCode(scan.scanPreview, BarcodeFormat.QR_CODE, "281234567890123456", 80, 278, 200, 200);
         View[] back = new View[1];
         await(() -> {
