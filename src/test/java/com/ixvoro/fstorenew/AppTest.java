@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -176,14 +177,27 @@ public abstract class AppTest {
         return out.toString();
     }
 
-    /** Lays out the view's whole window at phone size (1080 x 1920 px); the view must show there (not 0 px). */
+    /** Lays out the view's whole window at phone size (1080 x 1920 px); the view must show there (not 0 px, and inside the window). */
     protected static <V extends View> V shown(V view) {
         View window = view.getRootView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         assertTrue(view + " is " + view.getWidth() + " x " + view.getHeight() + " px", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " lies at " + at[0] + ", " + at[1] + " px", at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= 1080 && at[1] + view.getHeight() <= 1920);
         return view;
+    }
+
+    /** Draws the view's window frame by frame for 640 ms, as a screen does, so that a sliding panel (a drawer) reaches where it stops. */
+    protected static void frames(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shown(view.getRootView()).draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** The row view of adapter position i, once the list has it, scrolled into view on the laid-out window. */

@@ -65,15 +65,17 @@ public class ActivityManager {
      * screen is open). animated = false starts it without the window transition.
      */
     public void jumpToActivity(Class<?> cls, boolean animated, Bundle bundle) {
+        start(cls, animated, bundle, getTopActivity() == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
+    }
+
+    private void start(Class<?> cls, boolean animated, Bundle bundle, int flags) {
         Activity top = getTopActivity();
         Context context = top != null ? top : BaseApplication.getAppContext();
         Intent intent = new Intent(context, cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        if (top == null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.addFlags(flags);
         context.startActivity(intent);
         if (top != null && !animated) {
             top.overridePendingTransition(0, 0);
@@ -81,11 +83,12 @@ public class ActivityManager {
     }
 
     /**
-     * Starts the screen as the new root: every screen open before it is finished.
+     * Starts the screen as the new root of a cleared task (so a singleTask screen that is still
+     * open is made anew, not reused and then finished): every screen open before it is finished.
      */
     public void open(Class<?> cls, boolean animated, Bundle bundle) {
         List<BaseActivity> opened = new ArrayList<>(activities);
-        jumpToActivity(cls, animated, bundle);
+        start(cls, animated, bundle, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         for (BaseActivity activity : opened) {
             activities.remove(activity);
             activity.finish();

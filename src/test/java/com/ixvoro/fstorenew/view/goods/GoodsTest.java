@@ -101,6 +101,7 @@ public class GoodsTest extends AppTest {
         tap(library.findViewById(R.id.llFliter));
         RecyclerView drawer = library.findViewById(R.id.drawerRecycler);
         await(() -> count(drawer) > 2);
+        frames(drawer);
         tap(row(drawer, 0).findViewById(R.id.tvReverseOrder));
         for (int i = 1; i < count(drawer); i++) {
             if (texts(row(drawer, i)).contains("零食")) {
@@ -108,6 +109,7 @@ public class GoodsTest extends AppTest {
             }
         }
         tap(library.findViewById(R.id.tvConfirm));
+        frames(drawer);
         long snacks = server.state().table("goods").findAll("firstCategoryCode", "C02").stream()
                 .filter(g -> g.get("storeId").getAsLong() == 1001).count();
         await(() -> count(list) == snacks);

@@ -282,7 +282,8 @@ public class OnlineGoodsTest extends AppTest {
         row(rows, 0);
         assertEquals(1, rows.getAdapter().getItemCount());
         off.findViewById(R.id.llSelectAll).performClick();
-        assertEquals("已选中1件商品", ((TextView) off.findViewById(R.id.tvGoodNumber)).getText().toString());
+        assertEquals("已选中1件商品", ((TextView) shown(off.findViewById(R.id.tvGoodNumber))).getText().toString());
+        assertEquals("确定下架", ((TextView) shown(off.findViewById(R.id.tvConfirm))).getText().toString());
         toolbarBack(off);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
         await(() -> "批量下架成功".equals(toast()));
@@ -294,7 +295,9 @@ public class OnlineGoodsTest extends AppTest {
         row(offRows, 0).performClick();
         row(offRows, 0);
         assertEquals("已选中1件商品", ((TextView) on.findViewById(R.id.tvGoodNumber)).getText().toString());
-        on.findViewById(R.id.tvConfirm).performClick();
+        TextView confirm = shown(on.findViewById(R.id.tvConfirm));
+        assertEquals("确定上架", confirm.getText().toString());
+        confirm.performClick();
         await(() -> "批量上架成功".equals(toast()));
         assertEquals(1, sku(300001).get("putawayStatus").getAsInt());
     }
@@ -325,7 +328,9 @@ public class OnlineGoodsTest extends AppTest {
         await(() -> rows.getAdapter().getItemCount() == 3);
         row(rows, 0).performClick();
         row(rows, 0);
-        batch.get().findViewById(R.id.tvConfirm).performClick();
+        TextView confirm = shown(batch.get().findViewById(R.id.tvConfirm));
+        assertEquals("确定添加", confirm.getText().toString());
+        confirm.performClick();
         await(() -> sku(300005) != null);
         assertEquals(5101, sku(300005).get("categoryId").getAsInt());
         assertEquals(0, sku(300005).get("putawayStatus").getAsInt());

@@ -67,6 +67,13 @@ public class OnlineOrderTest extends AppTest {
         throw new AssertionError("no tab " + index);
     }
 
+    /** Taps the tab at this index and lets the pages slide to it; its list. */
+    static RecyclerView page(OnlineOrderActivity list, int index) {
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return tab(list, index);
+    }
+
     static String badge(OnlineOrderActivity list, int index) {
         TabLayout tabs = list.findViewById(R.id.tab_layout);
         return ((TextView) tabs.getTabAt(index).getCustomView().findViewById(R.id.count)).getText().toString();
@@ -150,7 +157,7 @@ public class OnlineOrderTest extends AppTest {
     public void finishWithEditedLineAndUserRefusal() throws Exception {
         OnlineOrderActivity list = orderList().get();
         await(() -> tab(list, 1).getAdapter().getItemCount() == 1);
-        OnlineOrderDetailActivity detail = openDetail(tab(list, 1), 0);
+        OnlineOrderDetailActivity detail = openDetail(page(list, 1), 0);
         RecyclerView lines = detail.findViewById(R.id.recyclerView);
         row(lines, 2).findViewById(R.id.tv_edit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the dialog shows, the keyboard opens
@@ -166,11 +173,11 @@ public class OnlineOrderTest extends AppTest {
         assertEquals(5, done.get("orderStatus").getAsInt());
         assertEquals("13.30", done.get("actualAmount").getAsString());
         assertEquals(1, done.getAsJsonArray("lines").get(1).getAsJsonObject().get("actualDeliveringNum").getAsInt());
-        View line = row(openDetail(tab(list, 2), 2).findViewById(R.id.recyclerView), 2);
+        View line = row(openDetail(page(list, 2), 2).findViewById(R.id.recyclerView), 2);
         assertEquals("¥2.40", ((TextView) line.findViewById(R.id.tv_total_price)).getText().toString());
 
         order(81002).addProperty("orderStatus", 1);
-        OnlineOrderDetailActivity other = openDetail(tab(list, 0), 0);
+        OnlineOrderDetailActivity other = openDetail(page(list, 0), 0);
         other.findViewById(R.id.tv_bottom_left).performClick();
         answer(other, true);
         await(other::isFinishing);
@@ -189,9 +196,7 @@ public class OnlineOrderTest extends AppTest {
         OnlineOrderActivity list = orderList().get();
         RecyclerView all = tab(list, 2);
         await(() -> all.getAdapter().getItemCount() == 20);
-        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the pages slide to 全部, where the finger pulls
-        pull(all, false);
+        pull(page(list, 2), false); // the pages slide to 全部, where the finger pulls
         await(() -> all.getAdapter().getItemCount() == 27);
     }
 

@@ -218,6 +218,7 @@ public class PurchaseTest extends AppTest {
         click(list.findViewById(R.id.llFilter));
         RecyclerView drawer = list.findViewById(R.id.recyclerSupplier);
         await(() -> drawer.getAdapter().getItemCount() == 4);
+        frames(drawer);
         click(row(drawer, 3).findViewById(R.id.llRoot));
         settle(); // an earlier list answer must not land after the filtered one
         click(list.findViewById(R.id.tvConfirm));
