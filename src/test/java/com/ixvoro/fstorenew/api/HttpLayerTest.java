@@ -47,6 +47,18 @@ public class HttpLayerTest extends AppTest {
     }
 
     @Test
+    public void aCallerWithNoClassReadsAnObjectAnswerAsItsText() throws Exception {
+        login("store01");
+        GoodsListRequest request = new GoodsListRequest();
+        request.skuKey = "6901234567892";
+        Answer<String> answer = new Answer<>();
+        HttpRequestManager.getInstance().postRequest(ApiUrls.querySkuUrl, request, null, answer);
+        await(() -> answer.done);
+        assertEquals(answer.message, 200, answer.flag);
+        assertTrue(answer.data, answer.data.startsWith("[{") && answer.data.contains("\"barCode\":\"6901234567892\""));
+    }
+
+    @Test
     public void expiredTokenClearsTheLoginOn210ForSignedCalls() throws Exception {
         login("tuan01");
         server.expireAllTokens();
