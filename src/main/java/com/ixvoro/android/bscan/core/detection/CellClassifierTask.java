@@ -58,7 +58,7 @@ class CellClassifierTask implements Callable<CellClassifierResult> {
         HashMap<Integer, Integer> groups = new HashMap<>();
         // 角度按5取整分组
         if (lines.rows() > 3 && lines.cols() >= 0) {
-            r.totalLineCount = lines.cols();
+            r.totalLineCount = lines.rows();
             for (int i = 0; i < lines.rows(); i += 1) {
                 double[] l = lines.get(i, 0);
                 double a = l[2] - l[0];
@@ -85,6 +85,7 @@ class CellClassifierTask implements Callable<CellClassifierResult> {
                 }
             }
         }
+        lines.release();
         // No bins leaves the cell non-bar with the default angle.
         if (groups.size() > 0) {
             // 获取条形码角度
