@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.ixvoro.android.bscan.core.decoder.BDecoder;
 import com.ixvoro.fstorenew.AppTest;
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.bscan.ScanPreview;
@@ -96,6 +99,21 @@ public class CashierTest extends AppTest {
         String shown = texts(main.findViewById(R.id.recyclerView));
         assertTrue(shown, shown.contains("矿泉水 550ml") && shown.contains("冰红茶 500ml"));
         assertEquals("¥5.50", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
+    }
+
+    /** The camera sees a barcode held at 45 degrees in a scan frame taller than wide (a square frame on a 16:10 tablet): it is read. */
+    @Test
+    public void tiltedBarcodeInATallFrameIsRead() throws Exception {
+        BitMatrix bars = new MultiFormatWriter().encode("6901234567892", BarcodeFormat.EAN_13, 340, 100);
+        byte[] gray = new byte[400 * 700];
+        double c = Math.cos(Math.PI / 4), s = Math.sin(Math.PI / 4);
+        for (int y = 0; y < 700; y++) {
+            for (int x = 0; x < 400; x++) {
+                int u = (int) Math.round((x - 200) * c + (y - 350) * s + 170), v = (int) Math.round((y - 350) * c - (x - 200) * s + 50);
+                gray[y * 400 + x] = u >= 0 && u < 340 && v >= 0 && v < 100 && bars.get(u, v) ? 0x10 : (byte) 0xF0;
+            }
+        }
+        assertEquals("6901234567892", String.valueOf(new BDecoder().decode(gray, 400, 700).zxingResult));
     }
 
     /** Jobs 4-5: checkout button, 现金 tab, tendered 10, pay: the sale is at the server, stock down. */

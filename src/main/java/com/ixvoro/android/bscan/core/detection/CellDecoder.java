@@ -50,6 +50,12 @@ public class CellDecoder {
     public CellDecoder(Mat curMat, Mat sourceMat) {
         this.curMat = curMat;
         this.sourceMat = sourceMat;
+        calcGrid();
+
+        DL.w("CellDecoder", "widthboxnum:" + widthBoxNum + "  heightboxnum:" + heightBoxNum + "  wslice:" + wSlice + "  hslice:" + hSlice);
+    }
+
+    private void calcGrid() {
         if (this.curMat.width() > this.curMat.height()) {
             widthBoxNum = 20;
             heightBoxNum = 20 * this.curMat.height() / this.curMat.width();
@@ -59,8 +65,6 @@ public class CellDecoder {
         }
         wSlice = this.curMat.width() / widthBoxNum;
         hSlice = this.curMat.height() / heightBoxNum;
-
-        DL.w("CellDecoder", "widthboxnum:" + widthBoxNum + "  heightboxnum:" + heightBoxNum + "  wslice:" + wSlice + "  hslice:" + hSlice);
     }
 
     /**
@@ -80,8 +84,8 @@ public class CellDecoder {
     }
 
     /**
-     * Adds newG's labels to the first list sharing any of them, else appends a copy. Only that one
-     * list grows, even if other lists also share labels.
+     * Adds newG's labels to the first list sharing any of them, else appends a copy. Other lists
+     * sharing labels with newG are folded into that list.
      */
     private static void mergeGroup(ArrayList<ArrayList<Integer>> gArray, ArrayList<Integer> newG) {
         boolean mergeOk = false;
@@ -93,6 +97,17 @@ public class CellDecoder {
                 for (int i2 : newG) {
                     if (!g.contains(i2)) {
                         g.add(i2);
+                    }
+                }
+                for (int k = gArray.size() - 1; k >= 0; k--) {
+                    ArrayList<Integer> other = gArray.get(k);
+                    if (other != g && !Collections.disjoint(other, newG)) {
+                        for (int i3 : other) {
+                            if (!g.contains(i3)) {
+                                g.add(i3);
+                            }
+                        }
+                        gArray.remove(k);
                     }
                 }
                 mergeOk = true;
@@ -121,6 +136,7 @@ public class CellDecoder {
         cellResults = new CellClassifierResult[heightBoxNum][widthBoxNum];
         cellGroups = new int[heightBoxNum][widthBoxNum];
         ArrayList<Future<CellClassifierResult>> futures = new ArrayList<>();
+        ArrayList<Mat> slices = new ArrayList<>();
         // E.g. 32x32 cells give int(1024*0.05)=51; cells with 51 or fewer edge pixels are not
         // classified.
         int minLength = (int) (hSlice * wSlice * 0.05);//非零像素不足块面积5%的块不处理
@@ -128,6 +144,7 @@ public class CellDecoder {
             for (int i = 0; i < widthBoxNum; i += 1) {
                 // A view into curMat, not a copy; range ends are exclusive.
                 Mat slice = new Mat(curMat, new Range(hSlice * j, (j + 1) * hSlice), new Range(wSlice * i, (i + 1) * wSlice));
+                slices.add(slice);
                 int count = Core.countNonZero(slice);
                 if (count <= minLength) {
                     // Skipped cells get a default non-bar result, because the labeling pass reads
@@ -152,6 +169,9 @@ public class CellDecoder {
             } catch (Throwable ee) {
                 SL.w("CellDecoder", "task error", ee);
             }
+        }
+        for (Mat slice : slices) {
+            slice.release();
         }
         Date date_task_end = new Date();
         long total_usetime = date_task_end.getTime() - date_start.getTime();
@@ -277,9 +297,9 @@ public class CellDecoder {
                 // A side is a border when the neighbour there belongs to another group; points are
                 // in edge-map pixels.
                 int gate_left_group = i == 0 ? 0 : cellGroups[j][i - 1];
-                int gate_right_group = i == widthBoxNum - 1 || j == 0 ? 0 : cellGroups[j][i + 1];
+                int gate_right_group = i == widthBoxNum - 1 ? 0 : cellGroups[j][i + 1];
                 int gate_top_group = j == 0 ? 0 : cellGroups[j - 1][i];
-                int gate_bottom_group = i == 0 || j == heightBoxNum - 1 ? 0 : cellGroups[j + 1][i];
+                int gate_bottom_group = j == heightBoxNum - 1 ? 0 : cellGroups[j + 1][i];
                 //左上角,左下角,左边中点
                 if (gate_left_group != maximum_key && gate_top_group != maximum_key) {
                     edge_points.add(new Point(wSlice * i, hSlice * j));
@@ -328,6 +348,11 @@ public class CellDecoder {
         Point[] rect_points = new Point[4];
         // points() fills bottom-left, top-left, top-right, bottom-right, in the same order as the
         // destination corners below.
+        double toSource = (double) sourceMat.width() / this.curMat.width();
+        rotateRectangle.center.x = rotateRectangle.center.x * toSource;
+        rotateRectangle.center.y = rotateRectangle.center.y * toSource;
+        rotateRectangle.size.width = rotateRectangle.size.width * toSource;
+        rotateRectangle.size.height = rotateRectangle.size.height * toSource;
         rotateRectangle.points(rect_points);
         Mat transmtx = Imgproc.getPerspectiveTransform(new MatOfPoint2f(rect_points), new MatOfPoint2f(new Point(0, rotateRectangle.size.height), new Point(0, 0), new Point(rotateRectangle.size.width, 0), new Point(rotateRectangle.size.width, rotateRectangle.size.height)));
         Mat curMat = new Mat();
@@ -388,6 +413,7 @@ public class CellDecoder {
         Imgproc.Canny(curMat, curMat, 75, 150);
         DL.w("CellDecoder", "Canny use:" + ((new Date()).getTime() - date_GaussianBlur_end.getTime()));
 
+        calcGrid();
         DL.w("CellDecoder", "preDeal total use:" + ((new Date()).getTime() - preDeal_start.getTime()));
     }
 
