@@ -212,6 +212,9 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
      */
     private void configureCamera() {
         try {
+            // decodeFrame's coordinate mapping and rotateAndCropGray assume this 90-degree
+            // portrait rotation. Set first, so a rejected parameter does not skip it.
+            camera.setDisplayOrientation(90);
             Camera.Parameters p = camera.getParameters();
             Camera.Size pSize = chooseBestPreviewSize(p.getSupportedPreviewSizes(), p.getPreviewSize());
             p.setPreviewSize(pSize.width, pSize.height);
@@ -239,9 +242,6 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
                 p.setFocusAreas(focusAreas);
             }
             camera.setParameters(p);
-            // decodeFrame's coordinate mapping and rotateAndCropGray assume this 90-degree
-            // portrait rotation.
-            camera.setDisplayOrientation(90);
         } catch (Exception e) {
 
         }
@@ -357,13 +357,13 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
         }
     }
 
-    private boolean focusing;
+    private volatile boolean focusing;
     private Date focusStartTime = new Date();
 
     /**
      * 进行一次聚焦
      */
-    private void requestAutoFocus() {
+    private synchronized void requestAutoFocus() {
         // Only one focus request is outstanding at a time. The flag is cleared in onAutoFocus, or
         // here when autoFocus throws, for example with no camera.
         if (focusing) {

@@ -44,7 +44,7 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
     private DisplayMetrics displayMetrics;
     private SurfaceView surfaceView;
     private Camera camera;
-    private boolean focusing;
+    private volatile boolean focusing;
     private boolean stopped;
     private boolean needPicture;
 
@@ -173,13 +173,19 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
                 }
             }
 
-            // Any exception in this block is swallowed, so the preview can start with the camera's
+            // Any exception in this block is logged, so the preview can start with the camera's
             // current settings.
             camera.setParameters(parameters);
             // Turns the preview for portrait display. The width/height swap in decodeCell depends
             // on this 90° rotation.
             camera.setDisplayOrientation(90);
         } catch (Exception e) {
+            SL.e("ScanPreview", "configureParameters fail", e);
+            try {
+                camera.setDisplayOrientation(90);
+            } catch (Exception orientationError) {
+                SL.e("ScanPreview", "setDisplayOrientation fail", orientationError);
+            }
         }
     }
 
@@ -229,7 +235,7 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
         }
     }
 
-    private void requestAutoFocus() {
+    private synchronized void requestAutoFocus() {
         // The focusing flag stops autoFocus calls from overlapping. It is cleared in onAutoFocus,
         // or here if the call throws.
         if (!focusing) {
