@@ -164,7 +164,7 @@ public class LineChartHelper {
 		dataSet.setColor(Color.parseColor("#2751A3"));
 		dataSet.setLineWidth(2.0f);
 		dataSet.setDrawCircles(false);
-		dataSet.setHighLightColor(R.color.color275Blue);
+		dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.color275Blue));
 		dataSet.setHighlightLineWidth(2.0f);
 		dataSet.setDrawHorizontalHighlightIndicator(false);
 		dataSet.setMode(LineDataSet.Mode.LINEAR);
