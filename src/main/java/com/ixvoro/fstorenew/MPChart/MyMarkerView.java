@@ -279,7 +279,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         path.arcTo(new RectF(startX, startY + boxHeight - corner * 2, startX + corner * 2, startY + boxHeight), -180, -90);
         path.lineTo(startX + boxWidth - corner, startY + boxHeight);
         path.arcTo(new RectF(startX + boxWidth - corner * 2, startY + boxHeight - corner * 2, startX + boxWidth, startY + boxHeight), 90, -90);
-        path.lineTo(startX + boxWidth, startY);
+        path.lineTo(startX + boxWidth, startY + corner);
         path.arcTo(new RectF(startX + boxWidth - corner * 2, startY, startX + boxWidth, startY + corner * 2), 0, -90);
         path.lineTo(startX + boxWidth - arrowX, startY);
         path.lineTo(0, 0f);
@@ -397,6 +397,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
 
     private void drawLabelsWidest(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         TextPaint textPaint = new TextPaint();
+        textPaint.setTextSize(textSizePx);
         Rect bounds = new Rect();
 
         textPaint.getTextBounds(labelText, 0, labelText.length(), bounds);
@@ -428,6 +429,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
 
     private void drawLabelsCentered(Canvas canvas, float originX, float originY, Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         TextPaint textPaint = new TextPaint();
+        textPaint.setTextSize(textSizePx);
         Rect bounds = new Rect();
 
         textPaint.getTextBounds(labelText, 0, labelText.length(), bounds);
