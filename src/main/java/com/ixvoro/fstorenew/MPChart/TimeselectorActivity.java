@@ -418,6 +418,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
             Calendar calendar = Calendar.getInstance();
             dayItems = new ArrayList<>();
             monthItems = new ArrayList<>();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, d.year);
             calendar.set(Calendar.MONTH, d.monthIndex);
             int maxCount = 0;
@@ -662,6 +663,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
         int maxCount = 0;
         Calendar calendar = Calendar.getInstance();
         dayItems = new ArrayList<>();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, startYear + yearLoopView.getCurrentItem());
         calendar.set(Calendar.MONTH, monthLoopView.getCurrentItem());
         // A full month is listed for an earlier year or an earlier month. Otherwise the list ends
@@ -747,6 +749,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
 
         private long getMonthEndMillis() {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, month - 1);
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
