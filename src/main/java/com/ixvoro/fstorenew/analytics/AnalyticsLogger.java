@@ -23,7 +23,7 @@ public class AnalyticsLogger {
      */
     public static void init(Context context) {
         LogManager.getInstance().init(context);
-        StsTokenConfig config = new StsTokenConfig(UrlBuilder.host("http://stslog.appcloud.example/sts/common/regist"), "YOUR_LOG_PROJECT", "YOUR_LOGSTORE", "customtokenjsondata");
+        StsTokenConfig config = new StsTokenConfig(UrlBuilder.host("https://stslog.appcloud.example/sts/common/regist"), "YOUR_LOG_PROJECT", "YOUR_LOGSTORE", "customtokenjsondata");
         LogManager.getInstance().configure(UrlBuilder.host("https://cn-hangzhou.log.aliyuncs.com"), "YOUR_LOG_PROJECT", config);
         LogManager.getInstance().setFlushInterval(60 * 1000);
         LogManager.getInstance().setDebugEnabled(false);
