@@ -22,7 +22,7 @@ public class OnlineOrderListRequest {
   public int length = 20;
   public int orderStatus;
   public int start;
-  public int startTime;
+  public long startTime;
   /**
    * userName may be empty, as in the sample above.
    */
