@@ -68,6 +68,7 @@ public class ScanMaskView extends View {
         typedArray.recycle();
         // The sweep starts at the top edge of the capture area.
         scanOffset = captureTop;
+        updateCornerLines();
 
 
         maskColor = getResources().getColor(R.color.color99TransBlack);
