@@ -207,8 +207,8 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
     };
 
     /**
-     * Every exception is swallowed. A failed setParameters leaves the camera on its defaults, with
-     * no error reported.
+     * Every exception is caught and logged. A failed setParameters leaves the camera on its
+     * defaults.
      */
     private void configureCamera() {
         try {
@@ -243,7 +243,7 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
             }
             camera.setParameters(p);
         } catch (Exception e) {
-
+            SL.e("ScanPreview", "configureCamera fail", e);
         }
     }
 
