@@ -73,7 +73,7 @@ public class LocalCache {
 	}
 
 	public void clearLoginInfo() {
-		if (loginInfo != null) {
+		if (getLoginInfo() != null) {
 			loginInfo.token = null;
 			loginInfo.userName = null;
 		}
