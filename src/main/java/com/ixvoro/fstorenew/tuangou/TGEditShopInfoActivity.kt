@@ -334,6 +334,8 @@ class TGEditShopInfoActivity : BasePhotoActivity() {
                     streets = AddressDBHelper.getInstance().getStreetsByCityNameAndCountyName(city, district)
                     if (!CommonTools.isListEmpty(streets)) {
                         findViewById<TextView>(R.id.tv_street).text = streets[0]
+                    } else {
+                        findViewById<TextView>(R.id.tv_street).text = null
                     }
                 } else {
                     streets.clear()
@@ -463,6 +465,9 @@ class TGEditShopInfoActivity : BasePhotoActivity() {
             }
 
             override fun onFailure(response: TGImageUploadResponse?, msg: String?, code: Int) {
+                if (!isActive()) {
+                    return
+                }
                 waitingView.dismiss()
                 CommonTools.showToast(msg)
             }
