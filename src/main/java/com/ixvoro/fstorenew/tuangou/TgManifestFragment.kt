@@ -157,6 +157,7 @@ class TgManifestFragment : NetworkFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        emptyView = null
     }
 
     companion object {
