@@ -275,9 +275,9 @@ class TuangouSettingsFragment : LoadingFragment() {
 
         if (!hidden) {
             if (AccountManager.isLoggedIn()) {
-                // Only a logged-in session ever creates downloader and mDownloadListener (in
-                // initViews), so both are touched here only under the same login check.
-                if (downloader!!.isDownloading) {
+                // initViews creates downloader and mDownloadListener only when logged in at that
+                // time, so downloader is still null after a later login.
+                if (downloader?.isDownloading == true) {
                     // A download started before the fragment was hidden keeps running, so
                     // re-attaching lets tvProgress resume showing its percentage.
                     downloader!!.setListener(mDownloadListener)
