@@ -174,6 +174,7 @@ class ManifestDetailAdapter(val context: Context) :
         if (data!!.status == 1) {
             view.findViewById<TextView>(R.id.tvBottomAfter).visibility = View.GONE
         } else {
+            view.findViewById<TextView>(R.id.tvBottomAfter).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tvBottomAfter).text =
                 buildReceivedText(data!!.countStore, data!!.skuNumStore)
         }
@@ -200,16 +201,15 @@ class ManifestDetailAdapter(val context: Context) :
     }
 
     /**
-     * With an empty SKU list the count is 3. The header is at 0 and the footer at 1, since
-     * getSkuActivityCount() is 0. Position 2 is bound to a blank TGMenifestDetailSku from
-     * getSkuAt.
+     * With an empty SKU list the count is 2. The header is at 0 and the footer at 1, since
+     * getSkuActivityCount() is 0.
      */
     override fun getItemCount(): Int {
         if (data == null) {
             return 0
         } else {
             return if (CommonTools.isListEmpty(data!!.skuActivities)) {
-                3
+                2
             } else {
                 2 + data!!.skuActivities.size
             }
