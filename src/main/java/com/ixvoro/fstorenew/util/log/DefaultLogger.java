@@ -54,7 +54,7 @@ class DefaultLogger implements Logger {
     }
 
     @Override
-    public void addAdapter(LogFilter adapter) {
+    public synchronized void addAdapter(LogFilter adapter) {
         adapters.add(LogUtils.requireNonNull(adapter));
     }
 
