@@ -148,6 +148,8 @@ class SpeechButtonController {
      */
     fun destroy() {
         permissionHelper!!.unregister()
+        cancelCountDown()
+        this.handler.removeMessages(1)
         this.recognizer?.release()
         this.handler.removeCallbacks(this.hideRunnable)
     }
@@ -214,8 +216,8 @@ class SpeechButtonController {
 
         this.recordingAnimation =
             this.activity.getResources().getDrawable(R.drawable.recording_anim) as AnimationDrawable
-        ImageLoader.load(activity, R.drawable.recording_anim, this.stateView!!.findViewById<ImageView>(
-            ViewIds.viewRecordingImg))
+        this.stateView!!.findViewById<ImageView>(
+            ViewIds.viewRecordingImg).setImageDrawable(this.recordingAnimation)
 
         this.recordingAnimation!!.start()
     }
