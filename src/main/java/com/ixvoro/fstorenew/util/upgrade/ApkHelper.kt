@@ -35,8 +35,8 @@ class ApkHelper @JvmOverloads constructor(
                 override fun onSuccess(bean: AppInfoBean?) {
                     super.onSuccess(bean)
                     bean?.let {
-                        // taskId keeps the server's verName as received, before any fallback name
-                        // is filled in below.
+                        // taskId follows verName; it is updated below if a fallback name is
+                        // filled in.
                         taskId = bean.verName
                         if (CommonTools.getInstance().versionCode < bean.verNum) {
                             if (TextUtils.isEmpty(bean.verName)) {
@@ -44,6 +44,7 @@ class ApkHelper @JvmOverloads constructor(
                                 // gives "version57"; downloads and stored models are matched by
                                 // this name.
                                 bean.verName = "version${bean.verNum}"
+                                taskId = bean.verName
                             }
                             if (shouldConfirmMobileData(bean)) {
                                 confirmMobileDownload(bean)
