@@ -422,6 +422,7 @@ public class CashFragment extends NetworkFragment {
                             // it can follow up on that trade.
                             data = new PayResp();
                             data.tradeUUID = request.tradeUUID;
+                            payResp = data;
                             payLoadingView.setTradeInfo(data, memberPayUsed);
                             payLoadingView.show();
                         }
