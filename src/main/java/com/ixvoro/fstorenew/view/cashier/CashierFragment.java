@@ -201,10 +201,9 @@ public class CashierFragment extends NetworkFragment {
                 // Position 0 is either the "商品列表" header string added below or a MemberBean row
                 // placed ahead of it.
                 if (cartItems.get(0) instanceof String) {
-                    // findLastVisibleItemPosition returns -1 when nothing is visible, so the title
-                    // shows whenever any row is on screen. With a total count of 3 it reads
-                    // "商品列表（3）"; with 0 it reads "商品列表".
-                    if (layoutManager.findLastVisibleItemPosition() >= 0) {
+                    // The title shows only once the header row at position 0 has scrolled off the
+                    // top. With a total count of 3 it reads "商品列表（3）"; with 0 it reads "商品列表".
+                    if (layoutManager.findFirstVisibleItemPosition() >= 1) {
                         int totalCount = CashierCart.getInstance().getTotalCount();
                         if (totalCount == 0) {
                             tvCountTitle.setText("商品列表");
@@ -247,8 +246,8 @@ public class CashierFragment extends NetworkFragment {
             llOriginalAmount.setVisibility(View.GONE);
         } else {
             tvOriginalAmount.setText("¥" + CashierCart.getInstance().getOriginalAmount());
-            // setFlags replaces the paint's whole flag set with the strike-through flag alone.
-            tvOriginalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through flag is added to the paint's existing flags.
+            tvOriginalAmount.getPaint().setFlags(tvOriginalAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             llOriginalAmount.setVisibility(View.VISIBLE);
         }
         //搜索时点击键盘上搜索监听
@@ -444,8 +443,8 @@ public class CashierFragment extends NetworkFragment {
             Analytics.trackEvent("点击收银");
         }
         // On the first resume after onViewCreated, the flag is consumed instead of showing the
-        // surface.
-        if (!skipNextResume) {
+        // surface. While hidden, the surface is left off until onHiddenChanged shows it.
+        if (!skipNextResume && !hidden) {
             scanPreview.showSurface();
         } else {
             skipNextResume = false;//第一次恢复，已经打开了摄像头（尽管也会执行onResume），因此不需要在打开。
