@@ -2,6 +2,7 @@ package com.ixvoro.fstorenew.view.cashier
 
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.os.Bundle
@@ -68,7 +69,8 @@ class CashierFragment2 : NetworkFragment() {
     private var cartAdapter: CashierAdapter? = null
     /**
      * The first onResume skips showSurface because setupScanPreview has already toggled the
-     * surface when permission was granted. Later resumes restore the surface hidden in onPause.
+     * surface when permission was granted. Later resumes restore the surface hidden in onPause,
+     * unless the fragment is hidden: onHiddenChanged shows it then.
      */
     private var isFirstResume = true
     private var paymentKey = "PaymentCode"
@@ -210,9 +212,10 @@ class CashierFragment2 : NetworkFragment() {
                 requireView().findViewById<TextView>(ViewIds.tvTotal).text = "会员价："
                 requireView().findViewById<TextView>(ViewIds.tvOriginalPrice)
                     .text = CommonTools.addYuanPrefix(cashierCart.actualAmount)
-                // Assignment replaces every other paint flag with strike-through alone.
-                requireView().findViewById<TextView>(ViewIds.tvOriginalPrice).paintFlags =
-                    Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the paint's other flags.
+                requireView().findViewById<TextView>(ViewIds.tvOriginalPrice).apply {
+                    paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                }
             } else {
                 requireView().findViewById<TextView>(ViewIds.tvCurrentPrice)
                     .setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
@@ -593,7 +596,9 @@ class CashierFragment2 : NetworkFragment() {
                             )
                         }
 
-                        override fun onCancel() {}
+                        override fun onCancel() {
+                            scheduleScanRestart()
+                        }
                     }).show()
             } else {
                 // A fresh TradeUuid is made for each payment attempt, and the scanned code goes
@@ -895,7 +900,6 @@ class CashierFragment2 : NetworkFragment() {
                         scheduleScanRestart()
                     }
                 } else {
-                    SearchAnalytics.trackSearch(code, "收银页面搜索", 0)
                     val tempList = ArrayList<ListChooseDialog.ChooseItem>()
                     // The map is keyed by saleSkuId. If two results share an id, the later one
                     // wins and the chooser item resolves to it.
@@ -1049,7 +1053,7 @@ class CashierFragment2 : NetworkFragment() {
         // follow the current store settings.
         loadMemberGrowth()
         loadStorePayment()
-        if (!isFirstResume) {
+        if (!isFirstResume && !isHidden) {
             requireView().findViewById<ScanPreview>(ViewIds.scanPreview)
                 .showSurface()
         } else {
@@ -1079,15 +1083,17 @@ class CashierFragment2 : NetworkFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 37 is handled. A CAMERA entry shows the surface, and the loop stops
-        // once two camera or storage entries have been seen.
+        // Only request code 37 is handled. A granted CAMERA entry shows the surface, and the loop
+        // stops once two camera or storage entries have been seen.
         if (37 == requestCode &&
             permissions.isNotEmpty() && grantResults.isNotEmpty()) {
             var count = 0
             for (i in permissions.indices) {
                 if (Manifest.permission.CAMERA == permissions[i]) {
-                    val scanPreview = requireView().findViewById<ScanPreview>(ViewIds.scanPreview)
-                    scanPreview.showSurface()
+                    if (grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED) {
+                        val scanPreview = requireView().findViewById<ScanPreview>(ViewIds.scanPreview)
+                        scanPreview.showSurface()
+                    }
                     count += 1
                 } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permissions[i] ||
                     Manifest.permission.READ_EXTERNAL_STORAGE == permissions[i]) {
