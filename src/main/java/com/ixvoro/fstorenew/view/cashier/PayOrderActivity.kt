@@ -384,6 +384,7 @@ class PayOrderActivity : CommonActivity() {
                         }
                         val response = PayResp()
                         response.tradeUUID = payRequest.tradeUUID
+                        payResponse = response
                         loadingView4?.setTradeInfo(response, true)
                         loadingView4?.show()
                     }
