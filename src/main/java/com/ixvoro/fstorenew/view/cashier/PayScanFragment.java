@@ -451,6 +451,7 @@ public class PayScanFragment extends NetworkFragment {
                             // or close.
                             PayResp tempPayResp = new PayResp();
                             tempPayResp.tradeUUID = payRequest.tradeUUID;
+                            PayScanFragment.this.payResp = tempPayResp;
                             payLoadingView.setTradeInfo(tempPayResp, true);
                             payLoadingView.show();
                         }
