@@ -155,7 +155,7 @@ public class VipCashActivity extends BaseActivity {
 
     @OnClick({R.id.activity_vip_tv_check})
     public void onClick() {
-        String text = this.etInput.getText().toString().trim();
+        final String text = this.etInput.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             CommonTools.showToast("请输入会员手机号或会员码");
         } else if (CommonTools.containsEmoji(text)) {
@@ -172,10 +172,9 @@ public class VipCashActivity extends BaseActivity {
                         Analytics.trackEvent("会员查询成功");
                         VipCashActivity.this.waitingView.dismiss();
                         if (bean != null) {
-                            // The field is read again when the response arrives, so the deduction
-                            // rule applies to its text at that moment, not to the text that was
-                            // sent.
-                            String input = VipCashActivity.this.etInput.getText().toString().trim();
+                            // The deduction rule applies to the text that was sent, not to the
+                            // field's text when the response arrives.
+                            String input = text;
                             if (!TextUtils.isEmpty(input) && 18 == input.length() && input.charAt(0) == '8') {
                                 bean.deduction = 1;
                                 CashierCart.getInstance().setPointPayCode(input);
