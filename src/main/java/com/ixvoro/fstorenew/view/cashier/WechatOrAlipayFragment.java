@@ -106,8 +106,9 @@ public class WechatOrAlipayFragment extends NetworkFragment {
                         Map<String, Object> parameters = new HashMap<>();
 
                         // payResp holds the last pay response that came back with data, and its
-                        // trade UUID names the trade to cancel.
-                        parameters.put("tradeUUID",payResp.tradeUUID);
+                        // trade UUID names the trade to cancel. Without one, the trade UUID from
+                        // the arguments is used.
+                        parameters.put("tradeUUID",payResp != null ? payResp.tradeUUID : tradeUUID);
                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.payRefundCancelUrl, parameters, PayResp.class, new ResponseCallback<PayResp>() {
                             @Override
                             public void onSuccess(PayResp data, String msg) {
