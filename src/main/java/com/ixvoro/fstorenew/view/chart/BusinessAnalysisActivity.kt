@@ -14,7 +14,9 @@ class BusinessAnalysisActivity : CommonActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_business_analysis)
-        showFragment(BusinessAnalysisFragment())
+        if (savedInstanceState == null) {
+            showFragment(BusinessAnalysisFragment())
+        }
     }
 
     private fun showFragment(fragment: Fragment) {

@@ -20,9 +20,11 @@ import com.ixvoro.fstorenew.view.report.ReportTest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** Business, goods and member analysis, reached from the workbench tiles, on recorded sales. */
@@ -110,6 +112,18 @@ public class ChartTest extends AppTest {
         assertTrue(texts(v), texts(v).contains("1\n个"));
         LineChart chart = v.findViewById(R.id.lineChartMemberAnalysis);
         await(() -> chart.getData() != null && chart.getData().getEntryCount() == 7 && last(chart) == 1f);
+    }
+
+    /** An analysis screen rebuilt from its saved state (a configuration change, a process restore) shows its page once. */
+    @Test
+    public void recreatedAnalysisScreensHoldOnePage() throws Exception {
+        login("store01");
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(BusinessAnalysisActivity.class, GoodsAnalysisActivity.class,
+                GoodsSaleAnalysisActivity.class, MemberAnalysisActivity.class, WaterAnalysisActivity.class)) {
+            FragmentActivity a = Robolectric.buildActivity(screen).setup().recreate().get();
+            settle();
+            assertEquals(screen.getSimpleName(), 1, a.getSupportFragmentManager().getFragments().size());
+        }
     }
 
     @Test
