@@ -12,7 +12,7 @@ class GoodsAnalysisActivity : CommonActivity() {
         // Reuses the business layout only for its R.id.fragmentContainer.
         setContentView(R.layout.activity_business_analysis)
         //商品分析
-        showFragment(GoodAnalysisFragment())
+        if (savedInstanceState == null) showFragment(GoodAnalysisFragment())
     }
 
     private fun showFragment(fragment: Fragment) {
