@@ -22,7 +22,7 @@ class GoodsSaleAnalysisActivity : CommonActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_business_analysis)
         //商品分析
-        showFragment(ReportParentFragment())
+        if (savedInstanceState == null) showFragment(ReportParentFragment())
 
     }
 
