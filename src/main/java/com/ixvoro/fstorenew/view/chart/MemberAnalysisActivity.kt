@@ -10,7 +10,9 @@ class MemberAnalysisActivity : CommonActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_business_analysis)
-        showFragment(MemberAnalysisFragment())
+        if (savedInstanceState == null) {
+            showFragment(MemberAnalysisFragment())
+        }
     }
 
     /**
