@@ -226,6 +226,7 @@ class MemberAnalysisFragment : NetworkFragment() {
       }
       statisticRequest.startDate = startDate
       statisticRequest.endDate = endDate
+      val requestDay = dayIndex
       waitingView.show()
       HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.memberStatisticUrl,
           statisticRequest, DataMemberResponse::class.java,
@@ -237,7 +238,7 @@ class MemberAnalysisFragment : NetworkFragment() {
                   // Failures and null responses are not cached, so the next visit asks the server
                   // again.
                   var model = response.cloneModel()
-                  statisticCache.put(dayIndex, model)
+                  statisticCache.put(requestDay, model)
                   showStatistic(response)
                 }
               }
@@ -291,6 +292,8 @@ class MemberAnalysisFragment : NetworkFragment() {
       }
       lineChartRequest.startDate = startDate
       lineChartRequest.endDate = endDate
+      val requestDay = dayIndex
+      val requestStatistic = statisticIndex
       waitingView.show()
       HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.memberLineChartUrl,
           lineChartRequest, LineChartMemberResponse::class.java,
@@ -298,11 +301,11 @@ class MemberAnalysisFragment : NetworkFragment() {
             override fun onSuccess(response: List<LineChartMemberResponse>?, rootCode: String?) {
               if (isActivityAlive()) {
                 waitingView.dismiss()
-                response?.forEach { it.dataType = memberTypeLabels[statisticIndex] }
+                response?.forEach { it.dataType = memberTypeLabels[requestStatistic] }
                 // Empty lists are shown as a cleared chart but not cached, so they are requested
                 // again later.
                 if (response != null && !CommonTools.isListEmpty(response)) {
-                  cacheLineData(dayIndex, statisticIndex, response)
+                  cacheLineData(requestDay, requestStatistic, response)
                 }
                 showLineChart(response)
               }
