@@ -94,6 +94,9 @@ class ReportParentFragment : NetworkFragment() {
     }
 
     override fun onDestroyView() {
+        if (filterPopup != null && filterPopup!!.isShowing()) {
+            filterPopup!!.dismiss()
+        }
         super.onDestroyView()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
