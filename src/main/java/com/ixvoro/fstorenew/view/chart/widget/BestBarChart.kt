@@ -115,7 +115,7 @@ class BestBarChart @JvmOverloads constructor(private val mContext: Context, attr
             canvas.drawText(textPair.second, paddingLeft.toFloat(), canvas.height - textPaint.descent() - textOffset, textPaint)
             canvas.drawText(textPair.first, paddingLeft.toFloat(), canvas.height - textPaint.descent() - textOffset - getTextHeight(), textPaint)
         } else {
-            canvas.drawText(label!!, paddingLeft.toFloat(), canvas.height - textPaint.descent() - getTextCenterOffsetY(), textPaint)
+            canvas.drawText(label.orEmpty(), paddingLeft.toFloat(), canvas.height - textPaint.descent() - getTextCenterOffsetY(), textPaint)
         }
         //线
         val indicateStartX = paddingLeft + textPaint.measureText("测试数据") + gap
