@@ -444,9 +444,9 @@ public class CommodityLibraryActivity extends BaseActivity {
                             // first page clears it.
                             if (listRequest.start == 0) {
                                 goodsList = new ArrayList<>();
-                                // The empty view shown depends only on whether a category limit
-                                // was sent, not on the search key.
-                                if (listRequest.categoryCodes.isEmpty()) {
+                                // The empty view shown depends on whether a category limit or a
+                                // search key was sent.
+                                if (listRequest.categoryCodes.isEmpty() && TextUtils.isEmpty(listRequest.skuKey)) {
                                     llSearchEmpty.setVisibility(View.GONE);
                                     llGoodsEmpty.setVisibility(View.VISIBLE);
                                 } else {

@@ -138,6 +138,16 @@ public class GoodsTest extends AppTest {
         openNext(GoodsNewActivity.class);
     }
 
+    /** A typed search that finds nothing shows the no-result view, not the empty-store one. */
+    @Test
+    public void librarySearchWithoutMatchShowsTheNoResultView() throws Exception {
+        CommodityLibraryActivity library = library();
+        tap(library.findViewById(R.id.tv_search));
+        enter(library.findViewById(R.id.edt_search), "不存在的商品");
+        await(() -> library.findViewById(R.id.ll_search_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, library.findViewById(R.id.ll_goods_empty).getVisibility());
+    }
+
     /** Job 2: the scan screen reads camera frames: none (toast, goes on), several (back), one (edit). */
     @Test
     public void scanScreenLooksUpTheDecodedCode() throws Exception {
