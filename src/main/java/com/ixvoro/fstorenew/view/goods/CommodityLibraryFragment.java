@@ -79,12 +79,12 @@ public class CommodityLibraryFragment extends NetworkFragment {
      * Shared by refresh, load-more, typed search and scan lookup; each path sets start and skuKey
      * before posting it.
      */
-    private GoodsListRequest request;
+    private GoodsListRequest request = new GoodsListRequest();
     /**
      * Rows the adapter shows; load-more uses its size as the next start offset, so it must hold
      * exactly the rows fetched so far.
      */
-    private List<GoodsModel> goodsList;
+    private List<GoodsModel> goodsList = new ArrayList<>();
     private WaitingView loadingView;
 
     @Override
