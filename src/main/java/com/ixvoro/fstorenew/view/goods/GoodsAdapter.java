@@ -108,7 +108,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Codes joined by "|" are shown one per line, e.g. "123|456" becomes "123\n456".
                 // The model itself is rewritten, so a rebind finds no "|" and skips this, and the
                 // edit screen gets the newline form.
-                String[] barCodeArr = goodsModel.barCode.split("\\|");
+                String[] barCodeArr = goodsModel.barCode == null ? new String[0] : goodsModel.barCode.split("\\|");
 
                 if (barCodeArr.length > 1) {
                     goodsModel.barCode = "";
