@@ -895,16 +895,19 @@ public class GoodsEditActivity extends BaseActivity {
 
         // 产地 - 8
         String origin = editOrigin.getText().toString().trim();
-        // Origin and shelf life are optional. Empty input does not overwrite the value already in
-        // editRequest.
+        // Origin and shelf life are optional. Empty input leaves them unset in editRequest.
         if (!TextUtils.isEmpty(origin)) {
             editRequest.commodityOrigin = origin;
+        } else {
+            editRequest.commodityOrigin = null;
         }
 
         // 保质期 - 9
         String shelfLife = editShelfLife.getText().toString().trim();
         if (!TextUtils.isEmpty(shelfLife)) {
             editRequest.shelfLife = shelfLife;
+        } else {
+            editRequest.shelfLife = null;
         }
 
         // 是否上架 - 10
@@ -1029,9 +1032,11 @@ public class GoodsEditActivity extends BaseActivity {
             standardList.add(highStandardModel);
 
         }
-        // editRequest.standardList is assigned only when at least one tier is complete.
+        // editRequest.standardList stays unset unless at least one tier is complete.
         if (!CommonTools.isListEmpty(standardList)) {
             editRequest.standardList = standardList;
+        } else {
+            editRequest.standardList = null;
         }
 
         // 编辑商品
