@@ -562,6 +562,8 @@ public class GoodsNewActivity extends BaseActivity {
             setTextOrClear(detail.skuName, editGoodsName);
             if (!TextUtils.isEmpty(detail.firstCategoryCode)) {
                 tvCategory.setTag(detail.firstCategoryCode);
+            } else {
+                tvCategory.setTag(null);
             }
             setTextOrClear(detail.categoryName, tvCategory);
             setTextOrClear(detail.unit, editUnit);
