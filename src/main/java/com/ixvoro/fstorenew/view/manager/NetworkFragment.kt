@@ -34,6 +34,11 @@ open class NetworkFragment : Fragment() {
         clearViewCache()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
     /**
      * Called from onHiddenChanged with its flag: true when the fragment has just been hidden.
      */
