@@ -229,7 +229,7 @@ class OnlineFragment : NetworkFragment() {
                 override fun onSuccess(model: OnlineOrderCountResponse?, message: String?) {
                     // Views are changed below, so a response arriving after the screen is gone is
                     // dropped.
-                    if (!isActivityAlive()) {
+                    if (!isActivityAlive() || !isLoaded()) {
                         return
                     }
                     // Content is shown even when model is null; then nothing else changes.
@@ -298,7 +298,7 @@ class OnlineFragment : NetworkFragment() {
                     message: String?,
                     errorCode: Int
                 ) {
-                    if (!isActivityAlive()) {
+                    if (!isActivityAlive() || !isLoaded()) {
                         return
                     }
                     // storeInfoStatus keeps its previous value on failure.
