@@ -98,6 +98,7 @@ public class StoreManagementFragment extends NetworkFragment {
                                 headRect = com.app.hubert.guide.util.ViewUtils.getLocationInView((ViewGroup) getActivity().findViewById(android.R.id.content), view);
                             } catch (Throwable throwable) {
                                 MobclickAgent.reportError(BaseApplication.getAppContext(), "引导页异常" + throwable.toString());
+                                return;
                             }
                             if (secondRect != null) showGuide();
                         }
@@ -115,6 +116,7 @@ public class StoreManagementFragment extends NetworkFragment {
                                 secondRect = com.app.hubert.guide.util.ViewUtils.getLocationInView((ViewGroup) getActivity().findViewById(android.R.id.content), view);
                             } catch (Throwable throwable) {
                                 MobclickAgent.reportError(BaseApplication.getAppContext(), "引导页异常" + throwable.toString());
+                                return;
                             }
                             if (headRect != null) showGuide();
                         }
