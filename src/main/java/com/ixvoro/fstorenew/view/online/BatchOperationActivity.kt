@@ -68,7 +68,7 @@ class BatchOperationActivity : BaseActivity() {
                 override fun onSave() {
                     if (mode == MODE_PUT_ON || mode == MODE_PUT_OFF) {
                         submitPutawayStatus()
-                    } else {
+                    } else if (addCategoryId != null) {
                         submitAddCategory()
                     }
                 }
