@@ -153,9 +153,9 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
 
                     // Only the first three server images are shown, e.g. five images give indices
                     // 0 to 2. detailModel.imgIdList above still holds the ids of all of them.
-                    val images = if (goodDetail!!.imageList.size > 3)
+                    val images = if ((goodDetail!!.imageList?.size ?: 0) > 3)
                         goodDetail!!.imageList.subList(0, 3)
-                    else goodDetail!!.imageList
+                    else goodDetail!!.imageList ?: ArrayList<OnlineGoodImageResponse>()
                     showImages(images)
 
                     // A categoryId of -1 hides the status row and sends the loaded status back
