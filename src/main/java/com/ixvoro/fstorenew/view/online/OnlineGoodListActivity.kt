@@ -381,17 +381,20 @@ class OnlineGoodListActivity : BaseActivity() {
                                         // Load more appends to the cache only when the category
                                         // already has an entry. It never creates one from a
                                         // partial page.
-                                        val categoryId = categoryAdapter!!.getSelectedCategoryId()
                                         if (goodsByCategory.containsKey(categoryId)) {
                                             goodsByCategory[categoryId]!!.addAll(response.skuList)
                                         }
 
-                                        goodAdapter!!.addItems(response.skuList)
+                                        if (categoryId == categoryAdapter!!.getSelectedCategoryId()) {
+                                            goodAdapter!!.addItems(response.skuList)
+                                        }
                                     } else {
-                                        // The cache is keyed by the adapter's selected category at
-                                        // response time, not by request.categoryId.
-                                        goodsByCategory[categoryAdapter!!.getSelectedCategoryId()] = response.skuList
-                                        goodAdapter!!.setItems(response.skuList)
+                                        // The cache is keyed by the requested category id, and the
+                                        // list is shown only if that category is still selected.
+                                        goodsByCategory[categoryId] = response.skuList
+                                        if (categoryId == categoryAdapter!!.getSelectedCategoryId()) {
+                                            goodAdapter!!.setItems(response.skuList)
+                                        }
                                     }
                                 }
                             }
@@ -403,7 +406,9 @@ class OnlineGoodListActivity : BaseActivity() {
                                 }
                                 hideLoading()
 
-                                showEmptyView()
+                                if (!isLoadMore) {
+                                    showEmptyView()
+                                }
 
                                 CommonTools.showToast(message)
                             }
