@@ -189,7 +189,8 @@ class GoodsAdapter(private var context: Context) : RecyclerView.Adapter<GoodsAda
 
             // 价格
             val editText = itemView.findViewById<DigitEditText>(ViewIds.etPrice)
-            editText.setText(CommonTools.formatDecimal(response.salesOnlinePrice.toDouble(), 2))
+            val price = response.salesOnlinePrice?.toDoubleOrNull()
+            editText.setText(if (price == null) "" else CommonTools.formatDecimal(price, 2))
 
             // 在售库存
             if (response.onlineStockAvailable == 1) {
