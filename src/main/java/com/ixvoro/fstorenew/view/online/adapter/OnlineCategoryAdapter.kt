@@ -98,7 +98,7 @@ class OnlineCategoryAdapter(private val mContext: Context) : AnimatedExpandableL
         return if (CommonTools.isListEmpty(categories[groupPosition].childCategory)) {
             0L
         } else {
-            categories[groupPosition].childCategory!![childPosition].fatherCategoryId!!
+            categories[groupPosition].childCategory!![childPosition].categoryId
         }
     }
     
