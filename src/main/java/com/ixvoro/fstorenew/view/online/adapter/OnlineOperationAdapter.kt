@@ -25,8 +25,8 @@ class OnlineOperationAdapter(private val operationType: Int, val mContext: Conte
     val selectedGoods = mutableListOf<OnlineItemGoodResponse>()
     
     companion object {
-        // Payload passed to notifyItemChanged so that a click redraws only the check mark and
-        // updates selectedGoods, not the whole row.
+        // Payload passed to notifyItemChanged so that a click redraws only the check mark, not
+        // the whole row.
         val payloadCheckKey = 17
     }
     
@@ -57,9 +57,6 @@ class OnlineOperationAdapter(private val operationType: Int, val mContext: Conte
                     } else {
                         holder.itemView.findViewById<ImageView>(ViewIds.ivCheck).setBackgroundResource(R.mipmap.cb_gray_select)
                     }
-                    // This is the only place a row click reaches selectedGoods: the click flips
-                    // isChecked first, then this partial rebind syncs the list.
-                    toggleSelection(goods[position])
                 }
             }
         } else {
@@ -199,6 +196,7 @@ class OnlineOperationAdapter(private val operationType: Int, val mContext: Conte
                 // current position rather than the one it was bound at.
                 itemView.setOnClickListener {
                     item.isChecked = !item.isChecked
+                    toggleSelection(item)
                     notifyItemChanged(layoutPosition, payloadCheckKey)
                 }
             } else {
