@@ -87,12 +87,16 @@ public class OnlineFilterTagLayout extends RelativeLayout {
      * items must be non-null. The list is shown collapsed around the current selection.
      */
     public void setCollapsedItems(List<FilterItem> data) {
+        if (selectedIndex >= data.size()) {
+            selectedIndex = -1;
+        }
         this.items = data;
         collapse(selectedIndex);
     }
 
     public void setData(List<FilterItem> data) {
         this.items = data;
+        this.visibleItems = data;
         rebuildViews();
     }
 
@@ -151,10 +155,10 @@ public class OnlineFilterTagLayout extends RelativeLayout {
                 //添加顶部的边距
                 layoutParams.topMargin = itemTopMargin;
             }
-            //每行3个，第二行
-            if (i / 3 == 1) {
-                //位于第一个item的下方
-                layoutParams.addRule(RelativeLayout.BELOW, visibleItems.get(0).view.getId());
+            //每行3个，第二行及以后
+            if (i / 3 >= 1) {
+                //位于上一行第一个item的下方
+                layoutParams.addRule(RelativeLayout.BELOW, visibleItems.get(i - i % 3 - 3).view.getId());
                 layoutParams.topMargin = itemTopMargin;
             }
             //第一列
@@ -230,9 +234,10 @@ public class OnlineFilterTagLayout extends RelativeLayout {
         //控制内容高度的变化
         ViewGroup.LayoutParams layoutParams = super.getLayoutParams();
         if (layoutParams != null) {
-            // The height grows to 88 dp to make room for the second row. setLayoutParams below
-            // requests the new layout.
-            layoutParams.height = CommonTools.dpToPx(88f);
+            // The height grows to 88 dp to make room for the second row, plus one item row for each
+            // further row. setLayoutParams below requests the new layout.
+            layoutParams.height = CommonTools.dpToPx(88f)
+                    + Math.max(0, (items.size() + 2) / 3 - 2) * (itemHeight + itemTopMargin);
         }
         setLayoutParams(layoutParams);
         select(index);
