@@ -324,6 +324,9 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
      */
     fun loadCheckDetails() {
         val request = CheckDetailListRequest()
+        if (fetchOffset == 0) {
+            startTime = System.currentTimeMillis()
+        }
         // -1 means no existing order, so the request carries no adjustOrderId.
         if (adjustOrderId !=  -1L) {
             request.adjustOrderId = adjustOrderId
@@ -477,7 +480,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
      * 点击保存时，请求网络保存盘点数据
      */
     fun submitInventory() {
-        // startTime is set only here. getElapsedSeconds measures from this moment.
+        // startTime is reset here. getElapsedSeconds measures from this moment.
         startTime = System.currentTimeMillis()
         mView.hideLoading()
         // The request is built off the main thread from the manager's checked and saved items,
@@ -666,7 +669,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     fun openDifference() {
         val bundle = Bundle()
         val noCheckGoodCount = skuKindCount - mView.adapterItems.size
-        bundle.putLong("key_no_check_good_count", noCheckGoodCount)
+        bundle.putLong("key_no_check_good_count", if (noCheckGoodCount < 0) 0 else noCheckGoodCount)
         bundle.putLong("key_version", version)
         bundle.putLong("adjustOrderId", adjustOrderId)
         bundle.putString("key_uuid", orderUuid)
