@@ -296,6 +296,26 @@ public class PurchaseTest extends AppTest {
         assertEquals(1, lines.getAdapter().getItemCount());
     }
 
+    /** A count too long for an int, then edited again: no crash, the line takes the new count. */
+    @Test
+    public void countTooLongForAnIntThenEditedAgain() throws Exception {
+        PurchaseAddActivity add = add(list().get()).get();
+        RecyclerView lines = add.findViewById(R.id.rvPurchase);
+        EditText search = add.findViewById(R.id.etSearch);
+        search.setText("6901234567908");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        await(() -> lines.getAdapter().getItemCount() == 1);
+        EditText count = row(lines, 0).findViewById(R.id.etCount);
+        count.requestFocus();
+        count.setText("99999999999");
+        shadowOf(Looper.getMainLooper()).idle();
+        count.setText("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        java.math.BigDecimal single = new java.math.BigDecimal(((EditText) row(lines, 0).findViewById(R.id.etSinglePrice)).getText().toString());
+        assertEquals(single.multiply(java.math.BigDecimal.valueOf(3)).setScale(2).toPlainString(),
+                ((EditText) row(lines, 0).findViewById(R.id.etTotalPrice)).getText().toString());
+    }
+
     /** The camera shows a Code 128 barcode across the scan area (portrait scene, landscape NV21 frame). */
     static void showBarcode(ScanPreview preview, String code) throws Exception {
         cameraUp(preview);

@@ -55,7 +55,7 @@ class CountPriceWatcher(val countView:PlusOrLowerView,
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             // Only a positive count is kept as the old value, so a change from empty or "0"
             // reports the default "1" instead.
-            if(countEditText!!.text.toString().isNotEmpty() && countEditText!!.text.toString().toInt() > 0){
+            if(countEditText!!.text.toString().isNotEmpty() && (countEditText!!.text.toString().toIntOrNull() ?: 0) > 0){
                 cachedText = countEditText!!.text.toString();
             }
         }
