@@ -184,6 +184,8 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The date is set only for a positive trade time.
                 if (report.tradeTime > 0) {
                     tvDate.setText(DateUtils.formatMillis(report.tradeTime, DateUtils.shortDateTimeFormat));
+                } else {
+                    tvDate.setText("");
                 }
             }
         }
