@@ -82,8 +82,7 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * A null model writes nothing, so a recycled row keeps its previous text. The same holds
-         * for tvSaleNum when isBulk is empty.
+         * A null model writes nothing, so a recycled row keeps its previous text.
          */
         public void bindItem(ReportDetailsItemModel model) {
             if(model != null){
@@ -131,6 +130,11 @@ public class ReportDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "数量 : 0",
                                 tvSaleNum);
                     }
+                } else {
+                    CommonTools.setTextOrDefault(model.count,
+                            "数量 : " + model.count,
+                            "数量 : 0",
+                            tvSaleNum);
                 }
 
                 CommonTools.setTextOrDefault(model.profit,
