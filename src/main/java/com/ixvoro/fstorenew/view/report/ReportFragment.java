@@ -56,7 +56,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
     LinearLayout mLlSearchParent;
     @BindView(R.id.reprot_fragment_ll_parent)
     LinearLayout mLLParent;
-    private String[] tabTitles;
+    private String[] tabTitles = new String[]{"流水报表", "商品销售"};
     private List<Fragment> fragments;
     private PopupWindow screenPopup;
     private ScreenAdapter screenAdapter;
