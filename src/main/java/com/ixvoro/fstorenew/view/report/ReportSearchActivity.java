@@ -174,6 +174,8 @@ public class ReportSearchActivity extends BaseActivity {
         if (!TextUtils.isEmpty(s)) {
             if (CommonTools.containsEmoji(s)) {
                 CommonTools.showToast("搜索内容不能包含特殊字符");
+                libraryRefresh.finishFooterLoading();
+                libraryRefresh.finishHeaderRefresh();
             } else {
                 waitingView.show();
                 if (isFromReport) {
