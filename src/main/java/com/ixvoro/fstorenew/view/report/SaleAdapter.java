@@ -91,8 +91,8 @@ public class SaleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 CommonTools.setTextOrDefault(goodsSaleModel.skuName, goodsSaleModel.skuName, "", tvName);
                 CommonTools.setTextOrDefault(goodsSaleModel.barCode, "条码 " + goodsSaleModel.barCode, "条码 ", tvBarcode);
                 // With isBulk "0" the counts are shown as sent. Any other non-empty value treats
-                // them as grams and shows them in 千克. When isBulk is empty, neither count view is
-                // set here.
+                // them as grams and shows them in 千克. When isBulk is empty, both count views are
+                // cleared.
                 if (!TextUtils.isEmpty(goodsSaleModel.isBulk)) {
 
                     if (goodsSaleModel.isBulk.equals("0")) {
@@ -112,6 +112,9 @@ public class SaleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CommonTools.setTextOrDefault(String.valueOf(saleNumDouble), "销量 " + saleNumDouble + "千克", "销量 0", tvSaleNum);
                         CommonTools.setTextOrDefault(String.valueOf(backNumDouble), "退货 " + backNumDouble + "千克", "退货 0", tvReturn);
                     }
+                } else {
+                    tvSaleNum.setText("");
+                    tvReturn.setText("");
                 }
                 // Money and rate strings are shown exactly as sent; no rounding or formatting
                 // happens here.
