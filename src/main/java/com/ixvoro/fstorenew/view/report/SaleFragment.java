@@ -253,6 +253,7 @@ public class SaleFragment extends NetworkFragment {
             String endDateString = DateUtils.formatMillis(customEndTime, DateUtils.dateFormat);
             tvDate.setText(startDateString + " 至 " + endDateString);
         }
+        listRequest.start = 0;
         loadSaleSum();
         loadSaleList(true);
     }
@@ -278,6 +279,7 @@ public class SaleFragment extends NetworkFragment {
             if (todayStart > listRequest.endTime) {
                 listRequest.startTime = todayStart;
                 listRequest.endTime = getTodayEnd();
+                listRequest.start = 0;
                 loadSaleList(true);
             }
         }
