@@ -298,7 +298,8 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         }
         dayLoopView.setDataList((ArrayList) dayList);
         // The day list is rebuilt on every year or month change, and the previous day index is
-        // reused.
+        // reused, limited to the last day of the new month.
+        selectedDayIndex = Math.min(selectedDayIndex, dayMaxCount - 1);
         dayLoopView.setInitPosition(selectedDayIndex);
         updateDateText();
     }
