@@ -251,6 +251,7 @@ public class WaterReportFragment extends NetworkFragment {
             String mSelectedEndTime = DateUtils.formatMillis(selectedEndTime, DateUtils.DATE_FORMAT);
             tvDate.setText(mSelectedStartTime + " 至 " + mSelectedEndTime);
         }
+        listRequest.start = 0;
         loadSummary();
         loadReports(true);
     }
@@ -280,6 +281,7 @@ public class WaterReportFragment extends NetworkFragment {
             if (newStart > oldEnd) {
                 listRequest.startTime = newStart;
                 listRequest.endTime = SaleFragment.getTodayEnd();
+                listRequest.start = 0;
                 loadReports(true);
             }
         }

@@ -149,6 +149,24 @@ public class ReportTest extends AppTest {
         row(list, seq(23));
     }
 
+    /** After a second page, confirming the filter reloads the flow list from its first page. */
+    @Test
+    public void flowReportReloadAfterLoadMoreStartsAtTheFirstPage() throws Exception {
+        login("store01");
+        for (int i = 0; i < 22; i++) {
+            sale(300001, 1, "2.00");
+        }
+        Activity a = tile("店铺流水", WaterAnalysisActivity.class);
+        View page = page(a, WaterReportFragment.class);
+        RecyclerView list = page.findViewById(R.id.library_recyclerview);
+        until(page, () -> count(list) == 20);
+        pull(list, false);
+        await(() -> count(list) == 22);
+        choose(openFilter(a), "全部");
+        until(page, () -> count(list) == 20);
+        row(list, seq(22));
+    }
+
     @Test
     public void goodsSalesReportKindsAndList() throws Exception {
         login("store01");
