@@ -334,10 +334,10 @@ public class BindRackSkuActivity extends BaseActivity {
 		switch (view.getId()) {
 			case R.id.activity_bind_rack_sku_tv_bind:
 				if (validateInput()) {
-					// Moving focus to the barcode field takes it off a price field, so
+					// Moving focus to the name field takes it off a price field, so
 					// DecimalFocusListener strips a trailing dot before submitSku reads the
 					// prices. Validation has already accepted text such as "12." at this point.
-					etBarcode.requestFocus();
+					etName.requestFocus();
 					submitSku();
 				}
 				break;
