@@ -175,6 +175,7 @@ public class ShelfManageActivity extends BaseActivity {
                 if (searchType == secondSearchMode) {//扫码 = 2
                     loadGoods(secondSearchMode);
                 } else {
+                    searchType = -1;
                     loadGoods(firstSearchMode);
                 }
             }
@@ -254,6 +255,7 @@ public class ShelfManageActivity extends BaseActivity {
                     }
                     waitingView.dismiss();
                     if (searchResp == null) {
+                        resumeScan();
                         return;
                     }
                     final Bundle bundle = new Bundle();
