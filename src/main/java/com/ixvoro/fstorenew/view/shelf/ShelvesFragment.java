@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.ixvoro.fstorenew.R;
 import com.ixvoro.fstorenew.api.ApiUrls;
@@ -47,14 +48,24 @@ public class ShelvesFragment extends NetworkFragment {
 
     private ShelfAdapter adapter;
     private WaitingView waitingView;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shelves_fragment, container, false);
         // Binds against the inflated view, since a fragment has no content view of its own. The
         // bound fields are usable from onViewCreated on.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -105,8 +116,11 @@ public class ShelvesFragment extends NetworkFragment {
                     @Override
                     public void onSuccess(List<ShelfBean> shelves, String msg) {
                         if (isActivityAlive()) {
-                            pullToRefresh.finishRefresh();
                             waitingView.dismiss();
+                            if (getView() == null) {
+                                return;
+                            }
+                            pullToRefresh.finishRefresh();
                             // The adapter gets the new list before the empty check, so stale rows
                             // are cleared even on an empty result.
                             adapter.setShelves(shelves);
@@ -121,8 +135,10 @@ public class ShelvesFragment extends NetworkFragment {
                     @Override
                     public void onFailure(List<ShelfBean> shelves, String msg, int errorType) {
                         if (isActivityAlive()) {
-                            pullToRefresh.finishRefresh();
                             waitingView.dismiss();
+                            if (getView() != null) {
+                                pullToRefresh.finishRefresh();
+                            }
                             // On failure the current rows and hint are left unchanged.
                             CommonTools.showToast(msg);
                         }
