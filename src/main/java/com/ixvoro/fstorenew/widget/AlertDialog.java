@@ -205,8 +205,8 @@ public class AlertDialog extends RelativeLayout {
             if(cancelable){
                 dismiss();
             }
-            // This runs after every click, including backdrop clicks that did not dismiss.
-            if(dismissListener!=null){
+            // This runs only when the click left the dialog detached.
+            if(dismissListener!=null&&getParent()==null){
                 dismissListener.onDismiss();
             }
         }
