@@ -437,7 +437,7 @@ public class BottomBar extends View {
 
     private int indexForX(int x) {
         // Integer division maps x to a column. x 600 with tabWidth 270 gives 2.
-        return x / tabWidth;
+        return Math.min(x / tabWidth, tabCount - 1);
     }
 
     protected void selectTab(int position) {

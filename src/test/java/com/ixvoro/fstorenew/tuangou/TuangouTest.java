@@ -452,6 +452,21 @@ public class TuangouTest extends AppTest {
         assertEquals("13600000002", store.get("phone").getAsString());
     }
 
+    /** A 411 dp phone (1233 px, two tabs of 616): a tap at the bar's right edge opens the second tab. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h731dp-xxhdpi")
+    public void tapAtTheRightEdgeOfTheBarOpensTheLastTab() throws Exception {
+        TGTwoTabMainActivity shell = shell();
+        BottomBar bar = shell.findViewById(R.id.activity_tg_main_bottom_bar);
+        await(() -> bar.getWidth() > 0);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = bar.getWidth() - 1;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+        await(() -> shown(shell) instanceof TuangouSettingsFragment);
+    }
+
     @Test
     public void shellAfterGroupBuyingLoginSwitchesTabsAndGoesHomeOnDoubleBack() throws Exception {
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
