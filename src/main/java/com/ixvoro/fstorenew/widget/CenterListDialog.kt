@@ -154,8 +154,8 @@ class CenterListDialog : DialogFragment() {
             if(item != null){
                 this.item = item
                 itemView.tvName!!.text = item.name
-                // Enabled state only sets the text color. The click handler below does not check
-                // it.
+                // Enabled state sets the text color. The click handler below ignores disabled
+                // items.
                 if(!item.isEnabled()){
                     itemView.tvName!!.setTextColor(CommonTools.getColor2(R.color.item_text_gray))
                 }else{
@@ -164,7 +164,7 @@ class CenterListDialog : DialogFragment() {
                 itemView.tvName.setOnClickAction {
                     // A selection reports the item and then closes the dialog. With no listener,
                     // the tap does nothing.
-                    if (listener != null) {
+                    if (listener != null && item.isEnabled()) {
                         listener!!.onItemSelected(item)
                         this@CenterListDialog.dismissAllowingStateLoss()
                     }
