@@ -30,6 +30,7 @@ public class DigitEditText extends AppCompatEditText {
         // Attribute index 0 picks the filter. When it is absent, as with the one-argument
         // constructor, it defaults to 1, decimal.
         int type = typedArray.getInt(0, 1);
+        typedArray.recycle();
         switch (type) {
             case 0: // 整数
                 filters = new InputFilter[] {new NumberInputFilter()};
