@@ -161,12 +161,14 @@ public class DynamicLayout<T> extends RelativeLayout {
                 params.leftMargin = innerMargin;
                 params.rightMargin = sideMargin;
             }
-            // Row 2 always takes the bottom margin. Items from index 6 on receive no vertical
-            // rule.
-            if (i / 2 == 2) {
-                params.addRule(BELOW, childViews.get(2).getId());
+            // Rows from 2 on go below the left item of the row above. The last row takes the
+            // bottom margin.
+            if (i / 2 >= 2) {
+                params.addRule(BELOW, childViews.get((i / 2 - 1) * 2).getId());
                 params.topMargin = topMargin;
-                params.bottomMargin = bottomMargin;
+                if (adapter.getCount() <= (i / 2 + 1) * 2) {
+                    params.bottomMargin = bottomMargin;
+                }
             }
             addView(view, params);
         }
