@@ -42,6 +42,10 @@ public class PayLoadingWindow extends PopupWindow {
         }
     }
 
+    public void setListener(PayLoadingWindowListener listener) {
+        this.listener = listener;
+    }
+
     public interface PayLoadingWindowListener {
         void onBack();
 
