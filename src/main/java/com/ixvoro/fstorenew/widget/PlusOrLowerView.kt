@@ -235,9 +235,9 @@ class PlusOrLowerView@JvmOverloads constructor(
         findViewById<EditText>(etCount).setOnFocusChangeListener { v, hasFocus ->
             if (!hasFocus) {
                 val s = getCountEditText().text.toString()
-                // The || stops at blank text, so parseInt only sees non-blank input.
+                // The || stops at blank text, so count is only read for non-blank input.
                 if (TextUtils.isEmpty(s.trim()) ||
-                    Integer.parseInt(getCountEditText().text.toString()) <= 0
+                    count <= 0
                 ) {
                     count = 1
                 }

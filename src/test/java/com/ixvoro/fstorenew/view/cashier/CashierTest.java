@@ -232,6 +232,21 @@ public class CashierTest extends AppTest {
         assertEquals(0, ((BottomBar) main.findViewById(R.id.activity_main_bottom_bar)).getState());
     }
 
+    /** A barcode scanned into a line's count box by mistake: leaving the box sets the count back to 1. */
+    @Test
+    public void countPastTheIntRangeIsSetBackToOneWhenTheBoxLosesFocus() throws Exception {
+        MainActivity main = main();
+        till(main);
+        add(main, "6901234567892");
+        EditText count = row(main.findViewById(R.id.recyclerView), 0).findViewById(R.id.etCount);
+        count.requestFocus();
+        count.setText("6901234567908");
+        count.clearFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", count.getText().toString());
+        assertEquals(1, CashierCart.getInstance().getTotalCount());
+    }
+
     /** A code typed at the till puts the first line into the cart; the till is ready for the next code. */
     static void add(MainActivity main, String code) throws Exception {
         type(main, code);
