@@ -323,16 +323,16 @@ public class PullToRefreshLayout extends LinearLayout {
                     // 如果first view为空,表示pullTarget为空,也应该允许下拉
                     pullDirection = 1;
                     return true;
-                } else if (child.getTop() == 0) {
-                    // 如果first view的top值为0，表示pullTarget已经滚到了最顶部
-                    pullDirection = 1;
-                    return true;
                 } else if (pullTarget instanceof RecyclerView && ((RecyclerView) pullTarget).getChildAdapterPosition(child) != 0) {
                     // 如果第一个显示的view的position不为0是一定不能拉下来刷新
                     return false;
                 } else if (pullTarget instanceof ListView && ((ListView) pullTarget).getFirstVisiblePosition() != 0) {
                     // 如果第一个显示的view的position不为0是一定不能拉下来刷新
                     return false;
+                } else if (child.getTop() == 0) {
+                    // 如果first view的top值为0，表示pullTarget已经滚到了最顶部
+                    pullDirection = 1;
+                    return true;
                 } else if (Math.abs(child.getTop() - pullTarget.getPaddingTop()) <= 10) {
                     // 如果第一个view的top值正好等于pullTarget的paddingTop,也表示滚到了最顶部,有10个像素的误差
                     pullDirection = 1;
@@ -365,7 +365,8 @@ public class PullToRefreshLayout extends LinearLayout {
      */
     private void updateHeaderPull(int moveY) {
         // Switches to RELEASE_TO_REFRESH only once per crossing of 0, so the arrow turns once.
-        // Between -headerHeight and 0, the pull text and arrow are set again on every move.
+        // Between -headerHeight and 0, the pull text is set again on every move, and the arrow
+        // turns back only when leaving RELEASE_TO_REFRESH.
         int topMargin = applyPullOffset(moveY);
         if (topMargin >= 0 && headerState != RELEASE_TO_REFRESH) {
             // 改变状态，将下拉箭头反过来
@@ -375,8 +376,10 @@ public class PullToRefreshLayout extends LinearLayout {
             headerArrow.startAnimation(rotateUp);
             headerState = RELEASE_TO_REFRESH;
         } else if (topMargin < 0 && topMargin > -headerHeight) { // 拖动时没有释放
-            headerArrow.clearAnimation();
-            headerArrow.startAnimation(rotateUp);
+            if (headerState == RELEASE_TO_REFRESH) {
+                headerArrow.clearAnimation();
+                headerArrow.startAnimation(rotateDown);
+            }
             headerTitle.setText("下拉刷新");
             if (lastUpdatedTime != null) {
                 headerTime.setText("最后更新：" + CommonTools.formatRelativeTime(lastUpdatedTime, "yyyy-MM-dd HH:mm"));
