@@ -84,7 +84,7 @@ class TextEditView @JvmOverloads constructor(
                 textView.ellipsize = TextUtils.TruncateAt.END
             }
             else -> {
-                editText.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 editText.setSingleLine(false)
             }
         }
@@ -107,14 +107,23 @@ class TextEditView @JvmOverloads constructor(
         if (filterEmoji) {
             editText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-
+                    if (s == null) return
+                    var i = 0
+                    while (i < s.length) {
+                        val end = if (Character.isHighSurrogate(s[i]) && i + 1 < s.length) i + 2 else i + 1
+                        if (CommonTools.containsEmoji(s.substring(i, end))) {
+                            // The delete calls this again, which removes any further emoji.
+                            s.delete(i, end)
+                            return
+                        }
+                        i = end
+                    }
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    CommonTools.limitDecimalInput(s, editText, 5)
                 }
 
             })
