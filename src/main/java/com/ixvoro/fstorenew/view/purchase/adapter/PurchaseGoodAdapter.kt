@@ -249,7 +249,7 @@ class PurchaseGoodAdapter(val context: Context) : RecyclerView.Adapter<PurchaseG
                 override fun onValueChanged(count: String, last: String) {
                     // An empty count or one below 1 keeps the previous valid count in the model.
                     // pendingPrice then forces a full rebind on focus loss to restore the field.
-                    if (count.isNotEmpty() && count.toInt() >= 1) {
+                    if (count.isNotEmpty() && (count.toIntOrNull() ?: 0) >= 1) {
                         pendingPrice = false
                         model.buynum = count.toInt()
                         model.amount = CommonTools.formatDecimal(CommonTools.multiplyMoney(model.costprice.toDouble(), count.toDouble(), 2), 2)
