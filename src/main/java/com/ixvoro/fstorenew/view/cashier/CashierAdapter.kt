@@ -84,7 +84,7 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                             view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
                             view.findViewById<TextView>(ViewIds.tvSalePrice)!!.visibility = View.VISIBLE
                             view.findViewById<TextView>(ViewIds.tvSalePrice)!!.text = "¥" + CommonTools.formatDecimal(model.salesPrice.toDouble(), 2)
-                            view.findViewById<TextView>(ViewIds.tvSalePrice)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                            view.findViewById<TextView>(ViewIds.tvSalePrice)!!.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -193,7 +193,7 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                         holder.view.findViewById<TextView>(ViewIds.tvMemberPrice)!!.setTextColor(CommonTools.getColor2(R.color.colorFFA100Yellow))
                         holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.visibility = View.VISIBLE
                         holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.text = "¥" + CommonTools.formatDecimal(bean.salesPrice.toDouble(), 2)
-                        holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        holder.view.findViewById<TextView>(ViewIds.tvSalePrice)!!.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
                         return
                     } catch (e: Exception) {
                         e.printStackTrace()
