@@ -180,6 +180,45 @@ public class CashierTest extends AppTest {
         assertEquals(79, goods("6901234567908").get("stockNum").getAsInt());
     }
 
+    /** Job 8: the pay order's pay is refused (its goods left the server meanwhile); once 撤单 shows, the trade is cancelled at the server. */
+    @Test
+    public void refusedPayOrderIsCancelled() throws Exception {
+        MainActivity main = main();
+        till(main);
+        add(main, "6901234567908");
+        type(main, "134567890123456789");
+        PayOrderActivity order = openNext(PayOrderActivity.class);
+        JsonObject tea = goods("6901234567908");
+        server.state().table("goods").deleteWhere(g -> g == tea);
+        order.findViewById(R.id.btnConfirm).performClick();
+        View[] back = new View[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            back[0] = order.getWindow().getDecorView().findViewById(R.id.view_pay_loading_tv_back);
+            return back[0] != null && back[0].isShown();
+        });
+        back[0].performClick();
+        answer(order, true);
+        String trade = order.getIntent().getStringExtra("TradeUuid");
+        await(() -> server.state().table("sales").find("tradeUUID", trade) != null && !back[0].isShown());
+        assertEquals(2, server.state().table("sales").find("tradeUUID", trade).get("payStatus").getAsInt());
+    }
+
+    /** Job 9: a payment code read by the camera while the member code is expired; 取消 on the rescan prompt, and the camera reads the next code. */
+    @Test
+    public void cameraReadsOnAfterTheExpiredMemberPromptIsCancelled() throws Exception {
+        MainActivity main = main();
+        till(main);
+        add(main, "6901234567892");
+        CashierCart.getInstance().setMemberCodeExpire(true);
+        ScanPreview preview = main.findViewById(R.id.scanPreview);
+        showCode(preview, BarcodeFormat.CODE_128, "134567890123456789", 30, 116, 300, 100);
+        answer(main, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        showBarcode(preview, "6901234567908");
+        await(() -> CashierCart.getInstance().getSkus().size() == 2);
+    }
+
     /** Clicks the view showing this text in the screen's alert (laid over the window). */
     static void press(android.app.Activity screen, String text) {
         View root = screen.getWindow().getDecorView();
