@@ -157,8 +157,8 @@ class ListDialog : DialogFragment() {
             }
             item = itemModel
             itemView.findViewById<TextView>(ViewIds.tvName).setText(itemModel.name)
-            // Here the enabled flag only picks the text colour; the click handler below does not
-            // check it.
+            // Here the enabled flag picks the text colour; the click handler below ignores
+            // disabled items.
             if (!itemModel.isEnabled) {
                 itemView.findViewById<TextView>(ViewIds.tvName)
                     .setTextColor(CommonTools.getColor2(R.color.item_text_gray))
@@ -170,7 +170,7 @@ class ListDialog : DialogFragment() {
             // before the dismiss, and dismissing with state loss allowed still works after the
             // state has been saved.
             itemView.findViewById<TextView>(ViewIds.tvName).setOnClickAction {
-                if (listener != null) {
+                if (listener != null && itemModel.isEnabled) {
                     listener!!.onItemSelected(itemModel)
                     dismissAllowingStateLoss()
                 }
