@@ -226,8 +226,7 @@ public class ListChooseDialog extends DialogFragment {
                 if (null != item) {
                     this.item = item;
                     tvName.setText(item.name);
-                    // enabled only changes the colour. A disabled item can still be tapped and
-                    // reported.
+                    // enabled changes the colour. A tap on a disabled item is ignored.
                     if(!item.enabled){
                         tvName.setTextColor(getResources().getColor(R.color.item_text_gray));
                     }else {
@@ -239,7 +238,7 @@ public class ListChooseDialog extends DialogFragment {
             @OnClick(R.id.view_choose_dialog_item_tv_name)
             public void onClick() {
                 // Without an item listener, a tap neither reports nor dismisses.
-                if(itemListener != null) {
+                if(itemListener != null && item.enabled) {
                     itemListener.onItemSelected(item);
                     dismissAllowingStateLoss();
                 }
@@ -312,7 +311,7 @@ public class ListChooseDialog extends DialogFragment {
 
             @OnClick(R.id.llChoose)
             public void onClick() {
-                if(itemListener != null) {
+                if(itemListener != null && item.enabled) {
                     itemListener.onItemSelected(item);
                     dismissAllowingStateLoss();
                 }
