@@ -12,7 +12,7 @@ class WaterAnalysisActivity : CommonActivity() {
         // Reuses the business layout only for its R.id.fragmentContainer.
         setContentView(R.layout.activity_business_analysis)
         //流水报表
-        showFragment(ReportParentFragment())
+        if (savedInstanceState == null) showFragment(ReportParentFragment())
     }
 
     private fun showFragment(fragment: Fragment) {
