@@ -108,6 +108,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (screenPopup != null && screenPopup.isShowing()) {
+            screenPopup.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         // Both lists must exist before they are filled and before the adapter gets shelfItems.
         shelfItems = new ArrayList<>();
