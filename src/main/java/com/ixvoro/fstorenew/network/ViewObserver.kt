@@ -16,7 +16,7 @@ abstract class ViewObserver<T> : ResponseSubscriber<T> {
 
     constructor(clazz: Class<*>, hasData: Boolean, view: DisposableHost) : super(clazz, hasData) {
         viewRef = WeakReference<DisposableHost>(view)
-        viewRef.get()?.hideLoading()
+        viewRef.get()?.showLoading()
     }
 
     override fun onSubscribe(d: Disposable) {

@@ -258,7 +258,7 @@ class PayOrderActivity : CommonActivity() {
 
 
     fun startPay(payWay: Int, result: String) {
-        hideLoading()
+        showLoading()
 
         val payRequest = PayRequest()
         payRequest.cashierName = SPConfig.getInstance().loginInfo.userName

@@ -35,7 +35,7 @@ open class CommonActivity : BaseActivity(), DisposableHost {
      * The WaitingView is created on first call and reused, so repeated calls show the same
      * instance.
      */
-    override fun hideLoading() {
+    override fun showLoading() {
         if (loadingView == null) {
             loadingView = WaitingView(this)
         }

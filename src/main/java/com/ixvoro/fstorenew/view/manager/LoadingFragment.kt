@@ -37,7 +37,7 @@ open class LoadingFragment : NetworkFragment(), DisposableHost {
         }
     }
 
-    override fun hideLoading() {
+    override fun showLoading() {
         if (loadingView == null) {
             // Uses the context captured in onAttach, so calling this outside attach time passes
             // null.

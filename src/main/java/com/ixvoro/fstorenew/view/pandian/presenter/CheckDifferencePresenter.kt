@@ -110,7 +110,7 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
         } else {
             submitRequest.remark = remark!!.trim()
         }
-        mView?.hideLoading()
+        mView?.showLoading()
         // The request fields are filled on the io scheduler and emitted to the main thread. The
         // network call is started there, inside the Consumer.
         Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<CheckSubmitRequest> ->

@@ -334,7 +334,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         // Page size. The loop stops only on an empty page, never on a short one.
         request.length = 3000
         request.start = fetchOffset
-        mView.hideLoading()
+        mView.showLoading()
         RetrofitHolder.createService(StockTakingApi::class.java).queryCheckSkuList(RequestFactory.toRequestBody(request))
                 .compose(TransformerFactory.create())
                 .subscribe(object : ResponseSubscriber<List<CheckDetailListModel>>(CheckDetailListModel::class.java, true) {
@@ -422,7 +422,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
      * 查询本地缓存数据
      */
     public fun loadLocalInventoryData() {
-        mView.hideLoading()
+        mView.showLoading()
         // queryFromLocal runs on the io thread. The result is handled on the main thread.
         Observable.create<List<CheckSearchSingleGoodsModel>> { emitter ->
             emitter.onNext(SaveInventoryDataHelper.queryFromLocal(version,adjustOrderId,pageType))
@@ -482,7 +482,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     fun submitInventory() {
         // startTime is reset here. getElapsedSeconds measures from this moment.
         startTime = System.currentTimeMillis()
-        mView.hideLoading()
+        mView.showLoading()
         // The request is built off the main thread from the manager's checked and saved items,
         // then sent from the main thread.
         Observable.create<CheckSubmitRequest> { emitter ->

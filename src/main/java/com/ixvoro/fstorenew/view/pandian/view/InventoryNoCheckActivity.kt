@@ -276,7 +276,7 @@ class InventoryNoCheckActivity : CommonActivity() {
      * 循环拉取全部未盘商品，拉取完成后加入已盘商品并返回
      */
     fun loadAllNoCheckGoods() {
-        hideLoading()
+        showLoading()
         val request = buildAllNoCheckRequest()
 
         RetrofitHolder.createApi(StockTakingApi::class.java)
