@@ -33,7 +33,7 @@ class ManifestDetailActivity : BaseActivity() {
     private var storeOrderId: Long = 0
     var waitingView: WaitingView? = null
         private set
-    private var activityHelper: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
     var response: TGMenifestDetailResponse? = null
 
 
@@ -47,11 +47,11 @@ class ManifestDetailActivity : BaseActivity() {
     private fun initListeners() {
         // Closes through ActivityManager's last entry rather than this activity's finish().
         findViewById<Toolbar>(R.id.tool_bar).setNavigationOnClickListener { ActivityManager.getInstance().finishLast() }
-        activityHelper = KeyboardVisibilityWatcher(this)
-        activityHelper?.register(this)
-        // When the keyboard opens, the total text takes focus and is rebuilt from the adapter's
+        keyboardWatcher = KeyboardVisibilityWatcher(this)
+        keyboardWatcher?.register(this)
+        // When the keyboard closes, the total text takes focus and is rebuilt from the adapter's
         // summary.
-        activityHelper?.setOnShowListener{
+        keyboardWatcher?.setOnHideListener{
             focusTotalText()
             updateTotalText()
         }
@@ -175,7 +175,7 @@ class ManifestDetailActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Undoes the register done in initListeners.
-        activityHelper?.unregister()
+        keyboardWatcher?.unregister()
     }
     fun updateTotalText() {
         findViewById<TextView>(R.id.tvShiShou).setText(adapter!!.getSummaryText())

@@ -66,11 +66,11 @@ class KeyboardVisibilityWatcher(private val mContext: Activity) {
                     // change, not on every layout pass.
                     if (!keyboardShown) {
                         keyboardShown = true
-                        hideCallback?.invoke()
+                        showCallback?.invoke()
                     }
                 } else if (keyboardShown) {
                     keyboardShown = false
-                    showCallback?.invoke()
+                    hideCallback?.invoke()
                 }
             }
         }

@@ -56,7 +56,7 @@ class SpeechButtonController {
 
     private var resultCallback: ((String) -> Unit)? = null
 
-    private var permissionHelper: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
 
     /**
      * 识别结果回调
@@ -84,8 +84,8 @@ class SpeechButtonController {
         if(!(::activity.isInitialized) || !(::frameLayout.isInitialized)) {
             return
         }
-        permissionHelper = KeyboardVisibilityWatcher(activity)
-        permissionHelper!!.register(activity)
+        keyboardWatcher = KeyboardVisibilityWatcher(activity)
+        keyboardWatcher!!.register(activity)
         initEventListener()
         recognizer = SpeechRecognizer(this.activity, eventListener!!)
         initHandler()
@@ -147,7 +147,7 @@ class SpeechButtonController {
      * 销毁控件
      */
     fun destroy() {
-        permissionHelper!!.unregister()
+        keyboardWatcher!!.unregister()
         cancelCountDown()
         this.handler.removeMessages(1)
         this.recognizer?.release()

@@ -55,13 +55,13 @@ import java.util.UUID
  * payment. The cart lives in the CashierCart singleton.
  */
 class CashierFragment2 : NetworkFragment() {
-    private var scanHelper: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
     private var scanController: ScanSoundPlayer? = null
     private var restartScanTask: Runnable? = null
     private var waitingView: WaitingView? = null
     /**
-     * While true, scan results are dropped in ondecode. It is set by the keyboard watcher's hide
-     * listener and by the clear-cart dialog, and cleared by the show listener and the dialog
+     * While true, scan results are dropped in ondecode. It is set by the keyboard watcher's show
+     * listener and by the clear-cart dialog, and cleared by the hide listener and the dialog
      * buttons.
      */
     private var dialogShowing = false
@@ -118,15 +118,15 @@ class CashierFragment2 : NetworkFragment() {
     //初始化扫码枪监听
     private fun initScanHelper() {
         val mainActivity = activity as MainActivity
-        scanHelper = KeyboardVisibilityWatcher(mainActivity)
-        scanHelper?.register(mainActivity)
-        // The show listener moves focus to the cart list and clears dialogShowing. The hide
-        // listener sets dialogShowing, which blocks decoding until the next show.
-        scanHelper?.setOnShowListener {
+        keyboardWatcher = KeyboardVisibilityWatcher(mainActivity)
+        keyboardWatcher?.register(mainActivity)
+        // The hide listener moves focus to the cart list and clears dialogShowing. The show
+        // listener sets dialogShowing, which blocks decoding until the next hide.
+        keyboardWatcher?.setOnHideListener {
             focusCartList()
             dialogShowing = false
         }
-        scanHelper?.setOnHideListener { dialogShowing = true }
+        keyboardWatcher?.setOnShowListener { dialogShowing = true }
     }
 
     /**
@@ -1041,7 +1041,7 @@ class CashierFragment2 : NetworkFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        scanHelper?.unregister()
+        keyboardWatcher?.unregister()
         scanController?.close()
         restartScanTask?.let { mainHandler.removeCallbacks(it) }
         CashierCart.getInstance().clearCart()

@@ -292,10 +292,10 @@ class PurchaseAddActivity : BaseActivity() {
         })
         keyboardWatcher = KeyboardVisibilityWatcher(this)
         keyboardWatcher?.register(this)
-        keyboardWatcher?.setOnHideListener {
+        keyboardWatcher?.setOnShowListener {
             pauseScan()
         }
-        keyboardWatcher?.setOnShowListener {
+        keyboardWatcher?.setOnHideListener {
             findViewById<ScanPreview>(ViewIds.scanPreview).resumeDecoding()
             findViewById<RecyclerView>(ViewIds.rvPurchase).requestFocus()
             refreshTotals()

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus
  * and lists rather than building a new request.
  */
 class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<CheckDifferenceActivity>(mView) {
-    private var loadingHelper: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
     var stockTakingUuid: String? = null
         private set
     var version: Long = 0
@@ -161,20 +161,20 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
 
     override fun onStart() {
         super.onStart()
-        initLoadingHelper()
+        initKeyboardWatcher()
     }
 
-    fun initLoadingHelper() {
+    fun initKeyboardWatcher() {
         // The watcher is rebuilt on every onStart and unregistered in onPause, so only one is
         // registered while the screen is started.
-        loadingHelper = KeyboardVisibilityWatcher(mView as Activity)
-        loadingHelper?.register(mView as Activity)
-        loadingHelper?.setOnShowListener { mView.focusRecyclerView() }
+        keyboardWatcher = KeyboardVisibilityWatcher(mView as Activity)
+        keyboardWatcher?.register(mView as Activity)
+        keyboardWatcher?.setOnHideListener { mView.focusRecyclerView() }
     }
 
     override fun onPause() {
         super.onPause()
-        loadingHelper?.unregister()
+        keyboardWatcher?.unregister()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

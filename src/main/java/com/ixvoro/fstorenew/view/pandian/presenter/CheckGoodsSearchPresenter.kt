@@ -22,7 +22,7 @@ import com.ixvoro.fstorenew.widget.SearchTitleLayout
 class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<CheckGoodsSearchActivity>(view) {
     private val searchRequest: CheckSearchSingleGoodsRequest
     private val searchView: CheckGoodsSearchActivity?
-    private var loadingHelper: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
     fun returnToInventoryCheck() {
         // Hides the keyboard before leaving so it does not stay open over the next screen.
         CommonTools.hideSoftInputFromView(mView, mView.findViewById<SearchTitleLayout>(R.id.searchTitleLayout))
@@ -40,22 +40,22 @@ class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<
 
     override fun onStart() {
         super.onStart()
-        initLoadingHelper()
+        initKeyboardWatcher()
     }
 
     /**
      * Registered on every onStart and unregistered in onPause, so a fresh watcher exists each time
      * the screen starts.
      */
-    fun initLoadingHelper() {
-        loadingHelper = KeyboardVisibilityWatcher(mView)
-        loadingHelper?.register(mView)
-        loadingHelper?.setOnShowListener { mView.focusRecyclerView() }
+    fun initKeyboardWatcher() {
+        keyboardWatcher = KeyboardVisibilityWatcher(mView)
+        keyboardWatcher?.register(mView)
+        keyboardWatcher?.setOnHideListener { mView.focusRecyclerView() }
     }
 
     override fun onPause() {
         super.onPause()
-        loadingHelper?.unregister()
+        keyboardWatcher?.unregister()
     }
 
     /**

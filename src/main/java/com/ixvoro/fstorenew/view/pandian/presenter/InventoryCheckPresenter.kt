@@ -43,7 +43,7 @@ import java.util.UUID
 class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<InventoryCheckActivity>(mView) {
     val goodsList: MutableList<CheckSearchSingleGoodsModel> = ArrayList()
     var fetchOffset: Int = 0
-    private var loadingDialog: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
     var skuKindCount: Long = 0
     private var startTime: Long = 0
     // 盘点单的创建类型， 17新建盘点单   18 来自待续盘列表
@@ -119,7 +119,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
 
     override fun onStart() {
         super.onStart()
-        initLoadingDialog()
+        initKeyboardWatcher()
         // In expression position InventoryCheckPresenter means the companion object, so the
         // listener key is the companion class's simple name, not this class's name.
         StockCheckManager.instance.registerListener(InventoryCheckPresenter.javaClass.simpleName) { mView?.scrollToTop() }
@@ -128,23 +128,24 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     /**
      * 初始化显示/隐藏监听
      */
-    fun initLoadingDialog() {
-        // A new watcher is created on every onStart and unregistered in onPause. On show it
-        // refocuses the list, restarts the preview and recounts. On hide it releases the preview.
-        loadingDialog = KeyboardVisibilityWatcher(mView as Activity)
-        loadingDialog?.register(mView as Activity)
-        loadingDialog?.setOnShowListener {
+    fun initKeyboardWatcher() {
+        // A new watcher is created on every onStart and unregistered in onPause. When the keyboard
+        // hides it refocuses the list, restarts the preview and recounts; when it shows, it
+        // releases the preview.
+        keyboardWatcher = KeyboardVisibilityWatcher(mView as Activity)
+        keyboardWatcher?.register(mView as Activity)
+        keyboardWatcher?.setOnHideListener {
             mView.requestListFocus()
             mView.startShotPreview()
             refreshCounts()
         }
-        loadingDialog?.setOnHideListener { mView.releaseScanPreview() }
+        keyboardWatcher?.setOnShowListener { mView.releaseScanPreview() }
     }
 
     override fun onPause() {
         super.onPause()
-        if (loadingDialog != null) {
-            loadingDialog?.unregister()
+        if (keyboardWatcher != null) {
+            keyboardWatcher?.unregister()
         }
     }
 

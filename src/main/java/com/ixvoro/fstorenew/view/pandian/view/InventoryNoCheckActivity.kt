@@ -49,7 +49,7 @@ class InventoryNoCheckActivity : CommonActivity() {
     var startTimeMillis: Long = 0
 
     // ========== 键盘监听 ==========
-    private var keyboardHelper: KeyboardVisibilityWatcher? = null
+    private var keyboardWatcher: KeyboardVisibilityWatcher? = null
     // ========== 分页/请求相关字段 ==========
     var startOffset = 0
     var loadOffset = 0
@@ -446,13 +446,13 @@ class InventoryNoCheckActivity : CommonActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        keyboardHelper?.unregister()
+        keyboardWatcher?.unregister()
     }
 
     fun initKeyboardListener() {
-        keyboardHelper = KeyboardVisibilityWatcher(this)
-        keyboardHelper?.register(this)
-        keyboardHelper?.setOnShowListener {
+        keyboardWatcher = KeyboardVisibilityWatcher(this)
+        keyboardWatcher?.register(this)
+        keyboardWatcher?.setOnHideListener {
             findViewById<RecyclerView>(ViewIds.recyclerView).requestFocus()
         }
     }
