@@ -51,11 +51,11 @@ abstract class MVPActivity<P : BasePresenter<*>> : CommonActivity(), MvpView<P> 
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresenter.onPause()
+        mPresenter.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        mPresenter.onDestroy()
+        mPresenter.onPause()
     }
 }

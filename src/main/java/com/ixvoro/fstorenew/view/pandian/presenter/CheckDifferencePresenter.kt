@@ -165,15 +165,15 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
     }
 
     fun initKeyboardWatcher() {
-        // The watcher is rebuilt on every onStart and unregistered in onPause, so only one is
+        // The watcher is rebuilt on every onStart and unregistered in onDestroy, so only one is
         // registered while the screen is started.
         keyboardWatcher = KeyboardVisibilityWatcher(mView as Activity)
         keyboardWatcher?.register(mView as Activity)
         keyboardWatcher?.setOnHideListener { mView.focusRecyclerView() }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         keyboardWatcher?.unregister()
     }
 

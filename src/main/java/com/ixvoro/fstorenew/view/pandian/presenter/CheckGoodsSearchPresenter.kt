@@ -44,7 +44,7 @@ class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<
     }
 
     /**
-     * Registered on every onStart and unregistered in onPause, so a fresh watcher exists each time
+     * Registered on every onStart and unregistered in onDestroy, so a fresh watcher exists each time
      * the screen starts.
      */
     fun initKeyboardWatcher() {
@@ -53,8 +53,8 @@ class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<
         keyboardWatcher?.setOnHideListener { mView.focusRecyclerView() }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         keyboardWatcher?.unregister()
     }
 

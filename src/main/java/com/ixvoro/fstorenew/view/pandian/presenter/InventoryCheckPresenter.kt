@@ -129,7 +129,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
      * 初始化显示/隐藏监听
      */
     fun initKeyboardWatcher() {
-        // A new watcher is created on every onStart and unregistered in onPause. When the keyboard
+        // A new watcher is created on every onStart and unregistered in onDestroy. When the keyboard
         // hides it refocuses the list, restarts the preview and recounts; when it shows, it
         // releases the preview.
         keyboardWatcher = KeyboardVisibilityWatcher(mView as Activity)
@@ -142,8 +142,8 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         keyboardWatcher?.setOnShowListener { mView.releaseScanPreview() }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         if (keyboardWatcher != null) {
             keyboardWatcher?.unregister()
         }
@@ -632,8 +632,8 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         ActivityManager.getInstance().finishLast()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onPause() {
+        super.onPause()
         mView.releaseScanPreview()
     }
 
