@@ -26,12 +26,12 @@ abstract class ViewObserver<T> : ResponseSubscriber<T> {
     }
 
     override fun onResult(data: T?, state: Int, message: String?) {
-        viewRef.get()?.cancelRequests()
+        viewRef.get()?.hideLoading()
         // Runs even when the host has been collected, so the message still shows.
         CommonTools.showToast(message)
     }
 
     override fun onSuccess(data: T?) {
-        viewRef.get()?.cancelRequests()
+        viewRef.get()?.hideLoading()
     }
 }

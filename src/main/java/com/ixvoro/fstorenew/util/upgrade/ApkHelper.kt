@@ -61,10 +61,10 @@ class ApkHelper @JvmOverloads constructor(
                     }
                 }
 
-                // Error path: pending host requests are cancelled; the message shows only when not
+                // Error path: the host's waiting view is dismissed; the message shows only when not
                 // silent.
                 override fun onResult(bean: AppInfoBean?, code: Int, msg: String?) {
-                    mView.cancelRequests()
+                    mView.hideLoading()
                     if (!silent) {
                         CommonTools.showToast(msg)
                     }

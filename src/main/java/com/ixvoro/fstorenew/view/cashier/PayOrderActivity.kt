@@ -324,7 +324,7 @@ class PayOrderActivity : CommonActivity() {
                     if (isActive) {
                         // Once any response arrives, the other requests still pending are
                         // cancelled.
-                        cancelRequests()
+                        hideLoading()
                         if (model != null) {
                             payResponse = model
                             // In the pay response, status 2 means failure and 1 means success; any
@@ -372,7 +372,7 @@ class PayOrderActivity : CommonActivity() {
                 override fun onFailure(model: PayResp?, serverMsg: String?, errorCode: Int) {
                     if (isActive) {
                         CashierAnalytics.trackFailure("收银失败", serverMsg, errorCode)
-                        cancelRequests()
+                        hideLoading()
                         if (!TextUtils.isEmpty(serverMsg)) {
                             CommonTools.showToast(serverMsg)
                         }

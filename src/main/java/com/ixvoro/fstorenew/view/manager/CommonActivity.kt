@@ -42,7 +42,7 @@ open class CommonActivity : BaseActivity(), DisposableHost {
         loadingView!!.show()
     }
 
-    override fun cancelRequests() {
+    override fun hideLoading() {
         // Does nothing if the view was never shown.
         if (loadingView != null) {
             loadingView!!.dismiss()

@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * A screen that owns Rx subscriptions and a loading view. Implementations show the loading view in
- * showLoading and dismiss it in cancelRequests (ViewObserver calls them in that order).
+ * showLoading and dismiss it in hideLoading (ViewObserver calls them in that order).
  */
 public interface DisposableHost {
 
@@ -12,5 +12,5 @@ public interface DisposableHost {
 
     void showLoading();
 
-    void cancelRequests();
+    void hideLoading();
 }

@@ -46,7 +46,7 @@ open class LoadingFragment : NetworkFragment(), DisposableHost {
         loadingView!!.show()
     }
 
-    override fun cancelRequests() {
+    override fun hideLoading() {
         if (loadingView != null) {
             loadingView!!.dismiss()
         }

@@ -140,7 +140,7 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
                         // The analytics label depends on zeroUnchecked. Local check state is
                         // cleared before the list screen is reopened with its refresh key.
                         override fun onSuccess(s: String?) {
-                            mView?.cancelRequests()
+                            mView?.hideLoading()
                             if (!zeroUnchecked) StocktakeAnalytics.trackSubmit("确认提交", getElapsedSeconds(), null, null ) else StocktakeAnalytics.trackSubmit("置零未盘点部分并提交",getElapsedSeconds(), null, null)
                             CommonTools.showSuccessToast("盘点完成")
                             StockCheckManager.instance.clearAll()
@@ -150,7 +150,7 @@ class CheckDifferencePresenter(mView: CheckDifferenceActivity) : BasePresenter<C
                         // On failure, the server message is shown and passed with the code to
                         // analytics, and FlagEvent(true) is posted. Local check state is kept.
                         override fun onResult(t: String?, code: Int, msg: String?) {
-                            mView?.cancelRequests()
+                            mView?.hideLoading()
                             CommonTools.showToast(msg)
                             if (!zeroUnchecked) StocktakeAnalytics.trackSubmit("确认提交", getElapsedSeconds(), msg, code) else StocktakeAnalytics.trackSubmit("置零未盘点部分并提交", getElapsedSeconds(), msg, code)
                             EventBus.getDefault().post(FlagEvent(true))

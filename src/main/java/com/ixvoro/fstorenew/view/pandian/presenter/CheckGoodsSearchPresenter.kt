@@ -81,7 +81,7 @@ class CheckGoodsSearchPresenter(view: CheckGoodsSearchActivity) : BasePresenter<
                     }
 
                     override fun onResult(t: List<CheckSearchSingleGoodsModel?>?, code: Int, msg: String?) {
-                        mView.cancelRequests()
+                        mView.hideLoading()
                         CommonTools.hideSoftInput(mView, mView.findViewById<SearchTitleLayout>(R.id.searchTitleLayout).editText)
                         // Code 601 shows no toast. It returns to InventoryCheckActivity and passes
                         // the searched key under "key_sku_key".

@@ -229,9 +229,9 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                         // the server message and resumes scanning.
                         if (code == 601) {
                             handleSkuKey(s)
-                            mView?.cancelRequests()
+                            mView?.hideLoading()
                         } else {
-                            mView?.cancelRequests()
+                            mView?.hideLoading()
                             CommonTools.showToast(msg)
                             mView.startShotPreview()
                         }
@@ -349,7 +349,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                             // 未查询到库存数据，隐藏loadingDialog，弹出空态页
                             if (fetchOffset == 0) {
                                 mView.showEmptyView()
-                                mView.cancelRequests()
+                                mView.hideLoading()
                             } else {
                                 showInventoryList(null)
                                 StocktakeAnalytics.trackViewDraft(savedCount, getElapsedSeconds())
@@ -382,7 +382,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                     }
 
                     override fun onResult(t: List<CheckDetailListModel>?, code: Int, msg: String?) {
-                        mView.cancelRequests()
+                        mView.hideLoading()
                         // Code 600 shows the server's message. Any other failure code shows the
                         // network error view.
                         if (code == 600) {
@@ -445,7 +445,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
 
                         else -> {
                             // 本地无缓存数据，没有网络请求
-                            mView.cancelRequests()
+                            mView.hideLoading()
                             //本地无缓存数据，刷新头部UI
                             refreshCounts()
                         }
@@ -468,7 +468,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                 }
             }
         }
-        mView.cancelRequests()
+        mView.hideLoading()
         // Baseline used by finishIfComplete to tell whether a resumed order changed.
         savedCount = goodsList.size
         mView.showRecyclerView()
@@ -535,7 +535,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                                 }
 
                                 override fun onSuccess(t: String?) {
-                                    mView.cancelRequests()
+                                    mView.hideLoading()
                                     CommonTools.showSuccessToast("保存成功")
                                     // Only a successful save clears the manager's items and returns to
                                     // the reloaded stock-take list.
@@ -551,7 +551,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                                 }
 
                                 override fun onResult(t: String?, code: Int, msg: String?) {
-                                    mView?.cancelRequests()
+                                    mView?.hideLoading()
                                     CommonTools.showToast(msg)
                                     StocktakeAnalytics.trackTempSave(
                                             submitRequest.list.size + submitRequest.deleteList.size,

@@ -298,7 +298,7 @@ class InventoryNoCheckActivity : CommonActivity() {
                                 loadAllNoCheckGoods()
                             } else {
                                 CommonTools.showToast("加载完成")
-                                cancelRequests()
+                                hideLoading()
                                 // addedGoods is not cleared here, so the item count tracked next
                                 // is still the full total.
                                 returnWithAddedGoods()
@@ -307,14 +307,14 @@ class InventoryNoCheckActivity : CommonActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        // The subscription is registered so that cancelRequests can dispose the
+                        // The subscription is registered so that the screen's destroy disposes the
                         // batch loop.
                         addDisposable(d)
                     }
 
                     override fun onResult(t: NoCheckListResponse?, status: Int, message: String?) {
                         CommonTools.showToast(message)
-                        cancelRequests()
+                        hideLoading()
                         // On failure the partial collection and offset are cleared, so a retry
                         // starts from offset 0. Without this, a retry would append the earlier
                         // batches a second time.
@@ -409,7 +409,7 @@ class InventoryNoCheckActivity : CommonActivity() {
         findViewById<PullToRefreshLayout>(ViewIds.pullToRefreshLayout).finishFooterLoading()
         findViewById<PullToRefreshLayout>(ViewIds.pullToRefreshLayout).finishHeaderRefresh()
         // Finishing a refresh also cancels the requests this activity is tracking.
-        cancelRequests()
+        hideLoading()
     }
 
     fun resetPaging() {
