@@ -31,7 +31,7 @@ public class BaseApplication extends MultiDexApplication {
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         LogFacade.init();
 
-        checkUpdate();
+        registerForegroundMonitor();
     }
 
     public static BaseApplication getInstance() {
@@ -60,7 +60,7 @@ public class BaseApplication extends MultiDexApplication {
     /**
      * 监听App是否前后台运行
      */
-    private void checkUpdate() {
+    private void registerForegroundMonitor() {
         // 监听App是否前后台运行
         new AppForegroundMonitor().register(this, new AppForegroundMonitor.ForegroundListener() {
             @Override
