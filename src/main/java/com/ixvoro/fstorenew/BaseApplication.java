@@ -79,7 +79,7 @@ public class BaseApplication extends MultiDexApplication {
     private void setupDebugTools() {
         String flavorName = "baidu";
         Boolean isDebugableFlavor = "uat".equals(flavorName) || "mtest".equals(flavorName) || "huidu".equals(flavorName) || "dev".equals(flavorName);
-        if (isDebugableFlavor && !com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (isDebugableFlavor && !com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             com.squareup.leakcanary.LeakCanary.install(this);
         }
     }
