@@ -14,7 +14,7 @@ class HeaderInterceptor : Interceptor {
         val builder = chain.request().newBuilder()
         // OkHttp rejects header values outside printable ASCII, so any other model or release
         // sends "unKnow".
-        val sdkVerison = if (CommonTools.isPrintableAscii(Build.MODEL + " " + Build.VERSION.RELEASE)) Build.MODEL + " " + Build.VERSION.RELEASE else "unKnow"
+        val systemVersion = if (CommonTools.isPrintableAscii(Build.MODEL + " " + Build.VERSION.RELEASE)) Build.MODEL + " " + Build.VERSION.RELEASE else "unKnow"
         // No user, or an empty token, still sends the xtoken header, with an empty value.
         val token = if (SPConfig.getInstance().user != null) {
             if (!TextUtils.isEmpty(SPConfig.getInstance().user.token)) {
@@ -23,7 +23,7 @@ class HeaderInterceptor : Interceptor {
         } else ""
         builder.addHeader("CUSTOMER", "android")
             .addHeader("version", CommonTools.getInstance().versionCode.toString())
-            .addHeader("SYSTEMVERSION", sdkVerison)
+            .addHeader("SYSTEMVERSION", systemVersion)
             .addHeader("xtoken", token)
         return chain.proceed(builder.build())
     }
