@@ -14,7 +14,7 @@ abstract class ViewObserver<T> : ResponseSubscriber<T> {
 
     constructor(clazz: Class<*>, view: DisposableHost) : this(clazz, false, view)
 
-    constructor(clazz: Class<*>, hasData: Boolean, view: DisposableHost) : super(clazz, hasData) {
+    constructor(clazz: Class<*>, parseAsList: Boolean, view: DisposableHost) : super(clazz, parseAsList) {
         viewRef = WeakReference<DisposableHost>(view)
         viewRef.get()?.showLoading()
     }
