@@ -136,7 +136,6 @@ public abstract class ResponseSubscriber<T> extends BaseSubscriber {
     }
 
     private void deliverString(String responseString) {
-        String result = responseString;
         try {
             // With no target class, onSuccess always gets an empty string, never the body.
             if (responseClass == null || responseClass.equals(String.class)) {
@@ -144,7 +143,7 @@ public abstract class ResponseSubscriber<T> extends BaseSubscriber {
                 onSuccess((T) "");
             } else {
                 if (parseAsList) {
-                    onSuccess(parseList(result));
+                    onSuccess(parseList(responseString));
                 } else {
                     onSuccess((T) GsonHelper.getGson().fromJson(responseString, responseClass));
                 }
