@@ -37,8 +37,7 @@ public abstract class ResponseCallback<P> extends Callback {
 	
 	@Override
 	public void onResponse(Object response, int id) {
-		ResponseBean<P> res = (ResponseBean<P>) response;
-		handleResponse(res, id);
+		handleResponse((ResponseBean<P>) response, id);
 	}
 	
 	@Override
