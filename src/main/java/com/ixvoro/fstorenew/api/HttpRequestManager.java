@@ -39,7 +39,7 @@ public class HttpRequestManager {
 	
 	public void postRequest(String url, Object requestData, Class responseClass, 
 			ResponseCallback responseCallback) {
-		responseCallback.setAltFlagMode(false);
+		responseCallback.setSignedRequest(false);
 		doPostRequest(url, requestData, responseClass, responseCallback, null, false);
 	}
 
@@ -51,13 +51,13 @@ public class HttpRequestManager {
 	
 	public void postRequestWithTag(String url, Object requestData, Class responseClass,
 			ResponseCallback responseCallback, String tag) {
-		responseCallback.setAltFlagMode(false);
+		responseCallback.setSignedRequest(false);
 		doPostRequest(url, requestData, responseClass, responseCallback, tag, false);
 	}
 	
 	public void postSignedRequest(String url, Object requestData, Class responseClass, 
 			ResponseCallback responseCallback, String tag) {
-		responseCallback.setAltFlagMode(true);
+		responseCallback.setSignedRequest(true);
 		doPostRequest(url, requestData, responseClass, responseCallback, tag, true);
 	}
 	

@@ -33,7 +33,7 @@ public abstract class ResponseCallback<P> extends Callback {
 	private Class<P> responseClass;
 	private boolean listMode;
 	
-	private boolean altFlagMode = false;
+	private boolean signedRequest = false;
 	
 	@Override
 	public void onResponse(Object response, int id) {
@@ -45,8 +45,8 @@ public abstract class ResponseCallback<P> extends Callback {
 		return parseResponse(response, id);
 	}
 	
-	public void setAltFlagMode(boolean altFlagMode) {
-		this.altFlagMode = altFlagMode;
+	public void setSignedRequest(boolean signedRequest) {
+		this.signedRequest = signedRequest;
 	}
 	
 	public void setResponseClass(Class<P> responseClass) {
@@ -63,7 +63,7 @@ public abstract class ResponseCallback<P> extends Callback {
 
 		ResponseBean<P> res = GsonHelper.getGson().fromJson(result, ResponseBean.class);
 		LogUtils.logError(null, result);
-		if ((altFlagMode ? 210 : 208 ) == res.serverFlag) {
+		if ((signedRequest ? 210 : 208 ) == res.serverFlag) {
 			LocalCache.getInstance().clearLoginInfo();
 		} else if (200 == res.serverFlag) {
 			if (responseClass != null) {
@@ -117,7 +117,7 @@ public abstract class ResponseCallback<P> extends Callback {
 	
 	public void handleResponse(ResponseBean<P> response, int id) {
 		if (response != null) {
-			if ((altFlagMode ? 210 : 208) == response.serverFlag) {
+			if ((signedRequest ? 210 : 208) == response.serverFlag) {
 				DownloadManager.getInstance().clearAll();
 				CommonTools.showToast("TOKEN 失效，请重新登录");
 				LoginInfoModel loginInfo = LocalCache.getInstance().getLoginInfo();
