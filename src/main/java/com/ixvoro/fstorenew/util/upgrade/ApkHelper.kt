@@ -77,7 +77,7 @@ class ApkHelper @JvmOverloads constructor(
         val result = downloadManager.startDownload(bean, listener)
         // For result 2, the stored model whose taskId equals verName drives the dialog; if none
         // matches, the cache is cleared instead.
-        if (result == 2) {
+        if (result == DownloadManager.STATE_DOWNLOADED) {
             val downloadModels = SPConfig.getInstance().downloadModels
             if (!CommonTools.isListEmpty(downloadModels)) {
                 var mDownloadModel: DownloadModel? = null
@@ -101,7 +101,7 @@ class ApkHelper @JvmOverloads constructor(
                     CommonTools.showToast("安装包下载异常，请重试")
                 }
             }
-        } else if (result == 1) {
+        } else if (result == DownloadManager.STATE_RUNNING) {
             if (!silent) {
                 CommonTools.showToast("新版本正在下载，请稍后")
             }
@@ -131,13 +131,13 @@ class ApkHelper @JvmOverloads constructor(
      */
     private fun shouldConfirmMobileData(bean: AppInfoBean): Boolean {
         return CommonTools.getNetworkType() == 2 && bean.isForce != 1
-                && DownloadManager.getInstance().queryState(bean.verName) != 2
+                && DownloadManager.getInstance().queryState(bean.verName) != DownloadManager.STATE_DOWNLOADED
     }
 
     private fun confirmMobileDownload(bean: AppInfoBean) {
         val activity = getActivity()
         if (CommonTools.getNetworkType() == 2 && bean.isForce != 1
-            && DownloadManager.getInstance().queryState(bean.verName) != 2
+            && DownloadManager.getInstance().queryState(bean.verName) != DownloadManager.STATE_DOWNLOADED
         ) {
             AlertDialog(
                 activity!!, "当前为非WiFi环境，是否用流量下载",
@@ -169,7 +169,7 @@ class ApkHelper @JvmOverloads constructor(
     val isDownloading: Boolean get() {
         // False before any check; true only when queryState is 1.
         return taskId?.run {
-            DownloadManager.getInstance().queryState(taskId) == 1
+            DownloadManager.getInstance().queryState(taskId) == DownloadManager.STATE_RUNNING
         } ?: false
     }
 
