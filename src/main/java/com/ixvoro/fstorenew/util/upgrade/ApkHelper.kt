@@ -118,9 +118,9 @@ class ApkHelper @JvmOverloads constructor(
     private fun getActivity(): Activity? {
         var activity: Activity? = null
         if (mView is Activity) {
-            activity = mView as Activity
+            activity = mView
         } else if (mView is Fragment) {
-            activity = (mView as Fragment).activity
+            activity = mView.activity
         }
         return activity
     }
