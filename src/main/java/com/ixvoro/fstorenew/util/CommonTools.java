@@ -917,12 +917,12 @@ public class CommonTools
 
     /**
      * 请求权限
-     * @param requestBarCodeScan (如果为0，则先检查所有权限，有没获权限的，就申请)
+     * @param requestCode (如果为0，则先检查所有权限，有没获权限的，就申请)
      */
-   public static List<String> requestPermissions(Activity context,int requestBarCodeScan)
+   public static List<String> requestPermissions(Activity context,int requestCode)
     {
         List<String> permissionList = new ArrayList<>();
-        if(requestBarCodeScan==0|| 33 ==requestBarCodeScan)
+        if(requestCode==0|| 33 ==requestCode)
         {
 
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -930,26 +930,26 @@ public class CommonTools
                 permissionList.add(Manifest.permission.CAMERA);
             }
         }
-        if(requestBarCodeScan==0|| 34 ==requestBarCodeScan)
+        if(requestCode==0|| 34 ==requestCode)
         {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
-        if(requestBarCodeScan==0|| 35 ==requestBarCodeScan) {
+        if(requestCode==0|| 35 ==requestCode) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
-        if(requestBarCodeScan==0|| 36 ==requestBarCodeScan) {
+        if(requestCode==0|| 36 ==requestCode) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         }
-        if(requestBarCodeScan==0 || 38 == requestBarCodeScan)
+        if(requestCode==0 || 38 == requestCode)
         {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             {
@@ -963,22 +963,22 @@ public class CommonTools
         else
         {
             String[] permissions = permissionList.toArray(new String[0]);
-            if(requestBarCodeScan==0)
+            if(requestCode==0)
             {
                 ActivityCompat.requestPermissions(context, permissions, 37);
             }
             else
             {
-                ActivityCompat.requestPermissions(context, permissions, requestBarCodeScan);
+                ActivityCompat.requestPermissions(context, permissions, requestCode);
             }
         }
         return permissionList;
     }
 
-    public static List<String> requestFragmentPermissions(Fragment context, int requestBarCodeScan)
+    public static List<String> requestFragmentPermissions(Fragment context, int requestCode)
     {
         List<String> permissionList = new ArrayList<>();
-        if(requestBarCodeScan==0|| 33 ==requestBarCodeScan)
+        if(requestCode==0|| 33 ==requestCode)
         {
 
             if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
@@ -986,20 +986,20 @@ public class CommonTools
                 permissionList.add(Manifest.permission.CAMERA);
             }
         }
-        if(requestBarCodeScan==0|| 34 ==requestBarCodeScan)
+        if(requestCode==0|| 34 ==requestCode)
         {
             if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.READ_PHONE_STATE);
             }
         }
-        if(requestBarCodeScan==0|| 35 ==requestBarCodeScan) {
+        if(requestCode==0|| 35 ==requestCode) {
             if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
-        if(requestBarCodeScan==0|| 36 ==requestBarCodeScan) {
+        if(requestCode==0|| 36 ==requestCode) {
             if (ActivityCompat.checkSelfPermission(context.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1012,13 +1012,13 @@ public class CommonTools
         else
         {
             String[] permissions = permissionList.toArray(new String[0]);
-            if(requestBarCodeScan==0)
+            if(requestCode==0)
             {
                 context.requestPermissions(permissions, 37);
             }
             else
             {
-                context.requestPermissions(permissions, requestBarCodeScan);
+                context.requestPermissions(permissions, requestCode);
             }
         }
         return permissionList;
