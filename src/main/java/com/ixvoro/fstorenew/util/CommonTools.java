@@ -1248,8 +1248,8 @@ public class CommonTools
         CharSequence s1 = price;
         if (!(TextUtils.isEmpty(price) || price.length() <= 1)) {
             SpannableString sp = new SpannableString(price);
-            AbsoluteSizeSpan absoluteSizeSpanoyuan = new AbsoluteSizeSpan(textSize, true);
-            sp.setSpan(absoluteSizeSpanoyuan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(textSize, true);
+            sp.setSpan(sizeSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             s1 = sp;
         }
         return s1;
@@ -1263,8 +1263,8 @@ public class CommonTools
         CharSequence s1 = text;
         if (!(TextUtils.isEmpty(text) || text.length() < 1)) {
             SpannableString sp = new SpannableString(text);
-            ForegroundColorSpan absoluteSizeSpanoyuan = new ForegroundColorSpan(CommonTools.getColor2(color));
-            sp.setSpan(absoluteSizeSpanoyuan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(CommonTools.getColor2(color));
+            sp.setSpan(colorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             s1 = sp;
         }
         return s1;
