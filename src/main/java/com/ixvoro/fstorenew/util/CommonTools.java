@@ -711,18 +711,18 @@ public class CommonTools
 
     public static double subtractMoney(double minuend, double subtractor, int scale)
     {
-        BigDecimal totalPriceBig = new BigDecimal(Double.toString(minuend));
-        BigDecimal specialPayBig = new BigDecimal(Double.toString(subtractor));
-        BigDecimal differenceBig = totalPriceBig.subtract(specialPayBig);
+        BigDecimal minuendBig = new BigDecimal(Double.toString(minuend));
+        BigDecimal subtractorBig = new BigDecimal(Double.toString(subtractor));
+        BigDecimal differenceBig = minuendBig.subtract(subtractorBig);
         return ceilToScale(differenceBig.doubleValue(), scale);
     }
 
     public static double multiplyMoney(double multiplier, double multiplicand, int scale)
     {
-        BigDecimal totalPriceBig = new BigDecimal(Double.toString(multiplier));
-        BigDecimal specialPayBig = new BigDecimal(Double.toString(multiplicand));
-        BigDecimal differenceBig = totalPriceBig.multiply(specialPayBig);
-        return ceilToScale(differenceBig.doubleValue(), scale);
+        BigDecimal multiplierBig = new BigDecimal(Double.toString(multiplier));
+        BigDecimal multiplicandBig = new BigDecimal(Double.toString(multiplicand));
+        BigDecimal productBig = multiplierBig.multiply(multiplicandBig);
+        return ceilToScale(productBig.doubleValue(), scale);
     }
 
     public static double multiplyAndRound(double multiplier, double multiplicand, int scale)
@@ -731,15 +731,15 @@ public class CommonTools
         return roundHalfUp(bigDecimal.doubleValue(), scale);
     }
 
-    public static double divideMoney(double divisor, double dividend, int scale)
+    public static double divideMoney(double dividend, double divisor, int scale)
     {
-        BigDecimal totalPriceBig = new BigDecimal(Double.toString(divisor));
-        BigDecimal specialPayBig = new BigDecimal(Double.toString(dividend));
+        BigDecimal dividendBig = new BigDecimal(Double.toString(dividend));
+        BigDecimal divisorBig = new BigDecimal(Double.toString(divisor));
 
         int mode = BigDecimal.ROUND_UP; //向远离零的方向舍入
 
-        BigDecimal differenceBig = totalPriceBig.divide(specialPayBig, scale, mode);
-        return ceilToScale(differenceBig.doubleValue(), scale);
+        BigDecimal quotientBig = dividendBig.divide(divisorBig, scale, mode);
+        return ceilToScale(quotientBig.doubleValue(), scale);
     }
 
     public static String formatDecimal(double value, int scale)
