@@ -407,8 +407,7 @@ public class CommonTools
         SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal(src);
-        return encrypted;
+        return cipher.doFinal(src);
     }// aesEncryptBytes
 
     public static String aesDecrypt(String srcStr, String key) {
@@ -430,8 +429,7 @@ public class CommonTools
         SecretKeySpec sKeySpec = new SecretKeySpec(raw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, sKeySpec, new IvParameterSpec(iv));
-        byte[] decrypted = cipher.doFinal(src);
-        return decrypted;
+        return cipher.doFinal(src);
     }//aesDecryptBytes
 
     public static String bytesToHex(byte[] buf) {
