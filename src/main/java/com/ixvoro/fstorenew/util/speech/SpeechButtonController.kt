@@ -42,7 +42,7 @@ class SpeechButtonController {
     private var recording = false
     private var cancelling = false
 
-    private var asrFinished = false
+    private var asrInProgress = false
 
     private var countDownTimer: CountDownTimer? = null
 
@@ -472,7 +472,7 @@ class SpeechButtonController {
                                     startRecognition()
 
                                     //处理识别结果
-                                    if (!asrFinished) {
+                                    if (!asrInProgress) {
                                         onRecognitionResult()
                                     }
                                 }
@@ -564,10 +564,10 @@ class SpeechButtonController {
                     }
 
                     "asr.begin" -> {
-                        // asrFinished is true from asr.begin until asr.finish. On release, a true
+                        // asrInProgress is true from asr.begin until asr.finish. On release, a true
                         // value leaves result handling to asr.finish; a false value means finish
                         // already came or never began, so the result is handled at once.
-                        asrFinished = true
+                        asrInProgress = true
                     }
 
                     "asr.finish" -> {
@@ -575,7 +575,7 @@ class SpeechButtonController {
                         if (!recording) {
                             onRecognitionResult()
                         }
-                        asrFinished = false
+                        asrInProgress = false
                     }
 
                     "asr.ready" ->                         //初始化 15秒倒计时
