@@ -449,7 +449,7 @@ class SpeechButtonController {
                                 speechView!!.findViewById<LinearLayout>(ViewIds.speechBtn)
                             speechBtnView.setBackground(CommonTools.getDrawable2(R.drawable.bg_btn_recording_up))
 
-                            val yDown = motionEvent.rawY.toInt()
+                            val releaseY = motionEvent.rawY.toInt()
                             cancelCountDown()
 
                             // When recording is already false, for example after the timeout
@@ -462,7 +462,7 @@ class SpeechButtonController {
                                 // of 1700, so a release at rawY 1650 cancels and one at 1750 goes
                                 // on to recognition.
                                 y -= 100
-                                if (yDown < y) {
+                                if (releaseY < y) {
                                     reset()
                                     this.recognizer!!.cancel()
                                 } else {
@@ -482,11 +482,11 @@ class SpeechButtonController {
 
 
                         MotionEvent.ACTION_MOVE -> if (this.recording) {
-                            val yDownCancel = motionEvent.rawY.toInt()
+                            val moveY = motionEvent.rawY.toInt()
                             // Same 100 px threshold as on release, so the cancel view shown while
                             // moving matches what lifting the finger there would do.
                             y -= 100
-                            if (yDownCancel < y) {
+                            if (moveY < y) {
                                 // The flag keeps the cancel view from being re-inflated on every
                                 // move event while the finger stays above the threshold.
                                 if (!cancelling) {
