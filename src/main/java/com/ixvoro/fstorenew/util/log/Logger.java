@@ -5,6 +5,6 @@ package com.ixvoro.fstorenew.util.log;
  */
 public interface Logger {
     Logger tag(String tag);
-    void log(String string, Object... object);
+    void log(String message, Object... args);
     void addAdapter(LogFilter adapter);
 }
