@@ -56,9 +56,9 @@ public class Analytics {
 
     public static void trackClick(String event) {
         // For example, "收银" is sent as "点击收银".
-        String e = "点击" + event;
+        String eventName = "点击" + event;
         try {
-            com.c.a.b.a_2.a().a(BaseApplication.getInstance(), e);
+            com.c.a.b.a_2.a().a(BaseApplication.getInstance(), eventName);
         } catch (Exception ex) {
 
         }

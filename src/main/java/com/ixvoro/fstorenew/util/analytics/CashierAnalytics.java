@@ -74,11 +74,11 @@ public class CashierAnalytics {
                 }
                 // A non-numeric price, or a null old salesPrice, throws, and the catch silently
                 // drops the event.
-                Double p = Double.parseDouble(newPrice);
-                Double o = Double.parseDouble(oldItem.salesPrice);
-                if (p > o) {
+                Double newSalesPrice = Double.parseDouble(newPrice);
+                Double oldSalesPrice = Double.parseDouble(oldItem.salesPrice);
+                if (newSalesPrice > oldSalesPrice) {
                     params.put("是否编辑价格", "调高价格");
-                } else if (p < o) {
+                } else if (newSalesPrice < oldSalesPrice) {
                     params.put("是否编辑价格", "调低价格");
                 } else {
                     params.put("是否编辑价格", "否");
