@@ -136,9 +136,9 @@ public class AddressDBHelper {
         while (cursor.moveToNext()){
             // Columns are looked up by the names in DBConstant, so the sd card file must use those
             // column names.
-            String disName = cursor.getString(cursor.getColumnIndex(DBConstant.CITY));
-            if(!cities.contains(disName))
-                cities.add(disName);
+            String city = cursor.getString(cursor.getColumnIndex(DBConstant.CITY));
+            if(!cities.contains(city))
+                cities.add(city);
         }
         cursor.close();
         return cities;
@@ -155,9 +155,9 @@ public class AddressDBHelper {
     /**
      * Same dedup as for cities: each county is kept once, in first-seen order.
      */
-    public List<String> getCountysByCityNameNormal(String citName) {
+    public List<String> getCountysByCityNameNormal(String cityName) {
         QueryBuilder<Address> qb = mAddressDao.queryBuilder();
-        qb.where(AddressDao.Properties.City.eq(citName));
+        qb.where(AddressDao.Properties.City.eq(cityName));
 
         List<Address> addressList = qb.list();
         List<String> counties = new LinkedList<>();
@@ -175,9 +175,9 @@ public class AddressDBHelper {
         List<String> countys = new ArrayList<>();
 
         while (cursor.moveToNext()){
-            String disName = cursor.getString(cursor.getColumnIndex(DBConstant.COUNTY));
-            if(!countys.contains(disName))
-                countys.add(disName);
+            String county = cursor.getString(cursor.getColumnIndex(DBConstant.COUNTY));
+            if(!countys.contains(county))
+                countys.add(county);
         }
         cursor.close();
         return countys;
@@ -216,9 +216,9 @@ public class AddressDBHelper {
         List<String> streets = new ArrayList<>();
 
         while (cursor.moveToNext()){
-            String disName = cursor.getString(cursor.getColumnIndex(DBConstant.STREET));
-            if(!streets.contains(disName))
-                streets.add(disName);
+            String street = cursor.getString(cursor.getColumnIndex(DBConstant.STREET));
+            if(!streets.contains(street))
+                streets.add(street);
         }
         cursor.close();
         return streets;
