@@ -84,8 +84,8 @@ public class DemoIntentService extends GTIntentService {
             int notificationId = requestCode + Calendar.getInstance().get(Calendar.MILLISECOND);
             //指定声音
             Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.neworder);
-            NotificationCompat.Builder build = new NotificationCompat.Builder(context);
-            build.setSmallIcon(R.drawable.push)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.drawable.push)
                     .setTicker("New message")    // 通知到达时状态栏提示
                     .setWhen(System.currentTimeMillis())
                     .setContentTitle(bean.getTitle())          // 设置通知标题
@@ -104,9 +104,9 @@ public class DemoIntentService extends GTIntentService {
             // PendingIntent. Otherwise FLAG_UPDATE_CURRENT would overwrite the extras of an
             // earlier one with the same code.
             PendingIntent pi = PendingIntent.getBroadcast(context, notificationId, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            build.setContentIntent(pi);
+            builder.setContentIntent(pi);
 
-            Notification notification = build.build();
+            Notification notification = builder.build();
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(notificationId, notification);//发出通知
             // The last argument tells subscribers whether OnlineOrderActivity is on top.
