@@ -309,39 +309,39 @@ public class GoodsNewActivity extends BaseActivity {
 
     private void bindSaleTypeListeners() {
         // JingXiao is selected by default. Exactly one of the two icons is selected at any time.
-        selectWholesale();
+        selectDistributionType();
         ivJingXiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectWholesale();
+                selectDistributionType();
             }
         });
         tvJingXiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectWholesale();
+                selectDistributionType();
             }
         });
         ivDaiXiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectRetail();
+                selectConsignmentType();
             }
         });
         tvDaiXiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectRetail();
+                selectConsignmentType();
             }
         });
     }
 
-    private void selectWholesale() {
+    private void selectDistributionType() {
         ivJingXiao.setSelected(true);
         ivDaiXiao.setSelected(false);
     }
 
-    private void selectRetail() {
+    private void selectConsignmentType() {
         ivJingXiao.setSelected(false);
         ivDaiXiao.setSelected(true);
     }
