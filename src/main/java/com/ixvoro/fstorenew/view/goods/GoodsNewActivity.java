@@ -741,17 +741,17 @@ public class GoodsNewActivity extends BaseActivity {
 
         // The medium and high prices are parsed even when their fields are empty. These values are
         // only used inside the branches that require the fields to be filled.
-        Double costB = CommonTools.parseMoney(costPrice);
-        Double salse = CommonTools.parseMoney(sellPrice);
-        Double midS = CommonTools.parseMoney(strMediumPrice);
-        Double hihS = CommonTools.parseMoney(strHighPrice);
+        Double costPriceM = CommonTools.parseMoney(costPrice);
+        Double salesPriceM = CommonTools.parseMoney(sellPrice);
+        Double mediumPriceM = CommonTools.parseMoney(strMediumPrice);
+        Double highPriceM = CommonTools.parseMoney(strHighPrice);
         // compareMoney returns -1 when the first value is smaller. Both ends are inclusive: 0.01
         // and 99999.99 pass, while 0.00 and 100000.00 are rejected.
-        if (CommonTools.compareMoney(costB, 0.01) == -1 || CommonTools.compareMoney(99999.99, costB) == -1) {
+        if (CommonTools.compareMoney(costPriceM, 0.01) == -1 || CommonTools.compareMoney(99999.99, costPriceM) == -1) {
             CommonTools.showToast("商品进价范围为0.01-99999.99~");
             return;
         }
-        if (CommonTools.compareMoney(salse, 0.01) == -1 || CommonTools.compareMoney(99999.99, salse) == -1) {
+        if (CommonTools.compareMoney(salesPriceM, 0.01) == -1 || CommonTools.compareMoney(99999.99, salesPriceM) == -1) {
             CommonTools.showToast("商品售价范围为0.01-99999.99~");
             return;
         }
@@ -763,10 +763,10 @@ public class GoodsNewActivity extends BaseActivity {
                 return;
             }
             mediumStandRquest.standardName = strMedium;
-            if (!(CommonTools.compareMoney(midS, 0.01) == -1 || CommonTools.compareMoney(99999.99, midS) == -1)) {
+            if (!(CommonTools.compareMoney(mediumPriceM, 0.01) == -1 || CommonTools.compareMoney(99999.99, mediumPriceM) == -1)) {
                 // The medium price must be strictly greater than the minimum sell price. With a
                 // sell price of 2.50, a medium price of 2.50 is rejected and 2.60 passes.
-                if (CommonTools.compareMoney(midS, salse) == 1) {
+                if (CommonTools.compareMoney(mediumPriceM, salesPriceM) == 1) {
                     mediumStandRquest.barCode = mediumBarcode;
                     mediumStandRquest.rateWithMinBarCode = mediumRatio;
                     mediumStandRquest.salesPrice = strMediumPrice;
@@ -791,7 +791,7 @@ public class GoodsNewActivity extends BaseActivity {
                 return;
             }
             highStandRquest.standardName = strHigh;
-            if (!(CommonTools.compareMoney(hihS, 0.01) == -1 || CommonTools.compareMoney(99999.99, hihS) == -1)) {
+            if (!(CommonTools.compareMoney(highPriceM, 0.01) == -1 || CommonTools.compareMoney(99999.99, highPriceM) == -1)) {
                 // mediumRatio is empty whenever the medium tier was left blank, so this check only
                 // applies when both tiers are filled. For example, medium 6 with high 24 passes,
                 // and medium 24 with high 24 is rejected.
@@ -804,16 +804,16 @@ public class GoodsNewActivity extends BaseActivity {
                 // The rules are asymmetric. With a medium tier, the high price may equal the
                 // medium price. Without one, the high price must be strictly greater than the
                 // minimum sell price.
-                if ((standList.size() > 0 && CommonTools.compareMoney(hihS, midS) != -1) || (standList.size() == 0 && CommonTools.compareMoney(hihS, salse) == 1)) {
+                if ((standList.size() > 0 && CommonTools.compareMoney(highPriceM, mediumPriceM) != -1) || (standList.size() == 0 && CommonTools.compareMoney(highPriceM, salesPriceM) == 1)) {
                     highStandRquest.barCode = highBarcode;
                     highStandRquest.rateWithMinBarCode = highRatio;
                     highStandRquest.salesPrice = strHighPrice;
                     highStandRquest.rank = "3";
                     standList.add(highStandRquest);
-                } else if (standList.size() > 0 && CommonTools.compareMoney(hihS, midS) == -1) {
+                } else if (standList.size() > 0 && CommonTools.compareMoney(highPriceM, mediumPriceM) == -1) {
                     CommonTools.showToast("高阶规格售价需大于或等于中阶规格售价~");
                     return;
-                } else if (standList.size() == 0 && CommonTools.compareMoney(hihS, salse) != 1) {
+                } else if (standList.size() == 0 && CommonTools.compareMoney(highPriceM, salesPriceM) != 1) {
                     CommonTools.showToast("高阶规格售价需大于最小规格售价~");
                     return;
                 }
