@@ -842,8 +842,7 @@ public class GoodsEditActivity extends BaseActivity {
         }
 
         // 商品类目 - 3
-        Object tag = tvCategory.getTag();
-        String categoryCode = (String) tag;
+        String categoryCode = (String) tvCategory.getTag();
         if (TextUtils.isEmpty(categoryCode)) {
             CommonTools.showToast("商品类目不能为空~");
             return;
