@@ -276,7 +276,7 @@ public class CommodityLibraryActivity extends BaseActivity {
     private void initDrawer() {
         //设置内容区域不可手动滑出
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        // The b(View) body below puts back each model's saved state, then colours the filter icon
+        // The onDrawerClosed body below puts back each model's saved state, then colours the filter icon
         // and label from isFilterActive().
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

@@ -44,7 +44,7 @@ import java.util.List;
 @Deprecated
 public class CommodityLibraryFragment extends NetworkFragment {
     /**
-     * Kept so the view bindings can be released in h().
+     * Kept so the view bindings can be released in onDestroyView().
      */
     Unbinder binder;
     @BindView(R.id.edt_search)
