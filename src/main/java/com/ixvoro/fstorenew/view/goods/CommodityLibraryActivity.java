@@ -392,10 +392,10 @@ public class CommodityLibraryActivity extends BaseActivity {
     }
 
     /**
-     * Copies the key, order and categories into listRequest and loads. showDialog = true means a
+     * Copies the key, order and categories into listRequest and loads. refresh = true means a
      * fresh first page that replaces the list.
      */
-    public void searchGoods(final boolean showDialog) {
+    public void searchGoods(final boolean refresh) {
         String key = edtSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(key)) {
             // Returns before any request, so listRequest keeps its previous key.
@@ -412,18 +412,18 @@ public class CommodityLibraryActivity extends BaseActivity {
             listRequest.orderField = "stockNum";
         else
             listRequest.orderField = null;
-        if (showDialog)
+        if (refresh)
             listRequest.start = 0;
 
         listRequest.categoryCodes = getCategoryCodes();
-        loadGoods(showDialog);
+        loadGoods(refresh);
     }
 
     /**
-     * showDialog picks replace (true) or append (false) for the result. The waiting view is shown
+     * refresh picks replace (true) or append (false) for the result. The waiting view is shown
      * either way.
      */
-    public void loadGoods(final boolean showDialog) {
+    public void loadGoods(final boolean refresh) {
         waitingView.show();
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.querySkuUrl, listRequest,
                 GoodsModel.class, new ResponseCallback<List<GoodsModel>>() {
@@ -462,7 +462,7 @@ public class CommodityLibraryActivity extends BaseActivity {
                             llSearchEmpty.setVisibility(View.GONE);
                             // The first load from initViews passes false with an empty list, so
                             // appending gives the same result as replacing.
-                            if (showDialog) {
+                            if (refresh) {
                                 goodsList = data;
                             } else {
                                 goodsList.addAll(data);

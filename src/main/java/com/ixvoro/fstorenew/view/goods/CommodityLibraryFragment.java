@@ -106,7 +106,7 @@ public class CommodityLibraryFragment extends NetworkFragment {
             @Override
             public void onLoadMore(View view) {
                 // Next page starts after the rows already held, e.g. 20 rows held gives start =
-                // 20; isSearch false appends the page.
+                // 20; refresh false appends the page.
                 request.start = goodsList.size();
                 searchGoods(false);
             }
@@ -140,7 +140,7 @@ public class CommodityLibraryFragment extends NetworkFragment {
     /**
      * 过滤空格
      */
-    public void searchGoods(boolean isSearch) {
+    public void searchGoods(boolean refresh) {
         String key = edtSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(key)) {
             if (CommonTools.containsEmoji(key)) {
@@ -151,10 +151,10 @@ public class CommodityLibraryFragment extends NetworkFragment {
         } else {
             request.skuKey = "";
         }
-        loadGoods(isSearch);
+        loadGoods(refresh);
     }
 
-    public void loadGoods(boolean isSearch) {
+    public void loadGoods(boolean refresh) {
         loadingView.show();
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.querySkuUrl, request, GoodsModel.class, new ResponseCallback<List<GoodsModel>>() {
             @Override
@@ -185,7 +185,7 @@ public class CommodityLibraryFragment extends NetworkFragment {
                 } else {
                     llGoodsEmpty.setVisibility(View.GONE);
                     llSearchEmpty.setVisibility(View.GONE);
-                    if (isSearch) {
+                    if (refresh) {
                         goodsList = result;
                     } else {
                         goodsList.addAll(result);
