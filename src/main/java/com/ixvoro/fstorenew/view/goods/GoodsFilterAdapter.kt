@@ -137,22 +137,22 @@ class GoodsFilterAdapter(private val context: Context) : RecyclerView.Adapter<Re
         }
 
         /**
-         * model1 drives the reverse-order label and model2 the order label; a selected label turns
-         * blue and shows its hook.
+         * reverseOrderModel drives the reverse-order label and orderModel the order label; a
+         * selected label turns blue and shows its hook.
          */
-        fun bindModels(model1: GoodsFilterModel, model2: GoodsFilterModel) {
-            itemView.findViewById<TextView>(R.id.tvReverseOrder).text = model1.name
-            itemView.findViewById<TextView>(R.id.tvReverseOrder).isSelected = model1.isSeleted
-            if (model1.isSeleted) {
+        fun bindModels(reverseOrderModel: GoodsFilterModel, orderModel: GoodsFilterModel) {
+            itemView.findViewById<TextView>(R.id.tvReverseOrder).text = reverseOrderModel.name
+            itemView.findViewById<TextView>(R.id.tvReverseOrder).isSelected = reverseOrderModel.isSeleted
+            if (reverseOrderModel.isSeleted) {
                 itemView.findViewById<TextView>(R.id.tvReverseOrder).setTextColor(CommonTools.getColor2(R.color.color275Blue))
                 itemView.findViewById<ImageView>(R.id.imResHook).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.tvReverseOrder).setTextColor(CommonTools.getColor2(R.color.colorTextDefault))
                 itemView.findViewById<ImageView>(R.id.imResHook).visibility = View.GONE
             }
-            itemView.findViewById<TextView>(R.id.tvOrder).text = model2.name
-            itemView.findViewById<TextView>(R.id.tvOrder).isSelected = model2.isSeleted
-            if (model2.isSeleted) {
+            itemView.findViewById<TextView>(R.id.tvOrder).text = orderModel.name
+            itemView.findViewById<TextView>(R.id.tvOrder).isSelected = orderModel.isSeleted
+            if (orderModel.isSeleted) {
                 itemView.findViewById<TextView>(R.id.tvOrder).setTextColor(CommonTools.getColor2(R.color.color275Blue))
                 itemView.findViewById<ImageView>(R.id.imOrdHook).visibility = View.VISIBLE
             } else {
