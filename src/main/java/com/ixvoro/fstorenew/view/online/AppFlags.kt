@@ -1,75 +1,75 @@
 package com.ixvoro.fstorenew.view.online
 
 /**
- * Process-wide flags kept in the companion, shared by every screen. Flag three makes the search
- * screen reload on resume.
+ * Process-wide flags kept in the companion, shared by every screen. noCategorySearchStale makes
+ * the search screen reload on resume.
  */
 class AppFlags {
 
     companion object {
-        private var flagOne = false
-        private var flagTwo = false
-        private var flagThree = false
-        private var flagFour = false
-        private var flagFive = false
+        private var goodListStale = false
+        private var searchStale = false
+        private var noCategorySearchStale = false
+        private var goodDetailStale = false
+        private var noCategoryListStale = false
 
-        fun setFlagOne(flag: Boolean) {
-            AppFlags.flagOne = flag
+        fun setGoodListStale(flag: Boolean) {
+            AppFlags.goodListStale = flag
         }
 
-        fun isFlagOne(): Boolean {
-            return flagOne
+        fun isGoodListStale(): Boolean {
+            return goodListStale
         }
 
-        fun setFlagTwo(flag: Boolean) {
-            AppFlags.flagTwo = flag
+        fun setSearchStale(flag: Boolean) {
+            AppFlags.searchStale = flag
         }
 
-        fun isFlagTwo(): Boolean {
-            return flagTwo
+        fun isSearchStale(): Boolean {
+            return searchStale
         }
 
-        fun setFlagThree(flag: Boolean) {
-            AppFlags.flagThree = flag
+        fun setNoCategorySearchStale(flag: Boolean) {
+            AppFlags.noCategorySearchStale = flag
         }
 
-        fun isFlagThree(): Boolean {
-            return flagThree
+        fun isNoCategorySearchStale(): Boolean {
+            return noCategorySearchStale
         }
 
-        fun setFlagFour(flag: Boolean) {
-            AppFlags.flagFour = flag
+        fun setGoodDetailStale(flag: Boolean) {
+            AppFlags.goodDetailStale = flag
         }
 
-        fun isFlagFour(): Boolean {
-            return flagFour
+        fun isGoodDetailStale(): Boolean {
+            return goodDetailStale
         }
 
-        fun setFlagFive(flag: Boolean) {
-            AppFlags.flagFive = flag
+        fun setNoCategoryListStale(flag: Boolean) {
+            AppFlags.noCategoryListStale = flag
         }
 
-        fun isFlagFive(): Boolean {
-            return flagFive
+        fun isNoCategoryListStale(): Boolean {
+            return noCategoryListStale
         }
 
         /**
-         * Raises flag three too, so an open search screen reloads on its next resume.
+         * Raises noCategorySearchStale too, so an open search screen reloads on its next resume.
          */
         fun setAllFlags() {
-            setFlagOne(true)
-            setFlagFour(true)
-            setFlagThree(true)
-            setFlagTwo(true)
-            setFlagFive(true)
+            setGoodListStale(true)
+            setGoodDetailStale(true)
+            setNoCategorySearchStale(true)
+            setSearchStale(true)
+            setNoCategoryListStale(true)
         }
 
-        // Only the first and fifth flags are raised here
+        // Only goodListStale and noCategoryListStale are raised here
         fun setSearchFlags() {
-            // Flag three stays as it is, so a successful add does not make the search screen
-            // reload again on resume.
-            setFlagOne(true)
-            setFlagFive(true)
+            // noCategorySearchStale stays as it is, so a successful add does not make the search
+            // screen reload again on resume.
+            setGoodListStale(true)
+            setNoCategoryListStale(true)
         }
     }
 

@@ -301,7 +301,7 @@ class BatchOnlineEditActivity : BaseActivity() {
                         CommonTools.showSuccessToast("保存成功")
                         // The shared refresh flag is raised before closing, so another screen can
                         // reload.
-                        AppFlags.setFlagOne(true)
+                        AppFlags.setGoodListStale(true)
                         ActivityManager.getInstance().finishLast()
                     }
 

@@ -154,7 +154,7 @@ class BatchOnlineSupplementActivity : BaseActivity() {
                         if (isActive) {
                             waitingView!!.dismiss()
                             CommonTools.showSuccessToast("保存成功")
-                            AppFlags.setFlagOne(true)
+                            AppFlags.setGoodListStale(true)
                             // The result is flagged as changed before closing, so the previous
                             // screen can tell that data was saved.
                             ActivityManager.getInstance().finishLast()

@@ -264,7 +264,7 @@ class BatchOperationActivity : BaseActivity() {
                             CommonTools.showSuccessToast("批量下架成功")
                         }
                         // The flag is set only on success, before the screen is finished.
-                        AppFlags.setFlagOne(true)
+                        AppFlags.setGoodListStale(true)
                         ActivityManager.getInstance().finishLast()
                     }
 
@@ -308,7 +308,7 @@ class BatchOperationActivity : BaseActivity() {
                         CommonTools.showSuccessToast("添加成功")
                         waitingView!!.dismiss()
                         // The flag is set only on success, before the screen is finished.
-                        AppFlags.setFlagOne(true)
+                        AppFlags.setGoodListStale(true)
                         ActivityManager.getInstance().finishLast()
                     }
 
@@ -355,7 +355,7 @@ class BatchOperationActivity : BaseActivity() {
                 param.putawayStatus = -1
                 // Clearing the flag means onResume reloads only once for each time the flag is
                 // raised elsewhere.
-                AppFlags.setFlagFive(false)
+                AppFlags.setNoCategoryListStale(false)
             }
         }
         waitingView!!.show()
@@ -453,7 +453,7 @@ class BatchOperationActivity : BaseActivity() {
         }
         // This reloads the list in add mode when the flag is set, for example after coming back
         // from the search screen.
-        if (AppFlags.isFlagFive() && mode == MODE_ADD_NO_CATEGORY) {
+        if (AppFlags.isNoCategoryListStale() && mode == MODE_ADD_NO_CATEGORY) {
             loadGoods(false)
         }
     }

@@ -75,7 +75,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
     }
 
     fun loadGoodDetail(goodId: Long) {
-        AppFlags.setFlagFour(false)
+        AppFlags.setGoodDetailStale(false)
         // waitingView is assigned in onCreate; calling this before then throws.
         waitingView!!.show()
         val postData: MutableMap<String, Any> = HashMap()
@@ -204,7 +204,7 @@ class OnlineGoodDetailActivity : BaseActivity() {
 
         // Reloads only while the flag is true. Each load clears it at the start, so one setting of
         // the flag gives one reload.
-        if (AppFlags.isFlagFour()) {
+        if (AppFlags.isGoodDetailStale()) {
             if (goodId != null) loadGoodDetail(goodId!!)
         }
     }

@@ -268,7 +268,7 @@ class OnlineGoodListActivity : BaseActivity() {
     fun requestSkuStatus() {
         // The flag is cleared before the request, so onResume reloads only if something sets it
         // again after this point.
-        AppFlags.setFlagOne(false)
+        AppFlags.setGoodListStale(false)
         waitingView!!.show()
         HttpRequestManager.getInstance().postRequestWithTag(
                 ApiUrls.onlineSkuStatusUrl, null,
@@ -513,7 +513,7 @@ class OnlineGoodListActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         Analytics.trackEvent("线上商品加载完成")
-        if (AppFlags.isFlagOne()) {
+        if (AppFlags.isGoodListStale()) {
             requestSkuStatus()
         }
     }

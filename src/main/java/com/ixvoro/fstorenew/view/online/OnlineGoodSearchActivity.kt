@@ -111,7 +111,7 @@ class OnlineGoodSearchActivity : BaseActivity() {
     fun search(skuKey: String?, loadMore: Boolean) {
         // Clear the flag first so onResume does not start a second search while this one is
         // running.
-        AppFlags.setFlagTwo(false)
+        AppFlags.setSearchStale(false)
         waitingView!!.show()
 
         val request = OnlineSkuSearchRequest()
@@ -227,9 +227,9 @@ class OnlineGoodSearchActivity : BaseActivity() {
                         // keyword.
                         val s = edt_search.text.toString().trim()
                         search(s, false)
-                        // Raise flag one so the status change is reloaded where that flag is
+                        // Raise goodListStale so the status change is reloaded where that flag is
                         // read.
-                        AppFlags.setFlagOne(true)
+                        AppFlags.setGoodListStale(true)
                     }
 
                     override fun onFailure(response: String?, message: String?, code: Int) {
@@ -248,9 +248,9 @@ class OnlineGoodSearchActivity : BaseActivity() {
         super.onResume()
         // With no keyword there is nothing to repeat, so the flag is just cleared. Otherwise
         // search clears it itself.
-        if (AppFlags.isFlagTwo()) {
+        if (AppFlags.isSearchStale()) {
             if (TextUtils.isEmpty(keyword)) {
-                AppFlags.setFlagTwo(false)
+                AppFlags.setSearchStale(false)
             } else {
                 search(keyword, false)
             }

@@ -141,7 +141,7 @@ class OnlineNoCategorySearchActivity : BaseActivity() {
         if (!TextUtils.isEmpty(keyword)) {
             // Cleared on every load, so onResume reloads again only after someone raises flag
             // three.
-            AppFlags.setFlagThree(false)
+            AppFlags.setNoCategorySearchStale(false)
             val request = OnlineGoodListRequest()
             request.length = 20
             if (loadMore) {
@@ -235,7 +235,8 @@ class OnlineNoCategorySearchActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads only if flag three was raised since the last load and a keyword was entered.
-        if (AppFlags.isFlagThree() && keyword != null) loadGoods(false)
+        // Reloads only if noCategorySearchStale was raised since the last load and a keyword was
+        // entered.
+        if (AppFlags.isNoCategorySearchStale() && keyword != null) loadGoods(false)
     }
 }
