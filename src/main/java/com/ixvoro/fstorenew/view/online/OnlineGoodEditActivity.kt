@@ -117,8 +117,7 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
             val image = OnlineGoodImageResponse()
             image.flag = 1
             val layout = findViewById<OnlineImageViewLayout>(ViewIds.onlineIvLayout)
-            val local = result.image
-            layout.insertImage(local.compressPath, image)
+            layout.insertImage(result.image.compressPath, image)
         }
     }
 
@@ -303,7 +302,6 @@ class OnlineGoodEditActivity : BasePhotoActivity() {
                     }
                 }
             })
-            val fragmentManager = fragmentManager
             val transaction = fragmentManager.beginTransaction()
             transaction.add(dialog, "selectPhoto")
             // commitAllowingStateLoss keeps this from throwing after the state is saved; in that

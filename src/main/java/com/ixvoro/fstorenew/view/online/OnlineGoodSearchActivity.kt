@@ -225,8 +225,7 @@ class OnlineGoodSearchActivity : BaseActivity() {
                         }
                         // The list is reloaded from the text in the box, not from the stored
                         // keyword.
-                        val s = edt_search.text.toString().trim()
-                        search(s, false)
+                        search(edt_search.text.toString().trim(), false)
                         // Raise goodListStale so the status change is reloaded where that flag is
                         // read.
                         AppFlags.setGoodListStale(true)
