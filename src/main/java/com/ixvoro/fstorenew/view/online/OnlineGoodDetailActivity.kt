@@ -171,7 +171,6 @@ class OnlineGoodDetailActivity : BaseActivity() {
             findViewById<TextView>(ViewIds.tvTipNoImg).visibility = View.GONE
         }
         // 仅展示前三张, 超过3张的进行截断
-        val tmpList: MutableList<OnlineGoodImageResponse> = ArrayList()
 
         // 对data 进行截断
         val onlineGoodImageList = if (data.size > 3) data.subList(0, 3) else data
