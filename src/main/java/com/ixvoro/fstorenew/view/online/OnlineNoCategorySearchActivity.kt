@@ -73,11 +73,11 @@ class OnlineNoCategorySearchActivity : BaseActivity() {
 
         // Searching only happens from the keyboard action. The results list starts empty.
         findViewById<EditText>(ViewIds.edt_search).setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Reacts only to the unspecified or search action, and only when a key event comes
                 // with it. Calls with a null event are ignored.
-                if (p1 == EditorInfo.IME_ACTION_UNSPECIFIED || p1 == EditorInfo.IME_ACTION_SEARCH) {
-                    if (p2 != null) {
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (event != null) {
                         val currentKey = findViewById<EditText>(ViewIds.edt_search).text.toString()
                         // Blank or whitespace-only input changes nothing: the keyword and the list
                         // are kept. The stored keyword is trimmed.
