@@ -99,31 +99,31 @@ class HotSaleAdapter(val context: Context) : BaseAdapter(), PinnerListView.Pinne
 
     override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
         val model = items[i]
-        var converView = view
+        var convertView = view
         // ListView hands back a recycled view of the same type, so the tag cast matches this
         // branch.
         if (getItemViewType(i) == 1) {
             val holder: HeadViewHolder
-            if (null == converView) {
-                converView = LayoutInflater.from(context).inflate(R.layout.item_hot_sale_head, viewGroup, false)
-                holder = HeadViewHolder(converView)
-                converView.tag = holder
+            if (null == convertView) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_hot_sale_head, viewGroup, false)
+                holder = HeadViewHolder(convertView)
+                convertView.tag = holder
             } else {
-                holder = converView.tag as HeadViewHolder
+                holder = convertView.tag as HeadViewHolder
             }
             holder.bind(model)
         } else {
             val holder: ItemViewHolder
-            if (null == converView) {
-                converView = LayoutInflater.from(context).inflate(R.layout.item_hot_sale_goods, viewGroup, false)
-                holder = ItemViewHolder(converView)
-                converView.tag = holder
+            if (null == convertView) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_hot_sale_goods, viewGroup, false)
+                holder = ItemViewHolder(convertView)
+                convertView.tag = holder
             } else {
-                holder = converView.tag as ItemViewHolder
+                holder = convertView.tag as ItemViewHolder
             }
             holder.bind(model)
         }
-        return converView!!
+        return convertView!!
     }
 
     override fun getItemViewType(position: Int): Int {
