@@ -653,13 +653,13 @@ public class BindRackSkuActivity extends BaseActivity {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if (!hasFocus) {
-				String s1 = editText.getText().toString().trim();
-				if (!TextUtils.isEmpty(s1) && s1.length() > 0) {
+				String text = editText.getText().toString().trim();
+				if (!TextUtils.isEmpty(text) && text.length() > 0) {
 					// Only a trailing dot triggers this, and only that dot is removed: "12."
 					// becomes "12", "1.2." becomes "1.2".
-					if (s1.substring(s1.length() - 1).equals(".")) {
-						String s2 = s1.substring(0, s1.length() - 1);
-						editText.setText(s2);
+					if (text.substring(text.length() - 1).equals(".")) {
+						String withoutDot = text.substring(0, text.length() - 1);
+						editText.setText(withoutDot);
 					}
 				}
 			}
@@ -681,22 +681,22 @@ public class BindRackSkuActivity extends BaseActivity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String s1 = s.toString();
-			if (s1.startsWith(".")) {
+			String text = s.toString();
+			if (text.startsWith(".")) {
 				// 整体不能以点开头
 				editText.setText("");
-			} else if (s1.contains(".")) {
-				String[] s2 = s1.split("\\.");
-				if (s2.length >= 2) {
-					String s3 = s2[0];
-					String s4 = s2[1];
+			} else if (text.contains(".")) {
+				String[] parts = text.split("\\.");
+				if (parts.length >= 2) {
+					String integerPart = parts[0];
+					String fraction = parts[1];
 					// Only the first two dot-separated parts are kept, and the fraction is cut to
 					// two digits: "3.456" becomes "3.45", and "1.2345.6" becomes "1.23". setText
 					// re-enters this watcher, but the shortened text no longer matches, so it
 					// stops after one pass.
-					if (s4.length() > 2) {
-						String s5 = s3 + "." + s4.substring(0, 2);
-						editText.setText(s5);
+					if (fraction.length() > 2) {
+						String shortened = integerPart + "." + fraction.substring(0, 2);
+						editText.setText(shortened);
 						editText.setSelection(editText.getText().toString().trim().length());
 					}
 				}
