@@ -70,8 +70,8 @@ public class ShelfManageActivity extends BaseActivity {
     private int deviceType;
     private final String deviceModel = "PDT-90F";
     private int searchType;//1 键盘输入，2 扫码
-    private final int firstSearchMode = 1;
-    private final int secondSearchMode = 2;
+    private final int inputSearchMode = 1;
+    private final int scanSearchMode = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class ShelfManageActivity extends BaseActivity {
         pullToRefresh.setOnRefreshListener(new PullToRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh(View view) {
-                loadGoods(firstSearchMode);
+                loadGoods(inputSearchMode);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class ShelfManageActivity extends BaseActivity {
             shelf = GsonHelper.getGson().fromJson(bundle.getString("Shelf"), ShelfBean.class);
             tvName.setText("货架名称：" + shelf.rackName);
         }
-        loadGoods(firstSearchMode);
+        loadGoods(inputSearchMode);
     }
 
     @Override
@@ -172,11 +172,11 @@ public class ShelfManageActivity extends BaseActivity {
             // A new GoodsModel coming back from the bind screen reloads the list. The reload
             // reopens the scanner only if the lookup came from a camera scan.
             if (map.containsKey("newSku") && map.get("newSku") instanceof GoodsModel) {
-                if (searchType == secondSearchMode) {//扫码 = 2
-                    loadGoods(secondSearchMode);
+                if (searchType == scanSearchMode) {//扫码 = 2
+                    loadGoods(scanSearchMode);
                 } else {
                     searchType = -1;
-                    loadGoods(firstSearchMode);
+                    loadGoods(inputSearchMode);
                 }
             }
             // "bindBack" only resumes scanning and does not reload the list.
@@ -192,7 +192,7 @@ public class ShelfManageActivity extends BaseActivity {
      */
     private void loadGoods(final int mode) {
         if (shelf == null) {
-            if (secondSearchMode == mode) {
+            if (scanSearchMode == mode) {
                 resumeScan();
             }
             return;
@@ -208,13 +208,13 @@ public class ShelfManageActivity extends BaseActivity {
                     pullToRefresh.finishRefresh();
                     // A null list leaves the goods already shown unchanged.
                     if (goodsModels == null) {
-                        if (mode == secondSearchMode) {//扫码
+                        if (mode == scanSearchMode) {//扫码
                             resumeScan();
                         }
                         return;
                     }
                     skuAdapter.setGoods(goodsModels);
-                    if (mode == secondSearchMode) {//扫码
+                    if (mode == scanSearchMode) {//扫码
                         resumeScan();
                     }
                 }
@@ -226,7 +226,7 @@ public class ShelfManageActivity extends BaseActivity {
                     waitingView.dismiss();
                     pullToRefresh.finishRefresh();
                     CommonTools.showToast(message);
-                    if (mode == secondSearchMode) {//扫码
+                    if (mode == scanSearchMode) {//扫码
                         resumeScan();
                     }
                 }
@@ -385,7 +385,7 @@ public class ShelfManageActivity extends BaseActivity {
                                                     @Override
                                                     public void onSuccess(String data, String message) {
                                                         if (isActive()) {
-                                                            loadGoods(secondSearchMode);
+                                                            loadGoods(scanSearchMode);
                                                         }
                                                     }
 
@@ -464,7 +464,7 @@ public class ShelfManageActivity extends BaseActivity {
                     return;
                 }
                 // Set before searchSku so its callbacks and the bind screen see a button lookup.
-                searchType = firstSearchMode;
+                searchType = inputSearchMode;
                 searchSku(barCode);
                 break;
         }
@@ -476,7 +476,7 @@ public class ShelfManageActivity extends BaseActivity {
         // Only request code 19 with a non-empty scan_result starts a lookup.
         if (19 == requestCode && data != null && !TextUtils.isEmpty(data.getStringExtra("scan_result"))) {
             String msg = data.getStringExtra("scan_result");
-            searchType = secondSearchMode;
+            searchType = scanSearchMode;
             // The appended newline sends the scan through the TextWatcher, which trims it and
             // calls searchSku, e.g. "690123" becomes "690123\n".
             etInput.setText(msg + '\n');
@@ -503,7 +503,7 @@ public class ShelfManageActivity extends BaseActivity {
      * searchType to -1. If the camera permission is still missing, the flow just ends.
      */
     private void resumeScan() {
-        if (searchType == secondSearchMode) {
+        if (searchType == scanSearchMode) {
             if (!CommonTools.isListEmpty(CommonTools.requestPermissions(this, 33))) {
                 searchType = -1;
                 return;
