@@ -475,11 +475,11 @@ public class ShelfManageActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 19 with a non-empty scan_result starts a lookup.
         if (19 == requestCode && data != null && !TextUtils.isEmpty(data.getStringExtra("scan_result"))) {
-            String msg = data.getStringExtra("scan_result");
+            String scanResult = data.getStringExtra("scan_result");
             searchType = scanSearchMode;
             // The appended newline sends the scan through the TextWatcher, which trims it and
             // calls searchSku, e.g. "690123" becomes "690123\n".
-            etInput.setText(msg + '\n');
+            etInput.setText(scanResult + '\n');
         }
     }
 
