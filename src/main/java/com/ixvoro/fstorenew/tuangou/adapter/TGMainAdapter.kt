@@ -233,10 +233,10 @@ class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
     }
 
     override fun getItemCount(): Int {
-        val manifesterList = mainResponse.manifestListResponse
+        val manifestList = mainResponse.manifestListResponse
         // Title and order summary rows are always present, so a null or empty manifest list still
         // gives 2 rows; 3 manifests give 5.
-        return if (manifesterList == null) 2 else manifesterList.size + 2
+        return if (manifestList == null) 2 else manifestList.size + 2
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -76,8 +76,8 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
         return mainResponse
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewTpe: Int): RecyclerView.ViewHolder {
-        return when (viewTpe) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
             TITLE_TYPE -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_tg_main_title, parent, false)
                 TitleViewHolder(view)
@@ -194,11 +194,11 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     override fun getItemViewType(position: Int): Int {
 
-        val positionWithoutManifestList: Int
+        val manifestCount: Int
         if (mainResponse.manifestListResponse == null) {
-            positionWithoutManifestList = 0
+            manifestCount = 0
         } else {
-            positionWithoutManifestList = mainResponse.manifestListResponse.size
+            manifestCount = mainResponse.manifestListResponse.size
         }
 
         if (position == 0) {
@@ -206,9 +206,9 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
             // shop info at n + 2. With 2 manifests, positions 1 and 2 are manifests, 3 is orders
             // and 4 is shop info. This must stay in step with getItemCount.
             return TITLE_TYPE
-        } else if (position == positionWithoutManifestList + 1) {
+        } else if (position == manifestCount + 1) {
             return ORDER_TYPE
-        } else if (position == positionWithoutManifestList + 2) {
+        } else if (position == manifestCount + 2) {
             return SHOP_INFO
         } else {
             return MANIFEST_LIST
