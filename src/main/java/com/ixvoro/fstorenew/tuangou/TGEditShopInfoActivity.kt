@@ -362,20 +362,20 @@ class TGEditShopInfoActivity : BasePhotoActivity() {
             }
         }
 
-        val addressPicker = StreetPicker()
-        addressPicker.setItems(streets)
-        addressPicker.setVisibleItems(6)
+        val streetPicker = StreetPicker()
+        streetPicker.setItems(streets)
+        streetPicker.setVisibleItems(6)
         val str = findViewById<TextView>(R.id.tv_street).text.toString().trim()
         if (str.isNotEmpty()) {
-            addressPicker.setSelectedItem(str)
+            streetPicker.setSelectedItem(str)
         }
 
-        addressPicker.setOnStreetSelectedListener(object : StreetPicker.StreetSelectedListener {
+        streetPicker.setOnStreetSelectedListener(object : StreetPicker.StreetSelectedListener {
             override fun onStreetSelected(street: String) {
                 findViewById<TextView>(R.id.tv_street).text = street
             }
         })
-        addressPicker.show(fragmentManager, "street")
+        streetPicker.show(fragmentManager, "street")
     }
 
     /**

@@ -92,7 +92,7 @@ class ManifestDetailAdapter(val context: Context) :
                 // position is captured at bind time. Both the dialog's starting values and the
                 // confirmed number go to the SKU at that position.
                 viewHolder.itemView.findViewById<TextView>(R.id.edit).setOnClickAction {
-                    val bean = TGOrderDetailEditDialog()
+                    val dialog = TGOrderDetailEditDialog()
                     // count and originCount both start at the currently stored number. The dialog
                     // gets the SKU as JSON under the "cartSku" argument.
                     val cartSku = OrderDetailSkuBean()
@@ -102,15 +102,15 @@ class ManifestDetailAdapter(val context: Context) :
                     val bundle = Bundle()
                     bundle.putString("cartSku", GsonHelper.getGson().toJson(cartSku))
 
-                    bean.arguments = bundle
-                    bean.setListener(object : TGOrderDetailEditDialog.OnEditListener {
+                    dialog.arguments = bundle
+                    dialog.setListener(object : TGOrderDetailEditDialog.OnEditListener {
                         override fun onCancel() {
                         }
 
                         // The new number goes straight into the row's text and the SKU model
                         // without notifying the adapter. getSummaryText picks it up on its next
                         // call.
-                        override fun onConfirm(num: Long, editSkuNum: Long) {
+                        override fun onConfirm(id: Long, editSkuNum: Long) {
                             viewHolder.itemView.findViewById<TextView>(R.id.edit_number).text =
                                 editSkuNum.toString().trim()
                             getSkuAt(position).skuNumStore = editSkuNum
@@ -120,7 +120,7 @@ class ManifestDetailAdapter(val context: Context) :
                     // context must be an Activity, or this cast throws ClassCastException.
                     val manager = (context as Activity).fragmentManager
                     val transaction = manager.beginTransaction()
-                    transaction.add(bean, "TGOrderEditDialog")
+                    transaction.add(dialog, "TGOrderEditDialog")
                     // Allowing state loss lets the dialog be added after the activity has saved
                     // its state. The transaction may then be lost on restore.
                     transaction.commitAllowingStateLoss()
