@@ -289,9 +289,9 @@ class TGOrderDetailActivity : BaseActivity() {
     /**
      * Sums every item's pick count. For pick counts 3, 0 and 2 the result is 5.
      */
-    fun sumPickNum(mModel: TGOrderDetailResponse): Long{
+    fun sumPickNum(detail: TGOrderDetailResponse): Long{
         var sum:Long  = 0
-          val skuList: List<TGOrderDetailItem> = mModel.skuList
+          val skuList: List<TGOrderDetailItem> = detail.skuList
         for (item: TGOrderDetailItem in skuList) {
             sum += item.pickNum
         }
@@ -300,9 +300,9 @@ class TGOrderDetailActivity : BaseActivity() {
     /**
      * An empty item list counts as all zero and returns true.
      */
-    fun allPickNumZero(mModel: TGOrderDetailResponse): Boolean{
+    fun allPickNumZero(detail: TGOrderDetailResponse): Boolean{
 
-          val skuList: List<TGOrderDetailItem> = mModel.skuList
+          val skuList: List<TGOrderDetailItem> = detail.skuList
         for (item: TGOrderDetailItem in skuList) {
             if (item.pickNum!= 0L){
                   return false
@@ -311,9 +311,9 @@ class TGOrderDetailActivity : BaseActivity() {
         return true
     }
     // only items picked short of the ordered count are sent
-    fun buildPickSkuList(mModel: TGOrderDetailResponse): List<TGSkuItem> {
+    fun buildPickSkuList(detail: TGOrderDetailResponse): List<TGSkuItem> {
         val list: MutableList<TGSkuItem> = ArrayList()
-          val skuList: List<TGOrderDetailItem> = mModel.skuList
+          val skuList: List<TGOrderDetailItem> = detail.skuList
         for (it: TGOrderDetailItem in skuList) {
             val skuItem = TGSkuItem()
             skuItem.skuActivityId = it.skuActivityId
@@ -329,8 +329,8 @@ class TGOrderDetailActivity : BaseActivity() {
     /**
      * True as soon as any item's pick count exceeds its ordered count; an empty list gives false.
      */
-    fun hasOverPick(mModel: TGOrderDetailResponse): Boolean {
-          val skuList: List<TGOrderDetailItem> = mModel.skuList
+    fun hasOverPick(detail: TGOrderDetailResponse): Boolean {
+          val skuList: List<TGOrderDetailItem> = detail.skuList
         for (it: TGOrderDetailItem in skuList) {
             if (it.pickNum > it.num) {
                 return true
@@ -339,9 +339,9 @@ class TGOrderDetailActivity : BaseActivity() {
           return false
     }
     // a pick count of -1 marks an item whose count has not been entered
-    fun hasUnfilledPick(mModel: TGOrderDetailResponse): Boolean {
+    fun hasUnfilledPick(detail: TGOrderDetailResponse): Boolean {
 
-          val skuList: List<TGOrderDetailItem> = mModel.skuList
+          val skuList: List<TGOrderDetailItem> = detail.skuList
         for (it: TGOrderDetailItem in skuList) {
             if (it.pickNum ==-1L) {
                 return true
@@ -352,9 +352,9 @@ class TGOrderDetailActivity : BaseActivity() {
     /**
      * Same total as sumPickNum. For pick counts 1 and 4 the result is 5.
      */
-    fun sumPickNumForRequest(mModel: TGOrderDetailResponse): Long{
+    fun sumPickNumForRequest(detail: TGOrderDetailResponse): Long{
         var totalPickNum:Long = 0
-          val skuList: List<TGOrderDetailItem> = mModel.skuList
+          val skuList: List<TGOrderDetailItem> = detail.skuList
         for (it: TGOrderDetailItem in skuList) {
             totalPickNum += it.pickNum
         }
