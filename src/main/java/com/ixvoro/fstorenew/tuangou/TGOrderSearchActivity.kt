@@ -180,17 +180,17 @@ class TGOrderSearchActivity : BaseActivity() {
     }
 
     /**
-     * isDown true starts again at offset 0 and replaces the list. False continues from
+     * refresh true starts again at offset 0 and replaces the list. False continues from
      * adapter.countTitles() and appends. With 40 titles shown, the next request starts at 40 and
      * asks for 20.
      */
-    fun searchOrders(searchKey: String?, isDown: Boolean) {
+    fun searchOrders(searchKey: String?, refresh: Boolean) {
         waitingView.show()
         val request = TGSearchOrderRequest()
         request.deliveryCode = searchKey
         request.storeId = LocalCache.getInstance().storeId
         request.length = 20
-        if (isDown) {
+        if (refresh) {
             request.start = 0
         } else {
             request.start = adapter.countTitles()
@@ -204,12 +204,12 @@ class TGOrderSearchActivity : BaseActivity() {
                     // An empty result shows the empty view only when starting again. An empty
                     // later page leaves the orders already shown in place.
                     if (CommonTools.isListEmpty(result)) {
-                        if (isDown) {
+                        if (refresh) {
                             showEmptyView()
                         }
                     } else {
                         showListView()
-                        if (isDown) {
+                        if (refresh) {
                             adapter.replaceOrders(OrderItemMapper.flattenOrders(result))
                         } else {
                             adapter.appendOrders(OrderItemMapper.flattenOrders(result))
