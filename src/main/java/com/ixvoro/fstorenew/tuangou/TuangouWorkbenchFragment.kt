@@ -127,7 +127,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
             request,
             TGMainInformationResponse::class.java,
             object : ResponseCallback<TGMainInformationResponse>() {
-                override fun onSuccess(response: TGMainInformationResponse?, s: String?) {
+                override fun onSuccess(response: TGMainInformationResponse?, msg: String?) {
                     // Callbacks can arrive after the host has gone, so views and the adapter are
                     // only touched while it is alive.
                     if (isActivityAlive()) {
@@ -136,10 +136,10 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                     }
                 }
 
-                override fun onFailure(response: TGMainInformationResponse?, s: String?, i: Int) {
+                override fun onFailure(response: TGMainInformationResponse?, msg: String?, code: Int) {
                     if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
-                        CommonTools.showToast(s)
+                        CommonTools.showToast(msg)
                     }
                 }
             },
@@ -160,23 +160,23 @@ class TuangouWorkbenchFragment : LoadingFragment() {
             request,
             TGManifestList::class.java,
             object : ResponseCallback<TGManifestList>() {
-                override fun onSuccess(list: TGManifestList?, s: String?) {
+                override fun onSuccess(response: TGManifestList?, msg: String?) {
                     if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         // A null body is passed on as an empty list, so the adapter still gets a
                         // list to show.
-                        if (list == null) {
+                        if (response == null) {
                             getAdapter()!!.setManifestListResponse(ArrayList())
                         } else {
-                            getAdapter()!!.setManifestListResponse(list.list)
+                            getAdapter()!!.setManifestListResponse(response.list)
                         }
                     }
                 }
 
-                override fun onFailure(list: TGManifestList?, s: String?, i: Int) {
+                override fun onFailure(response: TGManifestList?, msg: String?, code: Int) {
                     if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
-                        CommonTools.showToast(s)
+                        CommonTools.showToast(msg)
                     }
                 }
             },
@@ -193,7 +193,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
             request,
             TGOrderNumberResponse::class.java,
             object : ResponseCallback<TGOrderNumberResponse>() {
-                override fun onSuccess(response: TGOrderNumberResponse?, s: String?) {
+                override fun onSuccess(response: TGOrderNumberResponse?, msg: String?) {
                     if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                         getAdapter()!!.setOrderNumberResponse(response)
@@ -202,7 +202,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
 
                 // Unlike the other loaders, a failure here only hides the spinner and shows no
                 // toast.
-                override fun onFailure(response: TGOrderNumberResponse?, s: String?, i: Int) {
+                override fun onFailure(response: TGOrderNumberResponse?, msg: String?, code: Int) {
                     if (isActivityAlive()) {
                         getLoadingView()!!.dismiss()
                     }
@@ -240,7 +240,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
             null,
             OnlineShopAuthroityResponse::class.java,
             object : ResponseCallback<OnlineShopAuthroityResponse>() {
-                override fun onSuccess(response: OnlineShopAuthroityResponse?, s: String?) {
+                override fun onSuccess(response: OnlineShopAuthroityResponse?, msg: String?) {
                     // Grants access only on a non-null response whose openGroupPurchase is not 0.
                     // Null or 0 falls to the no-authority view.
                     if (isActivityAlive()) {
@@ -255,7 +255,7 @@ class TuangouWorkbenchFragment : LoadingFragment() {
                 }
 
                 // A failed check is treated the same as no authority.
-                override fun onFailure(response: OnlineShopAuthroityResponse?, s: String?, i: Int) {
+                override fun onFailure(response: OnlineShopAuthroityResponse?, msg: String?, code: Int) {
                     if (isActivityAlive()) {
                         showNoAuthorityView()
                     }
