@@ -48,12 +48,12 @@ public class TGOrderDetailEditDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.view_tg_cart_edit_dialog, container, true);
+        View rootView = inflater.inflate(R.layout.view_tg_cart_edit_dialog, container, true);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);//透明背景
         getDialog().setCanceledOnTouchOutside(false);//除了取消按钮有效，点击本页面其他地方无效
-        ButterKnife.bind(this, inflate);
-        return inflate;
+        ButterKnife.bind(this, rootView);
+        return rootView;
     }
 
     @Override

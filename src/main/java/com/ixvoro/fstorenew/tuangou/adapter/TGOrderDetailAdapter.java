@@ -41,8 +41,8 @@ public class TGOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final int viewTypeSecond = 2;
     private final int viewTypeThird = 3;
 
-    public TGOrderDetailAdapter(Context mContext) {
-        this.context = mContext;
+    public TGOrderDetailAdapter(Context context) {
+        this.context = context;
     }
 
     /**
@@ -92,7 +92,7 @@ public class TGOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof FirstViewHolder) {
             FirstViewHolder holder = (FirstViewHolder) viewHolder;
             if (TextUtils.isEmpty(orderDetail.deliveryCode)) {
@@ -109,7 +109,7 @@ public class TGOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (viewHolder instanceof SecondViewHolder) {
             final SecondViewHolder holder = (SecondViewHolder) viewHolder;
             // Minus one because position 0 is the header.
-            final TGOrderDetailItem item = orderDetail.skuList.get(i - 1);
+            final TGOrderDetailItem item = orderDetail.skuList.get(position - 1);
             ImageLoader.loadImage(item.image, context, holder.ivGoodsImage);
 
 
