@@ -188,7 +188,7 @@ class TgOrderFragment : NetworkFragment() {
      * An empty list counts as all zero, so an order with no items is blocked here for status 13.
      */
     private fun isZeroPick(tgSkuItemList: List<TGSkuItem>, orderStatus: Int): Boolean {
-        var isEmpty = false
+        var isZero = false
         if (orderStatus == 13) {
             var allZero = true
             for (item in tgSkuItemList) {
@@ -198,10 +198,10 @@ class TgOrderFragment : NetworkFragment() {
                 }
             }
             if (allZero)
-                isEmpty = true
+                isZero = true
         }
 
-        return isEmpty
+        return isZero
     }
 
     /**
