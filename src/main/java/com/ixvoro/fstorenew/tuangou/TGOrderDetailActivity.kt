@@ -136,8 +136,7 @@ class TGOrderDetailActivity : BaseActivity() {
                 // The member name comes from the last loaded detail, and the store id from the
                 // local cache.
                 request.memberName = orderDetail.memberName
-                val localCache = LocalCache.getInstance()
-                request.storeId = localCache.storeId
+                request.storeId = LocalCache.getInstance().storeId
                 HttpRequestManager.getInstance().postSignedRequest(ApiUrls.smsUrl,
                         request,
                         null,

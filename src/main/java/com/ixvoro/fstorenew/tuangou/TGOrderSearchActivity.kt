@@ -108,7 +108,7 @@ class TGOrderSearchActivity : BaseActivity() {
         // sends the SMS at once with no dialog. Any other status does nothing.
         adapter.lackListener = { orderId, orderStatus ->
             if (orderStatus == 13) {
-                val alertDialog = AlertDialog(this, "请确认是否整单缺货，若整单缺货订单将关闭，用户将收到关单信息", "取消", "确定", object : AlertDialog.ButtonListener {
+                AlertDialog(this, "请确认是否整单缺货，若整单缺货订单将关闭，用户将收到关单信息", "取消", "确定", object : AlertDialog.ButtonListener {
                     override fun onSure() {
                         waitingView.show()
                         val request = TGCancelOrderRequest()
@@ -139,8 +139,7 @@ class TGOrderSearchActivity : BaseActivity() {
 
                     override fun onCancel() {
                     }
-                })
-                alertDialog.show()
+                }).show()
             } else if (orderStatus == 20) {
                 waitingView.show()
                 val request = TGSmsRequest()

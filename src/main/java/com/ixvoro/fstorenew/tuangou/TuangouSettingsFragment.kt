@@ -184,9 +184,8 @@ class TuangouSettingsFragment : LoadingFragment() {
     fun dialPhone() {
         try {
             val intent = Intent(Intent.ACTION_DIAL)
-            val data = Uri.parse("tel:"
+            intent.data = Uri.parse("tel:"
               + resources.getString(R.string.tg_customer_service_phone))
-            intent.data = data
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()

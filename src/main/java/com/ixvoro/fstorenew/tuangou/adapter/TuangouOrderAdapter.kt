@@ -170,8 +170,7 @@ class TuangouOrderAdapter(private val mContext: Context) : RecyclerView.Adapter<
                 }
             }
             holder is FooterViewHolder -> {
-                val orderId = item.orderId
-                bindOrderButtons(orderId, holder.itemView, item.orderStatus, position)
+                bindOrderButtons(item.orderId, holder.itemView, item.orderStatus, position)
                 // Closed statuses 14–18 show the close time and 20 shows the finish time. Any
                 // other status shows the consignee name and phone.
                 when (item.orderStatus) {
