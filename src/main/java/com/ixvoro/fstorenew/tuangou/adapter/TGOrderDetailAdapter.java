@@ -402,7 +402,7 @@ public class TGOrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // ButterKnife.bind above must have run first, since plusOrLowerView is null until
             // then. The stepper's layout must contain etCount.
-            final EditText editText = (EditText) plusOrLowerView.findViewById(R.id.etCount);
+            final EditText editText = plusOrLowerView.findViewById(R.id.etCount);
 
             editText.addTextChangedListener(textWatcher);
         }
