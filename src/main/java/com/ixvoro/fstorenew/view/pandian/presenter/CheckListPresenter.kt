@@ -25,7 +25,7 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
     private val listRequest: CheckListRequest
     private val deleteDraftRequest: CheckDeleteDraftRequest
     private var start: Int = 0
-    private var lastOperateDay: Long = 0
+    private var lastOperateMonth: Long = 0
     private val checkList: MutableList<CheckListModel?>?
     private var draftModel: CheckListModel? = null
     fun resumeDraft() {
@@ -114,7 +114,7 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
         if (refresh) {
             listRequest.start = 0
             start = 0
-            lastOperateDay = 0L
+            lastOperateMonth = 0L
             checkList!!.clear()
         } else {
             listRequest.start = start
@@ -129,7 +129,7 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
                     loadDraft()
                     if (null != t) {
                         start += t.size
-                        groupByOperateDay(t)
+                        groupByOperateMonth(t)
                         // The empty view is shown only on refresh. An empty later page leaves the
                         // current list untouched.
                         if (CommonTools.isListEmpty(checkList)) {
@@ -151,19 +151,19 @@ class CheckListPresenter(mView: CheckListActivity) : BasePresenter<CheckListActi
     }
 
     // Adds a header row before each item whose period differs from the previous one
-    private fun groupByOperateDay(t: MutableList<CheckListModel?>?) {
-        // lastOperateDay survives across pages, so a page that continues the previous month adds
+    private fun groupByOperateMonth(t: MutableList<CheckListModel?>?) {
+        // lastOperateMonth survives across pages, so a page that continues the previous month adds
         // no new header. Only a refresh resets it. E.g. months 3, 3, 4 give header, item, item,
         // header, item.
         for (model in t!!) {
-            // Rows are grouped by start of month, although the field is named lastOperateDay.
-            if (DateUtils.getStartOfMonth(model!!.operateTime) != lastOperateDay) {
+            // Rows are grouped by start of month.
+            if (DateUtils.getStartOfMonth(model!!.operateTime) != lastOperateMonth) {
                 val headerModel = CheckListModel()
                 headerModel.operateTime = model.operateTime
                 headerModel.type = 0
                 headerModel.status = 1
                 checkList!!.add(headerModel)
-                lastOperateDay = DateUtils.getStartOfMonth(model.operateTime)
+                lastOperateMonth = DateUtils.getStartOfMonth(model.operateTime)
                 Log.e("time", "" + DateUtils.getStartOfMonth(model.operateTime))
             }
             checkList!!.add(model)
