@@ -41,8 +41,8 @@ class CheckListAdapter(private val mContext: Context) : BaseAdapter(), PinnedVie
     /**
      * Pins the date header rows (view type 0).
      */
-    override fun isPinnedViewType(pos: Int): Boolean {
-        return pos == 0
+    override fun isPinnedViewType(viewType: Int): Boolean {
+        return viewType == 0
     }
 
     /**
@@ -73,8 +73,8 @@ class CheckListAdapter(private val mContext: Context) : BaseAdapter(), PinnedVie
         return items[pos].type
     }
 
-    override fun getView(pos: Int, contentView: View?, parent: ViewGroup): View? {
-        var view = contentView
+    override fun getView(pos: Int, convertView: View?, parent: ViewGroup): View? {
+        var view = convertView
         val item = items[pos]
         // Recycled views come from rows of the same type, so the tag cast matches the holder built
         // for that layout.

@@ -95,10 +95,10 @@ class CheckListActivity : MVPActivity<CheckListPresenter>() {
         pullToRefreshLayout.finishHeaderRefresh()
     }
 
-    fun showContinueDialog(adjustOrderId: CheckListModel) {
+    fun showContinueDialog(draft: CheckListModel) {
         AlertDialog(this, "您还有未完成的盘点单，是否进入草稿并继续盘点商品?", "取消", "继续盘点", object : AlertDialog.ButtonListener {
             override fun onSure() {
-                (presenter as CheckListPresenter).openCheck(adjustOrderId)
+                (presenter as CheckListPresenter).openCheck(draft)
             }
 
             override fun onCancel() {
@@ -119,10 +119,10 @@ class CheckListActivity : MVPActivity<CheckListPresenter>() {
 
         // Deletion asks for confirmation first. The position is passed on so the presenter can
         // locate the row.
-        adapter!!.onAdjustClick = { code, adjustType, orderId, position ->
+        adapter!!.onAdjustClick = { code, orderId, version, position ->
             AlertDialog(this, "是否删除草稿?", "取消", "删除", object : AlertDialog.ButtonListener {
                 override fun onSure() {
-                    (presenter as CheckListPresenter).deleteDraft(code, adjustType, orderId, position)
+                    (presenter as CheckListPresenter).deleteDraft(code, orderId, version, position)
                 }
 
                 override fun onCancel() {
