@@ -105,7 +105,7 @@ class CheckDetailPresenter(mView: CheckDetailActivity) : BasePresenter<CheckDeta
     /**
      * Finishes the most recent activity held by ActivityManager.
      */
-    fun hideLoading() {
+    fun goBack() {
         ActivityManager.getInstance().finishLast()
     }
 }

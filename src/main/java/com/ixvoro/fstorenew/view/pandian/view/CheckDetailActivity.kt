@@ -45,7 +45,7 @@ class CheckDetailActivity : MVPActivity<CheckDetailPresenter>() {
 
     fun initListeners() {
         toolBar.setNavigationOnClickListener {
-            (currentPresenter() as CheckDetailPresenter).hideLoading()
+            (currentPresenter() as CheckDetailPresenter).goBack()
         }
         pullToRefreshLayout.setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
             override fun onRefresh(pullToRefreshLayout: View) {
