@@ -57,8 +57,8 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
         }
     }
 
-    fun setItemChecked(isChecked: Boolean, model: CheckSearchSingleGoodsModel) {
-        StockCheckManager.instance.recordItem(isChecked, model)
+    fun setItemChecked(keepNewStock: Boolean, model: CheckSearchSingleGoodsModel) {
+        StockCheckManager.instance.recordItem(keepNewStock, model)
         notifyDataSetChanged()
     }
 

@@ -55,7 +55,7 @@ class StockCheckManager private constructor() {
      * has a different saleSkuId. Lookups use equals, so a match depends on how
      * CheckSearchSingleGoodsModel defines equality.
      */
-    fun recordItem(changeTime: Boolean, model: CheckSearchSingleGoodsModel): Boolean {
+    fun recordItem(keepNewStock: Boolean, model: CheckSearchSingleGoodsModel): Boolean {
         var isSameSku = true
         var changeModel = CheckSearchSingleGoodsModel()
 
@@ -95,9 +95,9 @@ class StockCheckManager private constructor() {
 
             if (isSameSku) {
 
-                // When changeTime is false, the stored currentStock overwrites the one on model.
+                // When keepNewStock is false, the stored currentStock overwrites the one on model.
                 copyItemFields(
-                    changeTime,
+                    keepNewStock,
                     checkedItems[checkedItems.indexOf(model)],
                     model)
             } else {
@@ -136,7 +136,7 @@ class StockCheckManager private constructor() {
     /**
      *拷贝数据
      */
-    private fun copyItemFields(type: Boolean, source: CheckSearchSingleGoodsModel, target: CheckSearchSingleGoodsModel): CheckSearchSingleGoodsModel {
+    private fun copyItemFields(keepTargetStock: Boolean, source: CheckSearchSingleGoodsModel, target: CheckSearchSingleGoodsModel): CheckSearchSingleGoodsModel {
         target.costprice = source.costprice
         target.isSavedData = source.isSavedData
         target.salesprice = source.salesprice
@@ -152,7 +152,7 @@ class StockCheckManager private constructor() {
         target.skuCode = source.skuCode
         target.skuStatus = source.skuStatus
         target.stockbefore = source.stockbefore
-        if(!type){
+        if(!keepTargetStock){
             target.currentStock = source.currentStock
         }
         return target

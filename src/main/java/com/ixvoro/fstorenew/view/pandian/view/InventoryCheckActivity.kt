@@ -297,9 +297,9 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         releaseScanPreview()
     }
 
-    fun updateItem(showLog: Boolean, model: CheckSearchSingleGoodsModel) {
+    fun updateItem(keepNewStock: Boolean, model: CheckSearchSingleGoodsModel) {
         showRecyclerView()
-        mAdapter.setItemChecked(showLog, model)
+        mAdapter.setItemChecked(keepNewStock, model)
         getCurrentPresenter().refreshCounts()
     }
 
