@@ -124,7 +124,7 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
     }
 
     private fun showDeleteDialog(position: Int) {
-        val builder = AlertDialog(mContext, "是否从列表中删除该商品？", "取消", "删除", object : AlertDialog.ButtonListener {
+        val dialog = AlertDialog(mContext, "是否从列表中删除该商品？", "取消", "删除", object : AlertDialog.ButtonListener {
             override fun onSure() {
                 val result = models!!.removeAt(position)
                 notifyItemRemoved(position)
@@ -143,13 +143,13 @@ class InventoryCheckAdapter(context: Context) : CheckSearchAdapter<InventoryChec
             override fun onCancel() {
             }
         })
-        builder.setOnDismissListener(object : AlertDialog.DismissListener {
+        dialog.setOnDismissListener(object : AlertDialog.DismissListener {
             override fun onDismiss() {
                 (mContext as InventoryCheckActivity).startShotPreview()
             }
 
         })
-        builder.show()
+        dialog.show()
         (mContext as InventoryCheckActivity).releaseScanPreview()
     }
 }

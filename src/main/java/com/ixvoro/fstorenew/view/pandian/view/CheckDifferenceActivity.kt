@@ -165,8 +165,8 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
         llEmptyView.visibility = View.VISIBLE
     }
 
-    private fun updateNumberAndPrice(it: Pair<Long, Double>) {
-        val (number, price) = it
+    private fun updateNumberAndPrice(totals: Pair<Long, Double>) {
+        val (number, price) = totals
         DiffTextStyler.setDiffNumberAndAmount(number, tvNumber, price, tvPrice)
     }
 

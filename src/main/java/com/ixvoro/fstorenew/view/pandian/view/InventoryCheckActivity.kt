@@ -566,7 +566,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
      * Confirm restores the unsaved list. Cancel reloads the check details. Scanning resumes either
      * way.
      */
-    fun showRecoverDialog(it: List<CheckSearchSingleGoodsModel>) {
+    fun showRecoverDialog(items: List<CheckSearchSingleGoodsModel>) {
         AlertDialog(this,
                 null,
                 "发现您上次有未暂存数据，是否恢复数据",
@@ -579,7 +579,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                     }
 
                     override fun onSure() {
-                        getCurrentPresenter().showInventoryList(it)
+                        getCurrentPresenter().showInventoryList(items)
                         startShotPreview()
                     }
                 }).apply {
