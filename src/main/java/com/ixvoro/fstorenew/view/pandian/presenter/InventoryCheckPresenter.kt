@@ -187,9 +187,9 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     /**
      * 搜索商品
      */
-    fun searchSku(s: String?, number: Int? = 0) {
+    fun searchSku(skuKey: String?, number: Int? = 0) {
         val request = CheckSearchSingleGoodsRequest()
-        request.skuKey = s
+        request.skuKey = skuKey
         RetrofitHolder.createService(StockTakingApi::class.java).querySkuInfoAndStockAlt(RequestFactory.toRequestBody(request))
                 .compose(TransformerFactory.create())
                 .subscribe(object : ViewObserver<List<CheckSearchSingleGoodsModel>>(CheckSearchSingleGoodsModel::class.java, true, mView) {
@@ -228,7 +228,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
                         // Code 601 falls through to a barcode lookup. Every other failure shows
                         // the server message and resumes scanning.
                         if (code == 601) {
-                            handleSkuKey(s)
+                            handleSkuKey(skuKey)
                             mView?.hideLoading()
                         } else {
                             mView?.hideLoading()
@@ -267,9 +267,9 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     /**
      * 在售商品只有一个时只保留它，否则原样返回
      */
-    fun filterActiveSkus(t: List<CheckSearchSingleGoodsModel>?): List<CheckSearchSingleGoodsModel>? {
+    fun filterActiveSkus(skus: List<CheckSearchSingleGoodsModel>?): List<CheckSearchSingleGoodsModel>? {
         val list = mutableListOf<CheckSearchSingleGoodsModel>()
-        t?.forEach {
+        skus?.forEach {
             if (it.skuStatus == 1) {
                 list.add(it)
             }
@@ -277,16 +277,16 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         return if (list.size == 1) {
             list
         } else {
-            t
+            skus
         }
     }
 
-    fun handleSkuKey(s: String?) {
+    fun handleSkuKey(skuKey: String?) {
         // 校验不通过时提示未找到，否则按条码查询
-        if (!CommonTools.isValidQqNumber(s)) {
+        if (!CommonTools.isValidQqNumber(skuKey)) {
             mView.showNotFoundDialog()
         } else {
-            searchByBarcode(s)
+            searchByBarcode(skuKey)
         }
     }
 
@@ -456,11 +456,11 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     /**
      * 展示草稿数据，已标记删除的商品交给管理器记录
      */
-    fun showInventoryList(t: List<CheckSearchSingleGoodsModel>?) {
+    fun showInventoryList(items: List<CheckSearchSingleGoodsModel>?) {
         // Rows marked deleted go to the manager's saved items, which submitInventory later sends
         // as deleteList. They are never added to goodsList.
-        if (!CommonTools.isListEmpty(t)) {
-            for (goods in t!!) {
+        if (!CommonTools.isListEmpty(items)) {
+            for (goods in items!!) {
                 if (goods.isDeleteData) {
                     StockCheckManager.instance.addSavedItem(goods)
                 } else {
