@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_check_goods_search.*
 class CheckGoodsSearchActivity : MVPActivity<CheckGoodsSearchPresenter>() {
     var adapter: CheckGoodsSearchAdapter? = null
         private set
-    var scanner: SpeechButtonController? = null
+    var speechController: SpeechButtonController? = null
         private set
 
     override fun newPresenter(): CheckGoodsSearchPresenter {
@@ -76,17 +76,17 @@ class CheckGoodsSearchActivity : MVPActivity<CheckGoodsSearchPresenter>() {
                 }
             }
         })
-        // The scanner must exist before initListeners runs, because initListeners dereferences it
-        // with !!.
-        scanner = SpeechButtonController()
-        scanner!!.attachActivity(this).attachContainer(flContainer).setup()
+        // The speech controller must exist before initListeners runs, because initListeners
+        // dereferences it with !!.
+        speechController = SpeechButtonController()
+        speechController!!.attachActivity(this).attachContainer(flContainer).setup()
         searchTitleLayout.editText!!.run {
             onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
-                    scanner?.showSpeechButton()
+                    speechController?.showSpeechButton()
                 } else {
-                    scanner?.hideSpeechButton()
-                    scanner?.reset()
+                    speechController?.hideSpeechButton()
+                    speechController?.reset()
                 }
             }
         }
@@ -103,7 +103,7 @@ class CheckGoodsSearchActivity : MVPActivity<CheckGoodsSearchPresenter>() {
     fun initListeners() {
         // Speech results are written into the search box first, so the field shows what was
         // searched.
-        scanner!!.setResultCallback { result ->
+        speechController!!.setResultCallback { result ->
             searchTitleLayout.editText!!.text = Editable.Factory.getInstance().newEditable(result)
             (presenter as CheckGoodsSearchPresenter).searchGoods(result)
         }
@@ -123,7 +123,7 @@ class CheckGoodsSearchActivity : MVPActivity<CheckGoodsSearchPresenter>() {
         }
 
         // The adapter is created in initRecyclerView, so this must run after it.
-        adapter!!.addGoodsCallback = {goodsModel,it->
+        adapter!!.addGoodsCallback = {goodsModel,position->
             // 加入盘点单
             (presenter as CheckGoodsSearchPresenter).addGoods(goodsModel)
         }
@@ -156,13 +156,13 @@ class CheckGoodsSearchActivity : MVPActivity<CheckGoodsSearchPresenter>() {
     override fun onPause() {
         super.onPause()
         // Recognition is stopped on pause, so it does not keep listening while the page is hidden.
-        scanner?.stopRecognition()
+        speechController?.stopRecognition()
         StockCheckManager.instance.onSkuUpdated = null
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        scanner?.destroy()
+        speechController?.destroy()
     }
 
     interface PutAwayListener {
