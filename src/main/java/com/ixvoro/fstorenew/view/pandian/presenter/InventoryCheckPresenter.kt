@@ -78,8 +78,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
 
             // 从待续盘列表进来时，沿用传入的uuid
             } else if (pageType == 18) {
-                val uuid = savedInstanceState.getString("key_uuid")
-                orderUuid = uuid
+                orderUuid = savedInstanceState.getString("key_uuid")
             }
         }
 
@@ -88,8 +87,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
         // loaded for a resumed order.
         if (savedInstanceState.containsKey("adjustOrderId") && pageType == 18) {
             if (savedInstanceState.containsKey("key_version")) {
-                val orderId = savedInstanceState.getLong("adjustOrderId")
-                adjustOrderId = orderId
+                adjustOrderId = savedInstanceState.getLong("adjustOrderId")
                 version = savedInstanceState.getLong("key_version")
                 StockCheckManager.instance.setOrderInfo(adjustOrderId, version)
                 loadStoreGoodCount()
@@ -648,7 +646,6 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
     }
 
     fun openNoCheckList() {
-        val orderId = adjustOrderId
         val bundle = Bundle()
         bundle.putLong("adjustOrderId", adjustOrderId)
         val noCheckGoodCount = skuKindCount - mView.adapterItems.size

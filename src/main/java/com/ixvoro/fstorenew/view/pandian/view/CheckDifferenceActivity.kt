@@ -109,8 +109,7 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
         }
         val bundle = Bundle()
         // The options reach ListDialog as JSON under the "list" argument key.
-        val commission = GsonHelper.getGson().toJson(list)
-        bundle.putString("list", commission)
+        bundle.putString("list", GsonHelper.getGson().toJson(list))
         // A negative count is shown as 0 in the title.
         if ((currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount < 0L) {
             dialog.setTitle("还有0种商品未盘点，是否提交？")

@@ -267,8 +267,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         chooseDialog.setItemListener(object : ListChooseDialog.ItemSelectListener {
             override fun onItemSelected(item: ListChooseDialog.ChooseItem?) {
                 for (model in responseData) {
-                    val saleSkuId = model.saleSkuId
-                    if (item != null && saleSkuId == item.id) {
+                    if (item != null && model.saleSkuId == item.id) {
                         // Any status other than 1 goes through the presenter's not-on-shelf dialog
                         // instead of being added directly.
                         if (model.skuStatus != 1) {
@@ -287,7 +286,6 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
             }
 
         })
-        val fragmentManager = fragmentManager
         val transaction = fragmentManager.beginTransaction()
         transaction.add(chooseDialog, "InventoryCheckActivity")
         // Allowing state loss avoids an exception if state is already saved. In that case the

@@ -353,8 +353,7 @@ class InventoryNoCheckActivity : CommonActivity() {
         val recyclerView: RecyclerView = findViewById(ViewIds.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         mAdapter = CheckGoodsSearchAdapter(this)
-        val recyclerView1: RecyclerView = findViewById(ViewIds.recyclerView)
-        recyclerView1.adapter = mAdapter
+        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mAdapter
         mAdapter.addGoodsCallback = { model, position ->
             addNoCheckGood(model)
         }
