@@ -159,7 +159,7 @@ class CheckGoodsSearchAdapter(val context: Context) : RecyclerView.Adapter<Check
                             // Confirming does nothing unless viewContext is one of these two
                             // activities.
                             if (viewContext is CheckGoodsSearchActivity) {
-                                (viewContext as CheckGoodsSearchActivity).putAwaySku(model, object : CheckGoodsSearchActivity.PutAwayListener {
+                                viewContext.putAwaySku(model, object : CheckGoodsSearchActivity.PutAwayListener {
                                     override fun onPutAwaySuccess() {
                                         // position is the one captured at bind time, passed after
                                         // the put-away finishes.
@@ -181,7 +181,7 @@ class CheckGoodsSearchAdapter(val context: Context) : RecyclerView.Adapter<Check
 
                                 })
                             } else if (viewContext is InventoryNoCheckActivity) {
-                                (viewContext as InventoryNoCheckActivity).putAwaySku(model, object : CheckGoodsSearchActivity.PutAwayListener {
+                                viewContext.putAwaySku(model, object : CheckGoodsSearchActivity.PutAwayListener {
                                     override fun onPutAwaySuccess() {
                                         val result = addGoodsCallback?.invoke(model,position)
                                         if(result!!){

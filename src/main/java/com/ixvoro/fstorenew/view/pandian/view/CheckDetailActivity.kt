@@ -45,15 +45,15 @@ class CheckDetailActivity : MVPActivity<CheckDetailPresenter>() {
 
     fun initListeners() {
         toolBar.setNavigationOnClickListener {
-            (currentPresenter() as CheckDetailPresenter).goBack()
+            currentPresenter().goBack()
         }
         pullToRefreshLayout.setOnRefreshListener(object : PullToRefreshLayout.RefreshListener {
             override fun onRefresh(pullToRefreshLayout: View) {
-                (currentPresenter() as CheckDetailPresenter).refresh()
+                currentPresenter().refresh()
             }
 
             override fun onLoadMore(pullToRefreshLayout: View) {
-                (currentPresenter() as CheckDetailPresenter).loadMore()
+                currentPresenter().loadMore()
             }
         })
     }

@@ -69,16 +69,16 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
 
     fun initListeners() {
         toolBar.setNavigationOnClickListener {
-            (currentPresenter() as CheckDifferencePresenter).navigateToInventoryCheck()
+            currentPresenter().navigateToInventoryCheck()
         }
         // Each change the adapter reports redraws the count and amount in the header.
         adapter?.onCountChanged = { updateNumberAndPrice(it) }
         adapter?.onNoDiffClick = {
             Analytics.trackClick("点击查看无差异部分")
-            (currentPresenter() as CheckDifferencePresenter).navigateToNoDiff()
+            currentPresenter().navigateToNoDiff()
         }
         llNoDiff.setOnClickAction {
-            (currentPresenter() as CheckDifferencePresenter).navigateToNoDiff()
+            currentPresenter().navigateToNoDiff()
         }
         tvComplete.setOnClickAction {
             showSubmitDialog()
@@ -92,7 +92,7 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
      * Back goes through the presenter, as the toolbar arrow does, instead of the default finish.
      */
     override fun onBackPressed() {
-        (currentPresenter() as CheckDifferencePresenter).navigateToInventoryCheck()
+        currentPresenter().navigateToInventoryCheck()
     }
 
     private fun showSubmitDialog() {
@@ -111,10 +111,10 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
         // The options reach ListDialog as JSON under the "list" argument key.
         bundle.putString("list", GsonHelper.getGson().toJson(list))
         // A negative count is shown as 0 in the title.
-        if ((currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount < 0L) {
+        if (currentPresenter().noCheckGoodsCount < 0L) {
             dialog.setTitle("还有0种商品未盘点，是否提交？")
         } else {
-            dialog.setTitle("还有${(currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount}种商品未盘点，是否提交？")
+            dialog.setTitle("还有${currentPresenter().noCheckGoodsCount}种商品未盘点，是否提交？")
         }
         dialog.arguments = bundle
         dialog.setListener(object : ListDialog.ItemSelectListener {
@@ -122,18 +122,18 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
                 // item ids follow the order of options
                 if (item != null) {
                     if (item.id == 0L) {
-                        (currentPresenter() as CheckDifferencePresenter).submit(getAdapter()!!.remark, false)
+                        currentPresenter().submit(getAdapter()!!.remark, false)
                     } else if (item.id == 1L) {
                         // Zeroing the uncounted goods needs a second confirmation; cancel does
                         // nothing, and only onSure submits with the flag set to true.
                         val alertDialog = AlertDialog(this@CheckDifferenceActivity, "",
-                                "您选择了【置零未盘点部分并提交】，请再次确认是否提交盘点单，提交后未盘点的${(currentPresenter() as CheckDifferencePresenter).noCheckGoodsCount}种商品的库存将盘为0",
+                                "您选择了【置零未盘点部分并提交】，请再次确认是否提交盘点单，提交后未盘点的${currentPresenter().noCheckGoodsCount}种商品的库存将盘为0",
                                 "取消", "确定", object : AlertDialog.ButtonListener {
                             override fun onCancel() {
                             }
 
                             override fun onSure() {
-                                (currentPresenter() as CheckDifferencePresenter).submit(getAdapter()!!.remark, true)
+                                currentPresenter().submit(getAdapter()!!.remark, true)
 
                             }
 
@@ -142,7 +142,7 @@ class CheckDifferenceActivity : MVPActivity<CheckDifferencePresenter>() {
                         alertDialog.show()
                     } else {
                         StocktakeAnalytics.trackSubmit("继续盘点剩余部分", null, null, null)
-                        (currentPresenter() as CheckDifferencePresenter).navigateToInventoryCheck()
+                        currentPresenter().navigateToInventoryCheck()
                     }
                 }
 
