@@ -435,7 +435,7 @@ class GoodAnalysisChartFragment : NetworkFragment() {
                         }
                     }
 
-                    override fun onFailure(result: List<BarChartGoodsResponse>?, msg: String, taskId: Int) {
+                    override fun onFailure(result: List<BarChartGoodsResponse>?, msg: String, errorCode: Int) {
                         if (isActivityAlive()) {
                             waitingView!!.dismiss()
                             hideRecyclerView()

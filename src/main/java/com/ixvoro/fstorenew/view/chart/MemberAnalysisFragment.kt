@@ -231,7 +231,7 @@ class MemberAnalysisFragment : NetworkFragment() {
       HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.memberStatisticUrl,
           statisticRequest, DataMemberResponse::class.java,
           object : ResponseCallback<DataMemberResponse>() {
-            override fun onSuccess(response: DataMemberResponse?, rootCode: String?) {
+            override fun onSuccess(response: DataMemberResponse?, message: String?) {
               if (isActivityAlive()) {
                 waitingView.dismiss()
                 if (response != null) {
@@ -298,7 +298,7 @@ class MemberAnalysisFragment : NetworkFragment() {
       HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.memberLineChartUrl,
           lineChartRequest, LineChartMemberResponse::class.java,
           object : ResponseCallback<List<LineChartMemberResponse>>() {
-            override fun onSuccess(response: List<LineChartMemberResponse>?, rootCode: String?) {
+            override fun onSuccess(response: List<LineChartMemberResponse>?, message: String?) {
               if (isActivityAlive()) {
                 waitingView.dismiss()
                 response?.forEach { it.dataType = memberTypeLabels[requestStatistic] }

@@ -152,7 +152,7 @@ public class SettingsFragment extends NetworkFragment implements View.OnClickLis
                 HttpRequestManager.getInstance().postRequest(ApiUrls.logoutUrl, null,
                         null, new ResponseCallback<String>() {
                             @Override
-                            public void onSuccess(String resultModel, String totalCount) {
+                            public void onSuccess(String resultModel, String message) {
                                 if (isActivityAlive()) {
                                     waitingView.dismiss();
                                     // 登出时取消所有通知
@@ -205,7 +205,7 @@ public class SettingsFragment extends NetworkFragment implements View.OnClickLis
         HttpRequestManager.getInstance().postRequest(ApiUrls.storeInfoForSettingsUrl, null,
                 QueryStoreInfoModel.class, new ResponseCallback<QueryStoreInfoModel>() {
                     @Override
-                    public void onSuccess(QueryStoreInfoModel storeInfoModel, String totalCount) {
+                    public void onSuccess(QueryStoreInfoModel storeInfoModel, String message) {
                         if (isActivityAlive()) {
                             if (storeInfoModel != null) {
                                 mTvName.setText(storeInfoModel.shopName);
@@ -262,7 +262,7 @@ public class SettingsFragment extends NetworkFragment implements View.OnClickLis
         HttpRequestManager.getInstance().postRequest(ApiUrls.newApkDownloadUrl, null,
                 AppInfoBean.class, new ResponseCallback<AppInfoBean>() {
                     @Override
-                    public void onSuccess(final AppInfoBean appInfoModel, String totalCount) {
+                    public void onSuccess(final AppInfoBean appInfoModel, String message) {
                         if (isActivityAlive()) {
                             waitingView.dismiss();
                             if (appInfoModel != null) {

@@ -302,7 +302,7 @@ public class StoreManagementFragment extends NetworkFragment {
                     }
 
                     @Override
-                    public void onFailure(OnlineShopAuthroityResponse response, String message, int failType) {
+                    public void onFailure(OnlineShopAuthroityResponse response, String message, int errorCode) {
                         if (!isActivityAlive()) {
                             return;
                         }
@@ -372,7 +372,7 @@ public class StoreManagementFragment extends NetworkFragment {
                     }
 
                     @Override
-                    public void onFailure(ReportSumResponse response, String message, int failType) {
+                    public void onFailure(ReportSumResponse response, String message, int errorCode) {
                         if (!isActivityAlive()) {
                             return;
                         }

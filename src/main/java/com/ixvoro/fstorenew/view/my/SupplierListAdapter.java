@@ -133,7 +133,7 @@ public class SupplierListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                                 @Override
-                                public void onFailure(String response, String message, int failType) {
+                                public void onFailure(String response, String message, int errorCode) {
                                     if (null != waitingView) waitingView.dismiss();
                                     CommonTools.showToast(message);
                                 }

@@ -142,7 +142,7 @@ abstract class OnlineOrderBaseFragment(private val type: OnlineOrderType) : Netw
 
                 // On failure the loaded list is kept. A later load more recomputes start from its
                 // size, so it asks for the same page again.
-                override fun onFailure(code: OnlineOrderListResponse?, errorMsg: String?, errorTyp: Int) {
+                override fun onFailure(response: OnlineOrderListResponse?, errorMsg: String?, errorCode: Int) {
                     if (isActivityAlive()) {
                         waitingView.dismiss()
                         pull_View.finishFooterLoading()

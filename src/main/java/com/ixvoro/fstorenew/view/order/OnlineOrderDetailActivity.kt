@@ -77,7 +77,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.onlineOrderDetailUrl,
                 request, OnlineOrderDetailListResponse::class.java,
                 object : ResponseCallback<OnlineOrderDetailListResponse>() {
-                    override fun onSuccess(response: OnlineOrderDetailListResponse?, userTag: String?) {
+                    override fun onSuccess(response: OnlineOrderDetailListResponse?, msg: String?) {
                         // Replies can arrive after the screen has been closed, so views are
                         // updated only while isActive holds. A null response leaves the previous
                         // detail and the waiting view as they are.
@@ -93,7 +93,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
 
                     // The waiting view is dismissed before the toast. On failure the screen keeps
                     // whatever detail it showed before.
-                    override fun onFailure(response: OnlineOrderDetailListResponse?, msg: String?, errorCodeWhenParseError: Int) {
+                    override fun onFailure(response: OnlineOrderDetailListResponse?, msg: String?, errorCode: Int) {
                         if (isActive) {
                             mWaitingView.dismiss()
                             CommonTools.showToast(msg)
@@ -191,14 +191,14 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.storeRefuseOrderUrl,
                                                 request, OnlineRefuseOrderResponse::class.java,
                                                 object : ResponseCallback<OnlineRefuseOrderResponse>() {
-                                                    override fun onSuccess(response: OnlineRefuseOrderResponse?, userTag: String?) {
+                                                    override fun onSuccess(response: OnlineRefuseOrderResponse?, msg: String?) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             refreshAndFinish()
                                                         }
                                                     }
 
-                                                    override fun onFailure(response: OnlineRefuseOrderResponse?, msg: String?, errorCodeWhenParseError: Int) {
+                                                    override fun onFailure(response: OnlineRefuseOrderResponse?, msg: String?, errorCode: Int) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             // A 312 code is handled as the order having changed
@@ -206,7 +206,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                                             // so the buttons and version match the new state,
                                                             // and the reject flag is set as on success. Any
                                                             // other failure only shows the server's message.
-                                                            if (312 == errorCodeWhenParseError) {
+                                                            if (312 == errorCode) {
                                                                 showToast(getString(R.string.order_stale_msg))
                                                                 loadOrderDetail()
                                                                 RejectReasonHelper.rejectFlag = true
@@ -244,7 +244,7 @@ class OnlineOrderDetailActivity : BaseActivity() {
                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.storeAcceptOrderUrl,
                                 request, SimpleResponse::class.java,
                                 object : ResponseCallback<SimpleResponse>() {
-                                    override fun onSuccess(response: SimpleResponse?, userTag: String?) {
+                                    override fun onSuccess(response: SimpleResponse?, msg: String?) {
                                         if (isActive) {
                                             mWaitingView.dismiss()
                                             showToast("接单成功")
@@ -252,10 +252,10 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                         }
                                     }
 
-                                    override fun onFailure(response: SimpleResponse?, msg: String?, errorCodeWhenParseError: Int) {
+                                    override fun onFailure(response: SimpleResponse?, msg: String?, errorCode: Int) {
                                         if (isActive) {
                                             mWaitingView.dismiss()
-                                            if (312 == errorCodeWhenParseError) {
+                                            if (312 == errorCode) {
                                                 showToast(getString(R.string.order_stale_msg))
                                                 loadOrderDetail()
                                                 RejectReasonHelper.rejectFlag = true
@@ -291,17 +291,17 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.consumerRefuseOrderUrl,
                                                 request, OnlineConsumerRefuseResponse::class.java,
                                                 object : ResponseCallback<OnlineConsumerRefuseResponse>() {
-                                                    override fun onSuccess(response: OnlineConsumerRefuseResponse?, userTag: String?) {
+                                                    override fun onSuccess(response: OnlineConsumerRefuseResponse?, msg: String?) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
                                                             refreshAndFinish()
                                                         }
                                                     }
 
-                                                    override fun onFailure(response: OnlineConsumerRefuseResponse?, msg: String?, errorCodeWhenParseError: Int) {
+                                                    override fun onFailure(response: OnlineConsumerRefuseResponse?, msg: String?, errorCode: Int) {
                                                         if (isActive) {
                                                             mWaitingView.dismiss()
-                                                            if (312 == errorCodeWhenParseError) {
+                                                            if (312 == errorCode) {
                                                                 showToast(getString(R.string.order_stale_msg))
                                                                 loadOrderDetail()
                                                                 RejectReasonHelper.rejectFlag = true
@@ -362,17 +362,17 @@ class OnlineOrderDetailActivity : BaseActivity() {
                                             HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.storeConfirmOrderUrl,
                                                     request, OnlineConfirmResponse::class.java,
                                                     object : ResponseCallback<OnlineConfirmResponse>() {
-                                                        override fun onSuccess(response: OnlineConfirmResponse?, userTag: String?) {
+                                                        override fun onSuccess(response: OnlineConfirmResponse?, msg: String?) {
                                                             if (isActive) {
                                                                 mWaitingView.dismiss()
                                                                 refreshAndFinish()
                                                             }
                                                         }
 
-                                                        override fun onFailure(response: OnlineConfirmResponse?, msg: String?, errorCodeWhenParseError: Int) {
+                                                        override fun onFailure(response: OnlineConfirmResponse?, msg: String?, errorCode: Int) {
                                                             if (isActive) {
                                                                 mWaitingView.dismiss()
-                                                                if (312 == errorCodeWhenParseError) {
+                                                                if (312 == errorCode) {
                                                                     showToast(getString(R.string.order_stale_msg))
                                                                     loadOrderDetail()
                                                                     RejectReasonHelper.rejectFlag = true

@@ -119,7 +119,7 @@ class PurchaseAddNoCodeAticity : BaseActivity() {
                 null,
                 PurchaseSkuListResponse::class.java,
                 object : ResponseCallback<PurchaseSkuListResponse>() {
-                    override fun onSuccess(response: PurchaseSkuListResponse?, reqId: String?) {
+                    override fun onSuccess(response: PurchaseSkuListResponse?, message: String?) {
                         // The UI is only touched while isActive() holds, so a response that
                         // arrives later is dropped.
                         if (isActive()) {
@@ -151,10 +151,10 @@ class PurchaseAddNoCodeAticity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(response: PurchaseSkuListResponse?, reqId: String?, code: Int) {
+                    override fun onFailure(response: PurchaseSkuListResponse?, message: String?, code: Int) {
                         if (isActive()) {
                             loadingView?.dismiss()
-                            CommonTools.showToast(reqId)
+                            CommonTools.showToast(message)
                         }
                     }
 
@@ -170,7 +170,7 @@ class PurchaseAddNoCodeAticity : BaseActivity() {
                 params,
                 PurchaseQueryNoCodeItem::class.java,
                 object : ResponseCallback<List<PurchaseQueryNoCodeItem>>() {
-                    override fun onSuccess(response: List<PurchaseQueryNoCodeItem>?, reqId: String?) {
+                    override fun onSuccess(response: List<PurchaseQueryNoCodeItem>?, message: String?) {
                         if (isActive()) {
                             loadingView?.dismiss()
                             if (CommonTools.isListEmpty(response)) {
@@ -194,10 +194,10 @@ class PurchaseAddNoCodeAticity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(response: List<PurchaseQueryNoCodeItem>?, reqId: String?, code: Int) {
+                    override fun onFailure(response: List<PurchaseQueryNoCodeItem>?, message: String?, code: Int) {
                         if (isActive()) {
                             loadingView?.dismiss()
-                            CommonTools.showToast(reqId)
+                            CommonTools.showToast(message)
                         }
                     }
 

@@ -617,7 +617,7 @@ class PurchaseListActivity : BaseActivity() {
         }
         HttpRequestManager.getInstance().postRequest(ApiUrls.purchaseOrderPageListUrl,requestModel, PurchaseGoodResponseList::class.java,
                 object : ResponseCallback<PurchaseGoodResponseList?>() {
-                    override fun onSuccess(responseBody: PurchaseGoodResponseList?, requestId: String?) {
+                    override fun onSuccess(responseBody: PurchaseGoodResponseList?, responseMessage: String?) {
                        /*判断是否为当前页面*/
                         if (isActive()){
                           finishRefresh()
@@ -701,7 +701,7 @@ class PurchaseListActivity : BaseActivity() {
         waitingView!!.show()
         HttpRequestManager.getInstance().postRequest(ApiUrls.supplierPageListUrl, null, Supplier::class.java,
            object : ResponseCallback<List<Supplier>?>() {
-            override fun onSuccess(responseBody: List<Supplier>?, requestId: String?) {
+            override fun onSuccess(responseBody: List<Supplier>?, responseMessage: String?) {
                 if (isActive()) {
                     waitingView!!.dismiss()
                     // An empty response leaves supplierList as it was, so the first time it stays

@@ -331,7 +331,7 @@ public class ReportDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(List<ReportDetailsItemModel> data, String message, int reaseon) {
+                    public void onFailure(List<ReportDetailsItemModel> data, String message, int errorCode) {
                         if (isActive()) {
                             waitingView.dismiss();
                             CommonTools.showToast(message);
@@ -404,7 +404,7 @@ public class ReportDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String data, String message, int reaseon) {
+                public void onFailure(String data, String message, int errorCode) {
                     // A failure always keeps the screen open and shows the fixed title with the
                     // server message beneath it.
                     if (isActive()) {
