@@ -134,24 +134,24 @@ class OnlineOrderDetailAdapter(val mContext: Context) : RecyclerView.Adapter<Onl
                         fragment.apply {
                             arguments = bundle
                             setListener(object : OrderDetailEditDialog.EditListener {
-                                override fun onConfirm(count : Long, unitPrice : String, total : Long) {
+                                override fun onConfirm(saleSkuId : Long, unitPrice : String, count : Long) {
                                     // The model is changed in place, so a rebind shows the edited
                                     // values.
                                     setEdited(true)
                                     model?.isFirst = true
                                     model?.salesPrice = unitPrice
-                                    model?.actualDeliveringNum = total
+                                    model?.actualDeliveringNum = count
                                     // The line total is the unit price times the new count,
                                     // rounded to 2 places. For example, "2.50" and 3 give 7.50.
                                     model?.totalSalesPrice = CommonTools.formatDecimal(
-                                        CommonTools.multiplyMoney(unitPrice.toDouble(), total.toDouble(), 2), 2
+                                        CommonTools.multiplyMoney(unitPrice.toDouble(), count.toDouble(), 2), 2
                                     )
-                                    holder.itemView.findViewById<TextView>(ViewIds.tv_amount).text = "x" + "$total"
+                                    holder.itemView.findViewById<TextView>(ViewIds.tv_amount).text = "x" + "$count"
                                     holder.itemView.findViewById<TextView>(ViewIds.tv_single_price).text =
                                             "¥" + CommonTools.formatDecimal(unitPrice.toDouble(), 2)
                                     holder.itemView.findViewById<TextView>(ViewIds.tv_total_price).text =
                                             "¥" + CommonTools.formatDecimal(
-                                        CommonTools.multiplyMoney(unitPrice.toDouble(), total.toDouble(), 2), 2
+                                        CommonTools.multiplyMoney(unitPrice.toDouble(), count.toDouble(), 2), 2
                                     )
                                     var allPrice = 0.0
                                     detailData?.list?.forEach {
