@@ -508,7 +508,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * Shows the active flag of the current tab on the filter button. With false it only closes the
      * popup. With true it toggles the popup.
      */
-    private void updateScreenButton(boolean forceOpen) {
+    private void updateScreenButton(boolean togglePopup) {
         if (mTablayout.getSelectedTabPosition() == 0) {
             mIvScreen.setSelected(payFilterActive);
             if (payFilterActive) {
@@ -525,7 +525,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
-        if (!forceOpen) {
+        if (!togglePopup) {
             if (screenPopup != null && screenPopup.isShowing()) {
                 screenPopup.dismiss();
             }
@@ -610,15 +610,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         }
         if (!TextUtils.isEmpty(cacheJson)) {
-            List<ScreenLabModel> cachedPayModels = GsonHelper.getGson().fromJson(cacheJson,
+            List<ScreenLabModel> cachedModels = GsonHelper.getGson().fromJson(cacheJson,
                     new com.google.gson.reflect.TypeToken<List<ScreenLabModel>>() {
                     }.getType());
             if (mTablayout.getSelectedTabPosition() == 0) {
                 selectedPayModels.clear();
-                selectedPayModels.addAll(cachedPayModels);
+                selectedPayModels.addAll(cachedModels);
             } else {
                 selectedGoodsModels.clear();
-                selectedGoodsModels.addAll(cachedPayModels);
+                selectedGoodsModels.addAll(cachedModels);
             }
         }
 
@@ -914,15 +914,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
         screenAdapter.notifyDataSetChanged();
         if (!TextUtils.isEmpty(cacheJson)) {
-            List<ScreenLabModel> cachedPayModels = GsonHelper.getGson().fromJson(cacheJson,
+            List<ScreenLabModel> cachedModels = GsonHelper.getGson().fromJson(cacheJson,
                     new com.google.gson.reflect.TypeToken<List<ScreenLabModel>>() {
                     }.getType());
             if (mTablayout.getSelectedTabPosition() == 0) {
                 selectedPayModels.clear();
-                selectedPayModels.addAll(cachedPayModels);
+                selectedPayModels.addAll(cachedModels);
             } else {
                 selectedGoodsModels.clear();
-                selectedGoodsModels.addAll(cachedPayModels);
+                selectedGoodsModels.addAll(cachedModels);
             }
         }
     }

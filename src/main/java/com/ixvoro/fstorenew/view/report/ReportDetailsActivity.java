@@ -228,11 +228,11 @@ public class ReportDetailsActivity extends BaseActivity {
             // The member block shows only when both promotions and memberDiscount are non-null; if
             // either is missing, both lines are hidden.
             if (reportModel.promotions != null && reportModel.memberDiscount != null) {
-                String mPromotionStr = "促销优惠：" + CommonTools.formatYuanOrZero(reportModel.promotions, 2);
-                tvPromotions.setText(mPromotionStr);
+                String promotionText = "促销优惠：" + CommonTools.formatYuanOrZero(reportModel.promotions, 2);
+                tvPromotions.setText(promotionText);
 
-                String mMemberDiscountTx = "会员折扣：" + CommonTools.formatYuanOrZero(reportModel.memberDiscount, 2);
-                tvMemberDiscount.setText(mMemberDiscountTx);
+                String memberDiscountText = "会员折扣：" + CommonTools.formatYuanOrZero(reportModel.memberDiscount, 2);
+                tvMemberDiscount.setText(memberDiscountText);
                 llMember.setVisibility(View.VISIBLE);
             } else {
                 llMember.setVisibility(View.GONE);

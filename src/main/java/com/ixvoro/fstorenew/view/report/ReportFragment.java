@@ -620,7 +620,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
     /**
      * 恢复筛选条件的选中状态
      */
-    private void refreshScreenState(boolean isOpen) {
+    private void refreshScreenState(boolean togglePopup) {
         // Icon and text color follow the flag of the tab now shown, so switching tabs shows that
         // tab's own filter state.
         if (mTablayout.getSelectedTabPosition() == 0) {//支付方式
@@ -639,7 +639,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             }
         }
 
-        if (!isOpen) {
+        if (!togglePopup) {
             if (screenPopup != null && screenPopup.isShowing()) {
                 screenPopup.dismiss();
             }
@@ -704,9 +704,9 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
     /**
      * 弹出或关闭popupwindow
      *
-     * @param resetSelected 为true时按已生效的筛选条件还原选中状态，否则恢复为默认的【全部】选中状态
+     * @param useSavedSelection 为true时按已生效的筛选条件还原选中状态，否则恢复为默认的【全部】选中状态
      */
-    private void toggleScreenPopup(boolean resetSelected) {
+    private void toggleScreenPopup(boolean useSavedSelection) {
         if (screenPopup != null && screenPopup.isShowing()) {
             // Closing leaves the button highlighted while either tab has an active filter, even if
             // the current tab has none.
@@ -724,7 +724,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             // Opening always highlights the button, whatever the filter state.
             mIvScreen.setSelected(true);
             mTvScreen.setTextColor(getActivity().getResources().getColor(R.color.color275Blue));
-            if (resetSelected) {
+            if (useSavedSelection) {
                 syncScreenSelection();
             } else {
                 //弹框 还原条件选中状态
@@ -800,29 +800,29 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             }
         }
 
-        List<ScreenLabModel> temp = mTablayout.getSelectedTabPosition() == 0 ? selectedPayModes : selectedCategories;
+        List<ScreenLabModel> confirmedModels = mTablayout.getSelectedTabPosition() == 0 ? selectedPayModes : selectedCategories;
         // Copies each confirmed entry's flag onto the displayed item with the same screenId. The
         // first match ends the inner scan.
-        for (ScreenLabModel screenLabModel : temp) {
+        for (ScreenLabModel screenLabModel : confirmedModels) {
             List<Object> objList = mTablayout.getSelectedTabPosition() == 0 ? payModeItems : screenItems;
             for (Object obj : objList) {
                 if (obj instanceof ScreenLabModel) {
-                    ScreenLabModel screenLabModel1 = (ScreenLabModel) obj;
+                    ScreenLabModel shownModel = (ScreenLabModel) obj;
                     // Shelf 【全部】 and category 【全部】 share the screenId "-1". Requiring shelvesType
                     // 1 on both sides keeps a confirmed entry from one group from marking the 【全部】
                     // of the other.
-                    if (screenLabModel1.shelvesType == 1) {
+                    if (shownModel.shelvesType == 1) {
                         if (screenLabModel.shelvesType == 1) {
-                            if (screenLabModel1.screenId.equals(screenLabModel.screenId)) {
-                                screenLabModel1.isSelected = screenLabModel.isSelected;
-                                screenLabModel1.shelvesType = screenLabModel.shelvesType;
+                            if (shownModel.screenId.equals(screenLabModel.screenId)) {
+                                shownModel.isSelected = screenLabModel.isSelected;
+                                shownModel.shelvesType = screenLabModel.shelvesType;
                                 break;
                             }
                         }
 
                     } else {
-                        if (screenLabModel1.screenId.equals(screenLabModel.screenId)) {
-                            screenLabModel1.isSelected = screenLabModel.isSelected;
+                        if (shownModel.screenId.equals(screenLabModel.screenId)) {
+                            shownModel.isSelected = screenLabModel.isSelected;
                             break;
                         }
                     }
@@ -856,61 +856,61 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
                     payModeItems.add(model);
                     break;
                 case 2:
-                    ScreenLabModel temp1 = new ScreenLabModel();
-                    temp1.screenId = "1";
-                    temp1.screenName = "现金";
-                    temp1.isSelected = false;
-                    payModeItems.add(temp1);
+                    ScreenLabModel cash = new ScreenLabModel();
+                    cash.screenId = "1";
+                    cash.screenName = "现金";
+                    cash.isSelected = false;
+                    payModeItems.add(cash);
                     break;
                 case 3:
-                    ScreenLabModel temp2 = new ScreenLabModel();
-                    temp2.screenId = "2";
-                    temp2.screenName = "银行卡";
-                    temp2.isSelected = false;
-                    payModeItems.add(temp2);
+                    ScreenLabModel bankCard = new ScreenLabModel();
+                    bankCard.screenId = "2";
+                    bankCard.screenName = "银行卡";
+                    bankCard.isSelected = false;
+                    payModeItems.add(bankCard);
                     break;
 
                 case 4:
-                    ScreenLabModel temp3 = new ScreenLabModel();
-                    temp3.screenId = "6";
-                    temp3.screenName = "微信";
-                    temp3.isSelected = false;
-                    payModeItems.add(temp3);
+                    ScreenLabModel wechat = new ScreenLabModel();
+                    wechat.screenId = "6";
+                    wechat.screenName = "微信";
+                    wechat.isSelected = false;
+                    payModeItems.add(wechat);
                     break;
                 case 5:
-                    ScreenLabModel temp4 = new ScreenLabModel();
-                    temp4.screenId = "7";
-                    temp4.screenName = "支付宝";
-                    temp4.isSelected = false;
-                    payModeItems.add(temp4);
+                    ScreenLabModel alipay = new ScreenLabModel();
+                    alipay.screenId = "7";
+                    alipay.screenName = "支付宝";
+                    alipay.isSelected = false;
+                    payModeItems.add(alipay);
                     break;
                 case 6:
-                    ScreenLabModel temp5 = new ScreenLabModel();
-                    temp5.screenId = "3";
-                    temp5.screenName = "支付宝转账";
-                    temp5.isSelected = false;
-                    payModeItems.add(temp5);
+                    ScreenLabModel alipayTransfer = new ScreenLabModel();
+                    alipayTransfer.screenId = "3";
+                    alipayTransfer.screenName = "支付宝转账";
+                    alipayTransfer.isSelected = false;
+                    payModeItems.add(alipayTransfer);
                     break;
                 case 7:
-                    ScreenLabModel temp6 = new ScreenLabModel();
-                    temp6.screenId = "5";
-                    temp6.screenName = "微信转账";
-                    temp6.isSelected = false;
-                    payModeItems.add(temp6);
+                    ScreenLabModel wechatTransfer = new ScreenLabModel();
+                    wechatTransfer.screenId = "5";
+                    wechatTransfer.screenName = "微信转账";
+                    wechatTransfer.isSelected = false;
+                    payModeItems.add(wechatTransfer);
                     break;
                 case 8:
-                    ScreenLabModel temp7 = new ScreenLabModel();
-                    temp7.screenId = "10";
-                    temp7.screenName = "美团外卖";
-                    temp7.isSelected = false;
-                    payModeItems.add(temp7);
+                    ScreenLabModel meituan = new ScreenLabModel();
+                    meituan.screenId = "10";
+                    meituan.screenName = "美团外卖";
+                    meituan.isSelected = false;
+                    payModeItems.add(meituan);
                     break;
                 case 9:
-                    ScreenLabModel temp8 = new ScreenLabModel();
-                    temp8.screenId = "11";
-                    temp8.screenName = "饿了么外卖";
-                    temp8.isSelected = false;
-                    payModeItems.add(temp8);
+                    ScreenLabModel eleme = new ScreenLabModel();
+                    eleme.screenId = "11";
+                    eleme.screenName = "饿了么外卖";
+                    eleme.isSelected = false;
+                    payModeItems.add(eleme);
                     break;
             }
         }

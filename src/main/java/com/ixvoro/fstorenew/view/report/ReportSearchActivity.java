@@ -168,11 +168,11 @@ public class ReportSearchActivity extends BaseActivity {
      * Callers set saleListRequest.start before calling.
      */
     public void search(final boolean isRefresh) {
-        String s = edtSearch.getText().toString().trim();
+        String keyword = edtSearch.getText().toString().trim();
         // With an empty query no request is sent. Both refresh indicators are still closed so a
         // pull gesture does not stay spinning.
-        if (!TextUtils.isEmpty(s)) {
-            if (CommonTools.containsEmoji(s)) {
+        if (!TextUtils.isEmpty(keyword)) {
+            if (CommonTools.containsEmoji(keyword)) {
                 CommonTools.showToast("搜索内容不能包含特殊字符");
                 libraryRefresh.finishFooterLoading();
                 libraryRefresh.finishHeaderRefresh();
@@ -181,7 +181,7 @@ public class ReportSearchActivity extends BaseActivity {
                 if (isFromReport) {
                     // The user types only the digits and the prefix is added here, e.g. 12345 is
                     // sent as D12345.
-                    reportSearchRequest.tradeSequenceId = "D" + s;
+                    reportSearchRequest.tradeSequenceId = "D" + keyword;
                     HttpRequestManager
                             .getInstance()
                             .postRequestWithTag(ApiUrls.cashierReportByTradeSequenceIdUrl, reportSearchRequest, ReportModel.class, new ResponseCallback<List<ReportModel>>() {
@@ -221,7 +221,7 @@ public class ReportSearchActivity extends BaseActivity {
                                 }
                             }.setListMode(true), className);
                 } else {
-                    saleListRequest.skuKey = s;
+                    saleListRequest.skuKey = keyword;
                     saleListRequest.startTime = startTime;
                     saleListRequest.endTime = endTime;
                     saleListRequest.skuStatus = skuStatus;
@@ -280,24 +280,24 @@ public class ReportSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void handleExtras(Bundle intent) {
+    public void handleExtras(Bundle extras) {
         // A null bundle keeps every default and does not call updateSearchView.
-        if (null != intent) {
+        if (null != extras) {
             // Each key is optional; a missing key keeps the field's current value.
-            if (intent.containsKey("isFromReport")) {
-                isFromReport = intent.getBoolean("isFromReport");
+            if (extras.containsKey("isFromReport")) {
+                isFromReport = extras.getBoolean("isFromReport");
             }
-            if (intent.containsKey("start")) {
-                startTime = intent.getLong("start");
+            if (extras.containsKey("start")) {
+                startTime = extras.getLong("start");
             }
-            if (intent.containsKey("end")) {
-                endTime = intent.getLong("end");
+            if (extras.containsKey("end")) {
+                endTime = extras.getLong("end");
             }
-            if (intent.containsKey("skuStatus")) {
-                skuStatus = intent.getString("skuStatus");
+            if (extras.containsKey("skuStatus")) {
+                skuStatus = extras.getString("skuStatus");
             }
-            if (intent.containsKey("categoryCodes")) {
-                String categoryCodesStr = intent.getString("categoryCodes");
+            if (extras.containsKey("categoryCodes")) {
+                String categoryCodesStr = extras.getString("categoryCodes");
                 if (!TextUtils.isEmpty(categoryCodesStr)) {
                     // categoryCodes arrives as a JSON array of code strings, e.g. ["101","102"].
                     // Text that is not such an array makes Gson throw. An empty string

@@ -98,9 +98,9 @@ public class ScreenAdapter extends RecyclerView.Adapter {
             ButterKnife.bind(this, itemView);
         }
 
-        public void bind(ScreenTitelModel labModel) {
-            if (labModel != null) {
-                mTvName.setText(labModel.titleName);
+        public void bind(ScreenTitelModel titleModel) {
+            if (titleModel != null) {
+                mTvName.setText(titleModel.titleName);
             }
         }
     }
@@ -151,7 +151,7 @@ public class ScreenAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int order);
+        void onItemClick(int position);
     }
 
     private ScreenAdapter.OnItemClickListener itemClickListener;

@@ -247,9 +247,9 @@ public class WaterReportFragment extends NetworkFragment {
             sumRequest.endTime = selectedEndTime;
             listRequest.startTime = selectedStartTime;
             listRequest.endTime = selectedEndTime;
-            String mSelectedStartTime = DateUtils.formatMillis(selectedStartTime, DateUtils.DATE_FORMAT);
-            String mSelectedEndTime = DateUtils.formatMillis(selectedEndTime, DateUtils.DATE_FORMAT);
-            tvDate.setText(mSelectedStartTime + " 至 " + mSelectedEndTime);
+            String startDateString = DateUtils.formatMillis(selectedStartTime, DateUtils.DATE_FORMAT);
+            String endDateString = DateUtils.formatMillis(selectedEndTime, DateUtils.DATE_FORMAT);
+            tvDate.setText(startDateString + " 至 " + endDateString);
         }
         listRequest.start = 0;
         loadSummary();
