@@ -10,23 +10,23 @@ import java.util.List;
  * Paging adapter over a fixed list of order fragments, each paired with a title at the same index.
  */
 public class OrderFragmentPagerAdapter extends FragmentPagerAdapter {
-    private List<OnlineOrderBaseFragment> orders;
+    private List<OnlineOrderBaseFragment> fragments;
     private String[] titles ;
 
-    public OrderFragmentPagerAdapter(FragmentManager supportFragmentManager, List<OnlineOrderBaseFragment> orders, String[] titles) {
+    public OrderFragmentPagerAdapter(FragmentManager supportFragmentManager, List<OnlineOrderBaseFragment> fragments, String[] titles) {
         super(supportFragmentManager);
-        this.orders = orders;
+        this.fragments = fragments;
         this.titles =titles;
     }
 
     @Override
     public int getCount() {
-        return orders == null ? 0 : orders.size();
+        return fragments == null ? 0 : fragments.size();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return orders.get(position);
+        return fragments.get(position);
     }
 
     @Override
