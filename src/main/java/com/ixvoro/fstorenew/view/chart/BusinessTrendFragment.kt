@@ -48,7 +48,7 @@ class BusinessTrendFragment : NetworkFragment() {
     private var endDateMillis = -1L
     private var statisticAdapter: ChartStatisticAdapter? = null
     private var legendRows: List<List<String>> = mutableListOf()
-    private var fragmentVisible = false
+    private var fragmentHidden = false
     private var selectedTabIndex = 0
     private var dataValues: MutableList<Double> = mutableListOf()
     /**
@@ -77,10 +77,10 @@ class BusinessTrendFragment : NetworkFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         waitingView = WaitingView(getContext())
-        val intent = arguments
+        val args = arguments
         // With no arguments this yields the string "null", which matches none of the fixed labels,
         // so fetches take the custom-range branch and wait for start and end times.
-        dateLabel = intent?.get("name").toString()
+        dateLabel = args?.get("name").toString()
         chartHelper = LineChartHelper(getContext(), requireView().findViewById<BestLineChart>(ViewIds.lineChart), dateLabel)
         setupTabLayout()
         setupDateClickListeners()
@@ -124,7 +124,7 @@ class BusinessTrendFragment : NetworkFragment() {
     override fun onResume() {
         super.onResume()
         // Reloads only when both this flag and the parent's check are false.
-        if (!fragmentVisible && !parentFragment!!.isHidden()) {
+        if (!fragmentHidden && !parentFragment!!.isHidden()) {
             refreshData()
             fetchData()
         }
@@ -134,8 +134,8 @@ class BusinessTrendFragment : NetworkFragment() {
         super.onHiddenChanged(hidden)
         // The flag holds the hidden argument, so false means the fragment is being shown and needs
         // a refresh.
-        fragmentVisible = hidden
-        if (!fragmentVisible) {
+        fragmentHidden = hidden
+        if (!fragmentHidden) {
             refreshData()
             fetchData()
         } else {
@@ -148,42 +148,42 @@ class BusinessTrendFragment : NetworkFragment() {
         unregisterEventBus()
     }
 
-    fun showDatePreview(it: ChartItem) {
-        requireView().findViewById<TextView>(ViewIds.tvStartDate).text = it.title
+    fun showDatePreview(item: ChartItem) {
+        requireView().findViewById<TextView>(ViewIds.tvStartDate).text = item.title
         requireView().findViewById<TextView>(ViewIds.tvContent).visibility = View.GONE
         requireView().findViewById<TextView>(ViewIds.tvEndDate).visibility = View.GONE
     }
 
-    fun showDateRange(it: ChartItem) {
-        requireView().findViewById<TextView>(ViewIds.tvStartDate).text = it.title
-        requireView().findViewById<TextView>(ViewIds.tvEndDate).text = it.text
+    fun showDateRange(item: ChartItem) {
+        requireView().findViewById<TextView>(ViewIds.tvStartDate).text = item.title
+        requireView().findViewById<TextView>(ViewIds.tvEndDate).text = item.text
         requireView().findViewById<TextView>(ViewIds.tvContent).visibility = View.VISIBLE
         requireView().findViewById<TextView>(ViewIds.tvEndDate).visibility = View.VISIBLE
     }
 
     // 使用 EventBus 注册方法来接收其他页面传递的参数
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onReceiveDateEvent(it: ChartItem) {
+    fun onReceiveDateEvent(event: ChartItem) {
         // 仅第一页面
-        if (TimeselectorActivity.SOURCE_FIRST == it.count) {
+        if (TimeselectorActivity.SOURCE_FIRST == event.count) {
             // An unselected event carries a concrete range: it resets the loaded flags and cache
             // and stores the new bounds before any refetch. A selected, enabled event switches to
             // the no-selection view with empty statistics.
-            if (!it.selected) {
+            if (!event.selected) {
                 customDateSelected = false
                 dataLoaded = false
                 showDateSelectorView()
                 cachedLineData.clear()
-                startDateMillis = it.startTime
-                endDateMillis = it.endTime
+                startDateMillis = event.startTime
+                endDateMillis = event.endTime
                 // When title and text are equal, only the start label is shown and the separator
                 // and end label are hidden.
-                if (it.title == it.text) {
-                    showDatePreview(it)
+                if (event.title == event.text) {
+                    showDatePreview(event)
                 } else {
-                    showDateRange(it)
+                    showDateRange(event)
                 }
-            } else if (it.enabled) {
+            } else if (event.enabled) {
                 customDateSelected = true
                 showNoSelectView()
                 // An empty DataBusinessResponse resets the statistic cells to their blank state.

@@ -135,7 +135,7 @@ class GoodAnalysisChartFragment : NetworkFragment() {
      * 显示选中某一组图标显示的数据
      */
     private fun showSelectedModel(item: BarChartAdapter.BarItem) {
-        showNumber(item.rate) // 显示因子/额度数据
+        showNumber(item.statistic) // 显示因子/额度数据
         tvCategory.text = item.subtitle // 显示横坐标的补充文字
         // Custom ranges get no comparison label, and showCompareData and showArrow hide their
         // views for them too.
@@ -145,8 +145,8 @@ class GoodAnalysisChartFragment : NetworkFragment() {
             "近30日" -> "比前30日"
             else -> ""
         }
-        showCompareData(item.title, item.index) // 显示相对前一天的比例
-        showArrow(item.index) // 显示升降的箭头
+        showCompareData(item.changePercent, item.arrowDirection) // 显示相对前一天的比例
+        showArrow(item.arrowDirection) // 显示升降的箭头
     }
 
     /**
@@ -263,15 +263,15 @@ class GoodAnalysisChartFragment : NetworkFragment() {
     /**
      * 显示相对前一天的比例
      * 若自定义时间则为空
-     * @param max
+     * @param changePercent
      * @param sign
      */
-    private fun showCompareData(max: String?, sign: Int) {
+    private fun showCompareData(changePercent: String?, sign: Int) {
         if ("自定义" == dateRange) {
             tvCompareData.visibility = View.GONE
         } else {
             tvCompareData.visibility = View.VISIBLE
-            tvCompareData.text = if (TextUtils.isEmpty(max)) CommonSign.EMPTY_DATA else max
+            tvCompareData.text = if (TextUtils.isEmpty(changePercent)) CommonSign.EMPTY_DATA else changePercent
             // sign comes from parseSignCode: 1 (rise) is red, 2 (fall) is green, and anything else
             // is grey.
             if (sign == 1) {
@@ -408,11 +408,11 @@ class GoodAnalysisChartFragment : NetworkFragment() {
                                     model.selected = true
                                 }
                                 model.subtitle = barChartModel.categoryName
-                                model.title = formatRate(barChartModel.linkRelative, true)
-                                model.day = formatRate(barChartModel.proportion, false)
-                                model.rate = barChartModel.statistic
+                                model.changePercent = formatRate(barChartModel.linkRelative, true)
+                                model.percentInTotal = formatRate(barChartModel.proportion, false)
+                                model.statistic = barChartModel.statistic
                                 model.value = barChartModel.getValue(maxStatistic)
-                                model.index = parseSignCode(barChartModel.linkRelative)
+                                model.arrowDirection = parseSignCode(barChartModel.linkRelative)
                                 // Tab 3 (毛利率) draws bars in profit-rate style, and every other tab
                                 // draws them normally.
                                 if (index == 3) {
@@ -485,9 +485,9 @@ class GoodAnalysisChartFragment : NetworkFragment() {
      * 格式化数字
      */
     private fun formatRate(rate: String?, isAbs: Boolean): String {
-        var rate1: String
+        var formatted: String
         if (TextUtils.isEmpty(rate)) {
-            rate1 = CommonSign.EMPTY_DATA
+            formatted = CommonSign.EMPTY_DATA
         } else {
             var value: Double
             value = if (isAbs) {
@@ -497,9 +497,9 @@ class GoodAnalysisChartFragment : NetworkFragment() {
             } else {
                 rate!!.toDouble()
             }
-            rate1 = CommonTools.formatDecimal(CommonTools.multiplyMoney(value, 100.0, 2), 2) + "%"
+            formatted = CommonTools.formatDecimal(CommonTools.multiplyMoney(value, 100.0, 2), 2) + "%"
         }
-        return rate1
+        return formatted
     }
 
     override fun onDestroyView() {

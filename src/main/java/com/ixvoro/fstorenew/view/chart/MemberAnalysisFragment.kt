@@ -169,9 +169,9 @@ class MemberAnalysisFragment : NetworkFragment() {
    */
   private fun cacheLineData(dayIndex: Int, statisticIndex: Int,
                             list: List<LineChartMemberResponse>) {
-    var list1 = ArrayList<LineChartMemberResponse>()
-    for (i in list) {
-      list1.add(LineChartMemberResponse(i.date, i.statistic, i.dataType))
+    var copies = ArrayList<LineChartMemberResponse>()
+    for (item in list) {
+      copies.add(LineChartMemberResponse(item.date, item.statistic, item.dataType))
     }
     if (!lineCacheByDay.containsKey(dayIndex)) {
       when (dayIndex) {

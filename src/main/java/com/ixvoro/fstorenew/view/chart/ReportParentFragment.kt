@@ -507,10 +507,10 @@ class ReportParentFragment : NetworkFragment() {
     }
 
     /**
-     * keepCurrent false syncs the filter icon and closes the popup. true opens the popup, or
+     * togglePopup false syncs the filter icon and closes the popup. true opens the popup, or
      * closes it if it is already open.
      */
-    private fun updateScreenIcon(keepCurrent: Boolean) {
+    private fun updateScreenIcon(togglePopup: Boolean) {
         if (mTablayout.selectedTabPosition == 0) {
             mIvScreen.setSelected(reportFilterOn)
             if (reportFilterOn) mTvScreen
@@ -524,7 +524,7 @@ class ReportParentFragment : NetworkFragment() {
             else mTvScreen
                 .setTextColor(getResources().getColor(R.color.colorSix7Gray))
         }
-        if (!keepCurrent) {
+        if (!togglePopup) {
             if (filterPopup != null && filterPopup!!.isShowing()) {
                 filterPopup!!.dismiss()
             }

@@ -109,14 +109,14 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarVie
     }
 
     public static class BarItem {
-        public int index;
-        public String title;// 主标题
+        public int arrowDirection;
+        public String changePercent;
         public String subtitle; // 副标题
-        public String day;
+        public String percentInTotal;
         public double value;
         public boolean selected;
         public BestBarChart.DrawType drawType;
-        public Double rate;
+        public Double statistic;
     }
 
 }

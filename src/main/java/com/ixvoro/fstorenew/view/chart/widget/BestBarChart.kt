@@ -248,11 +248,11 @@ class BestBarChart @JvmOverloads constructor(private val mContext: Context, attr
 
     fun setChartModel(chartModel: BarChartAdapter.BarItem) {
         value = chartModel.value.toFloat()
-        percentInTotal = chartModel.day
-        changePercent = chartModel.title
+        percentInTotal = chartModel.percentInTotal
+        changePercent = chartModel.changePercent
         label = chartModel.subtitle
         highlighted = chartModel.selected
-        arrowDirection = chartModel.index
+        arrowDirection = chartModel.arrowDirection
         drawType = chartModel.drawType
         // A null or non-null label changes the measured height, so layout is requested.
         requestLayout()//数值变化重置
