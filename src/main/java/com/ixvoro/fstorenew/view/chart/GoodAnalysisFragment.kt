@@ -33,8 +33,8 @@ class GoodAnalysisFragment : NetworkFragment() {
                 GoodAnalysisChartFragment::class.java,
                 GoodAnalysisChartFragment::class.java
         )
-        // view!! needs the layout from onCreateView; setupTabs is called only from d(), after
-        // super.d().
+        // view!! needs the layout from onCreateView; setupTabs is called only from onActivityCreated(), after
+        // super.onActivityCreated().
         tabPager = ReportTabManager(view!!.findViewById<TabLayout>(ViewIds.dataTabLayout), fragmentList, this, R.id.fragmentContainer)
     }
 
@@ -43,7 +43,7 @@ class GoodAnalysisFragment : NetworkFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // EventBus throws when a subscriber registers twice, so registration is guarded in case
-        // d() runs again on the same instance.
+        // onActivityCreated() runs again on the same instance.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }

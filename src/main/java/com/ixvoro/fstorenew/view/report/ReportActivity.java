@@ -937,7 +937,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Returns while the pager is not bound. Runs the fragment's date range check only when its w()
+     * Returns while the pager is not bound. Runs the fragment's date range check only when its isAdded()
      * returns true.
      */
     public void refreshFragment() {
