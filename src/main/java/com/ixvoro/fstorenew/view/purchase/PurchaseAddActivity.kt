@@ -284,7 +284,7 @@ class PurchaseAddActivity : BaseActivity() {
         // Focusing the field stops camera decoding, so a scan cannot fire a second search while a
         // barcode is being typed.
         findViewById<EditText>(ViewIds.etSearch).setOnFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (hasFocus) {
                     pauseScan()
                 }
@@ -380,24 +380,24 @@ class PurchaseAddActivity : BaseActivity() {
      * addition. An empty list gives 0..-1, an empty range, so the total is 0.0.
      */
     fun calcTotalPrice(): Double {
-        var d = 0.0
+        var total = 0.0
         var list = goodsAdapter!!.getGoods()
         for (i in 0..(list.size - 1)) {
             val amount = list[i].amount
-            d = CommonTools.addMoney(amount.toDouble(), d, 2)
+            total = CommonTools.addMoney(amount.toDouble(), total, 2)
         }
-        return d
+        return total
     }
 
     fun calcTotalCount(): Int {
         var list = goodsAdapter!!.getGoods()
-        var c = 0
+        var total = 0
         for (i in 0..(list.size - 1)) {
             // This is a plain Int sum of buynum, for example 3 + 2 = 5. There is no overflow
             // check.
-            c = c +list[i].buynum
+            total = total +list[i].buynum
         }
-        return c
+        return total
     }
 
     /**
@@ -550,20 +550,20 @@ class PurchaseAddActivity : BaseActivity() {
                                 scheduleScanResume()
                             }
                         } else { //如果搜索结果有多条
-                            val jump = ArrayList<PurchaseGoodSubmitRequest>()
+                            val bulkGoods = ArrayList<PurchaseGoodSubmitRequest>()
                             val unjump = ArrayList<PurchaseGoodSubmitRequest>()
-                            val isRecommend = ArrayList<PurchaseGoodSubmitRequest>()
-                            val notRecommend = ArrayList<PurchaseGoodSubmitRequest>()
-                            // Results are split into weighed goods (jump), skuStatus 1
-                            // (isRecommend) and everything else (notRecommend).
+                            val recommended = ArrayList<PurchaseGoodSubmitRequest>()
+                            val notRecommended = ArrayList<PurchaseGoodSubmitRequest>()
+                            // Results are split into weighed goods (bulkGoods), skuStatus 1
+                            // (recommended) and everything else (notRecommended).
                             data.forEach {
                                 if (it.isBulk == 1) {
-                                    jump.add(it)
+                                    bulkGoods.add(it)
                                 } else {
                                     if (it.skuStatus == 1) {
-                                        isRecommend.add(it)
+                                        recommended.add(it)
                                     } else {
-                                        notRecommend.add(it)
+                                        notRecommended.add(it)
                                     }
                                 }
 
@@ -572,27 +572,27 @@ class PurchaseAddActivity : BaseActivity() {
                             // When any recommended item exists, non-recommended items are left
                             // out. Weighed goods are always listed last. For example, 2
                             // recommended, 1 other and 1 weighed give 3 choices.
-                            if (isRecommend.size > 0) {
-                                isRecommend.forEach {
+                            if (recommended.size > 0) {
+                                recommended.forEach {
                                     val chooseItem = ChooseItem()
                                     chooseItem.name = it.skuName + "        ¥" + it.costprice
                                     chooseItem.id = it.saleSkuId
                                     chooseItems.add(chooseItem)
                                 }
-                                jump.forEach {
+                                bulkGoods.forEach {
                                     val chooseItem = ChooseItem()
                                     chooseItem.name = it.skuName + "        ¥" + it.costprice
                                     chooseItem.id = it.saleSkuId
                                     chooseItems.add(chooseItem)
                                 }
                             } else {
-                                notRecommend.forEach {
+                                notRecommended.forEach {
                                     val chooseItem = ChooseItem()
                                     chooseItem.name = it.skuName + "        ¥" + it.costprice
                                     chooseItem.id = it.saleSkuId
                                     chooseItems.add(chooseItem)
                                 }
-                                jump.forEach {
+                                bulkGoods.forEach {
                                     val chooseItem = ChooseItem()
                                     chooseItem.name = it.skuName + "        ¥" + it.costprice
                                     chooseItem.id = it.saleSkuId
@@ -649,11 +649,11 @@ class PurchaseAddActivity : BaseActivity() {
                                 // restore.
                                 ft.commitAllowingStateLoss()
                             } else if(chooseItems.size==1) {
-                                if(isRecommend.size ==1) {
-                                    val good = isRecommend[0]
+                                if(recommended.size ==1) {
+                                    val good = recommended[0]
                                     goodsAdapter!!.addGood(good, count)
                                     scheduleScanResume()
-                                } else if(jump.size ==1) {
+                                } else if(bulkGoods.size ==1) {
                                     val alertDialog = AlertDialog(this@PurchaseAddActivity, "计重商品无法入库", "", "知道了", object : AlertDialog.ButtonListener {
                                         override fun onSure() {
                                             scheduleScanResume()
@@ -665,7 +665,7 @@ class PurchaseAddActivity : BaseActivity() {
                                     })
                                     alertDialog.setCancel(false)
                                     alertDialog.show()
-                                } else if(notRecommend.size==1) {
+                                } else if(notRecommended.size==1) {
                                     val good = data[0]
                                     goodsAdapter!!.addGood(good, count)
                                     scheduleScanResume()

@@ -56,7 +56,7 @@ class PurchaseListActivity : BaseActivity() {
     var waitingView: WaitingView? = null
         private set
     /** 上一个已插入合计的月份 */
-    var listOffset: Long = 0
+    var lastHeaderMonth: Long = 0
     /**
      * Filter state of the previous request, used by loadGoods to notice a switch.
      */
@@ -169,8 +169,8 @@ class PurchaseListActivity : BaseActivity() {
                 // End must be at most start plus three months minus one day, e.g. start on the
                 // 10th of a month allows an end up to the 9th three months later; the 10th is
                 // refused.
-                val betweern3Months: Boolean = endStamp <= (t.time - ONE_DAY_MILLIS)
-                if (!betweern3Months){
+                val withinThreeMonths: Boolean = endStamp <= (t.time - ONE_DAY_MILLIS)
+                if (!withinThreeMonths){
                     CommonTools.showToast("时间范围不能大于3个月~")
                     return@setOnClickAction
                 }
@@ -573,7 +573,7 @@ class PurchaseListActivity : BaseActivity() {
         if (!hasTimeFilterSet()) {
             if (hasTimeFilter) {
                 goodsList.clear()
-                listOffset = 0
+                lastHeaderMonth = 0
                 requestModel.start = 0
             }
             hasTimeFilter = false
@@ -584,7 +584,7 @@ class PurchaseListActivity : BaseActivity() {
         } else {
             if (!hasTimeFilter) {
                 goodsList.clear()
-                listOffset = 0
+                lastHeaderMonth = 0
                 requestModel.start = 0
             }
             hasTimeFilter = true
@@ -600,7 +600,7 @@ class PurchaseListActivity : BaseActivity() {
             requestModel.supplier = null
             if (hasSupplierFilter) {
                 goodsList.clear()
-                listOffset = 0
+                lastHeaderMonth = 0
                 requestModel.start = 0
                 statisticAdded = false
             }
@@ -608,7 +608,7 @@ class PurchaseListActivity : BaseActivity() {
         } else {
             if (!hasSupplierFilter) {
                 goodsList.clear()
-                listOffset = 0
+                lastHeaderMonth = 0
                 requestModel.start = 0
                 statisticAdded = false
             }
@@ -631,10 +631,10 @@ class PurchaseListActivity : BaseActivity() {
                               return
                           }
                           hideEmpty()
-                          val t_list = responseBody.list //入库商品列表
-                          val t_info = responseBody.statisList  //月份统计
+                          val pageGoods = responseBody.list //入库商品列表
+                          val monthStatistics = responseBody.statisList  //月份统计
                           if (mode == modeRefresh){
-                              listOffset = 0 //日期偏移量
+                              lastHeaderMonth = 0 //日期偏移量
                               statisticAdded = false
                               goodsList.clear()
                           }
@@ -644,15 +644,15 @@ class PurchaseListActivity : BaseActivity() {
                               //说明现在进行的数据展示需要分月展示
                               statisticAdded = false //关于合计信息的标识位重置为false
                               //需要按月份进行筛选
-                              t_info.forEach { statInfo ->
-                                  if (statInfo.month != listOffset){//新的月份到来
+                              monthStatistics.forEach { statInfo ->
+                                  if (statInfo.month != lastHeaderMonth){//新的月份到来
                                       //将合计插入新的一个月上面
                                       goodsList.add(toStatisticHeader(statInfo))
                                       //更新月份偏移量
-                                      listOffset = statInfo.month
+                                      lastHeaderMonth = statInfo.month
                                   }
                                   //携带合计信息后面跟着的商品列表
-                                  goodsList.addAll(filterGoodsByMonth(statInfo,t_list))
+                                  goodsList.addAll(filterGoodsByMonth(statInfo,pageGoods))
                               }
                               //按月分时不需要年月日title
                               goodsAdapter!!.clearTitle()
@@ -665,10 +665,10 @@ class PurchaseListActivity : BaseActivity() {
                               // append goods below it.
                               if (!statisticAdded){
                                   //插入合计信息
-                                  goodsList.add(sumStatistics(t_info))
+                                  goodsList.add(sumStatistics(monthStatistics))
                                   statisticAdded = true
                               }
-                              goodsList.addAll(t_list)
+                              goodsList.addAll(pageGoods)
                           }
                           // The adapter always receives the whole accumulated list, not just the
                           // new page.
@@ -743,15 +743,15 @@ class PurchaseListActivity : BaseActivity() {
 
     /**
      * 数据转化为月份合计进行显示
-     * @param t_info
+     * @param statistic
      * @return  返回的是一个负载为月份合计的对象
      */
-    fun toStatisticHeader(t_info: PurchaseStatisticsResponse):PurchaseGoodResponse{
+    fun toStatisticHeader(statistic: PurchaseStatisticsResponse):PurchaseGoodResponse{
         val statisticsParent = PurchaseGoodResponse()
-        statisticsParent.finishTotalAmount = t_info.finishTotalAmount
-        statisticsParent.finishRecordsTotal = t_info.finishRecordsTotal
-        statisticsParent.month = t_info.month
-        statisticsParent.waitCheckRecordsTotal = t_info.waitCheckRecordsTotal
+        statisticsParent.finishTotalAmount = statistic.finishTotalAmount
+        statisticsParent.finishRecordsTotal = statistic.finishRecordsTotal
+        statisticsParent.month = statistic.month
+        statisticsParent.waitCheckRecordsTotal = statistic.waitCheckRecordsTotal
         // Header rows carry only the month totals; goods fields stay at their defaults.
         statisticsParent.viewType = 2 // 2 表示月份统计 ，1 表示入库信息
         return statisticsParent
@@ -764,38 +764,38 @@ class PurchaseListActivity : BaseActivity() {
     fun sumStatistics(totals:List<PurchaseStatisticsResponse>):PurchaseGoodResponse{
         val statisticsParent = PurchaseGoodResponse()
         // An empty list gives zero counts and "0.0".
-        var total_money = 0.0
+        var totalMoney = 0.0
         totals.forEach {info->
             statisticsParent.apply {
                 finishRecordsTotal += info.finishRecordsTotal
-                total_money = CommonTools.addMoney(info.finishTotalAmount.toDouble(), total_money, 2)
+                totalMoney = CommonTools.addMoney(info.finishTotalAmount.toDouble(), totalMoney, 2)
                 waitCheckRecordsTotal+=info.waitCheckRecordsTotal
                 viewType = 2
             }
         }
-        statisticsParent.finishTotalAmount = total_money.toString()
+        statisticsParent.finishTotalAmount = totalMoney.toString()
         return statisticsParent
     }
     /**
      * 根据ARG_RESPONSE内部返回字段的month属性(long)来选择属于当月的goodList<RPG>
-     * @param t_headerd 合计头部
-     * @param t_then 所需要过滤的列表，每一个对象都从属一个月
+     * @param monthStatistic 合计头部
+     * @param goods 所需要过滤的列表，每一个对象都从属一个月
      * @return 将商品按照所属月份进行划分
      */
-    fun filterGoodsByMonth(t_headerd: PurchaseStatisticsResponse,t_then:List<PurchaseGoodResponse>):List<PurchaseGoodResponse>{
+    fun filterGoodsByMonth(monthStatistic: PurchaseStatisticsResponse,goods:List<PurchaseGoodResponse>):List<PurchaseGoodResponse>{
         // month is a month-start timestamp; goods match when the start of the month of their
         // lastUpdateTime equals it. Goods in months missing from the statistics are never
         // returned.
-        val t_timestamp = t_headerd.month
-        val goods_of_month = mutableListOf<PurchaseGoodResponse>()
-        for (index in t_then.indices){
-            if (t_timestamp.equals(TimeUtil.getStartOfMonth(t_then[index].lastUpdateTime))){
+        val month = monthStatistic.month
+        val goodsOfMonth = mutableListOf<PurchaseGoodResponse>()
+        for (index in goods.indices){
+            if (month.equals(TimeUtil.getStartOfMonth(goods[index].lastUpdateTime))){
                 // Marks the goods object itself as a goods row, changing the caller's list items.
-                t_then[index].viewType = 1
-                goods_of_month.add(t_then[index])
+                goods[index].viewType = 1
+                goodsOfMonth.add(goods[index])
             }
         }
-        return goods_of_month
+        return goodsOfMonth
     }
 
     /**

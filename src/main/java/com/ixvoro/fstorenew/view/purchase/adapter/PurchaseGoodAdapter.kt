@@ -240,12 +240,12 @@ class PurchaseGoodAdapter(val context: Context) : RecyclerView.Adapter<PurchaseG
                 }).show()
             }
 
-            val c = itemView.getTag(R.id.tag_edit) as CountPriceWatcher
+            val watcher = itemView.getTag(R.id.tag_edit) as CountPriceWatcher
 
-            c.bindCountListener()
-            attachFocusListeners(c, position)
+            watcher.bindCountListener()
+            attachFocusListeners(watcher, position)
 
-            c.setListener(object : CountPriceWatcher.Listener {
+            watcher.setListener(object : CountPriceWatcher.Listener {
                 override fun onValueChanged(count: String, last: String) {
                     // An empty count or one below 1 keeps the previous valid count in the model.
                     // pendingPrice then forces a full rebind on focus loss to restore the field.
@@ -295,26 +295,26 @@ class PurchaseGoodAdapter(val context: Context) : RecyclerView.Adapter<PurchaseG
             })
         }
 
-        private fun attachFocusListeners(c: CountPriceWatcher, position: Int) {
+        private fun attachFocusListeners(watcher: CountPriceWatcher, position: Int) {
             // 数量输入框焦点监听
-            itemView.findViewById<EditText>(ViewIds.etCount).onFocusChangeListener = View.OnFocusChangeListener { _, b ->
-                if (b) {
+            itemView.findViewById<EditText>(ViewIds.etCount).onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     focusedPosition = position
-                    c.enableCountMode()
+                    watcher.enableCountMode()
                 } else {
-                    c.removeCountWatcher()
+                    watcher.removeCountWatcher()
                     // Skipped while a bind is running, so a rebind does not retrigger itself.
                     if (pendingPrice && ready) itemView.findViewById<EditText>(ViewIds.etCount).handler.post { notifyItemChanged(position, PAYLOAD_FULL_REBIND) }
                 }
             }
 
             // 单价输入框焦点监听
-            itemView.findViewById<EditText>(ViewIds.etSinglePrice).onFocusChangeListener = View.OnFocusChangeListener { _, b ->
-                if (b) {
+            itemView.findViewById<EditText>(ViewIds.etSinglePrice).onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
+                if (hasFocus) {
                     focusedPosition = position
-                    c.enablePriceMode()
+                    watcher.enablePriceMode()
                 } else {
-                    c.removePriceWatcher()
+                    watcher.removePriceWatcher()
                     if (pendingTotal && ready) itemView.findViewById<EditText>(ViewIds.etCount).handler.post { notifyItemChanged(position, PAYLOAD_FULL_FOCUS) }
                 }
             }

@@ -290,8 +290,8 @@ class SupplierDateRangeAdapter(private val context: Context, val linearLayout: L
             }
         }
 
-        private fun onDateSelected(dateText: String) {
-            selectedKey = dateText
+        private fun onDateSelected(key: String) {
+            selectedKey = key
             var selectedDate = ""
 
             when (selectedKey) {
