@@ -130,63 +130,63 @@ public class StoreManagementFragment extends NetworkFragment {
 
         // Placeholder header so the grid renders at once, e.g. "¥0.00" and a count of "0", dated
         // from today's start, until loadReportSum fills it.
-        ReportSumResponse m = new ReportSumResponse();
-        m.totalSales = "¥0.00";
-        m.totalProfit = "¥0.00";
-        m.totalPointDeductAmount = "¥0.00";
-        m.avgSales = "¥0.00";
-        m.totalCount = "0";
-        m.totalPointDeductAmount = "¥0.00";
-        m.dateStr = DateUtils.formatMillis(SaleFragment.getTodayStart(), DateUtils.dateFormat);  //得到开始时间字符串
-        items.add(m);
-        StoreAndOnlineModel g_m = new StoreAndOnlineModel();
-        g_m.name = "商品管理";
-        g_m.imagId = R.mipmap.online_good;
-        items.add(g_m);
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "货架管理";
-        g_m.imagId = R.mipmap.shelve_management_icon;
-        items.add(g_m);
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "入库管理";
-        g_m.imagId = R.mipmap.library_management_icon;
-        items.add(g_m);
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "库存盘点";
-        g_m.imagId = R.mipmap.pandian_icon;
-        items.add(g_m);
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "经营分析";
-        g_m.imagId = R.mipmap.business_analyize;
-        items.add(g_m);
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "商品分析";
-        g_m.imagId = R.mipmap.goods_analyize;
-        items.add(g_m);
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "店铺流水";
-        g_m.imagId = R.mipmap.sale_report_form_icon;
-        items.add(g_m);
+        ReportSumResponse summary = new ReportSumResponse();
+        summary.totalSales = "¥0.00";
+        summary.totalProfit = "¥0.00";
+        summary.totalPointDeductAmount = "¥0.00";
+        summary.avgSales = "¥0.00";
+        summary.totalCount = "0";
+        summary.totalPointDeductAmount = "¥0.00";
+        summary.dateStr = DateUtils.formatMillis(SaleFragment.getTodayStart(), DateUtils.dateFormat);  //得到开始时间字符串
+        items.add(summary);
+        StoreAndOnlineModel tile = new StoreAndOnlineModel();
+        tile.name = "商品管理";
+        tile.imagId = R.mipmap.online_good;
+        items.add(tile);
+        tile = new StoreAndOnlineModel();
+        tile.name = "货架管理";
+        tile.imagId = R.mipmap.shelve_management_icon;
+        items.add(tile);
+        tile = new StoreAndOnlineModel();
+        tile.name = "入库管理";
+        tile.imagId = R.mipmap.library_management_icon;
+        items.add(tile);
+        tile = new StoreAndOnlineModel();
+        tile.name = "库存盘点";
+        tile.imagId = R.mipmap.pandian_icon;
+        items.add(tile);
+        tile = new StoreAndOnlineModel();
+        tile.name = "经营分析";
+        tile.imagId = R.mipmap.business_analyize;
+        items.add(tile);
+        tile = new StoreAndOnlineModel();
+        tile.name = "商品分析";
+        tile.imagId = R.mipmap.goods_analyize;
+        items.add(tile);
+        tile = new StoreAndOnlineModel();
+        tile.name = "店铺流水";
+        tile.imagId = R.mipmap.sale_report_form_icon;
+        items.add(tile);
 
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "商品销售";
-        g_m.imagId = R.mipmap.goods_sale_icon;
-        items.add(g_m);
+        tile = new StoreAndOnlineModel();
+        tile.name = "商品销售";
+        tile.imagId = R.mipmap.goods_sale_icon;
+        items.add(tile);
 
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "会员管理";
-        g_m.imagId = R.mipmap.member_analyize;
-        items.add(g_m);
+        tile = new StoreAndOnlineModel();
+        tile.name = "会员管理";
+        tile.imagId = R.mipmap.member_analyize;
+        items.add(tile);
 
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "同城热销";
-        g_m.imagId = R.mipmap.recommend;
-        items.add(g_m);
+        tile = new StoreAndOnlineModel();
+        tile.name = "同城热销";
+        tile.imagId = R.mipmap.recommend;
+        items.add(tile);
 
-        g_m = new StoreAndOnlineModel();
-        g_m.name = "惠选匠";
-        g_m.imagId = R.mipmap.group_by_icon;
-        items.add(g_m);
+        tile = new StoreAndOnlineModel();
+        tile.name = "惠选匠";
+        tile.imagId = R.mipmap.group_by_icon;
+        items.add(tile);
 
 
         // Group purchase starts closed (0) and is only switched on by loadGroupPurchaseAuthority.
