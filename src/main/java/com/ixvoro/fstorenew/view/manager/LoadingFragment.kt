@@ -7,14 +7,14 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
- * Keeps its own viewCache4 because the parent's cache is private; the overrides below make the
+ * Keeps its own viewCache because the parent's cache is private; the overrides below make the
  * parent's onDestroy clear this cache instead.
  */
 open class LoadingFragment : NetworkFragment(), DisposableHost {
     private var loadingView: WaitingView? = null
     private var disposables: CompositeDisposable? = null
 
-    private var viewCache4: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,21 +53,21 @@ open class LoadingFragment : NetworkFragment(), DisposableHost {
     }
 
     override fun clearViewCache() {
-        if (viewCache4 != null) {
-            viewCache4!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache4 == null) {
-            viewCache4 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache4!![id]
+        var view = viewCache!![id]
         if (view == null) {
             // Returns null without caching until the fragment's view has been created.
             val root = this.view ?: return null
             view = root.findViewById<View>(id)
-            viewCache4!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
