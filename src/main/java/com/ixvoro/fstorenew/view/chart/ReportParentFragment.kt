@@ -211,7 +211,7 @@ class ReportParentFragment : NetworkFragment() {
         screenRecycler = filterView.findViewById(R.id.screen_item_recylcerview)
 
         val layoutManager = GridLayoutManager(getContext(), 3)
-        layoutManager.setOrientation(1)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
         screenRecycler.setLayoutManager(layoutManager)
         screenAdapter = ScreenAdapter(getContext())
         screenRecycler.setAdapter(screenAdapter)
@@ -548,7 +548,7 @@ class ReportParentFragment : NetworkFragment() {
             filterPopup!!.dismiss()
             return
         }
-        filterPopup = FilterPopupWindow(filterView, -1, -1)
+        filterPopup = FilterPopupWindow(filterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         filterPopup!!.setBackgroundDrawable(BitmapDrawable())
         filterPopup!!.showAsDropDown(mLLParent)
         mIvScreen.setSelected(true)

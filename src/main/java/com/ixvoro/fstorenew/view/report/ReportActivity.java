@@ -128,7 +128,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         confrimView = (TextView) screenPopupView.findViewById(R.id.screen_item_tv_confrim);
         screenRecyclerView = (RecyclerView) screenPopupView.findViewById(R.id.screen_item_recylcerview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         screenRecyclerView.setLayoutManager(gridLayoutManager);
         screenAdapter = new ScreenAdapter(this);
         screenRecyclerView.setAdapter(screenAdapter);
@@ -138,7 +138,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return screenAdapter.getItemViewType(position) == 1
+                return screenAdapter.getItemViewType(position) == screenAdapter.viewTypeTitle
                         ? maxVisibleCount - 1 : 1;
             }
         };

@@ -135,7 +135,7 @@ public class ReportFragment extends NetworkFragment implements View.OnClickListe
             public int getSpanSize(int i) {
                 int viewType = screenAdapter.getItemViewType(i);
                 //标题占满一行
-                return viewType == 1 ? 3 : 1;
+                return viewType == screenAdapter.viewTypeTitle ? 3 : 1;
             }
         };
         gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
