@@ -124,9 +124,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         initPayItems();
         screenPopupView = LayoutInflater.from(this).inflate(R.layout.screen_item, null);
         screenContentView = screenPopupView.findViewById(R.id.screen_item_view);
-        resetView = (TextView) screenPopupView.findViewById(R.id.screen_item_tv_reset);
-        confrimView = (TextView) screenPopupView.findViewById(R.id.screen_item_tv_confrim);
-        screenRecyclerView = (RecyclerView) screenPopupView.findViewById(R.id.screen_item_recylcerview);
+        resetView = screenPopupView.findViewById(R.id.screen_item_tv_reset);
+        confrimView = screenPopupView.findViewById(R.id.screen_item_tv_confrim);
+        screenRecyclerView = screenPopupView.findViewById(R.id.screen_item_recylcerview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         screenRecyclerView.setLayoutManager(gridLayoutManager);
@@ -167,7 +167,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < reportPagerAdapter.getCount(); i++) {
             TabLayout.Tab tab = mTablayout.getTabAt(i);
             tab.setCustomView(R.layout.tab_item_layout);
-            TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
+            TextView tv = tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
             if (i == 0) {
                 tv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
 
@@ -184,7 +184,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         mTablayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
+                TextView tv = tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
                 // The background depends only on tab position. Selection changes only the selected
                 // state and the text color.
                 if (tab.getPosition() == 0) {
@@ -202,7 +202,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
+                TextView tv = tab.getCustomView().findViewById(R.id.tab_item_layout_tv_name);
                 if (tab.getPosition() == 0) {
                     tv.setBackground(getResources().getDrawable(R.drawable.blue_report_selector));
                 } else {
