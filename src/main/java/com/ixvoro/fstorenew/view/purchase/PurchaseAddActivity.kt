@@ -551,7 +551,6 @@ class PurchaseAddActivity : BaseActivity() {
                             }
                         } else { //如果搜索结果有多条
                             val bulkGoods = ArrayList<PurchaseGoodSubmitRequest>()
-                            val unjump = ArrayList<PurchaseGoodSubmitRequest>()
                             val recommended = ArrayList<PurchaseGoodSubmitRequest>()
                             val notRecommended = ArrayList<PurchaseGoodSubmitRequest>()
                             // Results are split into weighed goods (bulkGoods), skuStatus 1

@@ -62,8 +62,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarVie
     public BarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 绑定 布局
         View layoutView = LayoutInflater.from(context).inflate(R.layout.item_chart_bar, parent, false);
-        final BarViewHolder viewHolder = new BarViewHolder(layoutView);
-        return viewHolder;
+        return new BarViewHolder(layoutView);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarVie
 
         public BarViewHolder(View itemView) {
             super(itemView);
-            this.chart = (BestBarChart) itemView.findViewById(R.id.bestBarChart);
+            this.chart = itemView.findViewById(R.id.bestBarChart);
         }
     }
 
