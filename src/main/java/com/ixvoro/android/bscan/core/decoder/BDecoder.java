@@ -34,11 +34,11 @@ public class BDecoder {
     /**
      * Returns null when nothing is found or anything throws; errors are printed, never propagated.
      */
-    private Result decodeBinary(LuminanceSource binaryBitmap) {
+    private Result decodeBinary(LuminanceSource source) {
         Result result = null;
         try {
-            BinaryBitmap binaryBitmap2 = new BinaryBitmap(new HybridBinarizer(binaryBitmap));
-            result = reader.decode(binaryBitmap2, BScan.decodeHints);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            result = reader.decode(binaryBitmap, BScan.decodeHints);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -84,8 +84,8 @@ public class BDecoder {
 
             Result zxingResult = null;
             if (!BScan.TRY_SPEED) {
-                LuminanceSource binaryBitmap = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-                zxingResult = decodeBinary(binaryBitmap);
+                LuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+                zxingResult = decodeBinary(source);
 
                 DL.w("BDecoder", "first zxing decode use:"
                         + (new Date().getTime() - date_frommat.getTime()));
@@ -108,8 +108,8 @@ public class BDecoder {
                     byte[] retdata = new byte[curMat.width() * curMat.height()];
                     curMat.get(0, 0, retdata);
                     result.barMat = curMat;
-                    LuminanceSource binaryBitmap = new PlanarYUVLuminanceSource(retdata, curMat.width(), curMat.height(), 0, 0, curMat.width(), curMat.height(), false);
-                    zxingResult = decodeBinary(binaryBitmap);
+                    LuminanceSource source = new PlanarYUVLuminanceSource(retdata, curMat.width(), curMat.height(), 0, 0, curMat.width(), curMat.height(), false);
+                    zxingResult = decodeBinary(source);
 
                     DL.w("BDecoder", "after find area, decode again use:"
                             + (new Date().getTime() - date_findarea.getTime()));
