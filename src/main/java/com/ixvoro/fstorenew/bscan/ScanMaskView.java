@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.ixvoro.fstorenew.R;
-import com.ixvoro.fstorenew.R;
 
 public class ScanMaskView extends View {
 
