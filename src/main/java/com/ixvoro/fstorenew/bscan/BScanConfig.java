@@ -27,8 +27,7 @@ public class BScanConfig {
     hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
 
     //Character_set
-    String character_set = "UTF-8";
-    hints.put(DecodeHintType.CHARACTER_SET, character_set);
+    hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 
     // Try harder
     hints.put(DecodeHintType.TRY_HARDER, 1);
