@@ -55,21 +55,21 @@ public class CashierCart {
         if (skuBean != null) {
             if (cart != null && cart.skus != null) {
                 boolean exist = false;
-                CartSkuBean newBean = null;
+                CartSkuBean lineBean = null;
                 //判断商品在购物车是否已经存在，如果存在增加购物车中商品的数量
                 Iterator<CartSkuBean> iterator = cart.skus.iterator();
                 while (iterator.hasNext()) {
-                    newBean = iterator.next();
+                    lineBean = iterator.next();
                     // Lines are merged by saleSkuId, so adding the same id again raises the count
                     // of the existing line instead of adding a second line.
-                    if (newBean.saleSkuId == skuBean.saleSkuId) {
+                    if (lineBean.saleSkuId == skuBean.saleSkuId) {
                         // The limit is checked against the count before the addition, so the added
                         // count itself is not part of the check.
-                        if (newBean.count >= 99999) {
+                        if (lineBean.count >= 99999) {
                             CommonTools.showToast("商品数量不能大于99999");
                             return;
                         }
-                        newBean.count += skuBean.count;
+                        lineBean.count += skuBean.count;
                         exist = true;
                         break;
                     }
@@ -78,7 +78,7 @@ public class CashierCart {
                     // A new line goes to the head of the list, so the most recently added item is
                     // listed first.
                     cart.skus.add(0, skuBean);
-                    newBean = skuBean;
+                    lineBean = skuBean;
                 }
 
                 String perSalePrice;
@@ -86,13 +86,13 @@ public class CashierCart {
                     // The subtotal uses the stored line's unit price, which updateSku may have
                     // edited, times only the added count. For example, a price of 3.50 with 2
                     // added adds 7.00. An unparseable price counts as 0.00.
-                    perSalePrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.salesPrice), skuBean.count, 2), 2);
+                    perSalePrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.salesPrice), skuBean.count, 2), 2);
                 } catch (Exception e) {
                     perSalePrice = "0.00";
                 }
                 String perOriginPrice;
                 try {
-                    perOriginPrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.originalPrice), skuBean.count, 2), 2);
+                    perOriginPrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.originalPrice), skuBean.count, 2), 2);
                 } catch (Exception e) {
                     perOriginPrice = "0.00";
                 }
@@ -151,23 +151,23 @@ public class CashierCart {
         if (cart != null && !CommonTools.isListEmpty(cart.skus)) {
             Iterator<CartSkuBean> iterator = cart.skus.iterator();
             while (iterator.hasNext()) {
-                CartSkuBean newBean = iterator.next();
-                if (newBean.saleSkuId == saleSkuId) {
+                CartSkuBean lineBean = iterator.next();
+                if (lineBean.saleSkuId == saleSkuId) {
                     if (count != null) {
-                        CashierAnalytics.trackCartEdit(newBean, price, count);
+                        CashierAnalytics.trackCartEdit(lineBean, price, count);
                     }
 
                     String originPricePerOld;
                     String salePricePerOld;
 
                     try {
-                        salePricePerOld = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.salesPrice), newBean.count, 2), 2);
+                        salePricePerOld = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.salesPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
                         salePricePerOld = "0.00";
                     }
 
                     try {
-                        originPricePerOld = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.originalPrice), newBean.count, 2), 2);
+                        originPricePerOld = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.originalPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
                         originPricePerOld = "0.00";
                     }
@@ -177,35 +177,35 @@ public class CashierCart {
                         // still holds the price from before the first edit. If the comparison
                         // cannot parse, the new price is stored anyway and an empty originalPrice
                         // becomes 0.00.
-                        if (CommonTools.compareMoney(Double.valueOf(newBean.salesPrice), Double.valueOf(price)) != 0) {
-                            if (TextUtils.isEmpty(newBean.originalPrice)) {
-                                newBean.originalPrice = newBean.salesPrice;
+                        if (CommonTools.compareMoney(Double.valueOf(lineBean.salesPrice), Double.valueOf(price)) != 0) {
+                            if (TextUtils.isEmpty(lineBean.originalPrice)) {
+                                lineBean.originalPrice = lineBean.salesPrice;
                             }
-                            newBean.salesPrice = price;
+                            lineBean.salesPrice = price;
                         }
                     } catch (Exception e) {
-                        if (TextUtils.isEmpty(newBean.originalPrice)) {
-                            newBean.originalPrice = "0.00";
+                        if (TextUtils.isEmpty(lineBean.originalPrice)) {
+                            lineBean.originalPrice = "0.00";
                         }
-                        newBean.salesPrice = price;
+                        lineBean.salesPrice = price;
                     }
 
                     // totalCount is moved by the change in quantity rather than rebuilt.
                     if (count != null) {
-                        cart.totalCount -= newBean.count;
-                        newBean.count = count;
-                        cart.totalCount += newBean.count;
+                        cart.totalCount -= lineBean.count;
+                        lineBean.count = count;
+                        cart.totalCount += lineBean.count;
                     }
 
                     String originPricePerNew;
                     String salePricePerNew;
                     try {
-                        salePricePerNew = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.salesPrice), newBean.count, 2), 2);
+                        salePricePerNew = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.salesPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
                         salePricePerNew = "0.00";
                     }
                     try {
-                        originPricePerNew = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.originalPrice), newBean.count, 2), 2);
+                        originPricePerNew = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.originalPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
                         originPricePerNew = "0.00";
                     }
@@ -235,24 +235,24 @@ public class CashierCart {
         if (cart != null && !CommonTools.isListEmpty(cart.skus)) {
             Iterator<CartSkuBean> iterator = cart.skus.iterator();
             while (iterator.hasNext()) {
-                CartSkuBean newBean = iterator.next();
-                if (newBean.saleSkuId == skuBean.saleSkuId) {
+                CartSkuBean lineBean = iterator.next();
+                if (lineBean.saleSkuId == skuBean.saleSkuId) {
                     String salesPrice;
 
                     try {
-                        salesPrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.salesPrice), newBean.count, 2), 2);
+                        salesPrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.salesPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
                         salesPrice = "0.00";
                     }
 
                     String originPricePer;
                     try {
-                        originPricePer = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(newBean.originalPrice), newBean.count, 2), 2);
+                        originPricePer = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.originalPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
                         originPricePer = "0.00";
                     }
 
-                    cart.totalCount -= newBean.count;
+                    cart.totalCount -= lineBean.count;
 
                     cart.actualAmount = CommonTools.formatDecimal(CommonTools.subtractMoney(Double.valueOf(cart.actualAmount), Double.valueOf(salesPrice), 2), 2);
                     cart.originalAmount = CommonTools.formatDecimal(CommonTools.subtractMoney(Double.valueOf(cart.originalAmount), Double.valueOf(originPricePer), 2), 2);
