@@ -237,12 +237,12 @@ public class CashierCart {
             while (iterator.hasNext()) {
                 CartSkuBean lineBean = iterator.next();
                 if (lineBean.saleSkuId == skuBean.saleSkuId) {
-                    String salesPrice;
+                    String salePricePer;
 
                     try {
-                        salesPrice = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.salesPrice), lineBean.count, 2), 2);
+                        salePricePer = CommonTools.formatDecimal(CommonTools.multiplyAndRound(Double.valueOf(lineBean.salesPrice), lineBean.count, 2), 2);
                     } catch (Exception e) {
-                        salesPrice = "0.00";
+                        salePricePer = "0.00";
                     }
 
                     String originPricePer;
@@ -254,7 +254,7 @@ public class CashierCart {
 
                     cart.totalCount -= lineBean.count;
 
-                    cart.actualAmount = CommonTools.formatDecimal(CommonTools.subtractMoney(Double.valueOf(cart.actualAmount), Double.valueOf(salesPrice), 2), 2);
+                    cart.actualAmount = CommonTools.formatDecimal(CommonTools.subtractMoney(Double.valueOf(cart.actualAmount), Double.valueOf(salePricePer), 2), 2);
                     cart.originalAmount = CommonTools.formatDecimal(CommonTools.subtractMoney(Double.valueOf(cart.originalAmount), Double.valueOf(originPricePer), 2), 2);
 
                     // Removal goes through the iterator so the list can change during the loop.
