@@ -84,12 +84,12 @@ public class CashFragment extends NetworkFragment {
     private PayResp payResp;
 
     /**
-     * True only when the discounted amount text is present and above zero. Text that is not a
+     * True only when the round-off amount text is present and above zero. Text that is not a
      * number makes Double.valueOf throw.
      */
     private boolean hasMolin() {
-        return CashierCart.getInstance().getDiscountedAmountText() != null
-                && CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getDiscountedAmountText()), 0) > 0;
+        return CashierCart.getInstance().getRoundOffAmountText() != null
+                && CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getRoundOffAmountText()), 0) > 0;
     }
 
     private boolean hasDiscount() {
@@ -119,10 +119,10 @@ public class CashFragment extends NetworkFragment {
         }
 
         tvMoneySum.setText(CommonTools.addYuanPrefix(CashierCart.getInstance().getActualAmount()));
-        tvMoneyPay.setText(CashierCart.getInstance().getSavedAmountText());
+        tvMoneyPay.setText(CashierCart.getInstance().getRoundedTotalText());
         if (hasMolin()) {
             llMolin.setVisibility(View.VISIBLE);
-            tvMolin.setText("-" + CommonTools.addYuanPrefix(CommonTools.formatDecimal(CashierCart.getInstance().getDiscountedAmount(), 2)));
+            tvMolin.setText("-" + CommonTools.addYuanPrefix(CommonTools.formatDecimal(CashierCart.getInstance().getRoundOffAmount(), 2)));
         } else {
             llMolin.setVisibility(View.GONE);
             // Hidden rows still get a zero text so stale values never remain.
@@ -163,7 +163,7 @@ public class CashFragment extends NetworkFragment {
                     // tendering 100 against 87.5 shows 12.5. Empty or non-numeric input, or a null
                     // amount due, makes Double.valueOf throw, and the catch below shows 0.0
                     // instead.
-                    double temp = CommonTools.subtractMoney(Double.valueOf(string), Double.valueOf(CashierCart.getInstance().getSavedAmountText()), 1);
+                    double temp = CommonTools.subtractMoney(Double.valueOf(string), Double.valueOf(CashierCart.getInstance().getRoundedTotalText()), 1);
                     if (CommonTools.compareMoney(temp, 0) < 0) {
                         tvPayback.setTextColor(Color.parseColor("#E94746"));
                     } else {
@@ -286,7 +286,7 @@ public class CashFragment extends NetworkFragment {
                     return;
                 }
                 // Tendering less than the amount due is rejected; an exact amount is accepted.
-                if (CommonTools.compareMoney(Double.valueOf(trim), Double.valueOf(CashierCart.getInstance().getSavedAmountText())) < 0) {
+                if (CommonTools.compareMoney(Double.valueOf(trim), Double.valueOf(CashierCart.getInstance().getRoundedTotalText())) < 0) {
                     CommonTools.showToast("收款小于实际应付金额");
                     return;
                 }
@@ -325,20 +325,20 @@ public class CashFragment extends NetworkFragment {
                 }
 
                 // rounded-off (molin) amount, sent as its own pay method
-                if (CashierCart.getInstance().getDiscountedAmount() != null
-                        && CommonTools.compareMoney(CashierCart.getInstance().getDiscountedAmount(), 0) > 0) {
+                if (CashierCart.getInstance().getRoundOffAmount() != null
+                        && CommonTools.compareMoney(CashierCart.getInstance().getRoundOffAmount(), 0) > 0) {
                     PayMethodRequest ticketRequest = new PayMethodRequest();
-                    ticketRequest.payAmount = CashierCart.getInstance().getDiscountedAmountText();
+                    ticketRequest.payAmount = CashierCart.getInstance().getRoundOffAmountText();
                     ticketRequest.payMethod = 17;
                     request.payMethodList.add(ticketRequest);
                 }
 
                 // cash part
-                if (CashierCart.getInstance().getSavedAmountText() != null
-                        && CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getSavedAmountText()), 0) > 0) {
+                if (CashierCart.getInstance().getRoundedTotalText() != null
+                        && CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getRoundedTotalText()), 0) > 0) {
                     PayMethodRequest cash = new PayMethodRequest();
                     cash.payMethod = 1;
-                    cash.payAmount = CashierCart.getInstance().getSavedAmountText();
+                    cash.payAmount = CashierCart.getInstance().getRoundedTotalText();
                     request.payMethodList.add(cash);
                 }
 

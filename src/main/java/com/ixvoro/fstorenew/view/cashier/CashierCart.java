@@ -357,7 +357,7 @@ public class CashierCart {
      * Returns the part of the member total below one decimal place. For example, 12.37 floors to
      * 12.3, giving 0.07.
      */
-    public Double getDiscountedAmount() {
+    public Double getRoundOffAmount() {
         if (cart != null && !TextUtils.isEmpty(cart.actualAmount)) {
             return CommonTools.subtractMoney(getMemberDiscountedTotal(), CommonTools.floorToScale(getMemberDiscountedTotal(), 1), 2);
         } else {
@@ -369,27 +369,27 @@ public class CashierCart {
      * Member total minus the sub-decimal part, which is the total floored to one decimal. For
      * example, 12.37 - 0.07 = 12.30.
      */
-    public Double getSavedAmount() {
-        if (getMemberDiscountedTotal() != null && getDiscountedAmount() != null) {
-            return CommonTools.subtractMoney(getMemberDiscountedTotal(), getDiscountedAmount(), 2);
+    public Double getRoundedTotal() {
+        if (getMemberDiscountedTotal() != null && getRoundOffAmount() != null) {
+            return CommonTools.subtractMoney(getMemberDiscountedTotal(), getRoundOffAmount(), 2);
         } else {
             return null;
         }
     }
 
-    public String getSavedAmountText() {
-        if (getSavedAmount() == null) {
+    public String getRoundedTotalText() {
+        if (getRoundedTotal() == null) {
             return null;
         } else {
-            return CommonTools.formatDecimal(getSavedAmount(), 2);
+            return CommonTools.formatDecimal(getRoundedTotal(), 2);
         }
     }
 
-    public String getDiscountedAmountText() {
-        if (getDiscountedAmount() == null) {
+    public String getRoundOffAmountText() {
+        if (getRoundOffAmount() == null) {
             return "";
         } else {
-            return CommonTools.formatDecimal(getDiscountedAmount(), 2);
+            return CommonTools.formatDecimal(getRoundOffAmount(), 2);
         }
     }
 
