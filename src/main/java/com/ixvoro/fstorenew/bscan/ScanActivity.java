@@ -39,7 +39,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
      * Set only by the presence of the "tag" extra; its value is never read.
      */
     private boolean fromTag = false;
-    private ScanSoundPlayer scanHelper;
+    private ScanSoundPlayer soundPlayer;
 
     private ScanPreview scanPreview;
 
@@ -98,7 +98,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             handler = null;
         }
         scanPreview.hideSurface();
-        scanHelper.close();
+        soundPlayer.close();
     }
 
     private void bindViews() {
@@ -123,7 +123,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initScanner() {
-        scanHelper = new ScanSoundPlayer(this);
+        soundPlayer = new ScanSoundPlayer(this);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             // Empty or null decodes are ignored, so no sound plays and no request is sent.
             if (result != null && !TextUtils.isEmpty(result.getText())) {
 
-                scanHelper.playScan();
+                soundPlayer.playScan();
                 if (fromTag) {
                     GoodsListRequest request = new GoodsListRequest();
                     request.start = 0;

@@ -78,7 +78,7 @@ public class CashFragment extends NetworkFragment {
 
     private String tradeUUID;
     private boolean memberPayUsed;
-    private ScanSoundPlayer scanner;
+    private ScanSoundPlayer soundPlayer;
     private WaitingView waitingView;
     private PayLoadingView payLoadingView;
     private PayResp payResp;
@@ -109,7 +109,7 @@ public class CashFragment extends NetworkFragment {
         super.onViewCreated(view, savedInstanceState);
 
         waitingView = new WaitingView(getActivity());
-        scanner = new ScanSoundPlayer(getActivity());
+        soundPlayer = new ScanSoundPlayer(getActivity());
 
         // Get trade UUID from arguments
         Bundle bundle = getArguments();
@@ -268,10 +268,10 @@ public class CashFragment extends NetworkFragment {
                         CashierCart.getInstance().setMemberCodeExpire(true);
                     }
                     CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "支付失败" : resp.payMessage);
-                    scanner.playFail();
+                    soundPlayer.playFail();
                 } else if (resp.payStatus == 1) {
                     CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "支付成功" : resp.payMessage);
-                    scanner.playSuccess();
+                    soundPlayer.playSuccess();
                     CashierCart.getInstance().clearCart();
                 }
                 ActivityManager.getInstance().backToActivity(MainActivity.class);
@@ -370,7 +370,7 @@ public class CashFragment extends NetworkFragment {
                                     CashierCart.getInstance().setMemberCodeExpire(true);
                                 }
                                 CommonTools.showToast(TextUtils.isEmpty(data.payMessage) ? "支付失败" : data.payMessage);
-                                scanner.playFail();
+                                soundPlayer.playFail();
                                 ActivityManager.getInstance().backToActivity(MainActivity.class);
                                 return;
                             }
@@ -380,7 +380,7 @@ public class CashFragment extends NetworkFragment {
                                 if (data.payStatus == 1) {// payment succeeded
                                     CashierAnalytics.trackPaymentSuccess(request.payMethodList);
                                     CommonTools.showToast(TextUtils.isEmpty(data.payMessage) ? "支付成功" : data.payMessage);
-                                    scanner.playSuccess();
+                                    soundPlayer.playSuccess();
                                     CashierCart.getInstance().clearCart();
                                     ActivityManager.getInstance().backToActivity(MainActivity.class);
                                 } else {// still pending: let PayLoadingView follow up
@@ -396,7 +396,7 @@ public class CashFragment extends NetworkFragment {
                                 if (data.payStatus == 1) {// payment succeeded
                                     CashierAnalytics.trackPaymentSuccess(request.payMethodList);
                                     CommonTools.showToast(TextUtils.isEmpty(data.payMessage) ? "支付成功" : data.payMessage);
-                                    scanner.playSuccess();
+                                    soundPlayer.playSuccess();
                                     CashierCart.getInstance().clearCart();
                                     ActivityManager.getInstance().backToActivity(MainActivity.class);
                                 } else {// still pending: let PayLoadingView follow up
@@ -444,9 +444,9 @@ public class CashFragment extends NetworkFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // scanner is null when the view was never created.
-        if (scanner != null) {
-            scanner.close();
+        // soundPlayer is null when the view was never created.
+        if (soundPlayer != null) {
+            soundPlayer.close();
         }
     }
 }

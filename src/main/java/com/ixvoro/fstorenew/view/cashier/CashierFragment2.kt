@@ -56,7 +56,7 @@ import java.util.UUID
  */
 class CashierFragment2 : NetworkFragment() {
     private var keyboardWatcher: KeyboardVisibilityWatcher? = null
-    private var scanController: ScanSoundPlayer? = null
+    private var soundPlayer: ScanSoundPlayer? = null
     private var restartScanTask: Runnable? = null
     private var waitingView: WaitingView? = null
     /**
@@ -444,7 +444,7 @@ class CashierFragment2 : NetworkFragment() {
      */
     fun initViews() {
         waitingView = WaitingView(hostContext)
-        scanController = ScanSoundPlayer(activity)
+        soundPlayer = ScanSoundPlayer(activity)
         //初始化扫码
         setupScanPreview()
         val rvContent = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -523,7 +523,7 @@ class CashierFragment2 : NetworkFragment() {
                 }
                 val search = result.text
                 querySkuOrMember(search)
-                scanController?.playScan()
+                soundPlayer?.playScan()
                 return true
             }
         })
@@ -1042,7 +1042,7 @@ class CashierFragment2 : NetworkFragment() {
     override fun onDestroy() {
         super.onDestroy()
         keyboardWatcher?.unregister()
-        scanController?.close()
+        soundPlayer?.close()
         restartScanTask?.let { mainHandler.removeCallbacks(it) }
         CashierCart.getInstance().clearCart()
     }

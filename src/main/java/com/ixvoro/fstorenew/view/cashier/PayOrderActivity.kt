@@ -36,7 +36,7 @@ class PayOrderActivity : CommonActivity() {
     private var clearCartOnSuccess = false
     private var tradeUuid: String? = null
     private var payCode: String? = null
-    private var scanner: ScanSoundPlayer? = null
+    private var soundPlayer: ScanSoundPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class PayOrderActivity : CommonActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the sound player created in initViews.
-        scanner?.close()
+        soundPlayer?.close()
     }
 
     /**
@@ -74,7 +74,7 @@ class PayOrderActivity : CommonActivity() {
         findViewById<TextView>(R.id.tvMoneyPay).text = CashierCart.getInstance().memberTotalText
         updateDiscountView()
         initLoadingView()
-        scanner = ScanSoundPlayer(this)
+        soundPlayer = ScanSoundPlayer(this)
     }
 
     fun initListener() {
@@ -245,10 +245,10 @@ class PayOrderActivity : CommonActivity() {
                         CashierCart.getInstance().isMemberCodeExpire = true
                     }
                     CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage)
-                    scanner?.playFail()
+                    soundPlayer?.playFail()
                 } else if (model.payStatus == 1) {
                     CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "支付成功" else model.payMessage)
-                    scanner?.playSuccess()
+                    soundPlayer?.playSuccess()
                     CashierCart.getInstance().clearCart()
                 }
                 ActivityManager.getInstance().backToActivity(MainActivity::class.java)
@@ -338,7 +338,7 @@ class PayOrderActivity : CommonActivity() {
                                     CommonTools.showToast(
                                         if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage
                                     )
-                                    scanner?.playFail()
+                                    soundPlayer?.playFail()
                                     ActivityManager.getInstance()
                                         .backToActivity(MainActivity::class.java)
                                 }
@@ -348,7 +348,7 @@ class PayOrderActivity : CommonActivity() {
                                     CommonTools.showToast(
                                         if (model.payMessage.isNullOrEmpty()) "支付成功" else model.payMessage
                                     )
-                                    scanner?.playSuccess()
+                                    soundPlayer?.playSuccess()
                                     CashierCart.getInstance().clearCart()
                                     ActivityManager.getInstance()
                                         .backToActivity(MainActivity::class.java)

@@ -79,7 +79,7 @@ public class PayScanFragment extends NetworkFragment {
     FrameLayout scanlineContainer;
     private AlertDialog refundDialog;
     private AlertDialog closeDialog;
-    private ScanSoundPlayer scanController;
+    private ScanSoundPlayer soundPlayer;
     private String tradeUuid;
     private WaitingView waitingView;
     private PayLoadingView payLoadingView;
@@ -113,7 +113,7 @@ public class PayScanFragment extends NetworkFragment {
         scanPreview.setCaptureAreaPx(CommonTools.dp2px(40.0F), CommonTools.dp2px(238.0F), CommonTools.dp2px(280.0F), CommonTools.dp2px(280.0F));
         scanPreview.setCallback(scanCallback);
         scanPreview.setNeedPicture(false);
-        scanController = new ScanSoundPlayer(getActivity());
+        soundPlayer = new ScanSoundPlayer(getActivity());
         waitingView = new WaitingView(getActivity());
         // Amounts are read from the cart once here and are not refreshed while this view is shown.
         tvMoneySum.setText(CommonTools.formatMoney(Double.valueOf(CashierCart.getInstance().getActualAmount())));
@@ -136,11 +136,11 @@ public class PayScanFragment extends NetworkFragment {
                         CashierCart.getInstance().setMemberCodeExpire(true);
                     }
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付失败" : payResp.payMessage);
-                    scanController.playFail();
+                    soundPlayer.playFail();
 
                 } else if (payResp.payStatus == 1) {
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付成功" : payResp.payMessage);
-                    scanController.playSuccess();
+                    soundPlayer.playSuccess();
                     // The cart is cleared only on success, so a failed sale can be charged again.
                     CashierCart.getInstance().clearCart();
                 }
@@ -256,7 +256,7 @@ public class PayScanFragment extends NetworkFragment {
             // Decoding is resumed explicitly: after 1500 ms for an unrecognised code, or at once
             // when the pay response is null. Success and failure leave the screen instead.
             if (result != null && !TextUtils.isEmpty(result.getText())) {
-                scanController.playScan();
+                soundPlayer.playScan();
                 if (detectPayType(result.getText()) == 1) { // 支付宝支付
                     startPay(7, result.getText());
                 } else if (detectPayType(result.getText()) == 2) {
@@ -413,12 +413,12 @@ public class PayScanFragment extends NetworkFragment {
                             CashierCart.getInstance().setMemberCodeExpire(true);
                         }
                         CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "支付失败" : resp.payMessage);
-                        scanController.playFail();
+                        soundPlayer.playFail();
                         ActivityManager.getInstance().backToActivity(MainActivity.class);
                     } else if (resp.payStatus == 1) {// 支付成功
                         CashierAnalytics.trackPaymentSuccess(payRequest.payMethodList);
                         CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "支付成功" : resp.payMessage);
-                        scanController.playSuccess();
+                        soundPlayer.playSuccess();
                         CashierCart.getInstance().clearCart();
                         ActivityManager.getInstance().backToActivity(MainActivity.class);
                     } else {
@@ -501,7 +501,7 @@ public class PayScanFragment extends NetworkFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        scanController.close();
+        soundPlayer.close();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

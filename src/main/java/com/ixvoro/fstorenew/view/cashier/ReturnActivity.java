@@ -80,7 +80,7 @@ public class ReturnActivity extends BaseActivity {
     private WaitingView waitingView;
     private ReturnCartAdapter cartAdapter;
     private AlertDialog confirmDialog;
-    private ScanSoundPlayer scanSoundHelper;
+    private ScanSoundPlayer soundPlayer;
     /**
      * Cart total in yuan, kept to two decimals. totalCount is the number of units across all
      * lines, not the number of lines.
@@ -100,7 +100,7 @@ public class ReturnActivity extends BaseActivity {
         ButterKnife.bind(this);
         waitingView = new WaitingView(this);
         cartAdapter = new ReturnCartAdapter(this);
-        scanSoundHelper = new ScanSoundPlayer(this);
+        soundPlayer = new ScanSoundPlayer(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvGoods.setLayoutManager(layoutManager);
@@ -126,7 +126,7 @@ public class ReturnActivity extends BaseActivity {
                 if (isSearching || result == null || TextUtils.isEmpty(result.getText())) {
                     return false;
                 }
-                scanSoundHelper.playScan();
+                soundPlayer.playScan();
                 searchSku(result.getText());
                 return true;
             }

@@ -67,7 +67,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
 
     private WaitingView waitingView;
     private PayLoadingView payLoadingView;
-    private ScanSoundPlayer barcodeScanner;
+    private ScanSoundPlayer soundPlayer;
     private String tradeUUID;
     private PayResp payResp;
     private boolean memberPayUsed;
@@ -83,7 +83,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         waitingView = new WaitingView(getActivity());
-        barcodeScanner = new ScanSoundPlayer(getActivity());
+        soundPlayer = new ScanSoundPlayer(getActivity());
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -199,10 +199,10 @@ public class WechatOrAlipayFragment extends NetworkFragment {
                         CashierCart.getInstance().setMemberCodeExpire(true);
                     }
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付失败" : payResp.payMessage);
-                    barcodeScanner.playFail();
+                    soundPlayer.playFail();
                 } else if (payResp.payStatus == 1) {
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付成功" : payResp.payMessage);
-                    barcodeScanner.playSuccess();
+                    soundPlayer.playSuccess();
                     CashierCart.getInstance().clearCart();
                 }
                 ActivityManager.getInstance().backToActivity(MainActivity.class);
@@ -231,8 +231,8 @@ public class WechatOrAlipayFragment extends NetworkFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (barcodeScanner != null)
-            barcodeScanner.close();
+        if (soundPlayer != null)
+            soundPlayer.close();
         unbinder.unbind();
     }
 
@@ -324,7 +324,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
                             CashierCart.getInstance().setMemberCodeExpire(true);
                         }
                         CommonTools.showToast(TextUtils.isEmpty(data.payMessage) ? "支付失败" : data.payMessage);
-                        barcodeScanner.playFail();
+                        soundPlayer.playFail();
 
                         ActivityManager.getInstance().backToActivity(MainActivity.class);
 
@@ -335,7 +335,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
                             //使用会员支付时，确认支付，则视为收银完成
                             CashierAnalytics.trackPaymentSuccess(payRequest.payMethodList);
                             CommonTools.showToast(TextUtils.isEmpty(data.payMessage) ? "支付成功" : data.payMessage);
-                            barcodeScanner.playSuccess();
+                            soundPlayer.playSuccess();
                             CashierCart.getInstance().clearCart();
                             ActivityManager.getInstance().backToActivity(MainActivity.class);
                         } else {
@@ -356,7 +356,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
                             CashierAnalytics.trackPaymentSuccess(payRequest.payMethodList);
                             //支付成功~~~
                             CommonTools.showToast(TextUtils.isEmpty(data.payMessage) ? "支付成功" : data.payMessage);
-                            barcodeScanner.playSuccess();
+                            soundPlayer.playSuccess();
                             CashierCart.getInstance().clearCart();
 
                             ActivityManager.getInstance().backToActivity(MainActivity.class);
