@@ -88,7 +88,7 @@ public class PayScanFragment extends NetworkFragment {
      */
     private static final int PERMISSION_CAMERA = 33;
     private PayResp payResp;
-    private boolean cashMode;
+    private boolean memberPayUsed;
     /**
      * Holds the delayed resumeDecoding. Pending posts are dropped in setScanActive(false) and in onDestroyView,
      * after which the handler is set to null.
@@ -132,7 +132,7 @@ public class PayScanFragment extends NetworkFragment {
                 // Status 2 is failure and 1 is success. Any other status still returns to
                 // MainActivity but leaves the cart as is.
                 if (payResp.payStatus == 2) {
-                    if (cashMode) {
+                    if (memberPayUsed) {
                         CashierCart.getInstance().setMemberCodeExpire(true);
                     }
                     CommonTools.showToast(TextUtils.isEmpty(payResp.payMessage) ? "支付失败" : payResp.payMessage);
@@ -182,7 +182,7 @@ public class PayScanFragment extends NetworkFragment {
                                                     // retry.
                                                     if (resp.payStatus == 2) {
                                                         payLoadingView.dismiss();
-                                                        if (cashMode) {
+                                                        if (memberPayUsed) {
                                                             CashierCart.getInstance().setMemberCodeExpire(true);
                                                         }
                                                         CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "撤单成功" : resp.payMessage);
@@ -409,7 +409,7 @@ public class PayScanFragment extends NetworkFragment {
                     payResp = resp;
                     if (resp.payStatus == 2) { // 支付失败
                         CashierAnalytics.trackPaymentFailure(message);
-                        if (cashMode) {
+                        if (memberPayUsed) {
                             CashierCart.getInstance().setMemberCodeExpire(true);
                         }
                         CommonTools.showToast(TextUtils.isEmpty(resp.payMessage) ? "支付失败" : resp.payMessage);
