@@ -256,7 +256,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
     }
 
 
-    public void startPayment(int payMethods) {
+    public void startPayment(int payMethod) {
         // Dismissed only when a callback runs while the activity is alive.
         waitingView.show();
         final PayRequest payRequest = new PayRequest();
@@ -291,7 +291,7 @@ public class WechatOrAlipayFragment extends NetworkFragment {
         // empty.
         if (CommonTools.compareMoney(Double.valueOf(CashierCart.getInstance().getMemberTotalText()), 0) > 0) {
             PayMethodRequest payMethodRequest = new PayMethodRequest();
-            payMethodRequest.payMethod = payMethods;
+            payMethodRequest.payMethod = payMethod;
             payMethodRequest.payAmount = CashierCart.getInstance().getMemberTotalText();
             payRequest.payMethodList.add(payMethodRequest);
         }
