@@ -327,10 +327,10 @@ public class CashFragment extends NetworkFragment {
                 // rounded-off (molin) amount, sent as its own pay method
                 if (CashierCart.getInstance().getRoundOffAmount() != null
                         && CommonTools.compareMoney(CashierCart.getInstance().getRoundOffAmount(), 0) > 0) {
-                    PayMethodRequest ticketRequest = new PayMethodRequest();
-                    ticketRequest.payAmount = CashierCart.getInstance().getRoundOffAmountText();
-                    ticketRequest.payMethod = 17;
-                    request.payMethodList.add(ticketRequest);
+                    PayMethodRequest molin = new PayMethodRequest();
+                    molin.payAmount = CashierCart.getInstance().getRoundOffAmountText();
+                    molin.payMethod = 17;
+                    request.payMethodList.add(molin);
                 }
 
                 // cash part
