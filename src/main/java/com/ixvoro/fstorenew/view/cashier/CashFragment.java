@@ -157,19 +157,19 @@ public class CashFragment extends NetworkFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String string = editMoney.getText().toString().trim();
+                String tendered = editMoney.getText().toString().trim();
                 try {
                     // Change is the tendered amount minus the amount due, at one decimal:
                     // tendering 100 against 87.5 shows 12.5. Empty or non-numeric input, or a null
                     // amount due, makes Double.valueOf throw, and the catch below shows 0.0
                     // instead.
-                    double temp = CommonTools.subtractMoney(Double.valueOf(string), Double.valueOf(CashierCart.getInstance().getRoundedTotalText()), 1);
-                    if (CommonTools.compareMoney(temp, 0) < 0) {
+                    double change = CommonTools.subtractMoney(Double.valueOf(tendered), Double.valueOf(CashierCart.getInstance().getRoundedTotalText()), 1);
+                    if (CommonTools.compareMoney(change, 0) < 0) {
                         tvPayback.setTextColor(Color.parseColor("#E94746"));
                     } else {
                         tvPayback.setTextColor(Color.parseColor("#333333"));
                     }
-                    String formatted = CommonTools.formatDecimal(temp, 1);
+                    String formatted = CommonTools.formatDecimal(change, 1);
                     // A negative result such as "-3.5" has its minus moved in front of the yuan
                     // prefix, giving "-" + prefix("3.5"). The text colour was already set to red
                     // above.
@@ -280,13 +280,13 @@ public class CashFragment extends NetworkFragment {
         tvSure.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick() {
-                String trim = editMoney.getText().toString().trim();
-                if (TextUtils.isEmpty(trim) || !CommonTools.isNumeric(trim)) {
+                String tendered = editMoney.getText().toString().trim();
+                if (TextUtils.isEmpty(tendered) || !CommonTools.isNumeric(tendered)) {
                     CommonTools.showToast("请输入支付金额");
                     return;
                 }
                 // Tendering less than the amount due is rejected; an exact amount is accepted.
-                if (CommonTools.compareMoney(Double.valueOf(trim), Double.valueOf(CashierCart.getInstance().getRoundedTotalText())) < 0) {
+                if (CommonTools.compareMoney(Double.valueOf(tendered), Double.valueOf(CashierCart.getInstance().getRoundedTotalText())) < 0) {
                     CommonTools.showToast("收款小于实际应付金额");
                     return;
                 }
