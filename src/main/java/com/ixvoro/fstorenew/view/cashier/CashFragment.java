@@ -174,8 +174,7 @@ public class CashFragment extends NetworkFragment {
                     // prefix, giving "-" + prefix("3.5"). The text colour was already set to red
                     // above.
                     if (formatted.startsWith("-")) {
-                        String replace = formatted.replace("-", "");
-                        tvPayback.setText("-" + CommonTools.addYuanPrefix(replace));
+                        tvPayback.setText("-" + CommonTools.addYuanPrefix(formatted.replace("-", "")));
                     } else {
                         tvPayback.setText(CommonTools.addYuanPrefix(formatted));
                     }
