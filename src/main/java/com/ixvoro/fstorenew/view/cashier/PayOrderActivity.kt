@@ -31,7 +31,7 @@ import com.ixvoro.fstorenew.widget.PayLoadingView
  * payment with no final status is followed through the PayLoadingView.
  */
 class PayOrderActivity : CommonActivity() {
-    private var loadingView4: PayLoadingView? = null
+    private var payLoadingView: PayLoadingView? = null
     private var payResponse: PayResp? = null
     private var clearCartOnSuccess = false
     private var tradeUuid: String? = null
@@ -143,7 +143,7 @@ class PayOrderActivity : CommonActivity() {
     }
 
     private fun initLoadingView() {
-        loadingView4 = PayLoadingView(this, object : PayLoadingView.PayLoadingViewListener {
+        payLoadingView = PayLoadingView(this, object : PayLoadingView.PayLoadingViewListener {
             override fun onBack() {
                 AlertDialog(
                     this@PayOrderActivity,
@@ -172,7 +172,7 @@ class PayOrderActivity : CommonActivity() {
                                             // so the cart is cleared just as after a sale; other
                                             // values keep the dialog open for a retry.
                                             if (model.payStatus == 2) {
-                                                loadingView4!!.dismiss()
+                                                payLoadingView!!.dismiss()
                                                 if (clearCartOnSuccess) {
                                                     CashierCart.getInstance().isMemberCodeExpire = true
                                                 }
@@ -180,7 +180,7 @@ class PayOrderActivity : CommonActivity() {
                                                 ActivityManager.getInstance()
                                                     .backToActivity(MainActivity::class.java)
                                             } else if (model.payStatus == 1) {
-                                                loadingView4!!.dismiss()
+                                                payLoadingView!!.dismiss()
                                                 CommonTools.showToast(
                                                     if (TextUtils.isEmpty(model.payMessage)) "收款已完成，不可撤单" else model.payMessage
                                                 )
@@ -225,7 +225,7 @@ class PayOrderActivity : CommonActivity() {
                     object : AlertDialog.ButtonListener {
                         override fun onSure() {
                             CashierAnalytics.trackPaymentCancel()
-                            loadingView4!!.dismiss()
+                            payLoadingView!!.dismiss()
                             CashierCart.getInstance().clearCart()
                             ActivityManager.getInstance().backToActivity(MainActivity::class.java)
                         }
@@ -239,7 +239,7 @@ class PayOrderActivity : CommonActivity() {
             // Final status reported by the loading view; both outcomes return to the main screen,
             // but only success clears the cart.
             override fun onPaySuccess(model: PayResp) {
-                loadingView4!!.dismiss()
+                payLoadingView!!.dismiss()
                 if (model.payStatus == 2) {
                     if (clearCartOnSuccess) {
                         CashierCart.getInstance().isMemberCodeExpire = true
@@ -358,11 +358,11 @@ class PayOrderActivity : CommonActivity() {
                                     // A pending status leaves the trade open: the loading view is
                                     // filled once and shown, and a repeat callback while it is
                                     // visible is ignored, so its state is not reset.
-                                    if (loadingView4 != null && loadingView4!!.isShown) {
+                                    if (payLoadingView != null && payLoadingView!!.isShown) {
                                         return
                                     }
-                                    loadingView4?.setTradeInfo(model, true)
-                                    loadingView4?.show()
+                                    payLoadingView?.setTradeInfo(model, true)
+                                    payLoadingView?.show()
                                 }
                             }
                         }
@@ -379,14 +379,14 @@ class PayOrderActivity : CommonActivity() {
                         // The outcome is unknown after a failed request, so the loading view still
                         // opens with a response holding only this trade's UUID, letting the
                         // cashier cancel or close it.
-                        if (loadingView4 != null && loadingView4!!.isShown) {
+                        if (payLoadingView != null && payLoadingView!!.isShown) {
                             return
                         }
                         val response = PayResp()
                         response.tradeUUID = payRequest.tradeUUID
                         payResponse = response
-                        loadingView4?.setTradeInfo(response, true)
-                        loadingView4?.show()
+                        payLoadingView?.setTradeInfo(response, true)
+                        payLoadingView?.show()
                     }
                 }
             }, className
