@@ -33,7 +33,7 @@ import com.ixvoro.fstorenew.widget.PayLoadingView
 class PayOrderActivity : CommonActivity() {
     private var payLoadingView: PayLoadingView? = null
     private var payResponse: PayResp? = null
-    private var clearCartOnSuccess = false
+    private var memberPayUsed = false
     private var tradeUuid: String? = null
     private var payCode: String? = null
     private var soundPlayer: ScanSoundPlayer? = null
@@ -173,7 +173,7 @@ class PayOrderActivity : CommonActivity() {
                                             // values keep the dialog open for a retry.
                                             if (model.payStatus == 2) {
                                                 payLoadingView!!.dismiss()
-                                                if (clearCartOnSuccess) {
+                                                if (memberPayUsed) {
                                                     CashierCart.getInstance().isMemberCodeExpire = true
                                                 }
                                                 CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "撤单成功" else model.payMessage)
@@ -241,7 +241,7 @@ class PayOrderActivity : CommonActivity() {
             override fun onPaySuccess(model: PayResp) {
                 payLoadingView!!.dismiss()
                 if (model.payStatus == 2) {
-                    if (clearCartOnSuccess) {
+                    if (memberPayUsed) {
                         CashierCart.getInstance().isMemberCodeExpire = true
                     }
                     CommonTools.showToast(if (TextUtils.isEmpty(model.payMessage)) "支付失败" else model.payMessage)
@@ -332,7 +332,7 @@ class PayOrderActivity : CommonActivity() {
                             when {
                                 model.payStatus == 2 -> { //支付失败
                                     CashierAnalytics.trackPaymentFailure("2")
-                                    if (clearCartOnSuccess) {
+                                    if (memberPayUsed) {
                                         CashierCart.getInstance().isMemberCodeExpire = true
                                     }
                                     CommonTools.showToast(
