@@ -257,7 +257,7 @@ class PayOrderActivity : CommonActivity() {
     }
 
 
-    fun startPay(payWay: Int, result: String) {
+    fun startPay(payMethod: Int, paymentCode: String) {
         showLoading()
 
         val payRequest = PayRequest()
@@ -295,9 +295,9 @@ class PayOrderActivity : CommonActivity() {
         // order sends an empty list.
         if (CommonTools.compareMoney(cashierCart.memberTotalText!!.toDouble(), 0.0) > 0) {
             val payMethodRequest = PayMethodRequest()
-            payMethodRequest.payMethod = payWay
+            payMethodRequest.payMethod = payMethod
             payMethodRequest.payAmount = cashierCart.memberTotalText
-            payMethodRequest.paymentCode = result
+            payMethodRequest.paymentCode = paymentCode
             payRequest.payMethodList.add(payMethodRequest)
         }
 
