@@ -560,7 +560,7 @@ class CashierFragment2 : NetworkFragment() {
      * empty cart, or an actualAmount that is zero, negative, null or unparsable, shows a toast and
      * resumes scanning. The parse or null failure is caught and gives the same toast.
      */
-    fun startPayOrder(string: String) {
+    fun startPayOrder(payCode: String) {
         val scanPreview = requireView().findViewById<ScanPreview>(ViewIds.scanPreview)
         scanPreview.turnOffFlash()
         requireView().findViewById<TextView>(ViewIds.tvLight).isSelected = false
@@ -606,7 +606,7 @@ class CashierFragment2 : NetworkFragment() {
                 val tradeUuid = UUID.randomUUID().toString()
                 val bundle = Bundle()
                 bundle.putString("TradeUuid", tradeUuid)
-                bundle.putString("PayCode", string)
+                bundle.putString("PayCode", payCode)
                 ActivityManager.getInstance()
                     .jumpToActivity(PayOrderActivity::class.java, true, bundle)
             }
