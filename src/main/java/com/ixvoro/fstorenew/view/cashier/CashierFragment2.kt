@@ -690,18 +690,18 @@ class CashierFragment2 : NetworkFragment() {
         response: CashSkuOrMemberInfoResponse?
     ): java.util.HashMap<String, String> {
         val cardType = CommonTools.getCardType(code)
-        val choiceCodeList = java.util.HashMap<String, String>()
+        val searchTypes = java.util.HashMap<String, String>()
         //不可用的就不显示
         if (cardType != -1) {
-            choiceCodeList[paymentKey] = paymentKey
+            searchTypes[paymentKey] = paymentKey
         }
         if (response == null || response.memberServerFlag != 200 || response.memberServerFlag == 200 && response.memberInfo != null) {
-            choiceCodeList[memberKey] = memberKey
+            searchTypes[memberKey] = memberKey
         }
         if (response == null || response.querySkuServerFlag != 200 || (response.querySkuVos != null && response.querySkuVos.size != 0) && response.querySkuServerFlag == 200) {
-            choiceCodeList[goodsKey] = goodsKey
+            searchTypes[goodsKey] = goodsKey
         }
-        return choiceCodeList
+        return searchTypes
     }
 
     /**
@@ -751,18 +751,18 @@ class CashierFragment2 : NetworkFragment() {
      */
     private fun showSearchChoice(code: String, response: CashSkuOrMemberInfoResponse?) {
         var index = 0
-        val choiceCodeList = buildSearchTypes(code, response)
+        val searchTypes = buildSearchTypes(code, response)
 
         val emptyDialog = CenterListDialog()
         val tempList = ArrayList<CenterListDialog.ItemModel>()
         val list: MutableList<String> = ArrayList()
-        if (choiceCodeList.containsKey(memberKey)) {
+        if (searchTypes.containsKey(memberKey)) {
             list.add("会员")
         }
-        if (choiceCodeList.containsKey(goodsKey)) {
+        if (searchTypes.containsKey(goodsKey)) {
             list.add("商品")
         }
-        if (choiceCodeList.containsKey(paymentKey)) {
+        if (searchTypes.containsKey(paymentKey)) {
             list.add("支付")
         }
         if (list.size == 0) {
