@@ -753,7 +753,7 @@ class CashierFragment2 : NetworkFragment() {
         var index = 0
         val searchTypes = buildSearchTypes(code, response)
 
-        val emptyDialog = CenterListDialog()
+        val choiceDialog = CenterListDialog()
         val tempList = ArrayList<CenterListDialog.ItemModel>()
         val list: MutableList<String> = ArrayList()
         if (searchTypes.containsKey(memberKey)) {
@@ -788,9 +788,9 @@ class CashierFragment2 : NetworkFragment() {
         val json = GsonHelper.getInstance().toJson(tempList)
         bundle.putString("list", json)
 
-        emptyDialog.setTitle("您输入了 $code\n是否想要搜索：")
-        emptyDialog.arguments = bundle
-        emptyDialog.setListener(object : CenterListDialog.OnItemSelectedListener {
+        choiceDialog.setTitle("您输入了 $code\n是否想要搜索：")
+        choiceDialog.arguments = bundle
+        choiceDialog.setListener(object : CenterListDialog.OnItemSelectedListener {
             override fun onItemSelected(item: CenterListDialog.ItemModel) {
                 if (item != null) {
                     if ("会员" == item.name) {
@@ -804,12 +804,12 @@ class CashierFragment2 : NetworkFragment() {
             }
 
             override fun onCancel() {
-                emptyDialog.dismissSafely()
+                choiceDialog.dismissSafely()
                 scheduleScanRestart()
             }
         })
         val transaction = activity?.fragmentManager?.beginTransaction()
-        transaction?.add(emptyDialog, "choose")
+        transaction?.add(choiceDialog, "choose")
         // commitAllowingStateLoss lets the chooser be added even after the activity has saved its
         // state.
         transaction?.commitAllowingStateLoss()
@@ -1015,7 +1015,7 @@ class CashierFragment2 : NetworkFragment() {
      * delay.
      */
     private fun showErrorDialog(msg: String) {
-        val emptyDialog =
+        val errorDialog =
             AlertDialog(activity!!, msg, "", "知道了", object : AlertDialog.ButtonListener {
                 override fun onSure() {
                     val preview = requireView().findViewById<ScanPreview>(ViewIds.scanPreview)
@@ -1024,8 +1024,8 @@ class CashierFragment2 : NetworkFragment() {
 
                 override fun onCancel() {}
             })
-        emptyDialog.setCancel(false)
-        emptyDialog.show()
+        errorDialog.setCancel(false)
+        errorDialog.show()
     }
 
     // ---------------------------------------Fragment Life  cycle ------------------------------
