@@ -521,8 +521,7 @@ class CashierFragment2 : NetworkFragment() {
                 ) {
                     return false
                 }
-                val search = result.text
-                querySkuOrMember(search)
+                querySkuOrMember(result.text)
                 soundPlayer?.playScan()
                 return true
             }
