@@ -125,9 +125,9 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                         CashierAnalytics.trackEditSuccess()
                     }
 
-                    override fun onConfirm(count: Long, price: String) {
+                    override fun onConfirm(saleSkuId: Long, price: String) {
                         val cart = CashierCart.getInstance()
-                        cart.updateSku(count, price, null)
+                        cart.updateSku(saleSkuId, price, null)
                         deleteListener?.invoke()
                     }
                 })
