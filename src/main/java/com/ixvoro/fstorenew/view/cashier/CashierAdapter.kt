@@ -43,7 +43,7 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
     class CartSkuViewHolder(val view: View, val context: Context) : RecyclerView.ViewHolder(view) {
 
         var textChangeListener: ((CharSequence?) -> Unit)? = null
-        var deleteListener: (() -> Unit)? = null
+        var priceEditedListener: (() -> Unit)? = null
 
         /**
          * One watcher is attached per holder for its lifetime; it forwards to whichever listener
@@ -128,7 +128,7 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
                     override fun onConfirm(saleSkuId: Long, price: String) {
                         val cart = CashierCart.getInstance()
                         cart.updateSku(saleSkuId, price, null)
-                        deleteListener?.invoke()
+                        priceEditedListener?.invoke()
                     }
                 })
                 // The context must be an Activity, or this cast throws.
@@ -169,7 +169,7 @@ class CashierAdapter(val context: Context) : RecyclerView.Adapter<CashierAdapter
         }
         // Called from the price dialog's onConfirm; the "edit" payload routes to the partial bind
         // below, which redraws only the price views.
-        holder.deleteListener = {
+        holder.priceEditedListener = {
             notifyItemChanged(position, "edit")
         }
     }
