@@ -393,9 +393,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void onConfirm(long skuId, String name, long price) {
-                    // The edited name and price are applied to the cart item matching skuId.
-                    CashierCart.getInstance().updateSku(skuId, name, price);
+                public void onConfirm(long saleSkuId, String price, long count) {
+                    // The edited price and count are applied to the cart item matching saleSkuId.
+                    CashierCart.getInstance().updateSku(saleSkuId, price, count);
                 }
             });
             // The context given to the constructor must be an Activity, or this cast throws.
