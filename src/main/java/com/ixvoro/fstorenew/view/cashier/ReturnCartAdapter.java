@@ -3,6 +3,7 @@ package com.ixvoro.fstorenew.view.cashier;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -148,11 +149,10 @@ public class ReturnCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // failure, leave them blank.
                         if (CommonTools.compareMoney(Double.valueOf(sku.salesPrice).doubleValue(), Double.valueOf(sku.originalPrice).doubleValue()) < 0) {
                             this.tvOriginalPrice.setText("(" + ((char) 165) + sku.originalPrice + ")");
-                            // 16 = strike-through paint flag
-                            this.tvOriginalPrice.getPaint().setFlags(16);
+                            this.tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                             String totalOriginalAmount = CommonTools.formatDecimal(CommonTools.multiplyMoney(Double.valueOf(sku.originalPrice).doubleValue(), sku.count, 2), 2);
                             this.tvOriginalAmount.setText("¥" + totalOriginalAmount);
-                            this.tvOriginalAmount.getPaint().setFlags(16);
+                            this.tvOriginalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
