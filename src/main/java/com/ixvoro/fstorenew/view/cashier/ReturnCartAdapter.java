@@ -133,7 +133,7 @@ public class ReturnCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 try {
                     // The total is salesPrice × count at 2 decimals. A null or non-numeric
                     // salesPrice makes Double.valueOf throw, and the total is blanked instead.
-                    totalAmount = CommonTools.formatDecimal(CommonTools.multiplyMoney(Double.valueOf(sku.salesPrice).doubleValue(), sku.count, 2), 2);
+                    totalAmount = CommonTools.formatDecimal(CommonTools.multiplyMoney(Double.valueOf(sku.salesPrice), sku.count, 2), 2);
                     this.tvTotalAmount.setText("¥" + totalAmount);
                 } catch (Exception e) {
                     this.tvTotalAmount.setText(null);
@@ -147,10 +147,10 @@ public class ReturnCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // The original price and amount appear only when compareMoney finds
                         // salesPrice below originalPrice. Equal or higher prices, or a parse
                         // failure, leave them blank.
-                        if (CommonTools.compareMoney(Double.valueOf(sku.salesPrice).doubleValue(), Double.valueOf(sku.originalPrice).doubleValue()) < 0) {
+                        if (CommonTools.compareMoney(Double.valueOf(sku.salesPrice), Double.valueOf(sku.originalPrice)) < 0) {
                             this.tvOriginalPrice.setText("(" + ((char) 165) + sku.originalPrice + ")");
                             this.tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                            String totalOriginalAmount = CommonTools.formatDecimal(CommonTools.multiplyMoney(Double.valueOf(sku.originalPrice).doubleValue(), sku.count, 2), 2);
+                            String totalOriginalAmount = CommonTools.formatDecimal(CommonTools.multiplyMoney(Double.valueOf(sku.originalPrice), sku.count, 2), 2);
                             this.tvOriginalAmount.setText("¥" + totalOriginalAmount);
                             this.tvOriginalAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         }
@@ -174,7 +174,7 @@ public class ReturnCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (cartSku.saleSkuId != skuId) {
                             continue;
                         }
-                        if (CommonTools.compareMoney(Double.valueOf(cartSku.salesPrice).doubleValue(), Double.valueOf(newPrice).doubleValue()) != 0) {
+                        if (CommonTools.compareMoney(Double.valueOf(cartSku.salesPrice), Double.valueOf(newPrice)) != 0) {
                             // originalPrice is filled only once, so it keeps the first price
                             // across several edits. For example, "10" edited to "8" and then to
                             // "6" leaves originalPrice at "10".
