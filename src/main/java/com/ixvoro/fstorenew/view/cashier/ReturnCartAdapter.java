@@ -198,9 +198,9 @@ public class ReturnCartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             // Requires the adapter's context to be an Activity. commitAllowingStateLoss lets the
             // dialog open even after state has been saved, but the dialog is then not restored.
-            FragmentTransaction cartEditDialog = ((Activity) ReturnCartAdapter.this.context).getFragmentManager().beginTransaction();
-            cartEditDialog.add(cartSkuEditDialog, "cartEditDialog");
-            cartEditDialog.commitAllowingStateLoss();
+            FragmentTransaction transaction = ((Activity) ReturnCartAdapter.this.context).getFragmentManager().beginTransaction();
+            transaction.add(cartSkuEditDialog, "cartEditDialog");
+            transaction.commitAllowingStateLoss();
         }
     }
 }
