@@ -294,7 +294,7 @@ public class ReturnActivity extends BaseActivity {
         waitingView.show();
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.refundUrl, request, null, new ResponseCallback<String>() {
             @Override
-            public void onSuccess(String t, String immutabilityKey) {
+            public void onSuccess(String t, String message) {
                 // Callbacks may arrive after the activity is gone, so UI is touched only while
                 // isActive().
                 if (isActive()) {
@@ -330,7 +330,7 @@ public class ReturnActivity extends BaseActivity {
         parameters.put("skuKey", skuKey);
         HttpRequestManager.getInstance().postRequestWithTag(ApiUrls.payRefundQuerySkuUrl, parameters, CartSkuBean.class, new ResponseCallback<List<CartSkuBean>>() {
             @Override
-            public void onSuccess(List<CartSkuBean> list, String immutabilityKey) {
+            public void onSuccess(List<CartSkuBean> list, String message) {
                 if (isActive()) {
                     waitingView.dismiss();
                     // No match: either button restarts decoding.
