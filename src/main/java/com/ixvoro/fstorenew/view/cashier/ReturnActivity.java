@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -138,9 +139,9 @@ public class ReturnActivity extends BaseActivity {
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only editor action 3 starts a search. Empty or emoji input is refused with a
+                // Only the search action starts a search. Empty or emoji input is refused with a
                 // toast before any request is sent.
-                if (3 == actionId) {
+                if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                     String skuKey = edtSearch.getText().toString().trim();
                     if (TextUtils.isEmpty(skuKey)) {
                         CommonTools.showToast("搜索内容不能为空");
