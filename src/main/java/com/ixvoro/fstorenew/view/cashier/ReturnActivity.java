@@ -495,7 +495,6 @@ public class ReturnActivity extends BaseActivity {
         if (map == null || !map.containsKey("SkuList")) {
             return;
         }
-        List<CartSkuBean> skuBeanList = new ArrayList<>();
         String jsonCartList = (String) map.get("SkuList");
         cartList = GsonHelper.getGson().fromJson(jsonCartList, new com.google.gson.reflect.TypeToken<List<CartSkuBean>>() {
         }.getType());
