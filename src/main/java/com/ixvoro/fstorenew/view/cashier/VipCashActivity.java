@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -197,12 +198,11 @@ public class VipCashActivity extends BaseActivity {
                     if (VipCashActivity.this.isActive()) {
                         CashierAnalytics.trackFailure("会员查询失败", message, errorCode);
                         VipCashActivity.this.waitingView.dismiss();
-                        // The tip is shown (View.VISIBLE, 0) only for error code 209. Any other
-                        // failure hides it (View.GONE, 8).
+                        // The tip is shown only for error code 209. Any other failure hides it.
                         if (209 == errorCode) {
-                            VipCashActivity.this.tvTip.setVisibility(0);
+                            VipCashActivity.this.tvTip.setVisibility(View.VISIBLE);
                         } else {
-                            VipCashActivity.this.tvTip.setVisibility(8);
+                            VipCashActivity.this.tvTip.setVisibility(View.GONE);
                         }
                         CommonTools.showToast(message);
                     }
