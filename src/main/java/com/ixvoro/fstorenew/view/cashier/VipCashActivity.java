@@ -1,5 +1,6 @@
 package com.ixvoro.fstorenew.view.cashier;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -225,9 +226,8 @@ public class VipCashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (33 == requestCode) {
-            // An empty result, as when the request is interrupted, counts as denied. 0 is
-            // PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty result, as when the request is interrupted, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.scanPreview.toggleSurface();
             } else {
                 CommonTools.showToast("请开启相机权限");
