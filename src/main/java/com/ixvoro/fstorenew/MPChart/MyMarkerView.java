@@ -326,8 +326,7 @@ public class MyMarkerView extends RelativeLayout implements LineChartDrawer {
         String valueText = buildLabel(e); // update labelText and return the label
         float valueWidth = measureTextWidth(valueText);
         float dateWidth = measureLabelWidth(e);
-        float widest = valueWidth >= dateWidth ? valueWidth : dateWidth;
-        return widest;
+        return valueWidth >= dateWidth ? valueWidth : dateWidth;
     }
 
     private float measureLabelWidth(Entry e) {
