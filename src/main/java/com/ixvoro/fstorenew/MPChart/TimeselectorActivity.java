@@ -608,8 +608,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
     private boolean isLimitedSource() {
         // SOURCE_FIRST, SOURCE_SECOND and SOURCE_THIRD get the 31-day and two-day rules; all other
         // sources get the three-month rule.
-        boolean bool = source == SOURCE_THIRD || source == SOURCE_FIRST || source == SOURCE_SECOND;
-        return bool;
+        return source == SOURCE_THIRD || source == SOURCE_FIRST || source == SOURCE_SECOND;
     }
 
     private void initYearWheel() {
@@ -754,8 +753,7 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
             calendar.set(Calendar.MONTH, month - 1);
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             // 取该月最后一天在东八区的零点
-            Long aLong = calendar.getTime().getTime() - (calendar.getTime().getTime() + 28800000L) % 86400000L;
-            return aLong;
+            return calendar.getTime().getTime() - (calendar.getTime().getTime() + 28800000L) % 86400000L;
         }
     }
 
