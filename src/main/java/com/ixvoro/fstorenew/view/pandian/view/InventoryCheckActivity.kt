@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
  */
 class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
     lateinit var mAdapter: InventoryCheckAdapter
-    var scanHelper: ScanSoundPlayer? = null
+    var soundPlayer: ScanSoundPlayer? = null
         private set
     var lightOn: Boolean = false
     /**
@@ -87,8 +87,8 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         // Both buttons start disabled. showRecyclerView enables them once items exist.
         disableSaveButton()
         disableSeeDiffButton()
-        // Must run before startScan, because the scan callback calls scanHelper with !!.
-        initScanHelper()
+        // Must run before startScan, because the scan callback calls soundPlayer with !!.
+        initSoundPlayer()
         // Must run before initAdapterListener, because mAdapter is lateinit and is created here.
         initRecyclerView()
         initClickListeners()
@@ -214,7 +214,7 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
                     //没有扫描到条形码
                     return@setCallback false
                 }
-                scanHelper!!.playScan()
+                soundPlayer!!.playScan()
                 // Drops any pending resume, so an older timer cannot restart decoding while this
                 // code is being looked up.
                 for (disposable in disposables) {
@@ -229,8 +229,8 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
         }
     }
 
-    private fun initScanHelper() {
-        scanHelper = ScanSoundPlayer(this)
+    private fun initSoundPlayer() {
+        soundPlayer = ScanSoundPlayer(this)
     }
 
     /**
@@ -369,9 +369,9 @@ class InventoryCheckActivity : MVPActivity<InventoryCheckPresenter>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // scanHelper is only null if onCreate never reached initScanHelper.
-        if (scanHelper != null) {
-            scanHelper!!.close()
+        // soundPlayer is only null if onCreate never reached initSoundPlayer.
+        if (soundPlayer != null) {
+            soundPlayer!!.close()
         }
     }
 
