@@ -453,17 +453,17 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
                     DecodeResult rawResult = decodeFrame(cam, data, captureLeft, captureTop, captureWidth, captureHeight);
                     final Bitmap bitmap;
                     if (!paused) {
-                        ScanPreview.this.lastSourceMat = rawResult.souceMat;
+                        ScanPreview.this.lastSourceMat = rawResult.sourceMat;
                         // Empty text from a() counts as no result.
                         if (rawResult.zxingResult == null || TextUtils.isEmpty(rawResult.zxingResult.getText())) {
                             requestPreviewFrame();
                         } else {
                             DecodeMessage resultMessage = new DecodeMessage();
                             resultMessage.result = rawResult;
-                            if (ScanPreview.this.needPicture && rawResult.souceMat != null) {
+                            if (ScanPreview.this.needPicture && rawResult.sourceMat != null) {
                                 // Built only when needPicture is set.
-                                bitmap = Bitmap.createBitmap(rawResult.souceMat.width(), rawResult.souceMat.height(), Bitmap.Config.RGB_565);
-                                Utils.matToBitmap(rawResult.souceMat, bitmap);
+                                bitmap = Bitmap.createBitmap(rawResult.sourceMat.width(), rawResult.sourceMat.height(), Bitmap.Config.RGB_565);
+                                Utils.matToBitmap(rawResult.sourceMat, bitmap);
                                 resultMessage.bitmap = bitmap;
                             }
                             Message message = handler.obtainMessage();

@@ -76,7 +76,7 @@ public class BDecoder {
             mat.put(0, 0, data);
             // Set before decoding so the caller gets the frame even without a code; preDeal may
             // later rotate this same Mat in place.
-            result.souceMat = mat;
+            result.sourceMat = mat;
 
             Date date_frommat = new Date();
             DL.w("BDecoder", "create mat from yuvdata use:"

@@ -9,15 +9,15 @@ import org.opencv.core.Mat;
  */
 public class DecodeResult {
     public Result zxingResult;
-    public Mat souceMat;
+    public Mat sourceMat;
     public Mat barMat;
 
     public DecodeResult() {
     }
 
-    public DecodeResult(Result zxingResult, Mat souceMat, Mat barMat) {
+    public DecodeResult(Result zxingResult, Mat sourceMat, Mat barMat) {
         this.zxingResult = zxingResult;
-        this.souceMat = souceMat;
+        this.sourceMat = sourceMat;
         this.barMat = barMat;
     }
 }

@@ -404,14 +404,14 @@ public class ScanPreview extends FrameLayout implements Camera.AutoFocusCallback
                 if (stopped) {
                     return;
                 }
-                showMat = decodeResult.souceMat;
+                showMat = decodeResult.sourceMat;
                 if (decodeResult.zxingResult != null && !TextUtils.isEmpty(decodeResult.zxingResult.getText())) {
                     DecodeMsg m = new DecodeMsg();
                     m.result = decodeResult;
-                    if (needPicture && decodeResult.souceMat != null) {
-                        Bitmap bitmap = Bitmap.createBitmap(decodeResult.souceMat.width(),
-                                decodeResult.souceMat.height(), Bitmap.Config.RGB_565);
-                        Utils.matToBitmap(decodeResult.souceMat, bitmap);
+                    if (needPicture && decodeResult.sourceMat != null) {
+                        Bitmap bitmap = Bitmap.createBitmap(decodeResult.sourceMat.width(),
+                                decodeResult.sourceMat.height(), Bitmap.Config.RGB_565);
+                        Utils.matToBitmap(decodeResult.sourceMat, bitmap);
                         m.bitmap = bitmap;
                     }
 
