@@ -172,7 +172,7 @@ public class ListChooseDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null) {
-            dismissListener.onDismiss2();
+            dismissListener.onDismiss();
         }
     }
 
@@ -350,6 +350,6 @@ public class ListChooseDialog extends DialogFragment {
     }
 
     public interface DismissListener{
-        void onDismiss2();
+        void onDismiss();
     }
 }

@@ -521,7 +521,7 @@ public class CashierFragment extends NetworkFragment {
 
                             listSkuDialog.setDismissListener(new ListChooseDialog.DismissListener() {
                                 @Override
-                                public void onDismiss2() {
+                                public void onDismiss() {
                                     //延迟启动解码
                                     new Handler().postDelayed(new Runnable() {
                                         @Override

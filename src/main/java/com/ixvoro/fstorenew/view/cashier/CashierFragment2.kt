@@ -921,7 +921,7 @@ class CashierFragment2 : NetworkFragment() {
                     dialog.setCancelable(true)
                     dialog.setCancelableOnTouchOutside()
                     dialog.setDismissListener(object : ListChooseDialog.DismissListener {
-                        override fun onDismiss2() {
+                        override fun onDismiss() {
                             scheduleScanRestart()
                         }
                     })
@@ -962,7 +962,7 @@ class CashierFragment2 : NetworkFragment() {
                     transaction.add(dialog, "listSkuDialog")
                     transaction.commitAllowingStateLoss()
                     // Decoding is paused after the chooser is committed. It resumes through
-                    // onDismiss2 or onDismissItems.
+                    // onDismiss or onDismissItems.
                     val preview = requireView().findViewById<ScanPreview>(ViewIds.scanPreview)
                     preview.pauseDecoding()
                 }

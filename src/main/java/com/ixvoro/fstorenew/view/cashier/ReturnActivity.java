@@ -383,7 +383,7 @@ public class ReturnActivity extends BaseActivity {
                         // item was picked.
                         listChooseDialog.setDismissListener(new ListChooseDialog.DismissListener() {
                             @Override
-                            public void onDismiss2() {
+                            public void onDismiss() {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -607,7 +607,7 @@ class PurchaseAddActivity : BaseActivity() {
                                 listChooseDialog.arguments = bundle
                                 listChooseDialog.setCancelable(true)
                                 listChooseDialog.setDismissListener(object : ListChooseDialog.DismissListener {
-                                    override fun onDismiss2() {
+                                    override fun onDismiss() {
                                         scheduleScanResume()
                                     }
 
