@@ -1077,11 +1077,11 @@ public class CommonTools
 
     }
 
-    public static boolean isValidQqNumber(String qqNumber)
+    public static boolean isNumericCode(String code)
     {
         String strPattern = "^\\d{7,18}$";
         Pattern p = Pattern.compile(strPattern);
-        Matcher m = p.matcher(qqNumber);
+        Matcher m = p.matcher(code);
 
         return m.matches();
     }

@@ -684,10 +684,10 @@ class PurchaseAddActivity : BaseActivity() {
                     SearchAnalytics.trackSearch(barcode, "入库页面搜索", 0)
                     waitingView!!.dismiss()
                     if (code == 601) {
-                        // A barcode that fails CommonTools.isValidQqNumber goes straight to the
+                        // A barcode that fails CommonTools.isNumericCode goes straight to the
                         // new-goods prompt. Other barcodes are first looked up through
                         // addGoodByBarcode.
-                        if (!CommonTools.isValidQqNumber(barcode)) {
+                        if (!CommonTools.isNumericCode(barcode)) {
                             var alertDialog = AlertDialog(this@PurchaseAddActivity, "系统库中无此条码商品，请手动填写商品信息后新增商品",
                                     "取消", "新增商品", object : AlertDialog.ButtonListener {
                                 override fun onSure() {

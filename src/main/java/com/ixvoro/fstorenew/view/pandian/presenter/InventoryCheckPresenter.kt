@@ -281,7 +281,7 @@ class InventoryCheckPresenter(mView: InventoryCheckActivity) : BasePresenter<Inv
 
     fun handleSkuKey(skuKey: String?) {
         // 校验不通过时提示未找到，否则按条码查询
-        if (!CommonTools.isValidQqNumber(skuKey)) {
+        if (!CommonTools.isNumericCode(skuKey)) {
             mView.showNotFoundDialog()
         } else {
             searchByBarcode(skuKey)
