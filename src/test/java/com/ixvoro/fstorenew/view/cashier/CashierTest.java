@@ -191,16 +191,9 @@ public class CashierTest extends AppTest {
         JsonObject tea = goods("6901234567908");
         server.state().table("goods").deleteWhere(g -> g == tea);
         order.findViewById(R.id.btnConfirm).performClick();
-        View[] back = new View[1];
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            back[0] = order.getWindow().getDecorView().findViewById(R.id.view_pay_loading_tv_back);
-            return back[0] != null && back[0].isShown();
-        });
-        back[0].performClick();
-        answer(order, true);
+        View back = cancelWhenOffered(order);
         String trade = order.getIntent().getStringExtra("TradeUuid");
-        await(() -> server.state().table("sales").find("tradeUUID", trade) != null && !back[0].isShown());
+        await(() -> server.state().table("sales").find("tradeUUID", trade) != null && !back.isShown());
         assertEquals(2, server.state().table("sales").find("tradeUUID", trade).get("payStatus").getAsInt());
     }
 
@@ -355,14 +348,7 @@ public class CashierTest extends AppTest {
         PayScanFragment scan = scanTab(main);
         PayActivity pay = (PayActivity) scan.getActivity();
         showCode(scan.scanPreview, BarcodeFormat.QR_CODE, "281234567890123456", 80, 278, 200, 200);
-        View[] back = new View[1];
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            back[0] = pay.getWindow().getDecorView().findViewById(R.id.view_pay_loading_tv_back);
-            return back[0] != null && back[0].isShown();
-        });
-        back[0].performClick();
-        answer(pay, true);
+        cancelWhenOffered(pay);
         await(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sale = server.state().table("sales").find("tradeUUID", pay.getIntent().getStringExtra("TradeUuid"));
         assertEquals(2, sale.get("payStatus").getAsInt());
@@ -410,5 +396,18 @@ public class CashierTest extends AppTest {
         assertEquals("¥1.96", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
         assertEquals(70002L, CashierCart.getInstance().getMemberId());
         assertEquals(false, CashierCart.getInstance().isMemberCodeExpire());
+    }
+
+    /** Lets the pay-loading window's minutes pass until 撤单 shows, taps it and confirms; returns 撤单. */
+    static View cancelWhenOffered(android.app.Activity screen) throws Exception {
+        View[] back = new View[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            back[0] = screen.getWindow().getDecorView().findViewById(R.id.view_pay_loading_tv_back);
+            return back[0] != null && back[0].isShown();
+        });
+        back[0].performClick();
+        answer(screen, true);
+        return back[0];
     }
 }
