@@ -219,10 +219,12 @@ class TGMainAdapter(private val mContext: Context) : RecyclerView.Adapter<Recycl
         if (manifestListResponse != null) {
             itemView.layoutManifest.setPendingSummary(manifestListResponse.count, manifestListResponse.skuNum)
             itemView.layoutManifest.showImages(manifestListResponse.pic)
-            // Only status 1 shows the acceptable state; any other value shows the accepted state.
+            // Only status 1 shows the acceptable state; any other value shows the accepted state
+            // with the received figures, as ManifestListAdapter does.
             if (manifestListResponse.status == 1) {
                 itemView.layoutManifest.showAcceptable()
             } else {
+                itemView.layoutManifest.setReceivedSummary(manifestListResponse.countStore, manifestListResponse.skuNumStore)
                 itemView.layoutManifest.showAccepted()
             }
         }

@@ -170,13 +170,15 @@ class TuangouMainAdapter(private val context: Context) : RecyclerView.Adapter<Re
             ActivityManager.getInstance().jumpToActivity(ManifestDetailActivity::class.java, false, bundle)
         }
         // Summary, pictures and accept state are drawn only for a non-null manifest. Status 1
-        // shows it as acceptable, and any other value shows it as accepted.
+        // shows it as acceptable, and any other value shows it as accepted with the received
+        // figures.
         if (manifest != null) {
             view.findViewById<TGManifestLayout>(R.id.layoutManifest).setPendingSummary(manifest.count, manifest.skuNum)
             view.findViewById<TGManifestLayout>(R.id.layoutManifest).showImages(manifest.pic)
             if (manifest.status == 1) {
                 view.findViewById<TGManifestLayout>(R.id.layoutManifest).showAcceptable()
             } else {
+                view.findViewById<TGManifestLayout>(R.id.layoutManifest).setReceivedSummary(manifest.countStore, manifest.skuNumStore)
                 view.findViewById<TGManifestLayout>(R.id.layoutManifest).showAccepted()
             }
         }
