@@ -284,6 +284,11 @@ public class StockTakeTest extends AppTest {
         RecyclerView rows = check.findViewById(R.id.recyclerView);
         await(() -> count(rows) == 8);
         assertEquals("已盘8种商品", ((TextView) check.findViewById(R.id.tvHasCheckCount)).getText().toString());
+        // nothing is left un-counted: the empty view
+        tap(noCheck);
+        View none = openNext(com.ixvoro.fstorenew.view.pandian.view.InventoryNoCheckActivity.class).findViewById(R.id.llEmptyView);
+        await(() -> none.getVisibility() == View.VISIBLE);
+        shown(none);
     }
 
     /** Job 4: goods found by typed text and by voice; an off-shelf one is put on sale, then added. */

@@ -242,9 +242,15 @@ class InventoryNoCheckActivity : CommonActivity() {
                         }
 
                         val list = t.list
-                        // A missing or empty page leaves the shown list, the empty view and
-                        // startOffset unchanged.
+                        // A missing or empty further page leaves the shown list and startOffset
+                        // unchanged; an empty first page or refresh clears the list and shows the
+                        // empty view.
                         if (CommonTools.isListEmpty(list)) {
+                            if (clearExisting) {
+                                searchedGoods.clear()
+                                mAdapter.setGoodsList(searchedGoods)
+                                showEmptyView()
+                            }
                             return
                         }
                         if (clearExisting) {
