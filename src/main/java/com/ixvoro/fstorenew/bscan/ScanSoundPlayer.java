@@ -49,6 +49,9 @@ public final class ScanSoundPlayer
 
       fileDescriptor = this.activity.getResources().openRawResourceFd(R.raw.cashsuccess);
 
+      if (player != null) {
+        player.release();
+      }
       player = createPlayer(this.activity);
       // Overrides the 0.1 set in createPlayer. playScan keeps 0.1.
       player.setVolume(0.5f, 0.5f);
@@ -68,6 +71,9 @@ public final class ScanSoundPlayer
 
       fileDescriptor = this.activity.getResources().openRawResourceFd(R.raw.cashfail);
 
+      if (player != null) {
+        player.release();
+      }
       player = createPlayer(this.activity);
       player.setVolume(0.5f, 0.5f);
       currentSound = "CashFail";
@@ -85,6 +91,9 @@ public final class ScanSoundPlayer
     if (currentSound != "Scan") {
 
       fileDescriptor = this.activity.getResources().openRawResourceFd(R.raw.beep);
+      if (player != null) {
+        player.release();
+      }
       player = createPlayer(this.activity);
       currentSound = "Scan";
     }
@@ -181,14 +190,16 @@ public final class ScanSoundPlayer
 
     if (player != null) {
 
-      // Release runs one second later on a Handler bound to the calling thread's Looper. The
-      // runnable reads the player field at that time.
+      // Release runs one second later on a Handler bound to the calling thread's Looper, on the
+      // player held now; the next sound builds a new player.
+      final MediaPlayer closing = player;
+      player = null;
+      currentSound = null;
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-          player.release();
-          player.setOnErrorListener(null);
-          player = null;
+          closing.release();
+          closing.setOnErrorListener(null);
         }
       }, 1000);
     }

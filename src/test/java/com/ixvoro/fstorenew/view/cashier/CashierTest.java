@@ -101,6 +101,26 @@ public class CashierTest extends AppTest {
         assertEquals("¥5.50", ((TextView) main.findViewById(R.id.tvCurrentPrice)).getText().toString());
     }
 
+    /** The scan sound's player fails while it plays: it is released, and the next scan sounds through a new one. */
+    @Test
+    public void scanSoundIsBuiltAgainAfterItsPlayerFails() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger players = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo sound = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0);
+            if (players.incrementAndGet() == 1) {
+                sound.scheduleErrorAtOffset(100, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return sound;
+        });
+        MainActivity main = main();
+        till(main);
+        showBarcode(main.findViewById(R.id.scanPreview), "6901234567892");
+        await(() -> CashierCart.getInstance().getSkus().size() == 1 && players.get() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        showBarcode(main.findViewById(R.id.scanPreview), "6901234567908");
+        await(() -> CashierCart.getInstance().getSkus().size() == 2 && players.get() == 2);
+    }
+
     /** The camera sees a barcode held at 45 degrees in a scan frame taller than wide (a square frame on a 16:10 tablet): it is read. */
     @Test
     public void tiltedBarcodeInATallFrameIsRead() throws Exception {
@@ -321,6 +341,8 @@ public class CashierTest extends AppTest {
     @Test
     public void scannedAlipayCodePaysTheSale() throws Exception {
         server.state().table("stores").get(1001).addProperty("storePayment", 1);
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity main = main();
         PayScanFragment scan = scanTab(main);
         PayActivity pay = (PayActivity) scan.getActivity();
@@ -338,6 +360,8 @@ public class CashierTest extends AppTest {
         assertEquals("281234567890123456", method.get("paymentCode").getAsString());
         assertEquals(119, goods("6901234567892").get("stockNum").getAsInt());
         assertEquals(View.GONE, main.findViewById(R.id.imCash).getVisibility());
+        // the scan sound's player is released when the success sound takes its place
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
     }
 
     /** Job 5/6: a scanned payment still pending when 撤单 shows (30 s) is cancelled: cancelled at the server, stock and cart kept. */
