@@ -142,6 +142,11 @@ public class TimeselectorActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
+        // The wheels, the end date and the text watchers are set up on the first start only, so a
+        // return to the screen keeps the user's selection.
+        if (yearAdapter != null) {
+            return;
+        }
         // Order matters. initYearWheel sets currentYear, which updateMonthWheel reads.
         // updateMonthWheel sets currentMonth, which updateDayWheel reads. nowMillis must already
         // hold its final value, because handleExtras may change it.

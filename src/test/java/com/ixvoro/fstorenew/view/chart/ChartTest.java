@@ -150,6 +150,16 @@ public class ChartTest extends AppTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
         TextView chosen = picker.findViewById(R.id.activity_screen_tv_month_date);
         await(() -> month.equals(chosen.getText().toString()));
+        // the user leaves the app a moment and comes back: the choice stays, on the wheels too
+        int year = ((com.contrarywind.view.WheelView) wheel).getCurrentItem();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(picker);
+        system.callActivityOnStop(picker);
+        system.callActivityOnRestart(picker);
+        system.callActivityOnStart(picker);
+        system.callActivityOnResume(picker);
+        assertEquals(month, chosen.getText().toString());
+        assertEquals(year, ((com.contrarywind.view.WheelView) wheel).getCurrentItem());
         picker.findViewById(R.id.activity_screen_tv_complete).performClick();
         Fragment top = a.getSupportFragmentManager().getFragments().get(0);
         await(() -> top.getChildFragmentManager().findFragmentByTag("BusinessTrendFragment3") != null
